@@ -1,0 +1,24 @@
+package com.calvevo.download;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public final class IoUtils
+{
+	/**
+	 * A null argument is ignored, and errors from close are swallowed.
+	 */
+	public static void closeQuietly(RandomAccessFile obj)
+	{
+		if (obj != null)
+		{
+			try
+			{
+				obj.close();
+			}
+			catch (IOException ignored)
+			{
+			}
+		}
+	}
+}

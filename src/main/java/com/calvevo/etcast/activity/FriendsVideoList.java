@@ -1,0 +1,379 @@
+package com.calvevo.etcast.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calvevo.etcast.EtcastApplication;
+import com.calvevo.etcast.R;
+import com.calvevo.etcast.adapter.RealTimeListAdapter2;
+import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.etcast.config.ServerConfig;
+import com.calvevo.etcast.model.PeopleInfo;
+import com.calvevo.etcast.model.SubChannelInfo;
+import com.calvevo.etcast.util2.UserInfoUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FriendsVideoList extends Activity
+{
+	private Context context;
+	ArrayList<SubChannelInfo> fetchedVideos;
+	/**
+	 * 视频列表加载动画弹出框
+	 */
+	private ProgressDialog loadingDialog;
+
+	Intent intent;
+	private ArrayList<SubChannelInfo> videos;
+	RealTimeListAdapter2 adapter;
+
+	private PullToRefreshListView listView;
+
+	/**
+	 * 消息处理器
+	 */
+	Handler handler = new Handler()
+	{
+		@Override
+		public final void handleMessage(Message msg)
+		{
+			// 更新列表
+			switch (msg.what)
+			{
+				case 2:
+					adapter.notifyDataSetChanged();
+					listView.o();
+					break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+	/**
+	 * 数据分页加载显示当前页数
+	 */
+	private int page = 1;
+	/**
+	 * 刷新加载更多
+	 */
+	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g()
+	{
+
+		// Runs on the executor; clears the list and resets paging to the first page before
+		// reloading, so the request sends start=1.
+		public void a()
+		{
+			// 重置当前页面，加载数据
+			EtcastApplication.taskExecutor.execute(new Runnable()
+			{
+				public final void run()
+				{
+					videos = null;
+					page = 1;
+					loadVideos();
+				}
+			});
+		}
+
+		// Appends the next page, using whatever page value the last successful parse left behind.
+		public void b()
+		{
+			// 加载数据
+			EtcastApplication.taskExecutor.execute(new Runnable()
+			{
+				public final void run()
+				{
+					loadMoreVideos();
+				}
+			});
+		}
+	};
+	/**
+	 * list点击事件
+	 */
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+	{
+		public final void onItemClick(AdapterView<?> parent, View view, int position,
+				long id)
+		{
+
+			// Only a null list returns early; position indexes videos directly, so it must match
+			// the adapter's rows.
+			if (videos == null || videos.size() < 0)
+			{
+				return;
+			}
+			SubChannelInfo info = videos.get(position);
+			videoType = info.getType();
+			// A type equal to typeB opens TvPlayerActivity; every other type, including typeA,
+			// opens LiveTvPlayerActivity.
+			if(videoType.equals(ServerConfig.typeB)){
+				intent = new Intent(context, TvPlayerActivity.class);
+			}else{
+				intent = new Intent(context, LiveTvPlayerActivity.class);
+			}
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("subChanelInfo", info);
+			bundle.putBoolean("BelongToMe", true);
+			
+			intent.putExtras(bundle);
+			context.startActivity(intent);
+		}
+	};
+	private String friendId;
+	private TextView friendNameView;
+	String videoType;
+	private PeopleInfo peopleInfo;
+
+	/**
+	 * 加载视频列表
+	 */
+	private void loadVideos()
+	{
+		// The list is replaced with an empty one at once, before the fetch finishes, so clicks in
+		// between see no items.
+		videos = new ArrayList<SubChannelInfo>();
+
+		EtcastApplication.taskExecutor.execute(new Runnable()
+		{
+
+			@Override
+			public void run()
+			{
+				// With an empty friendId no request is made and the loading dialog is not
+				// dismissed.
+				if (friendId != null && !friendId.equals(""))
+				{
+					try
+					{
+						videos = fetchVideoList();
+						// The adapter and views are touched only on the UI thread. If the fetch
+						// throws, no adapter is bound.
+						runOnUiThread(new Runnable()
+						{
+
+							@Override
+							public void run()
+							{
+								bindAdapter();
+								loadingDialog.dismiss();
+								loadingDialog.cancel();
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * 加载下一页并追加到列表
+	 */
+	private void loadMoreVideos()
+	{
+		EtcastApplication.taskExecutor.execute(new Runnable()
+		{
+			public final void run()
+			{
+				try
+				{
+					// Reads the fetchedVideos field that this call fills, not its return value.
+					fetchVideoList();
+
+					if (fetchedVideos != null)
+					{
+						for (SubChannelInfo item : fetchedVideos)
+						{
+							adapter.addItem(item);
+						}
+					}
+					// Message 2 makes the handler refresh the list on the UI thread after items
+					// are appended here.
+					handler.obtainMessage(2).sendToTarget();
+				}
+				catch (Exception localException)
+				{
+					localException.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 返回
+	 */
+	public void FriendVideoList_back(View v)
+	{
+		System.gc();
+		finish();
+	}
+
+	/**
+	 * 视频列表适配器
+	 */
+	public final void bindAdapter()
+	{
+
+		adapter = new RealTimeListAdapter2(context, videos);
+		listView.a(adapter);
+		adapter.notifyDataSetChanged();
+		listView.o();
+	}
+
+	/**
+	 * 获取好友视频列表
+	 */
+	public final synchronized ArrayList<SubChannelInfo> fetchVideoList() throws Exception
+	{
+		fetchedVideos = new ArrayList<SubChannelInfo>();
+
+		String userId = friendId;
+		// start is the page number, not a row offset. After a non-empty reply on page 1 it becomes
+		// 2 for the next call.
+		int start = page;
+		int limit = ServerConfig.pageSize;
+
+		String uri = ServerConfig.baseUrl + "AppFriendAction!getFriendVideoList.action";
+		HttpPost post = new HttpPost(uri);
+
+		// 添加请求参数
+		MultipartEntity reqEntity = new MultipartEntity();
+		StringBody userName = new StringBody(userId);
+		reqEntity.addPart("fid", userName);
+
+		StringBody start_p = new StringBody(start + "");
+		reqEntity.addPart("start", start_p);
+
+		StringBody limit_p = new StringBody(limit + "");
+		reqEntity.addPart("limit", limit_p);
+
+		HttpClient client = HttpClientFactory.createHttpClient();
+		post.setEntity(reqEntity);
+		HttpResponse response = client.execute(post); // 执行请求
+
+		// 请求响应码
+		response.getStatusLine().getStatusCode();
+		// 读取请求响应内容
+
+		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response
+				.getEntity().getContent(), "UTF_8"));
+		// Only the first line of the body is read, so the whole JSON must be on one line.
+		String jsonDataString = bufferedReader.readLine();
+
+		if (jsonDataString != null && !jsonDataString.equals(""))
+		{
+			JSONObject jsonData = new JSONObject(jsonDataString);
+
+			// 返回数据不为空时页数加一，下次加载下一页
+			if (jsonData.length() > 0)
+			{
+				page++;
+			}
+			if (jsonData.getString("success").equals("true"))
+			{
+				// news认为是JSONArray
+				JSONArray news = new JSONArray(jsonData.getString("list"));
+				// A missing key throws and aborts the whole page. Items already added remain in
+				// fetchedVideos.
+				for (int i = 0; i < news.length(); i++)
+				{
+					JSONObject newsData = new JSONObject(news.getString(i));
+
+					SubChannelInfo data = new SubChannelInfo();
+
+					data.setId(newsData.getInt("id"));
+					data.setTitle(newsData.getString("title"));
+					data.setType(newsData.getString("type"));
+
+					// liveTime and user arrive as JSON text and are parsed again as objects.
+					JSONObject liveTimeObj = new JSONObject(newsData.getString("liveTime"));
+					String liveTime = liveTimeObj.getString("time");
+					data.setLiveTime(liveTime);
+					data.setPlayTime(newsData.getString("playTime"));
+					data.setDescribe(newsData.getString("describe"));
+					data.setPlayCount(newsData.getString("playCount"));
+					data.setPraiseCount(newsData.getString("praiseCount"));
+
+					if (data.getType().equals(ServerConfig.typeA))
+					{
+						data.setPlayUrl(newsData.getString("liveUrl"));
+					}
+					else
+					{
+						data.setPlayUrl(newsData.getString("videoUrl"));
+					}
+					data.setLiveImgUrl(newsData.getString("liveImgUrl"));
+
+					JSONObject userJsonObj = new JSONObject(newsData.getString("user"));
+					data.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
+					data.setNickName(userJsonObj.getString("nickName"));
+					data.setUserName(userJsonObj.getString("userName"));
+					fetchedVideos.add(data);
+
+				}
+			}
+			else
+			{
+				SelectCompany.showToastResId(R.string.Data_back_to_fail);
+			}
+		}
+		else
+		{
+			SelectCompany.showToastResId(R.string.Data_access_failed);
+		}
+
+		return fetchedVideos;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.friend_video_list);
+		context = this;
+
+		this.loadingDialog = UserInfoUtil.showProgressDialog(this.context,
+				R.string.Strive_Loading);
+		Intent intent = getIntent();
+		peopleInfo = (PeopleInfo) intent.getSerializableExtra("peopleInfo");
+		// Requires the "peopleInfo" extra; the concatenation gives a non-null string.
+		friendId = peopleInfo.getId() + "";
+
+		friendNameView = (TextView) this.findViewById(R.id.friend_name);
+		friendNameView.setText(peopleInfo.getNickName());
+
+		// 列表定义
+		listView = (PullToRefreshListView) this.findViewById(R.id.FriendVideoListView);
+		listView.a(PullToRefreshBase.c.BOTH);
+		listView.a(refreshListener);
+		listView.a(itemClickListener);
+		loadVideos();
+
+	}
+}

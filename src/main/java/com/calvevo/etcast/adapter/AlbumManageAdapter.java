@@ -1,0 +1,155 @@
+package com.calvevo.etcast.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.calvevo.etcast.EtcastApplication;
+import com.calvevo.etcast.R;
+import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.etcast.config.ServerConfig;
+import com.calvevo.etcast.model.ShareContent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+
+public class AlbumManageAdapter extends BaseAdapter {
+
+	final class AlbumViewHolder {
+		ImageView imageView;
+		ProgressBar progressBar;
+		ImageView deleteButton;
+	}
+
+	private Context context;
+	private ArrayList<ShareContent> photos;
+	private LayoutInflater inflater = null;
+	Handler handler;
+
+	public AlbumManageAdapter(Context context, ArrayList<ShareContent> photos, Handler aHandler) {
+		this.context = context;
+		this.photos = photos;
+		this.handler = aHandler;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return photos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		AlbumViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.album_manage_item, parent, false);
+			holder = new AlbumViewHolder();
+			assert convertView != null;
+			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+			holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_photo);
+			convertView.setTag(holder);
+		} else {
+			holder = (AlbumViewHolder) convertView.getTag();
+		}
+		final AlbumViewHolder currentHolder = holder;
+		EtcastApplication.imageLoader.a(photos.get(position).getUrl(), holder.imageView, EtcastApplication.thumbnailOptions,
+				new com.b.a.b.f.c() {
+					@Override
+					public void a(com.b.a.b.a.b failReason) {
+						currentHolder.progressBar.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void a() {
+						currentHolder.progressBar.setProgress(0);
+						currentHolder.progressBar.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void a(String imageUri, View view, Bitmap loadedImage) {
+						currentHolder.progressBar.setVisibility(View.GONE);
+					}
+				}, new com.b.a.b.f.b() {
+					@Override
+					public void a(int current, int total) {
+						currentHolder.progressBar.setProgress(Math.round(100.0f * current / total));
+					}
+				});
+		if (photos.get(position).getTitle().equals("-1")) {
+			holder.deleteButton.setVisibility(View.GONE);
+		} else {
+			holder.deleteButton.setVisibility(View.VISIBLE);
+		}
+		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EtcastApplication.taskExecutor.execute(new Runnable() {
+					boolean done = false;
+
+					@Override
+					public void run() {
+						try {
+							final String id2 = new StringBuilder(String.valueOf(photos.get(position).getTitle())).toString();
+							photos.remove(photos.get(position));
+							Log.e("---------------------MineRealTimeListAdapter", "当前点击的ID=");
+							Message message = new Message();
+							message.what = 1;
+							handler.sendMessage(message);
+							while (!done) {
+								String urlPost = new StringBuilder(String.valueOf(ServerConfig.baseUrl))
+										.append("AppUserAction!delVipUserImgs.action").toString();
+								HttpPost httpPost = new HttpPost(urlPost);
+								MultipartEntity reqEntity = new MultipartEntity();
+								reqEntity.addPart("imgid", new StringBody(id2, Charset.forName("UTF-8")));
+								HttpClient httpClient = HttpClientFactory.create();
+								httpPost.setEntity(reqEntity);
+								HttpResponse response = httpClient.execute(httpPost);
+								response.getStatusLine().getStatusCode();
+								BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
+										.getContent(), "UTF_8"));
+								String str = reader.readLine();
+
+								if (str != null && str.indexOf("true") > 0) {
+									done = true;
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+				});
+			}
+		});
+
+		return convertView;
+	}
+}

@@ -1,0 +1,38 @@
+package com.calvevo.etcast.api.recommend;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+
+import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.etcast.config.ServerConfig;
+
+/**
+ * 推荐
+ * 
+ */
+public final class RecommendRequest {
+
+	public static String fetchRecommend(String type) throws Exception {
+		String result = "";
+		String url = ServerConfig.baseUrl + "AndroidAction!getRecommend.action";
+		HttpPost post = new HttpPost(url);
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("type", new StringBody(type));
+		HttpClient client = HttpClientFactory.getClient();
+		post.setEntity(entity);
+		HttpResponse httpResponse = client.execute(post);
+		httpResponse.getStatusLine().getStatusCode();
+		// 获取返回数据
+		BufferedReader br = new BufferedReader(new InputStreamReader(
+				httpResponse.getEntity().getContent(), "UTF_8"));
+		String temp = br.readLine();
+		result = temp;
+		return result;
+	}
+}

@@ -1,0 +1,93 @@
+package com.calvevo.etcast.base;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 滚动textView
+public class VerticalScrollTextView extends TextView {
+
+	private float scrollOffset = 0.0f;
+
+	private Paint paint = new Paint();
+
+	private List<String> list = new ArrayList<String>();
+
+	private float viewWidth;
+
+	public VerticalScrollTextView(Context paramContext,
+			AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+
+	}
+
+	/**
+	 * Lines start just below the bottom edge and move up 0.3 px per drawn frame. invalidate on
+	 * every draw keeps the scrolling going.
+	 */
+	public void onDraw(Canvas canvas) {
+		if (list.size() != 0) {
+			paint.setTextSize(40f);
+			for (int i = 0; i < list.size(); i++) {
+				canvas.drawText(list.get(i), 0,
+						getHeight() + (i + 1) * paint.getTextSize()
+								- scrollOffset + 30, paint);
+			}
+			invalidate();
+
+			scrollOffset = scrollOffset + 0.3f;
+			// Restarts once the last line has passed the top: with 3 lines of size 40 in a 200 px
+			// view, that happens at offset 320.
+			if (scrollOffset >= (list.size() * paint.getTextSize() + getHeight())) {
+				scrollOffset = 0.0f;
+			}
+		}
+
+	}
+
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int mMode = MeasureSpec.getMode(widthMeasureSpec);
+
+		// Only an exact width is accepted; any other mode throws.
+		if (mMode != MeasureSpec.EXACTLY) {
+			throw new IllegalStateException(
+					"ScrollLayout only canmCurScreen run at EXACTLY mode!");
+		}
+
+		String str = getText().toString();
+		// Empty text returns early and leaves the previous lines in place.
+		if (str == null | str.length() == 0) {
+			return;
+		}
+
+		list.clear();
+
+		// 每12个字符分为一行
+		StringBuilder sb = null;
+		// Text is cut every 12 characters; a line is added to the list when its twelfth character
+		// is appended.
+		for (int i = 0; i < str.length(); i++) {
+			if (i % 12 == 0) {
+				sb = new StringBuilder();
+			}
+			if (i % 12 <= 11) {
+				sb.append(str.charAt(i));
+			}
+			if (i % 12 == 11) {
+				list.add(sb.toString());
+			}
+		}
+
+		Log.e("textviewscroll", list.size() + "");
+
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.calvevo.etcast.config;
+
+public abstract class ServerConfig {
+
+    public static String serverHost = "203.0.113.10";
+
+    /**
+     * Built once when the class loads; changing serverHost later does not update baseUrl, and
+     * serverUrl is a separate literal.
+     */
+    public static String baseUrl = "http://" + serverHost + ":8080/newetcast/";
+
+    public static String serverUrl = "http://203.0.113.10:8080/newetcast/";
+
+    public static String cachedServerUrl = null;
+
+    /**
+     * Several of these values repeat, so a value alone does not tell which field it came from.
+     */
+    public static String typeA = "1";
+    public static String typeB = "3";
+    public static String typeC = "2";
+    public static String typeD = "4";
+    public static String typeE = "1";
+    public static String typeF = "5";
+    public static String typeG = "1";
+    public static String typeH = "2";
+    public static int pageSize = 10;
+    public static String testRtmpUrl = "rtmp://203.0.113.20/live/test";
+}

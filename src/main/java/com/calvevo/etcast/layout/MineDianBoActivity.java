@@ -1,0 +1,382 @@
+package com.calvevo.etcast.layout;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+
+import com.calvevo.etcast.EtcastApplication;
+import com.calvevo.etcast.R;
+import com.calvevo.etcast.activity.LiveTvPlayerActivity;
+import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.adapter.RealTimeListAdapter2;
+import com.calvevo.etcast.api.DeleteLiveVideoApi;
+import com.calvevo.etcast.api.MyVideoListRequest;
+import com.calvevo.etcast.base.MyActivity;
+import com.calvevo.etcast.config.CacheKeys;
+import com.calvevo.etcast.model.SubChannelInfo;
+import com.calvevo.etcast.util2.FileCacheUtil;
+import com.calvevo.etcast.util2.NetworkUtil;
+import com.calvevo.etcast.util2.UserInfoUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MineDianBoActivity extends MyActivity{
+	private PullToRefreshListView listView;
+	Context context9;
+	private String url2;
+	ArrayList<SubChannelInfo> fetchedChannels;
+	private ProgressDialog progressDialog;
+	public static boolean isLoaded = false;
+	private ArrayList<SubChannelInfo> channels;
+	RealTimeListAdapter2 adapter;
+	
+	/**
+	 * When sent what 1 with a video id as obj, shows a delete confirmation. The dialog is built on
+	 * the parent activity, the same one the progress dialog in onCreate uses.
+	 */
+	Handler deleteHandler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case 1:
+				final String videoId = (String) msg.obj;
+				final MineDianBoActivity activity = MineDianBoActivity.this;
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity.getParent());
+				builder.setMessage(R.string.Are_you_sure_you_want_to_delete_this);
+				builder.setTitle(R.string.Tips);
+				builder.setPositiveButton(R.string.OK, new android.content.DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog,int which)
+					{
+						dialog.dismiss();
+						activity.adapter.notifyDataSetChanged();
+						// The delete request goes to the shared executor so that no network call
+						// runs on the main thread.
+						EtcastApplication.taskExecutor.execute(new Runnable()
+						{
+							boolean done = false;
+							public void run()
+							{
+								try
+								{
+									// retry until the server confirms the deletion
+									while((!done))
+									{
+										String jsonStr = DeleteLiveVideoApi.delMyLiveVideo(videoId);
+										// A reply counts as confirmed only when "true" occurs
+										// after its first character. A null reply or any other
+										// body sends the request again, and an exception ends the
+										// loop without confirmation.
+										if((jsonStr!=null)&&(jsonStr.indexOf("true")>0))
+										{
+											done = true;
+										}
+									}
+								} catch (Exception e)
+								{
+									e.printStackTrace();
+								}
+							}
+						});
+					}
+				});
+				builder.setNegativeButton(R.string.Cancel, new android.content
+						.DialogInterface.OnClickListener()
+				{
+					public void onClick(DialogInterface dialog,int which)
+					{
+						dialog.dismiss();
+					}
+				});
+				AlertDialog alert = builder.create();
+				alert.show();
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+	
+	/**
+	 * Created during construction, so it runs on the main thread. Background tasks post here to
+	 * touch the list. Both codes do the same: redraw rows and close the pull indicator.
+	 */
+	Handler refreshHandler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{
+			case 1:
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				break;
+			case 2:
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				break;
+			}
+		}
+	};
+
+	private View.OnClickListener viewClickListener = new View.OnClickListener()
+	{
+		public void onClick(View v)
+		{
+			switch (v.getId())
+			{
+			default:
+			}
+			
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{	
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.player_exhibition);
+		context9 = this;
+		progressDialog = UserInfoUtil.showProgressDialog(getParent(),
+				R.string.Strive_Loading);
+		url2 = UserInfoUtil.getUserId();
+	
+		listView = (PullToRefreshListView) findViewById(R.id.mineExhibition_list);
+		// BOTH enables pull-down, which reloads from page 1, and pull-up, which appends the next
+		// page.
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
+		loadData();
+
+	}
+	
+	
+	/** 加载后台数据 **/
+	private void loadData() {
+		// Replaces the list with a fresh load. With no user id, nothing is requested.
+		channels = new ArrayList<SubChannelInfo>();
+	
+		EtcastApplication.taskExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				if (url2 == null || url2.equals(""))
+					return;
+				
+				try {
+					channels = fetchChannels();
+					// The list view and adapter are only touched on the main thread, hence this
+					// hop back after the fetch.
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							
+							getThumbBytes();
+							progressDialog.dismiss();
+							progressDialog.cancel();
+
+						}
+					});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * Rebinds the adapter, redraws and ends any pull indicator. It must run on the main thread.
+	 */
+	public  void getThumbBytes() {
+		listView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+		listView.onRefreshComplete();
+
+	}
+	
+	/** 加载后台数据 **/
+	public  synchronized ArrayList<SubChannelInfo> fetchChannels()
+			 throws Exception
+	{
+	
+		// Synchronized because the initial load, pull-down and pull-up all call this from executor
+		// threads and share page and fetchedChannels. Each call builds a new list, which stays
+		// empty when nothing loads.
+		fetchedChannels = new ArrayList<SubChannelInfo>();
+		String jsonStr = null;
+		if(NetworkUtil.isNetworkConnected(context9))
+    	{
+			// Only an expired cache triggers a request, and that reply overwrites the single
+			// cached entry. With a fresh cache or no network, only page 1 is served from the cache
+			// and later pages return empty.
+			if(FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache, context9))
+			{
+				jsonStr = MyVideoListRequest.fetchMyVideoList(url2,page);
+				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context9);
+			}else{
+				if(page!=1)
+					return fetchedChannels;
+				jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context9));
+			}
+    	}else{
+			if(page!=1)
+				return fetchedChannels;
+    		jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context9));
+    	}
+		
+		if (jsonStr != null && !jsonStr.equals("")) {
+			JSONObject resultObj = new JSONObject(jsonStr);
+			// page advances once per non-empty reply, even a failed one. Example: the first load
+			// requests page 1 and leaves page at 2, so the next pull-up asks for page 2.
+			if(resultObj.length()>0)
+				page++;
+			if (resultObj.getString("success").equals("true")) {
+				// getString throws on any missing key, so one incomplete item abandons the whole
+				// page. Callers catch and log it.
+				JSONArray listArray = new JSONArray(resultObj.getString("list"));
+				for (int i = 0; i < listArray.length(); i++) {
+
+					resultObj = new JSONObject(listArray.getString(i));
+					SubChannelInfo channelInfo = new SubChannelInfo();
+					channelInfo.setId(resultObj.getInt("id"));
+					channelInfo.setPushUrl(resultObj
+							.getString("liveTemplatePath"));
+					channelInfo.setName(resultObj.getString("name"));
+					channelInfo.setRtmpUrl(resultObj.getString("pwd"));
+					channelInfo.setType(resultObj.getString("type"));
+					channelInfo.setDate(resultObj.getString("date"));
+					channelInfo.setLiveTime(resultObj.getString("liveTime"));
+					channelInfo.setDescribe(resultObj.getString("describe"));
+					channelInfo.setPlayCount(resultObj.getString("playCount"));
+					channelInfo
+							.setPraiseCount(resultObj.getString("praiseCount"));
+					channelInfo.setZbFilePath(resultObj.getString("playWebPath"));
+					channelInfo
+							.setLogoImgUrl(resultObj.getString("logoImgUrl"));
+					channelInfo.setScreenShotsImgUrl(resultObj
+							.getString("screenShotsImgUrl"));
+					channelInfo
+							.setOwnerAvatar(resultObj.getString("nickName"));
+					channelInfo.setReplayUrl(resultObj.getString("commentCount"));
+					channelInfo.setStreamUrl(resultObj.getString("playTime"));
+					channelInfo
+							.setOwnerName(resultObj.getString("userName"));
+					fetchedChannels.add(channelInfo);
+				}
+			} else {
+				SelectCompany.showToastResId(R.string.Data_back_to_fail);
+			}
+		} else {
+			SelectCompany.showToastResId(R.string.Data_access_failed);
+		}
+
+		return fetchedChannels;
+	}
+	
+	/**
+	 * One-based number of the next page to request; pull-down resets it to 1.
+	 */
+	private int page = 1;
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2()
+	{
+		public void onPullDownToRefresh()
+		{
+
+			EtcastApplication.taskExecutor.execute(new Runnable()
+			{
+				public void run()
+				{
+					// loadData queues its own task, so this one only resets state. channels stays
+					// null until that fetch lands.
+					channels = null;
+					page = 1;
+					loadData();
+				}
+			});
+		}
+
+		public void onPullUpToRefresh()
+		{
+			EtcastApplication.taskExecutor.execute(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						// Reads the fetchedChannels field this call just set. New rows go to the
+						// adapter only, while channels keeps the items of the last full load.
+						fetchChannels();
+						if (fetchedChannels != null)
+						{
+							for (SubChannelInfo channel : fetchedChannels)
+							{
+								adapter.addItem(channel);
+							}
+
+						}
+						Message msg = refreshHandler.obtainMessage(2);
+						msg.sendToTarget();
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+
+				}
+			});
+		}
+	};
+
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
+	{
+		public void onItemClick(AdapterView<?> parent,View view,
+				int position,long id)
+		{
+			if (channels != null && channels.size() >= 0)
+			{
+				// position indexes channels, the list from the last full load. The bundle keys
+				// must match those LiveTvPlayerActivity reads.
+				SubChannelInfo channelInfo = (SubChannelInfo) channels.get(position);
+				Intent intent = new Intent(context9, LiveTvPlayerActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable(("subChanelInfo"), channelInfo);
+				bundle.putBoolean(("BelongToMe"), true);
+				intent.putExtras(bundle);
+				context9.startActivity(intent);
+			}
+
+		}
+	};
+	ExpandableListView.OnChildClickListener childClickListener = 
+			new ExpandableListView.OnChildClickListener()
+	{
+		public boolean onChildClick(ExpandableListView parent,View v,
+				int groupPosition,int childPosition,long id)
+		{
+
+			// Returning true marks the click handled. The player is started without extras.
+			Intent intent = new Intent(context9, LiveTvPlayerActivity.class);
+			context9.startActivity(intent);
+			return true;
+		}
+	};
+}

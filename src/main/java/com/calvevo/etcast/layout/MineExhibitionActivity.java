@@ -1,0 +1,295 @@
+package com.calvevo.etcast.layout;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+
+import com.calvevo.etcast.EtcastApplication;
+import com.calvevo.etcast.R;
+import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.activity.TvPlayerActivity;
+import com.calvevo.etcast.adapter.RealTimeListAdapter2;
+import com.calvevo.etcast.api.MyVideoListRequest;
+import com.calvevo.etcast.base.MyActivity;
+import com.calvevo.etcast.config.CacheKeys;
+import com.calvevo.etcast.model.SubChannelInfo;
+import com.calvevo.etcast.util2.FileCacheUtil;
+import com.calvevo.etcast.util2.NetworkUtil;
+import com.calvevo.etcast.util2.UserInfoUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MineExhibitionActivity extends MyActivity {
+	private PullToRefreshListView listView;
+	Context context10;
+	private String url3;
+	ArrayList<SubChannelInfo> fetchedChannels;
+	private ProgressDialog progressDialog;
+	public static boolean isLoaded = false;
+	private ArrayList<SubChannelInfo> channels;
+
+	RealTimeListAdapter2 adapter;
+
+	/**
+	 * Runs on the main thread. Code 1 redraws rows without ending a pull indicator.
+	 */
+	Handler messageHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				adapter.notifyDataSetChanged();
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	private View.OnClickListener viewClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+
+			default:
+
+			}
+
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		this.setContentView(R.layout.player_exhibition);
+		context10 = this;
+		progressDialog = UserInfoUtil.showProgressDialog(getParent(),
+				R.string.Strive_Loading);
+		url3 = UserInfoUtil.getUserId();
+
+		listView = (PullToRefreshListView) findViewById(R.id.mineExhibition_list);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
+		loadData();
+
+	}
+
+	/** 加载后台数据 **/
+	private void loadData() {
+		// Replaces the list with a fresh load. With no user id, nothing is requested.
+		channels = new ArrayList<SubChannelInfo>();
+
+		EtcastApplication.taskExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				if (url3 == null || url3.equals(""))
+					return;
+
+				try {
+					channels = fetchChannels();
+					// The list view and adapter are only touched on the main thread, hence this
+					// hop back after the fetch.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+
+							getThumbBytes();
+							progressDialog.dismiss();
+							progressDialog.cancel();
+
+						}
+					});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	public void getThumbBytes() {
+		listView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+		listView.onRefreshComplete();
+
+	}
+
+	/** 加载后台数据 **/
+	public synchronized ArrayList<SubChannelInfo> fetchChannels()
+			throws Exception {
+
+		// Synchronized because all loads run on executor threads and share page and
+		// fetchedChannels.
+		fetchedChannels = new ArrayList<SubChannelInfo>();
+		// page is raised before any request, even one served from the cache, so it names the page
+		// being fetched. Example: page is 0 after create or pull-down, the first load requests
+		// page 1, and the next pull-up requests page 2.
+		page++;
+		String jsonStr = null;
+		if(NetworkUtil.isNetworkConnected(context10))
+    	{
+    		// Only an expired cache triggers a request. With a fresh cache or no network, every
+    		// call at any page returns the single cached reply.
+    		if(FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context10))
+    		{
+    			jsonStr = MyVideoListRequest.fetchMyVideoList(url3,page);
+    			FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context10);
+    		}else{
+    			jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
+    		}		
+    	}else{
+    		jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
+    	}
+		
+		if (jsonStr != null && !jsonStr.equals("")) {
+			JSONObject resultObj = new JSONObject(jsonStr);
+
+			if (resultObj.getString("success").equals("true")) {
+				JSONArray listArray = new JSONArray(
+						resultObj.getString("list"));
+				for (int i = 0; i < listArray.length(); i++) {
+
+					// getString throws on any missing key, so one incomplete item abandons the
+					// whole page. Callers catch and log it.
+					resultObj = new JSONObject(listArray.getString(i));
+					SubChannelInfo channelInfo = new SubChannelInfo();
+					channelInfo.setId(resultObj.getInt("id"));
+					channelInfo.setPushUrl(resultObj
+							.getString("liveTemplatePath"));
+					channelInfo.setName(resultObj.getString("name"));
+					channelInfo.setRtmpUrl(resultObj.getString("pwd"));
+					channelInfo.setType(resultObj.getString("type"));
+					channelInfo.setDate(resultObj.getString("date"));
+					channelInfo.setLiveTime(resultObj.getString("liveTime"));
+					channelInfo.setDescribe(resultObj.getString("describe"));
+					channelInfo.setPlayCount(resultObj.getString("playCount"));
+					channelInfo.setPraiseCount(resultObj
+							.getString("praiseCount"));
+					channelInfo.setZbFilePath(resultObj
+							.getString("zbFilePath"));
+					channelInfo.setLogoImgUrl(resultObj
+							.getString("logoImgUrl"));
+					channelInfo.setScreenShotsImgUrl(resultObj
+							.getString("screenShotsImgUrl"));
+					channelInfo
+							.setOwnerAvatar(resultObj.getString("nickName"));
+					channelInfo.setReplayUrl(resultObj
+							.getString("commentCount"));
+					channelInfo.setStreamUrl(resultObj.getString("playTime"));
+					channelInfo
+							.setOwnerName(resultObj.getString("userName"));
+					fetchedChannels.add(channelInfo);
+				}
+			} else {
+				SelectCompany.showToastResId(R.string.Data_back_to_fail);
+			}
+		} else {
+			SelectCompany.showToastResId(R.string.Data_access_failed);
+		}
+
+		return fetchedChannels;
+	}
+
+	/**
+	 * Number of the last page requested; 0 before the first load and after pull-down.
+	 */
+	private int page = 0;
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
+		public void onPullDownToRefresh() {
+
+			EtcastApplication.taskExecutor.execute(new Runnable() {
+				public void run() {
+					channels = null;
+					page = 0;
+					loadData();
+				}
+			});
+		}
+
+		public void onPullUpToRefresh() {
+			EtcastApplication.taskExecutor.execute(new Runnable() {
+				public void run() {
+					try {
+						fetchChannels();
+						if (fetchedChannels != null) {
+							for (SubChannelInfo channel : fetchedChannels) {
+								adapter.addItem(channel);
+							}
+
+						}
+						// refreshHandler is declared further down, but it is only read when this
+						// task runs, so field order does not matter.
+						Message msg = refreshHandler.obtainMessage(2);
+						msg.sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+			});
+		}
+	};
+
+	/**
+	 * Both codes do the same: redraw rows and close the pull indicator.
+	 */
+	Handler refreshHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				break;
+			case 2:
+				adapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
+				break;
+			}
+		}
+	};
+
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+
+			// position indexes channels, the list from the last full load, which pull-up does not
+			// extend.
+			SubChannelInfo channelInfo = (SubChannelInfo) channels
+					.get(position);
+			Intent intent = new Intent(context10, TvPlayerActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable(("subChanelInfo"), channelInfo);
+			bundle.putBoolean(("BelongToMe"), true);
+			intent.putExtras(bundle);
+			context10.startActivity(intent);
+		}
+	};
+	ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
+		public boolean onChildClick(ExpandableListView parent, View v,
+				int groupPosition, int childPosition, long id) {
+
+			// Returning true marks the click handled. The player is started without extras.
+			Intent intent = new Intent(context10, TvPlayerActivity.class);
+			context10.startActivity(intent);
+			return true;
+		}
+	};
+}
