@@ -18,7 +18,7 @@ import com.calvevo.etcast.api.AccreditLoginApi;
 import com.calvevo.etcast.api.LoginApi;
 import com.calvevo.etcast.api.UserPhotosApi;
 import com.calvevo.etcast.api.UserSpaceRequest;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
 
@@ -177,12 +177,12 @@ public class AccountManage extends SubActivity {
 					// The nick part is encoded as UTF-8 so that non-ASCII nicknames reach the
 					// server intact.
 					reqEntity.addPart("nick", new StringBody(nickName, Charset.forName("UTF-8")));
-			        HttpClient httpClient = HttpClientFactory.createClient();
+			        HttpClient httpClient = HttpUtils.createHttpClient();
 			        httpPost.setEntity(reqEntity);
 			        HttpResponse httpResponse = httpClient.execute(httpPost);
 			        int code = httpResponse.getStatusLine().getStatusCode();
 			        
-			        BufferedReader bReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF_8"));
+			        BufferedReader bReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 					
 			        // Only the first line of the body is read. Success means "true" appears after
 			        // index 0, e.g. {"success":true}; a line starting with "true" takes the else

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.SubActivity;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
 
@@ -102,7 +102,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								reqEntity.addPart("uid", uid);
 								reqEntity.addPart("phone", bPhone);
 
-								HttpClient httpclient = HttpClientFactory.getHttpClient();
+								HttpClient httpclient = HttpUtils.createHttpClient();
 
 								httpPost.setEntity(reqEntity);
 								HttpResponse response = httpclient
@@ -112,7 +112,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(response
 												.getEntity().getContent(),
-												"UTF_8"));
+												"UTF-8"));
 								phoneCodeResponse = reader.readLine();
 								if (phoneCodeResponse != null&&phoneCodeResponse.length()>0) {
 									JSONObject jsonObject = new JSONObject(phoneCodeResponse);
@@ -184,7 +184,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								reqEntity.addPart("uid", uid);
 								reqEntity.addPart("email", bEmail);
 
-								HttpClient httpclient = HttpClientFactory.getHttpClient();
+								HttpClient httpclient = HttpUtils.createHttpClient();
 
 								httpPost.setEntity(reqEntity);
 								HttpResponse response = httpclient
@@ -194,7 +194,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(response
 												.getEntity().getContent(),
-												"UTF_8"));
+												"UTF-8"));
 								emailCodeResponse = reader.readLine();
 								if (emailCodeResponse != null&&emailCodeResponse.length()>0) {
 									JSONObject jsonObject = new JSONObject(emailCodeResponse);
@@ -273,7 +273,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 									reqEntity.addPart("phone", bPhone);
 									reqEntity.addPart("code", bCode);
 
-									HttpClient httpclient = HttpClientFactory.getHttpClient();
+									HttpClient httpclient = HttpUtils.createHttpClient();
 
 									httpPost.setEntity(reqEntity);
 									response = httpclient.execute(httpPost);
@@ -297,7 +297,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 									reqEntity.addPart("email", bPhone);
 									reqEntity.addPart("code", bCode);
 
-									HttpClient httpclient = HttpClientFactory.getHttpClient();
+									HttpClient httpclient = HttpUtils.createHttpClient();
 
 									httpPost.setEntity(reqEntity);
 									response = httpclient.execute(httpPost);
@@ -307,7 +307,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(response
 												.getEntity().getContent(),
-												"UTF_8"));
+												"UTF-8"));
 								String etCastResponse = reader.readLine();
 								if (etCastResponse.indexOf("true") > 0) {
 									runOnUiThread(new Runnable() {

@@ -14,7 +14,7 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.TemplateListAdapter;
 import com.calvevo.etcast.api.LoginApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.ChannelSettings;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -67,7 +67,7 @@ public class ChooseLiveTemplate extends Activity {
 					MultipartEntity multipartEntity = new MultipartEntity();
 					multipartEntity.addPart("uid", new StringBody(userId));
 					multipartEntity.addPart("ltid", new StringBody(ltid));
-					HttpClient client = HttpClientFactory.createClient();
+					HttpClient client = HttpUtils.createHttpClient();
 
 					httpUploadPost.setEntity(multipartEntity);
 
@@ -75,7 +75,7 @@ public class ChooseLiveTemplate extends Activity {
 					httpResponse.getStatusLine().getStatusCode();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(httpResponse.getEntity()
-									.getContent(), "UTF_8"));
+									.getContent(), "UTF-8"));
 					String sResponse = reader.readLine();
 					// Only the first response line is read. Success means "true" appears at index
 					// 1 or later. A null first line throws into the catch below.
@@ -216,14 +216,14 @@ public class ChooseLiveTemplate extends Activity {
 			HttpPost httpUploadPost = new HttpPost(url);
 			MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("uid", new StringBody("1"));
-			HttpClient client = HttpClientFactory.createClient();
+			HttpClient client = HttpUtils.createHttpClient();
 
 			httpUploadPost.setEntity(multipartEntity);
 
 			HttpResponse httpResponse = client.execute(httpUploadPost);
 			httpResponse.getStatusLine().getStatusCode();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent(), "UTF_8"));
+					httpResponse.getEntity().getContent(), "UTF-8"));
 			String sResponse = reader.readLine();
 			if (sResponse == null || sResponse.equals("")) {
 				SelectCompany.showToastResId(R.string.Data_access_failed);

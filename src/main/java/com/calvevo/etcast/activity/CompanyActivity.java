@@ -27,7 +27,7 @@ import com.calvevo.etcast.adapter.LiveListAdapter;
 import com.calvevo.etcast.adapter.RealTimeListAdapter;
 import com.calvevo.etcast.api.UserInfoCountApi;
 import com.calvevo.etcast.api.UserSpaceRequest;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.model.SubChannelInfo;
@@ -551,13 +551,13 @@ import org.json.JSONObject;
 			multipartEntity.addPart("start", new StringBody(offset + ""));
 			multipartEntity.addPart("limit", new StringBody(ServerConfig.pageSize + ""));
 
-			HttpClient httpClient = HttpClientFactory.getHttpClient();
+			HttpClient httpClient = HttpUtils.createHttpClient();
 
 			httpRequest.setEntity(multipartEntity);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int resCode = httpResponse.getStatusLine().getStatusCode();
 			// Only the first line of the body is read, so the JSON must arrive on a single line.
-			result = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF_8")).readLine();
+			result = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8")).readLine();
 		} else {
 			result = UserSpaceRequest.fetchUserSpaceList(String.valueOf(userId), type, status, offset, ServerConfig.pageSize);
 		}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.api.VideoGroupListApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.FileCacheUtil;
@@ -152,7 +152,7 @@ public class ExternalLiveActivity extends Activity {
 									multipartEntity.addPart("myUpload", file);
 								}
 
-								HttpClient client = HttpClientFactory.createClient();
+								HttpClient client = HttpUtils.createHttpClient();
 								httpUploadPost.setEntity(multipartEntity);
 								HttpResponse httpResponse = client
 										.execute(httpUploadPost);
@@ -161,7 +161,7 @@ public class ExternalLiveActivity extends Activity {
 								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(
 												httpResponse.getEntity()
-														.getContent(), "UTF_8"));
+														.getContent(), "UTF-8"));
 								String sResponse = reader.readLine();
 								// Same rule as elsewhere: "true" at index 1 or later on the first
 								// line. A failure is only logged, with no message shown, and a

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.SubActivity;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
 
@@ -87,7 +87,7 @@ public class FindPassWord extends SubActivity {
 							MultipartEntity mpEntity = new MultipartEntity();
 							mpEntity.addPart("uName", new StringBody(uName, Charset.forName("UTF-8")));
 							mpEntity.addPart("type", new StringBody(type));
-							HttpClient httpClient = HttpClientFactory.getHttpClient();
+							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpPost.setEntity(mpEntity);
 							HttpResponse response;
 							response = httpClient.execute(httpPost);
@@ -96,7 +96,7 @@ public class FindPassWord extends SubActivity {
 							response.getStatusLine().getStatusCode();
 							// 服务器返回的消息
 							BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
-									.getContent(), "UTF_8"));
+									.getContent(), "UTF-8"));
 							// Only the first line of the body is read. An empty body gives null,
 							// which throws and ends in the Operation_exception toast.
 							result = reader.readLine();

@@ -17,7 +17,7 @@ import com.b.a.b.c_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.api.UserInfoCountApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -102,7 +102,7 @@ public class FriendInfo extends Activity {
 					mpEntity.addPart("uid", new StringBody(myID));
 					mpEntity.addPart("fid", new StringBody(fid));
 
-					HttpClient httpClient = HttpClientFactory.getHttpClient();
+					HttpClient httpClient = HttpUtils.createHttpClient();
 
 					httpPost.setEntity(mpEntity);
 					HttpResponse response;
@@ -112,7 +112,7 @@ public class FriendInfo extends Activity {
 
 					// 服务器返回的消息
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
-							"UTF_8"));
+							"UTF-8"));
 					result = reader.readLine();
 					Log.e("FriendInfo------------", "myID=" + UserInfoUtil.getUserId() + "fid" + friend.getId()
 							+ "result" + result);

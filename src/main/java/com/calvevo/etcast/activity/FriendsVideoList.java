@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.RealTimeListAdapter2;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.model.SubChannelInfo;
@@ -272,7 +272,7 @@ public class FriendsVideoList extends Activity
 		StringBody limit_p = new StringBody(limit + "");
 		reqEntity.addPart("limit", limit_p);
 
-		HttpClient client = HttpClientFactory.createHttpClient();
+		HttpClient client = HttpUtils.createHttpClient();
 		post.setEntity(reqEntity);
 		HttpResponse response = client.execute(post); // 执行请求
 
@@ -281,7 +281,7 @@ public class FriendsVideoList extends Activity
 		// 读取请求响应内容
 
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response
-				.getEntity().getContent(), "UTF_8"));
+				.getEntity().getContent(), "UTF-8"));
 		// Only the first line of the body is read, so the whole JSON must be on one line.
 		String jsonDataString = bufferedReader.readLine();
 

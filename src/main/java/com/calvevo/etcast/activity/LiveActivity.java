@@ -48,7 +48,7 @@ import com.calvevo.etcast.adapter.CommentListAdapter2;
 import com.calvevo.etcast.api.AddLiveCommentApi;
 import com.calvevo.etcast.api.upload.LiveImageUploader;
 import com.calvevo.etcast.base.CameraView;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.base.MyActivity;
 import com.calvevo.etcast.base.Switch;
 import com.calvevo.etcast.config.ServerConfig;
@@ -293,14 +293,14 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 							MultipartEntity mpEntity = new MultipartEntity();
 							mpEntity.addPart( "liveid", new StringBody(liveid, Charset.forName("UTF-8")));
 							mpEntity.addPart("isLive", new StringBody(isLive));
-							HttpClient httpClient2 = HttpClientFactory.getHttpClient();
+							HttpClient httpClient2 = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
 							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
 							int stateCode = httpResponse2.getStatusLine()
 									.getStatusCode();
 							String data = new BufferedReader(
 									new InputStreamReader(httpResponse2
-											.getEntity().getContent(), "UTF_8")).readLine();
+											.getEntity().getContent(), "UTF-8")).readLine();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -330,12 +330,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 							HttpPost httpRequest = new HttpPost(liveReportUrl);
 							MultipartEntity mpEntity = new MultipartEntity();
 							mpEntity.addPart("liveid", new StringBody(liveid));
-							HttpClient httpClient2 = HttpClientFactory.getHttpClient();
+							HttpClient httpClient2 = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
 							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
 							int stateCode = httpResponse2.getStatusLine().getStatusCode();
 							String data = new BufferedReader(
-									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF_8")).readLine();
+									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF-8")).readLine();
 						} catch (Exception e) {
 							e.printStackTrace();
 							}
@@ -504,14 +504,14 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			MultipartEntity mpEntity = new MultipartEntity();
 			mpEntity.addPart( "liveid", new StringBody( liveId1 ));
 			mpEntity.addPart( "start", new StringBody( lastCommentStart1 ));
-				HttpClient httpClient2 = HttpClientFactory.getHttpClient();
+				HttpClient httpClient2 = HttpUtils.createHttpClient();
 				httpRequest.setEntity(mpEntity);
 				HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
 				int stateCode = httpResponse2.getStatusLine().getStatusCode();
 				String uploadResult = new BufferedReader(
 						new InputStreamReader(
 								httpResponse2.getEntity()
-										.getContent(), "UTF_8")).readLine();
+										.getContent(), "UTF-8")).readLine();
 				// An empty or missing response line makes the method return null. Callers that use
 				// the return value must check for it.
 				if(uploadResult==null||uploadResult.equals("")){
@@ -588,11 +588,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 						String liveServerParamSetURL = ServerConfig.baseUrl
 								+ "AppLiveAction!getRtmpAddr.action";
 						HttpPost httpRequest1 = new HttpPost(liveServerParamSetURL);
-						HttpClient httpClient1 = HttpClientFactory.getHttpClient();
+						HttpClient httpClient1 = HttpUtils.createHttpClient();
 						HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
 						int stateCode = httpResponse1.getStatusLine().getStatusCode();
 						String data = new BufferedReader(new InputStreamReader(
-								httpResponse1.getEntity().getContent(), "UTF_8"))
+								httpResponse1.getEntity().getContent(), "UTF-8"))
 								.readLine();
 						if ((data != null && data.length() > 0)&& (data.indexOf("true") >= 0)) {
 
@@ -958,12 +958,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											mpEntity.addPart("liveVideoInfo.title",new StringBody(title, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.describe",new StringBody(describe, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.shareWay",new StringBody(shareWay));
-											HttpClient httpClient1 = HttpClientFactory.getHttpClient();
+											HttpClient httpClient1 = HttpUtils.createHttpClient();
 											httpRequest1.setEntity(mpEntity);
 											HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
 											int stateCode = httpResponse1.getStatusLine().getStatusCode();
 											String data = new BufferedReader(new InputStreamReader(
-															httpResponse1.getEntity().getContent(), "UTF_8")).readLine();
+															httpResponse1.getEntity().getContent(), "UTF-8")).readLine();
 											Log.e("LiveServerParamSet","-----------result000000----" + data);
 											// Success is detected only by "true" appearing after
 											// the first character of the raw first response line.

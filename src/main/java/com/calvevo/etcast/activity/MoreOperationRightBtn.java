@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.layout.MineCollectActivity;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -95,12 +95,12 @@ public class MoreOperationRightBtn extends Activity
 			         				 MultipartEntity reqEntity = new MultipartEntity();
 			         				 
 			         				 reqEntity.addPart("uid", new StringBody(tUid, Charset.forName(HTTP.UTF_8)));
-			         				 HttpClient httpClient = HttpClientFactory.getHttpClient();
+			         				 HttpClient httpClient = HttpUtils.createHttpClient();
 			         				 httppost.setEntity(reqEntity);
 			         				 HttpResponse response = httpClient.execute(httppost);
 			         				 response.getStatusLine().getStatusCode();
 			         				 String json = "";
-			         				 BufferedReader tbr = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF_8"));
+			         				 BufferedReader tbr = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
 			         				 json = tbr.readLine();
 			         				 JSONObject obj = new JSONObject(json);
 			         				 // The dialog is dismissed and the popup closed only when

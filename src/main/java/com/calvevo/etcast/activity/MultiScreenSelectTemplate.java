@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.TemplateAdapter;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.ScreenInfo;
 import com.calvevo.etcast.model.ScreenLayout;
@@ -84,14 +84,14 @@ public class MultiScreenSelectTemplate extends Activity {
 		MultipartEntity reqEntity = new MultipartEntity();
 		reqEntity.addPart("uid", new StringBody(uid));
 
-		HttpClient httpclient = HttpClientFactory.getHttpClient();
+		HttpClient httpclient = HttpUtils.createHttpClient();
 		httppost.setEntity(reqEntity);
 		HttpResponse response = httpclient.execute(httppost);
 
 		int backcode = response.getStatusLine().getStatusCode();
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				response.getEntity().getContent(), "UTF_8"));
+				response.getEntity().getContent(), "UTF-8"));
 		// Only the first line of the body is parsed, so the server must send the JSON on one line.
 		jSonStr = reader.readLine();
 		if (jSonStr != null && !jSonStr.equals("")) {

@@ -3,7 +3,7 @@ package com.calvevo.etcast.activity;
 import android.widget.Toast;
 
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -44,13 +44,13 @@ final class RegisterTask implements Runnable {
 			multipartEntity.addPart("user.userPwd", new StringBody(password));
 			multipartEntity
 					.addPart(" user.userEmail", new StringBody(email));
-			HttpClient httpclient = HttpClientFactory.getHttpClient();
+			HttpClient httpclient = HttpUtils.createHttpClient();
 			request.setEntity(multipartEntity);
 			HttpResponse response = httpclient.execute(request);
 			// 取得注册返回结果
 			int statusCode = response.getStatusLine().getStatusCode();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					response.getEntity().getContent(), "UTF_8"));
+					response.getEntity().getContent(), "UTF-8"));
 			final String responseLine = reader.readLine();
 			// 判断注册是否成功
 			if (responseLine.indexOf("true") > 0) {

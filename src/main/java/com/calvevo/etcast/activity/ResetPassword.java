@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.SubActivity;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
 
@@ -112,7 +112,7 @@ public class ResetPassword extends SubActivity {
 									new StringBody(oldPassword));
 							multipartEntity.addPart("",
 									new StringBody(newPassword));
-							HttpClient httpclient = HttpClientFactory.getHttpClient();
+							HttpClient httpclient = HttpUtils.createHttpClient();
 							request.setEntity(multipartEntity);
 							HttpResponse response = httpclient.execute(request);
 							// 取得修改密码返回结果
@@ -120,7 +120,7 @@ public class ResetPassword extends SubActivity {
 									.getStatusCode();
 							BufferedReader reader = new BufferedReader(
 									new InputStreamReader(response.getEntity()
-											.getContent(), "UTF_8"));
+											.getContent(), "UTF-8"));
 							String responseLine = reader.readLine();
 							// 判断修改是否成功
 							if (responseLine.indexOf("true") > 0) {

@@ -16,7 +16,7 @@ import com.calvevo.etcast.SubActivity;
 import com.calvevo.etcast.adapter.AddFriendListAdapter;
 import com.calvevo.etcast.adapter.FriendsListAdapter3;
 import com.calvevo.etcast.api.WaitFriendListApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.AddFriendsInfo;
 import com.calvevo.etcast.model.PeopleInfo;
@@ -208,13 +208,13 @@ public class SearchAddFriend extends SubActivity {
 						multipartEntity.addPart("start", new StringBody("1"));
 						multipartEntity.addPart("limit", new StringBody("50"));
 						HttpResponse httpResponse;
-						HttpClient httpClient = HttpClientFactory.createClient();
+						HttpClient httpClient = HttpUtils.createHttpClient();
 						httpRequest.setEntity(multipartEntity);
 						httpResponse = httpClient.execute(httpRequest);
 						httpResponse.getStatusLine().getStatusCode();
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(httpResponse
-										.getEntity().getContent(), "UTF_8"));
+										.getEntity().getContent(), "UTF-8"));
 						// Only the first line of the body is read, so the whole JSON reply must
 						// arrive on one line.
 						String strResult = reader.readLine();

@@ -24,7 +24,7 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.SubActivity;
 import com.calvevo.etcast.adapter.ShareGridAdapter;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.utils.QqConfig;
 import com.calvevo.etcast.utils.QqShare;
@@ -216,13 +216,13 @@ public class ShareActivity extends SubActivity {
 									// reaches the server intact.
 									reqEntity.addPart("title", new StringBody(title, Charset.forName("UTF-8")));
 									reqEntity.addPart("remark", new StringBody(description, Charset.forName("UTF-8")));
-									HttpClient client = HttpClientFactory.getHttpClient();
+									HttpClient client = HttpUtils.createHttpClient();
 									post.setEntity(reqEntity);
 									HttpResponse res = client.execute(post);
 									res.getStatusLine().getStatusCode();
 									// Only the first line of the reply is read, and it is
 									// discarded along with the status code.
-									new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF_8")).readLine();
+									new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF-8")).readLine();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

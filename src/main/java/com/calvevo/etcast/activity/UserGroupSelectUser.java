@@ -11,7 +11,7 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.UserGroupAdapter;
 import com.calvevo.etcast.api.MyFriendListApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.layout.LiveServerParamSet;
 import com.calvevo.etcast.model.PeopleInfo;
@@ -96,13 +96,13 @@ public class UserGroupSelectUser extends Activity {
 						reqEntity.addPart("ug.remark", new StringBody("", Charset.forName(HTTP.UTF_8)));
 						reqEntity.addPart("members", new StringBody(uids));
 
-						HttpClient client = HttpClientFactory.getHttpClient();
+						HttpClient client = HttpUtils.createHttpClient();
 						post.setEntity(reqEntity);
 						final HttpResponse res = client.execute(post);
 						res.getStatusLine().getStatusCode();
 						  
 						InputStream in = res.getEntity().getContent();
-						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF_8"));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 						String returnString = reader.readLine();
 						// The reply must contain "true" after its first character. A JSON object's
 						// opening brace occupies index 0.

@@ -18,7 +18,7 @@ import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.AlbumManageAdapter;
 import com.calvevo.etcast.adapter.PictureGridAdapter;
 import com.calvevo.etcast.api.VipUserImagesUploadApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.ShareContent;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -133,12 +133,12 @@ public class VipAdsPicturesManage extends Activity {
 		HttpPost httppost = new HttpPost(url);
 		MultipartEntity mpEntity = new MultipartEntity();
 		mpEntity.addPart("uid", new StringBody(nid, Charset.forName("UTF-8")));
-		HttpClient httpclient = HttpClientFactory.getHttpClient();
+		HttpClient httpclient = HttpUtils.createHttpClient();
 		httppost.setEntity(mpEntity);
 		HttpResponse response = httpclient.execute(httppost);
 		response.getStatusLine().getStatusCode();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				response.getEntity().getContent(), "UTF_8"));
+				response.getEntity().getContent(), "UTF-8"));
 		String s_status = reader.readLine();
 		if (s_status != null && !s_status.equals("")) {
 				JSONObject jsonObject = new JSONObject(s_status);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.VipListAdapter;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -68,14 +68,14 @@ public class VipPastActivity extends Activity {
 					
 					// 查询往期中信息
 					String url = ServerConfig.baseUrl + "";
-					HttpClient client = HttpClientFactory.getHttpClient();
+					HttpClient client = HttpUtils.createHttpClient();
 					HttpPost post = new HttpPost(url);
 					HttpResponse response = client.execute(post);
 					response.getStatusLine().getStatusCode();
 
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
-									.getContent(), "UTF_8"));
+									.getContent(), "UTF-8"));
 
 					String strInt = reader.readLine();
 					if (strInt != null && strInt.length() > 0) {

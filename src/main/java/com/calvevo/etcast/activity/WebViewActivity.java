@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.base.MyActivity;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.LiveStats;
@@ -189,11 +189,11 @@ public class WebViewActivity extends MyActivity {
 							     MultipartEntity mpEntity = new MultipartEntity();
 							     mpEntity.addPart("", new StringBody(article+"")); 
 							     mpEntity.addPart("type", new StringBody(type,Charset.forName("UTF-8")));  
-								 HttpClient httpclient = HttpClientFactory.getHttpClient();
+								 HttpClient httpclient = HttpUtils.createHttpClient();
 							     httppost.setEntity(mpEntity);
 							     HttpResponse response = httpclient.execute(httppost);
 								 response.getStatusLine().getStatusCode();
-								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF_8"));
+								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 							     String s_status = reader.readLine();
 							     Log.e("WebViewActivity", "----------------"+s_status);
 							} catch (Exception e) {
@@ -221,11 +221,11 @@ public class WebViewActivity extends MyActivity {
 							     MultipartEntity mpEntity = new MultipartEntity();
 							     mpEntity.addPart("", new StringBody(article+"")); 
 							     mpEntity.addPart("type", new StringBody(type,Charset.forName("UTF-8")));  
-								 HttpClient httpclient = HttpClientFactory.getHttpClient();
+								 HttpClient httpclient = HttpUtils.createHttpClient();
 							     httppost.setEntity(mpEntity);
 							     HttpResponse response = httpclient.execute(httppost);
 								 response.getStatusLine().getStatusCode();
-								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF_8"));
+								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 							     String s_status = reader.readLine();
 							     Log.e("WebViewActivity", "----------------"+s_status);
 							} catch (Exception e) {

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 
@@ -68,12 +68,12 @@ public class setFriendRemarkInfo extends Activity {
 						MultipartEntity mpEntity = new MultipartEntity();
 							mpEntity.addPart("uid", new StringBody(nickid));
 							mpEntity.addPart("remark_name", new StringBody(remark,Charset.forName("UTF-8")));
-						HttpClient client = HttpClientFactory.getHttpClient();
+						HttpClient client = HttpUtils.createHttpClient();
 							post.setEntity(mpEntity);
 						HttpResponse response = client.execute(post);
 						response.getStatusLine().getStatusCode();
 						BufferedReader reader = new BufferedReader(
-						new InputStreamReader(response.getEntity().getContent(), "UTF_8"));
+						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 						String row = reader.readLine();
 						if (row.indexOf("true")>0) {
 							SelectCompany.showToastResId(R.string.Modify_remarks_success);

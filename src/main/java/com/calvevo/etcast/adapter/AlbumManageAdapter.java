@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.ShareContent;
 
@@ -129,12 +129,12 @@ public class AlbumManageAdapter extends BaseAdapter {
 								HttpPost httpPost = new HttpPost(urlPost);
 								MultipartEntity reqEntity = new MultipartEntity();
 								reqEntity.addPart("imgid", new StringBody(id2, Charset.forName("UTF-8")));
-								HttpClient httpClient = HttpClientFactory.create();
+								HttpClient httpClient = HttpUtils.createHttpClient();
 								httpPost.setEntity(reqEntity);
 								HttpResponse response = httpClient.execute(httpPost);
 								response.getStatusLine().getStatusCode();
 								BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
-										.getContent(), "UTF_8"));
+										.getContent(), "UTF-8"));
 								String str = reader.readLine();
 
 								if (str != null && str.indexOf("true") > 0) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.activity.SelectCompany;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.model.AddFriendsInfo;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -151,8 +151,8 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 										StringBody sb2 = new StringBody("1");
 										requestEntity.addPart("stat", sb2);
 
-										HttpClient httpClient = HttpClientFactory
-												.getHttpClient();
+										HttpClient httpClient = HttpUtils
+												.createHttpClient();
 
 										request.setEntity(requestEntity);
 										HttpResponse httpResponse = httpClient
@@ -162,7 +162,7 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 										InputStreamReader inputStreamReader = new InputStreamReader(
 												httpResponse.getEntity()
 														.getContent(),
-												"UTF_8");
+												"UTF-8");
 										BufferedReader reader = new BufferedReader(
 												inputStreamReader);
 										// Only the first line of the response body is examined.

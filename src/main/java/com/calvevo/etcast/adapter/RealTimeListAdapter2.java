@@ -18,7 +18,7 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.api.SetLiveVideoNameApi;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.DateFormatUtil;
@@ -292,7 +292,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 										entity.addPart("shareWay", shareWay);
 										// 设置第二个参数
 
-										HttpClient client = HttpClientFactory.createClient();
+										HttpClient client = HttpUtils.createHttpClient();
 
 										httppost.setEntity(entity);
 										HttpResponse httpResponse;
@@ -311,7 +311,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 										// 获得服务器返回内容
 										BufferedReader reader = new BufferedReader(
 												new InputStreamReader(
-														is, "UTF_8"));
+														is, "UTF-8"));
 										reader.readLine();
 									} catch (Exception ex) {
 										ex.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.activity.SelectCompany;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 
@@ -129,8 +129,8 @@ public final class VipListAdapter extends BaseAdapter {
                         MultipartEntity postEntity = new MultipartEntity();
                         postEntity.addPart("uid",new StringBody(uid,Charset.forName("UTF-8")));
 
-                       final HttpClient httpClient = HttpClientFactory
-                                .getHttpClient();
+                       final HttpClient httpClient = HttpUtils
+                                .createHttpClient();
                         post.setEntity(postEntity);
                         HttpResponse response = httpClient.execute(post);
                         response.getStatusLine()
@@ -139,7 +139,7 @@ public final class VipListAdapter extends BaseAdapter {
                                 .getContent();
                         BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(is,
-                                        "UTF_8"));
+                                        "UTF-8"));
                         // Only the first line of the body is read. It must be a JSON object with a
                         // boolean "success".
                         String result = reader.readLine();

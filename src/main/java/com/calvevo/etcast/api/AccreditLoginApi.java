@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -49,12 +49,12 @@ public final class AccreditLoginApi {
 		// nicknames survive.
 		mEntity.addPart("user.userName", new StringBody(nickName, Charset
 				.forName("UTF-8")));
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
 

@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -35,12 +35,12 @@ public final class ActivateCodeApi {
 			// US-ASCII.
 			mEntity.addPart("phone", new StringBody(customerPhone));
 			mEntity.addPart("areaCode", new StringBody(customerCity));
-			HttpClient httpClient = HttpClientFactory.getHttpClient();
+			HttpClient httpClient = HttpUtils.createHttpClient();
 			httpPost.setEntity(mEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			BufferedReader buffer = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent(), "UTF_8"));
+					httpResponse.getEntity().getContent(), "UTF-8"));
 			// Becomes null when the body is empty.
 			content = buffer.readLine();
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -32,12 +32,12 @@ public final class AddLiveCommentApi {
 		mEntity.addPart("liveid", new StringBody(liveid));	
 		// Comment text is UTF-8 so non-ASCII survives. uid and liveid go as US-ASCII.
 		mEntity.addPart("content", new StringBody(content,Charset.forName("UTF-8")));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Named contentT because the parameter already uses the name content.
 		String contentT = buffer.readLine();
 		

@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -29,12 +29,12 @@ public final class AllUsersApi {
 		mEntity.addPart("start", new StringBody(start));	
 		// Both values are encoded as US-ASCII, so they must be plain digits or ASCII.
 		mEntity.addPart("limit", new StringBody(limit));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first response line is returned, or null if the body is empty. Errors
 		// propagate.
 		String content = buffer.readLine();

@@ -2,7 +2,7 @@ package com.calvevo.etcast.api;
 
 import android.util.Log;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -32,12 +32,12 @@ public final class LiveCommentListApi {
 		mEntity.addPart("liveid", new StringBody(liveid));	
 		// start is always "0" and no limit is sent, so the page size is left to the server.
 		mEntity.addPart("start", new StringBody("0"));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
 		

@@ -2,7 +2,7 @@ package com.calvevo.etcast.api;
 
 import android.util.Log;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -37,12 +37,12 @@ public final class LoginApi {
 		mEntity.addPart("user.userName", new StringBody(userName,Charset.forName("UTF-8")));
 		mEntity.addPart("user.userPwd", new StringBody(userPwd));	
 		mEntity.addPart("user.eqNumber", new StringBody(eqNumber));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Returns null when the body is empty.
 		String content = buffer.readLine();
 		

@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -28,12 +28,12 @@ public final class MyFriendListApi {
 		MultipartEntity mEntity = new MultipartEntity();
 		// With no charset given, the uid is encoded as US-ASCII, so it must be plain ASCII.
 		mEntity.addPart("uid", new StringBody(uid));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first response line is returned, or null if the body is empty.
 		String content = buffer.readLine();
 		

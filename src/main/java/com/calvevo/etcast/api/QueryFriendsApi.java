@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -29,12 +29,12 @@ public final class QueryFriendsApi {
 		// Unlike the id fields in the other calls, parm is encoded as UTF-8, so non-ASCII search
 		// text reaches the server intact.
 		mEntity.addPart("parm", new StringBody(parm,Charset.forName("UTF-8")));
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Returns null if the body is empty. Only the first line is returned.
 		String content = buffer.readLine();
 		return content;

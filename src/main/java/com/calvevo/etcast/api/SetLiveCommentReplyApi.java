@@ -1,6 +1,6 @@
 package com.calvevo.etcast.api;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -38,12 +38,12 @@ public final class SetLiveCommentReplyApi {
 		mEntity.addPart("buid", new StringBody(buid));	
 		mEntity.addPart("buName", new StringBody(buName,Charset.forName("UTF-8")));	
 		mEntity.addPart("plid", new StringBody(plid));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Named content2 because the parameter already uses the name content.
 		String content2 = buffer.readLine();
 		

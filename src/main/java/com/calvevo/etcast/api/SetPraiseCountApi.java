@@ -2,7 +2,7 @@ package com.calvevo.etcast.api;
 
 import android.util.Log;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -31,12 +31,12 @@ Log.e("TvPlayeActivity--------", "赞访问接口路径-------url="+url);
 		MultipartEntity mEntity = new MultipartEntity();
 		// Sent as US-ASCII because no charset is passed.
 		mEntity.addPart("lid", new StringBody(lid));	
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
 		

@@ -2,7 +2,7 @@ package com.calvevo.etcast.api;
 
 import android.util.Log;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 import java.io.BufferedReader;
@@ -32,12 +32,12 @@ Log.e("LayFriends------", "-----------------好友的相册--------"+uid+"------
 		// The request is still sent.
 		mEntity.addPart("uid", new StringBody(uid + ""));	
 
-		HttpClient httpClient = HttpClientFactory.getHttpClient();
+		HttpClient httpClient = HttpUtils.createHttpClient();
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null if the body is empty.
 		String content = buffer.readLine();
 		

@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 
 public final class UserSpaceRequest {
 
@@ -26,13 +26,13 @@ public final class UserSpaceRequest {
 		entity.addPart("start", new StringBody("" + start));
 		entity.addPart("isList", new StringBody(isList));
 		entity.addPart("limit", new StringBody("" + limit));
-		HttpClient client = HttpClientFactory.getClient();
+		HttpClient client = HttpUtils.createHttpClient();
 		post.setEntity(entity);
 		HttpResponse httpResponse = client.execute(post);
 		httpResponse.getStatusLine().getStatusCode();
 		// 获取返回数据
 		BufferedReader br = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
 		result = temp;
 		return result;

@@ -2,15 +2,15 @@ package com.calvevo.etcast.config;
 
 public abstract class ServerConfig {
 
-    public static String serverHost = "203.0.113.10";
+    public static String serverHost = System.getProperty("etcast.serverHost", "203.0.113.10");
 
     /**
-     * Built once when the class loads; changing serverHost later does not update baseUrl, and
-     * serverUrl is a separate literal.
+     * Built once when the class loads; changing serverHost later does not update baseUrl or
+     * serverUrl.
      */
     public static String baseUrl = "http://" + serverHost + ":8080/newetcast/";
 
-    public static String serverUrl = "http://203.0.113.10:8080/newetcast/";
+    public static String serverUrl = "http://" + serverHost + ":8080/newetcast/";
 
     public static String cachedServerUrl = null;
 

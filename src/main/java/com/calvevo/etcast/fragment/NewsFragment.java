@@ -23,7 +23,7 @@ import com.calvevo.etcast.adapter.VideoListAdapter;
 import com.calvevo.etcast.activity.LiveTvPlayerActivity;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.TvPlayerActivity;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.SubChannelInfo;
@@ -169,12 +169,12 @@ public final class NewsFragment extends Fragment{
 			mpEntity.addPart("vgid", new StringBody(vgId));
 			mpEntity.addPart("start", new StringBody(start + ""));
 			mpEntity.addPart("limit", new StringBody(ServerConfig.pageSize+ ""));
-			HttpClient httpClient = HttpClientFactory.create(); // 创建HttpClient的接口
+			HttpClient httpClient = HttpUtils.createHttpClient(); // 创建HttpClient的接口
 			request.setEntity(mpEntity);
 			HttpResponse response = httpClient.execute(request);
 			response.getStatusLine().getStatusCode();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					response.getEntity().getContent(), "UTF_8"));
+					response.getEntity().getContent(), "UTF-8"));
 			// Only the first line of the body is read, so the reply must be single-line JSON.
 			result = reader.readLine();
 			if(channelId == 1){

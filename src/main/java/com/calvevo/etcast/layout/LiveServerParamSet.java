@@ -24,7 +24,7 @@ import com.calvevo.etcast.R;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.SelectVideoCoverPage;
 import com.calvevo.etcast.activity.UserGroupSelectUser;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.api.UserGroupApi;
@@ -258,12 +258,12 @@ public class LiveServerParamSet extends LinearLayout{
 					StringBody gid = new StringBody("u_"+userId);
 					multipartEntity.addPart("gid",gid);
 
-					HttpClient httpclient = HttpClientFactory.create();
+					HttpClient httpclient = HttpUtils.createHttpClient();
 					httpRequest.setEntity(multipartEntity); 
 					HttpResponse httpResponse = httpclient.execute(httpRequest); 
 					
 					httpResponse.getStatusLine().getStatusCode();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF_8"));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 					// Only the first line of the body is parsed, so the response must be JSON on a
 					// single line.
 					String line = reader.readLine();
@@ -323,12 +323,12 @@ public class LiveServerParamSet extends LinearLayout{
 					StringBody uid = new StringBody(userId);
 					multipartEntity.addPart("uid",uid);
 
-					HttpClient httpclient = HttpClientFactory.create();
+					HttpClient httpclient = HttpUtils.createHttpClient();
 					httpRequest.setEntity(multipartEntity); 
 					HttpResponse httpResponse = httpclient.execute(httpRequest); 
 					
 					httpResponse.getStatusLine().getStatusCode();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF_8"));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 					String line = reader.readLine();
 					Log.e("LiveServerParamSet","服务器=------------"+line);
 					JSONObject resultObject = new JSONObject(line);

@@ -26,7 +26,7 @@ import com.calvevo.etcast.activity.MoreOperationRightBtn;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.TvPlayerActivity;
 import com.calvevo.etcast.adapter.RealTimeListAdapter2;
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
@@ -186,12 +186,12 @@ public class TitleLay extends LinearLayout {
 	        		// ServerConfig.pageSize.
 	        		entity.addPart("start", new StringBody(String.valueOf(page)));
 	        		entity.addPart("limit", new StringBody(String.valueOf(ServerConfig.pageSize)));
-	        		HttpClient client = HttpClientFactory.createHttpClient();
+	        		HttpClient client = HttpUtils.createHttpClient();
 	        		post.setEntity(entity);
 	        		HttpResponse response = client.execute(post);
 	        		response.getStatusLine().getStatusCode();
 	        		// the server answers with a single line of JSON
-	        		result = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF_8")).readLine();
+	        		result = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8")).readLine();
 	        	}else{
 	        		String url = ServerConfig.serverUrl + "AppMainAction!searchVideoList.action";
 	        		HttpPost post = new HttpPost(url);
@@ -199,11 +199,11 @@ public class TitleLay extends LinearLayout {
 	        		entity.addPart("key", new StringBody(keyword, Charset.forName("UTF-8")));
 	        		entity.addPart("start", new StringBody(String.valueOf(page)));
 	        		entity.addPart("limit", new StringBody(String.valueOf(ServerConfig.pageSize)));
-	        		HttpClient client = HttpClientFactory.createHttpClient();
+	        		HttpClient client = HttpUtils.createHttpClient();
 	        		post.setEntity(entity);
 	        		HttpResponse response = client.execute(post);
 	        		response.getStatusLine().getStatusCode();
-	        		result = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF_8")).readLine();
+	        		result = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8")).readLine();
 	        	}
 		Log.e("TitleLay", "搜多参数="+keyword+"---搜索结果="+result);
 	        	if(result != null && !result.equals("")){

@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 /**
@@ -24,13 +24,13 @@ public final class RecommendRequest {
 		HttpPost post = new HttpPost(url);
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart("type", new StringBody(type));
-		HttpClient client = HttpClientFactory.getClient();
+		HttpClient client = HttpUtils.createHttpClient();
 		post.setEntity(entity);
 		HttpResponse httpResponse = client.execute(post);
 		httpResponse.getStatusLine().getStatusCode();
 		// 获取返回数据
 		BufferedReader br = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent(), "UTF_8"));
+				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
 		result = temp;
 		return result;

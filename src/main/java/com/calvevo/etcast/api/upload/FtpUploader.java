@@ -1,5 +1,7 @@
 package com.calvevo.etcast.api.upload;
 
+import com.calvevo.etcast.config.ServerConfig;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -26,7 +28,7 @@ public final class FtpUploader {
 	/**
 	 * host
 	 */
-	private String host = "203.0.113.10";
+	private String host = ServerConfig.serverHost;
 
 	/**
 	 * 用户名

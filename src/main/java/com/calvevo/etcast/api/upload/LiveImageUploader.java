@@ -21,7 +21,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 /**
@@ -54,7 +54,7 @@ public final class LiveImageUploader {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(multipartEntity);
 
-			HttpClient client = HttpClientFactory.getClient();
+			HttpClient client = HttpUtils.createHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -64,7 +64,7 @@ public final class LiveImageUploader {
 			httpResponse.getStatusLine().getStatusCode();
 			// 获取返回数据
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent(), "UTF_8"));
+					httpResponse.getEntity().getContent(), "UTF-8"));
 			String temp = br.readLine();
 
 			result = temp;

@@ -13,7 +13,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 /**
@@ -59,7 +59,7 @@ public final class LiveVideoUploader {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(entity);
 
-			HttpClient client = HttpClientFactory.getClient();
+			HttpClient client = HttpUtils.createHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 0);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 0);
 			httpResponse = client.execute(post);

@@ -16,7 +16,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 /**
@@ -42,7 +42,7 @@ public final class LogoUploader {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(multipartEntity);
 
-			HttpClient client = HttpClientFactory.getClient();
+			HttpClient client = HttpUtils.createHttpClient();
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -52,7 +52,7 @@ public final class LogoUploader {
 			httpResponse.getStatusLine().getStatusCode();
 			// 获取返回数据
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					httpResponse.getEntity().getContent(), "UTF_8"));
+					httpResponse.getEntity().getContent(), "UTF-8"));
 			String temp = br.readLine();
 
 			result = temp;

@@ -11,7 +11,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.calvevo.etcast.base.HttpClientFactory;
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 
 /**
@@ -49,7 +49,7 @@ public final class MultiScreenRequest {
 			HttpPost post = new HttpPost(url);
 			post.setEntity(entity);
 
-			HttpClient client = HttpClientFactory.getClient();
+			HttpClient client = HttpUtils.createHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 0);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 0);
 			httpResponse = client.execute(post);
