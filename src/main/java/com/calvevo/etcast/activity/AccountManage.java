@@ -290,7 +290,7 @@ public class AccountManage extends SubActivity {
 				public void run() {
 					try {
 						
-						String resultJson = UserSpaceRequest.getResourceList(UserInfoUtil.getUserId(), ServerConfig.typeB, "1", 0, 2);
+						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.typeB, "1", 0, 2);
 						if(resultJson != null && !resultJson.equals("")) {
 							
 							JSONObject jsonObject = new JSONObject(resultJson);
@@ -337,7 +337,7 @@ public class AccountManage extends SubActivity {
 					try {
 						
 						// Same request as the typeB strip above; only the type differs.
-						String resultJson = UserSpaceRequest.getResourceList(UserInfoUtil.getUserId(), ServerConfig.typeC, "1", 0, 2);
+						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.typeC, "1", 0, 2);
 						
 						if(resultJson != null && !resultJson.equals("")) {
 							

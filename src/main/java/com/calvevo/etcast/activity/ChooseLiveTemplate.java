@@ -94,7 +94,7 @@ public class ChooseLiveTemplate extends Activity {
 											password, deviceId2);
 									if(userInfoSting!=null){
 										if(userInfoSting.indexOf("false")<=0){
-								    		EtcastApplication.editor.putString("UserInfo", userInfoSting);
+								    		EtcastApplication.editor.putString("UserInfo", new JSONObject(userInfoSting).getString("user"));
 								    		EtcastApplication.editor.commit();
 								    	}
 									}

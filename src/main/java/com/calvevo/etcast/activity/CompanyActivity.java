@@ -572,15 +572,15 @@ import org.json.JSONObject;
 				JSONObject subject = new JSONObject(list.getString(i));
 				SubChannelInfo channelInfo = new SubChannelInfo();
 				channelInfo.setId(subject.getInt("id"));
-				channelInfo.setLiveTemplatePath(subject.getString("liveTemplatePath"));
+				channelInfo.setPushUrl(subject.getString("liveTemplatePath"));
 				channelInfo.setType(subject.getString("type"));
 				channelInfo.setName(subject.getString("name"));
-				channelInfo.setPwd(subject.getString("pwd"));
+				channelInfo.setRtmpUrl(subject.getString("pwd"));
 				// Type "1" items take their channel name from chName; all others reuse name.
 				if (channelInfo.getType().equals("1")) {
-					channelInfo.setChannelName(subject.getString("chName"));
+					channelInfo.setHlsUrl(subject.getString("chName"));
 				} else {
-					channelInfo.setChannelName(subject.getString("name"));
+					channelInfo.setHlsUrl(subject.getString("name"));
 				}
 
 				channelInfo.setDate(subject.getString("date"));
@@ -591,17 +591,17 @@ import org.json.JSONObject;
 				// The play path key depends on the requested tab type, not the item's own type:
 				// typeC reads playWebPath, the rest read zbFilePath.
 				if (type.equals(ServerConfig.typeC)) {
-					channelInfo.setPlayPath(subject.getString("playWebPath"));
+					channelInfo.setZbFilePath(subject.getString("playWebPath"));
 				} else {
-					channelInfo.setPlayPath(subject.getString("zbFilePath"));
+					channelInfo.setZbFilePath(subject.getString("zbFilePath"));
 				}
 				channelInfo.setLogoImgUrl(subject.getString("logoImgUrl"));
 				channelInfo.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
-				channelInfo.setNickName(subject.getString("nickName"));
-				channelInfo.setCommentCount(subject.getString("commentCount"));
-				channelInfo.setPlayTime(subject.getString("playTime"));
-				channelInfo.setUserName(subject.getString("userName"));
-				channelInfo.setChImg(subject.getString("chImg"));
+				channelInfo.setOwnerAvatar(subject.getString("nickName"));
+				channelInfo.setReplayUrl(subject.getString("commentCount"));
+				channelInfo.setStreamUrl(subject.getString("playTime"));
+				channelInfo.setOwnerName(subject.getString("userName"));
+				channelInfo.setFlvUrl(subject.getString("chImg"));
 
 				resultList.add(channelInfo);
 			}

@@ -20,7 +20,7 @@ import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.FileChooserGridAdapter;
 import com.calvevo.etcast.adapter.FileChooserListAdapter;
 import com.calvevo.etcast.model.FileInfo;
-import com.calvevo.etcast.util.FileCacheManager;
+import com.calvevo.etcast.util.FileLoader;
 import com.calvevo.etcast.util2.ThumbnailUtil;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class FileChooserActivity extends Activity {
 
     Context context;
 
-    FileCacheManager cacheManager;
+    FileLoader cacheManager;
 
     //当前路径
     private String currentPath;
@@ -67,7 +67,7 @@ public class FileChooserActivity extends Activity {
 
         context = this;
 
-        cacheManager = new FileCacheManager();
+        cacheManager = new FileLoader();
 
         //返回上级目录按钮
         backFolderLayout = (LinearLayout) findViewById(R.id.imgBackFolder);

@@ -72,7 +72,7 @@ public class FriendInfo extends Activity {
 	}
 
 	public void btn_modify_remarks(View v) {
-
+		startActivity(new Intent(context, setFriendRemarkInfo.class).putExtra("peopleInfo", friend));
 	}
 
 	// 打开大头像页面

@@ -94,6 +94,7 @@ public class FriendsManage extends SubActivity {
 								currentFriend.setName(joT.getString("userName"));
 								currentFriend.setHeadImgUrl(joT.getString("logoImgUrl"));
 								currentFriend.setNickName(joT.getString("nickName"));
+								currentFriend.setRemarkName(joT.getString("remarkName"));
 								// Fields are stored as mapped here: isLive goes into gender and
 								// liveImgUrl into city.
 								currentFriend.setGender(joT.getString("isLive"));

@@ -307,32 +307,32 @@ public class FriendsVideoList extends Activity
 					SubChannelInfo data = new SubChannelInfo();
 
 					data.setId(newsData.getInt("id"));
-					data.setTitle(newsData.getString("title"));
+					data.setName(newsData.getString("title"));
 					data.setType(newsData.getString("type"));
 
 					// liveTime and user arrive as JSON text and are parsed again as objects.
 					JSONObject liveTimeObj = new JSONObject(newsData.getString("liveTime"));
 					String liveTime = liveTimeObj.getString("time");
 					data.setLiveTime(liveTime);
-					data.setPlayTime(newsData.getString("playTime"));
+					data.setStreamUrl(newsData.getString("playTime"));
 					data.setDescribe(newsData.getString("describe"));
 					data.setPlayCount(newsData.getString("playCount"));
 					data.setPraiseCount(newsData.getString("praiseCount"));
 
 					if (data.getType().equals(ServerConfig.typeA))
 					{
-						data.setPlayUrl(newsData.getString("liveUrl"));
+						data.setZbFilePath(newsData.getString("liveUrl"));
 					}
 					else
 					{
-						data.setPlayUrl(newsData.getString("videoUrl"));
+						data.setZbFilePath(newsData.getString("videoUrl"));
 					}
-					data.setLiveImgUrl(newsData.getString("liveImgUrl"));
+					data.setScreenShotsImgUrl(newsData.getString("liveImgUrl"));
 
 					JSONObject userJsonObj = new JSONObject(newsData.getString("user"));
 					data.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
-					data.setNickName(userJsonObj.getString("nickName"));
-					data.setUserName(userJsonObj.getString("userName"));
+					data.setOwnerAvatar(userJsonObj.getString("nickName"));
+					data.setOwnerName(userJsonObj.getString("userName"));
 					fetchedVideos.add(data);
 
 				}

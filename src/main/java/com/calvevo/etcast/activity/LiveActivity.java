@@ -1106,11 +1106,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 					}
 					shareImage = LiveImageUploader.uploadedImageUrl;
 					setShareTitle(liveName);
-					setShareSilent(true);
-					setShareText(liveDescription);
-					setShareImageUrl(shareImage);
-					setShareUrl(ServerConfig.serverUrl + "appWinxin/moLive/play.html?lid="+liveId+"&uid="+UserInfoUtil.getUserId());
-					showShare();
+					setEditable(false);
+					setDescription(liveDescription);
+					setUrl(shareImage);
+					setLink(ServerConfig.serverUrl + "appWinxin/moLive/play.html?lid="+liveId+"&uid="+UserInfoUtil.getUserId());
+					showShareDialog();
 				break;
 				case R.id.change_orient:
 					// The camera is released before FullLiveActivity opens. The isLive extra is

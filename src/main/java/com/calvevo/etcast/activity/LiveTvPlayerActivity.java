@@ -484,14 +484,14 @@ public class LiveTvPlayerActivity extends ShareActivity {
         for (int i = 0; i < this.comments.size(); i++) {
             if (comments.get(i).getCommentId() == currentCommentId) {
                 ReplyInfo reply = new ReplyInfo();
-                reply.setCommentId(currentCommentId);
+                reply.setPosition(currentCommentId);
                 reply.setReplyContent(replyInfo);
-                reply.setReplierName(UserInfoUtil.getNickName());
-                reply.setReplierId(Integer.parseInt(UserInfoUtil.getUserId()));
-                reply.setReplierImg(UserInfoUtil.getLogoImgUrl());
-                reply.setRepliedName(replyComentorName);
-                reply.setReplyDate(UserInfoUtil.getCurrentDateTime());
-                comments.get(i).getReplyInfos().add(reply);
+                reply.setReplyPeople(UserInfoUtil.getNickName());
+                reply.setPraiseCount(Integer.parseInt(UserInfoUtil.getUserId()));
+                reply.setReplyHeadImg(UserInfoUtil.getLogoImgUrl());
+                reply.setReplyWho(replyComentorName);
+                reply.setReplyTime(UserInfoUtil.getCurrentDateTime());
+                comments.get(i).getReplies().add(reply);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         commentAdapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.adapter.VideoAdapter;
+import com.calvevo.etcast.adapter.RealTimeListAdapter2;
 import com.calvevo.etcast.api.DeleteLiveVideoApi;
 import com.calvevo.etcast.api.MyVideoListRequest;
 import com.calvevo.etcast.config.CacheKeys;
@@ -46,7 +46,7 @@ public class MultiScreenSelectVideo extends Activity {
 	private PullToRefreshListView listView;
 	ArrayList<SubChannelInfo> videoItems;
 	private String uid;
-	VideoAdapter videoAdapter;
+	RealTimeListAdapter2 videoAdapter;
 	private int page = 1;
 
 	/**
@@ -226,7 +226,7 @@ public class MultiScreenSelectVideo extends Activity {
 	};
 
 	public final void refreshAdapter() {
-		videoAdapter = new VideoAdapter(context, videos);
+		videoAdapter = new RealTimeListAdapter2(context, videos);
 		listView.a(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
 		listView.o();

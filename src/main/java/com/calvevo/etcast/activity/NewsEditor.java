@@ -150,7 +150,7 @@ public class NewsEditor extends Activity {
 					// Choosing a template clears the old window views and rebuilds one view, image
 					// and sound icon for each window of the new template.
 					template = (ScreenLayout) data.getSerializableExtra("TemplateInfo");
-					windows = template.getWindows();
+					windows = template.getScreens();
 					templateLayout.removeAllViewsInLayout();
 					double templateWidth = template.getWidth();
 					double templateHeight = template.getHeight();
@@ -169,7 +169,7 @@ public class NewsEditor extends Activity {
 					if(widthRatio > 0.5 ){
 					    widthRatio = 0.5;
 					}
-					windows = template.getWindows();
+					windows = template.getScreens();
 					windowLayouts = new RelativeLayout[windows.size()];
 					windowImages = new RotateImageView[windows.size()];
 					soundIcons = new ImageView[windows.size()];

@@ -30,11 +30,12 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.SubActivity;
-import com.calvevo.etcast.jdpush.PushNetworkUtils;
 import com.calvevo.etcast.layout.LayFriends;
+import com.calvevo.etcast.layout.LayHome;
 import com.calvevo.etcast.layout.LayMine;
 import com.calvevo.etcast.layout.LaySettings;
 import com.calvevo.etcast.service.OnlineService;
+import com.calvevo.etcast.util2.NetworkUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class SelectCompany extends SubActivity {
 		// Page order must match the TabClickListener indexes (0 home, 1 mine, 2 friends, 3
 		// settings) and the cases in onPageSelected.
 		ArrayList<View> listViews = new ArrayList<View>(); // Tab页面列表
-		listViews.add(startTab(home_id, new Intent(context, OpenHome.class)));
+		listViews.add(startTab(home_id, new Intent(context, LayHome.class)));
 		listViews.add(startTab(mine_id, new Intent(context, LayMine.class)));
 		listViews.add(startTab(rd3, new Intent(context, LayFriends.class)));
 		listViews.add(startTab(rd4, new Intent(context, LaySettings.class)));
@@ -485,7 +486,7 @@ public class SelectCompany extends SubActivity {
 			case 6002:
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 				Log.i("LoginActivity_JPush", logs);
-				if (PushNetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
 					jpushHandler.sendMessageDelayed(
 							jpushHandler.obtainMessage(
 									1001, alias),
@@ -518,7 +519,7 @@ public class SelectCompany extends SubActivity {
 			case 6002:
 				logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 				Log.i("LoginActivity_JPush", logs);
-				if (PushNetworkUtils.isNetworkAvailable(getApplicationContext())) {
+				if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
 					jpushHandler.sendMessageDelayed(
 							jpushHandler.obtainMessage(
 									1002, tags),

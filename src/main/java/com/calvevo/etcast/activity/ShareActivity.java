@@ -283,7 +283,7 @@ public class ShareActivity extends SubActivity {
 					}
 					case 3:{ //新浪微博
 						//分享多媒体数据   视频  url;
-						weiboHelper.shareMultiMessage(new WeiboShare.MultiMessageBuilder(){
+						weiboHelper.shareMultiMessage(new WeiboShare.WeiboMultiMessageBuilder(){
 							@Override
 							public void populateMessage(WeiboMultiMessage message) {
 								TextObject textObject = new TextObject();

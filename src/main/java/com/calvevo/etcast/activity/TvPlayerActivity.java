@@ -560,7 +560,7 @@ public class TvPlayerActivity extends ShareActivity {
 				reply.setReplyHeadImg(UserInfoUtil.getLogoImgUrl());
 				reply.setReplyWho(reReplyPeopleName);
 				reply.setReplyTime(UserInfoUtil.getCurrentDateTime());
-				comments.get(k).getReplyList().add(reply);
+				comments.get(k).getReplies().add(reply);
 				runOnUiThread(new Runnable() {
 					public void run() {								
 						commentAdapter.notifyDataSetChanged();	

@@ -89,11 +89,11 @@ public class VipPastActivity extends Activity {
 									
 									vip = new PeopleInfo();
 									vip.setId(jsonObj.getInt(""));
-									vip.setUserName(jsonObj.getString("userName"));
-									vip.setLogoImgUrl(jsonObj.getString("logoImgUrl"));
+									vip.setName(jsonObj.getString("userName"));
+									vip.setHeadImgUrl(jsonObj.getString("logoImgUrl"));
 									vip.setNickName(jsonObj.getString("nickName"));
-									vip.setIsLive(jsonObj.getString("isLive"));
-									vip.setLiveImgUrl(jsonObj.getString("liveImgUrl"));
+									vip.setGender(jsonObj.getString("isLive"));
+									vip.setCity(jsonObj.getString("liveImgUrl"));
 									vipList.add(vip);
 								}
 								

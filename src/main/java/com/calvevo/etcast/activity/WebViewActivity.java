@@ -162,11 +162,11 @@ public class WebViewActivity extends MyActivity {
 					
 					newsUrl = newsInfo.getUrl();
 					setShareTitle(newsInfo.getName());
-					setShareSilent(false);
-					setShareText(newsInfo.getDate());
-					setShareUrl(newsUrl);
-					setShareImageUrl(newsInfo.getCoverUrl());
-					showShare();
+					setEditable(true);
+					setDescription(newsInfo.getDate());
+					setLink(newsUrl);
+					setUrl(newsInfo.getCoverUrl());
+					showShareDialog();
 					
 					break;
 				case R.id.ding_commit:

@@ -116,7 +116,7 @@ public final class CollectListAdapter extends BaseAdapter {
 							VideoUploadInfo video = videos.get(position);
 							// The stored type, not the in-memory one, decides whether an upload is
 							// already running. A second tap while 4 is stored starts no transfer.
-							int previousType = OnlineService.uploadStore.queryVideoType(video);
+							int previousType = OnlineService.uploadStore.getVideoTypeById(video);
 							if (previousType == 4) {
 								// 如果正在上传，则中断
 								video.setVideoType(4);
@@ -133,7 +133,7 @@ public final class CollectListAdapter extends BaseAdapter {
 								handler.sendMessage(msg);
 								if (new File(video.getVideoPath()).exists()) {
 									if (OnlineService.uploadViaFtp(video)) {
-										OnlineService.uploadStore.delete(video);
+										OnlineService.uploadStore.deleteVideo(video);
 										if (video.getVideoType() == 1)
 											new File(video.getVideoPath()).delete();
 									} else {
@@ -173,7 +173,7 @@ public final class CollectListAdapter extends BaseAdapter {
 								// Removal is by object, not position, so the right entry goes even
 								// if the list shifted after the dialog opened.
 								videos.remove(video);
-								OnlineService.uploadStore.delete(video);
+								OnlineService.uploadStore.deleteVideo(video);
 								if (new File(video.getVideoPath()).exists()) {
 									// Only type 1 records have their local file removed. For other
 									// types the file stays and only the store record is deleted.

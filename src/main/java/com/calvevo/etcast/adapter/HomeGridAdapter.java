@@ -58,8 +58,8 @@ public final class HomeGridAdapter extends BaseAdapter {
 		}
 		// Hidden on every bind, so each cell shows only the image.
 		holder.title.setVisibility(View.GONE);
-		// getHeadImgUrl must not return null, since it is trimmed before use.
-		EtcastApplication.imageLoader.a(items.get(position).getHeadImgUrl().trim(), holder.image,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
+		// getScreenShotsImgUrl must not return null, since it is trimmed before use.
+		EtcastApplication.imageLoader.a(items.get(position).getScreenShotsImgUrl().trim(), holder.image,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
 		return convertView;
 	}
 

@@ -23,7 +23,7 @@ public final class PictureGridAdapter extends ListItemAdapter {
 	}
 
 	@Override
-	public void bindItem(final ListItemHolder holder, Object object) {
+	public void bindView(final ListItemHolder holder, Object object) {
 		final String name = (String) object;
 		holder.setImageResource2(R.id.id_item_image, R.drawable.pictures_no);
 		holder.setImageResource2(R.id.id_item_select, R.drawable.picture_unselected);

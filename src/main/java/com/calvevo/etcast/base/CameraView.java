@@ -355,16 +355,16 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Sets LiveActivity.videoWidth from the picture aspect ratio at the current videoHeight. The
+	 * Sets LiveActivity.imageWidth from the picture aspect ratio at the current imageHeight. The
 	 * result is rounded up to an even number, e.g. 1920x1080 at height 480 gives 853.3, which
 	 * becomes 854; 640x480 at height 480 stays 640.
 	 */
 	public void getCameraRatio() {
 		param = camera.getParameters();
 		Camera.Size size = param.getPictureSize();
-		float c = LiveActivity.videoHeight;
+		float c = LiveActivity.imageHeight;
 		// 按图片宽高比计算宽度，并取偶数
-		LiveActivity.videoWidth = ((int) ((float) size.width / size.height * c) + 1) & ~1;
+		LiveActivity.imageWidth = ((int) ((float) size.width / size.height * c) + 1) & ~1;
 	}
 
 	/**

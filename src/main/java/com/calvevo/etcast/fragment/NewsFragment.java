@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
-import com.calvevo.etcast.adapter.VideoListAdapter;
+import com.calvevo.etcast.adapter.RealTimeListAdapter2;
 import com.calvevo.etcast.activity.LiveTvPlayerActivity;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.TvPlayerActivity;
@@ -61,7 +61,7 @@ public final class NewsFragment extends Fragment{
 	String itemType;
 	Intent intent;
     
-	VideoListAdapter adapter;
+	RealTimeListAdapter2 adapter;
 
 	/** items **/
 	ArrayList<SubChannelInfo> items = new ArrayList<SubChannelInfo>();
@@ -97,7 +97,7 @@ public final class NewsFragment extends Fragment{
 			itemType = selectedItem.getType();
 			// A video with an empty stream URL opens nothing and only shows a toast; every other
 			// type opens LiveTvPlayerActivity.
-			if(itemType.equals(ServerConfig.videoType)){
+			if(itemType.equals(ServerConfig.typeB)){
 				if(selectedItem.getStreamUrl().length()>0){
 					intent = new Intent(activity, TvPlayerActivity.class);
 				}else{
@@ -224,8 +224,8 @@ public final class NewsFragment extends Fragment{
 					item.setChecked(itemObject.getInt("isLive") == 1 ? true
 							: false);
 					// Live types take their play path from liveUrl, all others from videoUrl.
-					if (item.getType().equals(ServerConfig.liveType)
-							|| item.getType().equals(ServerConfig.otherLiveType)) {
+					if (item.getType().equals(ServerConfig.typeA)
+							|| item.getType().equals(ServerConfig.typeD)) {
 						item.setZbFilePath(itemObject.getString("liveUrl"));
 					} else
 						item.setZbFilePath(itemObject.getString("videoUrl"));
@@ -257,7 +257,7 @@ public final class NewsFragment extends Fragment{
 			case 0:
 				loadingView.setVisibility(View.GONE);
 				if (adapter == null) {
-					adapter = new VideoListAdapter(activity,items);
+					adapter = new RealTimeListAdapter2(activity,items);
 					listView.a(adapter);
 				} 
 				adapter.notifyDataSetChanged();

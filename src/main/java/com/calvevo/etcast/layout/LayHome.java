@@ -95,9 +95,9 @@ public class LayHome extends MyActivity {
 				long arg3) {
 			PeopleInfo people = searchResults.get(arg2);
 			Intent inten = new Intent(context6, CompanyActivity.class);
-			inten.putExtra("Uid", people.getUid());
+			inten.putExtra("PeoPleInfo", people);
 			if (people.getNickName() == null || people.getNickName().equals("")) {
-				inten.putExtra("uName", people.getUserName());
+				inten.putExtra("uName", people.getName());
 			} else {
 				inten.putExtra("uName", people.getNickName());
 			}
@@ -142,9 +142,8 @@ public class LayHome extends MyActivity {
 					JSONObject data = new JSONObject(json.getString(placeholder));
 					SubChannelInfo channel = new SubChannelInfo();
 					channel.setId(data.getInt(placeholder));
-					channel.setLiveTemplatePath(data.getString("liveTemplatePath"));
+					channel.setPushUrl(data.getString("liveTemplatePath"));
 					channel.setName(data.getString("name"));
-					channel.setChannelCode(data.getString(placeholder));
 					channel.setType(data.getString("type"));
 					channel.setDate(data.getString("date"));
 					channel.setLiveTime(data.getString("liveTime"));
@@ -152,15 +151,15 @@ public class LayHome extends MyActivity {
 					channel.setPlayCount(data.getString("playCount"));
 					channel.setPraiseCount(data.getString("praiseCount"));
 					if (recomType.equals(dianboType)) {
-						channel.setPlayPath(data.getString("playWebPath"));
+						channel.setZbFilePath(data.getString("playWebPath"));
 					} else
-						channel.setPlayPath(data.getString("zbFilePath"));
+						channel.setZbFilePath(data.getString("zbFilePath"));
 					channel.setLogoImgUrl(data.getString("logoImgUrl"));
 					channel.setScreenShotsImgUrl(data.getString("screenShotsImgUrl"));
-					channel.setNickName(data.getString("nickName"));
-					channel.setCommentCount(data.getString("commentCount"));
-					channel.setPlayTime(data.getString("playTime"));
-					channel.setUserName(data.getString("userName"));
+					channel.setOwnerAvatar(data.getString("nickName"));
+					channel.setReplayUrl(data.getString("commentCount"));
+					channel.setStreamUrl(data.getString("playTime"));
+					channel.setOwnerName(data.getString("userName"));
 					tempChannelList.add(channel);
 				}
 			} else {
@@ -224,10 +223,10 @@ public class LayHome extends MyActivity {
 									.getString(i));
 							currentFriend.setId(Integer.parseInt(jsonUser
 									.getString(0)));
-							currentFriend.setUserName(jsonUser.getString(1));
-							currentFriend.setLogoImgUrl(jsonUser.getString(2));
+							currentFriend.setName(jsonUser.getString(1));
+							currentFriend.setHeadImgUrl(jsonUser.getString(2));
 							currentFriend.setNickName(jsonUser.getString(3));
-							currentFriend.setDescription(jsonUser.getString(4));
+							currentFriend.setSignature(jsonUser.getString(4));
 							currentFriend.setExtraInfo(jsonUser.getString(5));
 							friendList.add(currentFriend);
 						}
@@ -298,10 +297,10 @@ public class LayHome extends MyActivity {
 									tempObj.getString(u));
 							currentUser = new PeopleInfo();
 							currentUser.setId(json.getInt(placeholder));
-							currentUser.setUserName(json.getString("userName"));
+							currentUser.setName(json.getString("userName"));
 							currentUser.setPhone(json.getString("phone"));
-							currentUser.setLogoImgUrl(json.getString("logoImgUrl"));
-							currentUser.setRemark1(json.getString("remark1"));
+							currentUser.setHeadImgUrl(json.getString("logoImgUrl"));
+							currentUser.setSignature(json.getString("remark1"));
 							currentUser.setNickName(json.getString("nickName"));
 							currentUser.setRemark2(json.getString("remark2"));
 							searchResults.add(currentUser);
@@ -443,10 +442,10 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				currentFriend = friendList.get(position);
 				Intent inten = new Intent(context6, CompanyActivity.class);
-				inten.putExtra("Uid", currentFriend.getUid());
+				inten.putExtra("PeoPleInfo", currentFriend);
 				if (currentFriend.getNickName() == null
 						|| currentFriend.getNickName().equals("")) {
-					inten.putExtra("uName", currentFriend.getUserName());
+					inten.putExtra("uName", currentFriend.getName());
 				} else {
 					inten.putExtra("uName", currentFriend.getNickName());
 				}
@@ -583,7 +582,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = channelList.get(position);
 				Intent intent;
-				if (ServerConfig.typeLive.equals(ServerConfig.typeExhibition)) {
+				if (ServerConfig.typeE.equals(ServerConfig.typeB)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);
@@ -603,7 +602,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = exhibitionList.get(position);
 				Intent intent;
-				if (ServerConfig.typeExhibition.equals(ServerConfig.typeExhibition)) {
+				if (ServerConfig.typeB.equals(ServerConfig.typeB)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);
@@ -623,7 +622,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = dianboList.get(position);
 				Intent intent;
-				if (ServerConfig.typeDianbo.equals(ServerConfig.typeExhibition)) {
+				if (ServerConfig.typeC.equals(ServerConfig.typeB)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);
@@ -684,9 +683,9 @@ public class LayHome extends MyActivity {
 					&& items.get(arg0).getNickName().length() > 0) {
 				holder.titleView.setText(items.get(arg0).getNickName());
 			} else {
-				holder.titleView.setText(items.get(arg0).getUserName());
+				holder.titleView.setText(items.get(arg0).getName());
 			}
-			EtcastApplication.imageLoader.displayImage(items.get(arg0).getLogoImgUrl().trim(),
+			EtcastApplication.imageLoader.displayImage(items.get(arg0).getHeadImgUrl().trim(),
 					holder.imageView, EtcastApplication.avatarOptions,
 					EtcastApplication.fadeInListener);
 			return arg1;

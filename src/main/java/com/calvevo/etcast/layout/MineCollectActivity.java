@@ -122,14 +122,14 @@ public class MineCollectActivity extends MyActivity {
 				// Uploads list every unfinished state; the collection lists state 3
 				if (activityType.equals("UploadFile")) {
 					// States are appended in the order 1, 2, 4, 5, so rows are grouped by state.
-					collectList.addAll(OnlineService.uploadStore.queryByStatus(1));
-					collectList.addAll(OnlineService.uploadStore.queryByStatus(2));
-					collectList.addAll(OnlineService.uploadStore.queryByStatus(4));
-					collectList.addAll(OnlineService.uploadStore.queryByStatus(5));
+					collectList.addAll(OnlineService.uploadStore.getVideosByType(1));
+					collectList.addAll(OnlineService.uploadStore.getVideosByType(2));
+					collectList.addAll(OnlineService.uploadStore.getVideosByType(4));
+					collectList.addAll(OnlineService.uploadStore.getVideosByType(5));
 				} else {
 					// Here the list is the store's own result. If that result is null, no adapter
 					// is built.
-					collectList = OnlineService.uploadStore.queryByStatus(3);
+					collectList = OnlineService.uploadStore.getVideosByType(3);
 				}
 
 				if (collectList != null) {

@@ -18,7 +18,6 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.TvPlayerActivity;
-import com.calvevo.etcast.adapter.BaseChannelAdapter;
 import com.calvevo.etcast.adapter.ChannelListAdapter;
 import com.calvevo.etcast.api.MyVideoListRequest;
 import com.calvevo.etcast.base.MyActivity;
@@ -48,7 +47,7 @@ public class MineRealTimeActivity extends MyActivity {
 	ChannelListAdapter channelAdapter ;
 	ArrayList<ChannelCategory> channelGroups;
 	ArrayList<ChannelCategory> results;
-	BaseChannelAdapter adapter;
+	ChannelListAdapter adapter;
 
 
 	ProgressDialog progressDialog;

@@ -25,6 +25,8 @@ public final class PeopleInfo implements Serializable {
   String integral;
   //地址
   String address;
+  String remark2;
+  String extraInfo;
   
 
   public final String getGender() {
@@ -137,6 +139,17 @@ public final class PeopleInfo implements Serializable {
 
   public final void setHeadImgUrl(String headImgUrl) {
     this.headImgUrl = headImgUrl;
+  }
+
+  /**
+   * remark2 and extraInfo have setters only; nothing reads them.
+   */
+  public final void setRemark2(String remark2) {
+    this.remark2 = remark2;
+  }
+
+  public final void setExtraInfo(String extraInfo) {
+    this.extraInfo = extraInfo;
   }
 
   @Override

@@ -75,12 +75,12 @@ public class OnlineService extends Service{
 						}
 					} else {
 						// A failed upload is stored so that the next pending pass retries it.
-						uploadStore.addVideo(videoUpload);
+						uploadStore.insertVideo(videoUpload);
 					}
 				}
 			});
 		} else {
-			uploadStore.addVideo(videoUpload);
+			uploadStore.insertVideo(videoUpload);
 		}
 	}
 
@@ -132,10 +132,10 @@ public class OnlineService extends Service{
 			// 遍历副本，以便在循环中从队列移除已上传的记录
 			for (VideoUploadInfo m : new ArrayList<VideoUploadInfo>(pendingUploads)) {
 				File uploadFile=new File(m.getVideoPath());
-				if (uploadFile.exists() && uploadStore.getUploadState(m) == 1) {//当文件存在，且记录处于可上传状态
+				if (uploadFile.exists() && uploadStore.getVideoTypeById(m) == 1) {//当文件存在，且记录处于可上传状态
 					// Setting state 4 before the upload stops the record from matching the state-1
 					// check until its outcome is known.
-					uploadStore.setUploadState(m, 4);//将记录执行状态改为立即上传
+					uploadStore.updateVideoType(m, 4);//将记录执行状态改为立即上传
 					if (uploadViaFtp(m)) {
 						Log.e("OnlineServerice", "----------------上传完成");
 						// On success the record leaves the list, the store and the disk, whatever
@@ -145,7 +145,7 @@ public class OnlineService extends Service{
 						uploadFile.delete();
 					} else {
 						Log.e("OnlineServerice", "----------------上传失败");
-						uploadStore.setUploadState(m, 1);//将记录执行状态改为等待上传
+						uploadStore.updateVideoType(m, 1);//将记录执行状态改为等待上传
 
 					}
 				}
@@ -225,7 +225,7 @@ public class OnlineService extends Service{
 					videoUpload.setVideoType(3);
 					videoUpload.setVideoCreateTime(UserInfoUtil.getCurrentDateTime());
 
-					uploadStore.addVideo(videoUpload);
+					uploadStore.insertVideo(videoUpload);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,0 +1,77 @@
+package com.calvevo.etcast.model;
+
+import java.util.ArrayList;
+
+/**
+ * One live/video comment and its replies. The two adapters read it under two getter names each.
+ */
+public final class Comment {
+
+    /**
+     * Kept from the constructor; nothing reads it.
+     */
+    private int liveId;
+    private int commentId;
+    private String date;
+    private String userImg;
+    private String userName;
+    private String content;
+    private String uid;
+    private ArrayList<ReplyInfo> replies;
+
+    public Comment(int liveId, int commentId, String date, String userImg, String userName,
+            String content, String uid, ArrayList<ReplyInfo> replies) {
+        this.liveId = liveId;
+        this.commentId = commentId;
+        this.date = date;
+        this.userImg = userImg;
+        this.userName = userName;
+        this.content = content;
+        this.uid = uid;
+        this.replies = replies;
+    }
+
+    public final int getId() {
+        return commentId;
+    }
+
+    public final int getCommentId() {
+        return commentId;
+    }
+
+    public final String getHeadImgUrl() {
+        return userImg;
+    }
+
+    public final String getAvatarPath() {
+        return userImg;
+    }
+
+    public final String getCommentor() {
+        return userName;
+    }
+
+    public final String getCommentator() {
+        return userName;
+    }
+
+    public final String getCommentorId() {
+        return uid;
+    }
+
+    public final String getContent() {
+        return content;
+    }
+
+    public final String getTime() {
+        return date;
+    }
+
+    public final String getCommentTime() {
+        return date;
+    }
+
+    public final ArrayList<ReplyInfo> getReplies() {
+        return replies;
+    }
+}
