@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -567,7 +568,7 @@ final class Backend {
 		int to = Math.max(from, Math.min(num(f.get("limit"), all.size()), all.size()));
 		List<Object> list = new ArrayList<Object>();
 		for (User u : all.subList(from, to)) {
-			list.add(java.util.Arrays.asList(u.id, u.userName, u.logoImgUrl, u.nickName, u.remark1, u.address));
+			list.add(Arrays.asList(u.id, u.userName, u.logoImgUrl, u.nickName, u.remark1, u.address));
 		}
 		return ok("list", list);
 	}
@@ -1211,7 +1212,7 @@ final class Backend {
 	}
 
 	/** The length of an MP4 (from its mvhd box) as hh:mm:ss; "00:00:00" when the file holds none. */
-	static String duration(File file) throws IOException {
+	private static String duration(File file) throws IOException {
 		byte[] head;
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
 			head = new byte[(int) Math.min(in.length(), 4 << 20)];
