@@ -1,5 +1,6 @@
 package com.calvevo.etcast.activity;
 
+import com.calvevo.etcast.config.ServerConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -164,7 +165,7 @@ public class About_Etcast extends Activity {
 		intent.setClass(context, WebViewActivity.class);
 		intent.putExtra("type", "WebUrl");
 		intent.putExtra("urlTxt",
-				context.getString(R.string.PrivacyUrl));
+				ServerConfig.serverUrl + context.getString(R.string.PrivacyUrl));
 		startActivity(intent);
 
 	}
@@ -183,7 +184,7 @@ public class About_Etcast extends Activity {
 		intent.setClass(context, WebViewActivity.class);
 		intent.putExtra("type", "WebUrl");
 		intent.putExtra("urlTxt",
-				context.getString(R.string.TermsOfServiceUrl));
+				ServerConfig.serverUrl + context.getString(R.string.TermsOfServiceUrl));
 		startActivity(intent);
 
 	}
@@ -193,7 +194,7 @@ public class About_Etcast extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(context, WebViewActivity.class);
 		intent.putExtra("type", "WebUrl");
-		intent.putExtra("urlTxt", context.getString(R.string.Features_url));
+		intent.putExtra("urlTxt", ServerConfig.serverUrl + context.getString(R.string.Features_url));
 		startActivity(intent);
 
 	}

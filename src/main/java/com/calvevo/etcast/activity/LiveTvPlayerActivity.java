@@ -284,7 +284,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                     Intent i = new Intent();
                     i.setClass(context2, WebViewActivity.class);
                     i.putExtra("type", "WebUrl");
-                    i.putExtra("urlTxt", LiveTvPlayerActivity.this.context2.getString(R.string.Report_url));
+                    i.putExtra("urlTxt", ServerConfig.serverUrl + LiveTvPlayerActivity.this.context2.getString(R.string.Report_url));
 
                     startActivity(i);
                     return;

@@ -64,11 +64,11 @@ public class MoreRecommen extends SubActivity {
         title = getIntent().getStringExtra("title");
         titleView.setText(title);
 
-        // The title extra must be present. Only the exact titles 直播 and 展播 pick their own codes;
-        // any other title falls back to defaultCode.
-        if (title.equals("直播")) {
+        // The title extra must be present. Only the titles LayHome gives for live and exhibition
+        // pick their own codes; any other title falls back to defaultCode.
+        if (title.equals(getString(R.string.Live))) {
             category = liveCode;
-        } else if (title.equals("展播")) {
+        } else if (title.equals(getString(R.string.Exhibition))) {
             category = replayCode;
         } else {
             category = defaultCode;

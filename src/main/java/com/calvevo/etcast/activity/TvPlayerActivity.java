@@ -538,7 +538,7 @@ public class TvPlayerActivity extends ShareActivity {
 				Intent i = new Intent();
 				i.setClass(context3, WebViewActivity.class);
 				i.putExtra("type",	"WebUrl");
-				i.putExtra("urlTxt", context3
+				i.putExtra("urlTxt", ServerConfig.serverUrl + context3
 						.getString(R.string.Report_url));
 				startActivity(i);
 				break;

@@ -1,5 +1,6 @@
 package com.calvevo.etcast.layout;
 
+import com.calvevo.etcast.config.ServerConfig;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,7 +103,7 @@ public class LaySettings extends MyActivity {
 		intent = new Intent();
 		intent.setClass(context7, WebViewActivity.class);
 		intent.putExtra("type", "WebUrl");
-		intent.putExtra("urlTxt", context7.getString(R.string.Features_url));
+		intent.putExtra("urlTxt", ServerConfig.serverUrl + context7.getString(R.string.Features_url));
 		startActivity(intent);
 	}
 
