@@ -69,10 +69,13 @@ public final class AppRunner {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}
+		return start(screenOf(intent), intent);
+	}
+
+	/** The screen class an intent names. */
+	public static Class<? extends Activity> screenOf(Intent intent) {
 		try {
-			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			return start(screen, intent);
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

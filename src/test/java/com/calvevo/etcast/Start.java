@@ -25,12 +25,12 @@ public class Start {
 	public void start() throws Exception {
 		AppRunner.server();
 		String account = System.getProperty("etcast.account", "");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		if (account.length() > 0) {
 			launch.putExtra("GoOpenHome", "not");
 		}
-		Activity screen = AppRunner.start(LoginActivity.class, launch);
+		Activity screen = AppRunner.start(AppRunner.screenOf(launch), launch);
 		if (account.length() > 0) {
 			((EditText) screen.findViewById(R.id.accountnum)).setText(account);
 			((EditText) screen.findViewById(R.id.password)).setText(System.getProperty("etcast.password", ""));
