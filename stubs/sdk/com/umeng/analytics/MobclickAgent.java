@@ -1,4 +1,4 @@
-// Stand-in for Umeng analytics: nothing is tracked or reported.
+// Stand-in for Umeng analytics: nothing is tracked or sent; the last error reported is kept (test hook lastError).
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,7 +8,11 @@ public final class MobclickAgent {
 	private MobclickAgent() {
 	}
 
+	/** Test hook: the last error reported. */
+	public static volatile String lastError;
+
 	public static void reportError(Context context, String error) {
+		lastError = error;
 	}
 
 	public static void openActivityDurationTrack(boolean track) {

@@ -1,8 +1,10 @@
-// Stand-in for the JPush push SDK: there is no push service; alias and tag settings are answered as done.
+// Stand-in for the JPush push SDK: there is no push service; alias and tag settings are answered as done (test hooks: aliases, nextCode).
 package cn.jpush.android.api;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public final class JPushInterface {
@@ -22,10 +24,17 @@ public final class JPushInterface {
 	public static void onPause(Context context) {
 	}
 
+	/** Test hooks: the aliases asked for, in order; a code the next call answers instead of 0 (then 0 again). */
+	public static final List<String> aliases = new ArrayList<String>();
+	public static int nextCode = 0;
+
 	/** Answers the callback, if any, with 0 (success) and the alias and tags it was given. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		aliases.add(alias);
+		int code = nextCode;
+		nextCode = 0;
 		if (callback != null) {
-			callback.gotResult(0, alias, tags);
+			callback.gotResult(code, alias, tags);
 		}
 	}
 }
