@@ -168,13 +168,12 @@ public class FriendInfo extends Activity {
 	    .e().f().g().a(Bitmap.Config.RGB_565)
 	    .a(new c(75)).h();
 		
+		iconView = (ImageView) this.findViewById(R.id.user_icon);
 		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageLoader,
 				EtcastApplication.fadeInListener);
 		
 		nameView = (TextView) this.findViewById(R.id.friend_name);
 		nameView.setText(name);
-
-		iconView = (ImageView) this.findViewById(R.id.user_icon);
 
 		remarkView = (TextView) this.findViewById(R.id.user_remark);
 		liveCountView = (TextView) this.findViewById(R.id.liveResourceCount);

@@ -260,6 +260,7 @@ public class SearchAddFriend extends SubActivity {
 												context, searchResults);
 										resultList
 												.setAdapter(searchAdapter);
+										resultList.setOnItemClickListener(itemClickListener);
 										searchAdapter.notifyDataSetChanged();
 									}
 								});

@@ -15,7 +15,7 @@ import com.calvevo.etcast.model.PeopleInfo;
 import java.util.ArrayList;
 
 /**
- * Friend rows show avatar, nickname, phone and signature, with the add-friend button hidden.
+ * Friend rows show avatar, remark name (else nickname), phone and signature, with the add-friend button hidden.
  */
 public final class FriendsListAdapter2 extends BaseAdapter {
 	
@@ -65,7 +65,7 @@ public final class FriendsListAdapter2 extends BaseAdapter {
 		friendViewHolder.addFriendButton.setVisibility(View.GONE);
 		// getHeadImgUrl must not return null, since it is trimmed before use.
 		EtcastApplication.imageLoader.a(currentItem.getHeadImgUrl().trim(),friendViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
-		friendViewHolder.name.setText(currentItem.getNickName());
+		friendViewHolder.name.setText(currentItem.getRemarkName().length() > 0 ? currentItem.getRemarkName() : currentItem.getNickName());
 		friendViewHolder.phone.setText(currentItem.getPhone());
 		friendViewHolder.motto.setText(currentItem.getSignature());
 		return convertView;
