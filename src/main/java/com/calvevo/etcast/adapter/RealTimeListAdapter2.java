@@ -235,6 +235,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 										}
 									});
 									items.get(position).setName(newName);
+									notifyDataSetChanged();
 								}
 							}
 						}).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
@@ -273,6 +274,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 							 // Stored in the field before the task starts; the Runnable copies it
 							 // into shareWayId when it runs.
 							 shareWay = shareWays[which];
+							 item.setShareWay(shareWay);
 							holder.shareTypeText.setText(shareType);
 							
 							EtcastApplication.taskExecutor.execute(new Runnable() {

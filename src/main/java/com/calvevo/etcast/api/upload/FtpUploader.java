@@ -45,7 +45,7 @@ public final class FtpUploader {
 	 * 
 	 * @param filename
 	 * @param realName
-	 * @return "1"：已上传；"0"：登录失败或服务器拒绝
+	 * @return "1"：已上传；"0"：连接出错、登录失败或服务器拒绝
 	 */
 	public final String uploadFile(String filename, String realName) {
 		FTPClient ftp = new FTPClient();
@@ -87,7 +87,6 @@ public final class FtpUploader {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException("FTP客户端出错！", e);
 		} finally {
 			try {
 				ftp.disconnect();
