@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
+import com.calvevo.etcast.api.StartLiveApi;
 import com.calvevo.etcast.api.upload.LiveImageUploader;
 import com.calvevo.etcast.base.CameraView;
 import com.calvevo.etcast.config.ServerConfig;
@@ -384,7 +385,7 @@ public class FullLiveActivity extends Activity {
 					channel = EtcastApplication.prefs.getString("live_channel_s", "");
 					server = EtcastApplication.prefs.getString("live_server_s", "");
 					shareType = EtcastApplication.prefs.getString("shareType_s", "2");
-					recordingMode = EtcastApplication.prefs.getString("recording", "0");// 视频的清晰度。0：标清。1：高清
+					recordingMode = EtcastApplication.prefs.getInt("recording", 0) + "";// 视频的清晰度。0：标清。1：高清
 					frameWidth = EtcastApplication.prefs.getInt("imageWidth", 675);
 					frameHeight = EtcastApplication.prefs.getInt("imageHeight", 450);
 					videoBitrate = EtcastApplication.prefs.getInt("bitrate", 1258291);
@@ -400,7 +401,7 @@ public class FullLiveActivity extends Activity {
 								@Override
 								public void run() {
 									try {
-										String result = "";
+										String result = StartLiveApi.startLive(UserInfoUtil.getUserId(), EtcastApplication.prefs.getString("VideoGroupType_s", "1"), server, liveName, liveDescription, shareType);
 										Log.e("LiveServerParamSet", "-----------result" + result);
 										if (result.indexOf("true") > 0) {
 											linkUrl = new JSONObject(result)
@@ -529,7 +530,7 @@ public class FullLiveActivity extends Activity {
 											"live_channel_s", "");
 									server = EtcastApplication.prefs.getString("live_server_s","");
 									shareType = EtcastApplication.prefs.getString("shareType_s","2");
-									recordingMode = EtcastApplication.prefs.getString("recording","0");// 视频的清晰度。0：标清。1：高清
+									recordingMode = EtcastApplication.prefs.getInt("recording", 0) + "";// 视频的清晰度。0：标清。1：高清
 									frameWidth = EtcastApplication.prefs.getInt("imageWidth", 675);
 									frameHeight = EtcastApplication.prefs.getInt("imageHeight",450);
 									videoBitrate = EtcastApplication.prefs.getInt("bitrate",1258291);
@@ -544,7 +545,7 @@ public class FullLiveActivity extends Activity {
 												@Override
 												public void run() {
 													try {
-														String result = "";
+														String result = StartLiveApi.startLive(UserInfoUtil.getUserId(), EtcastApplication.prefs.getString("VideoGroupType_s", "1"), server, liveName, liveDescription, shareType);
 														Log.e("LiveServerParamSet", "-----------result" + result);
 														if (result
 																.indexOf("true") > 0) {

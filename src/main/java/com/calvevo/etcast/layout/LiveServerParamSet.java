@@ -127,7 +127,7 @@ public class LiveServerParamSet extends LinearLayout{
         
         // The mode comes from ServerConfig.cachedServerUrl. Any value other than these two leaves
         // the visibility set in the layout file.
-        if(type.equals("liveSetting")) { //Live mode
+        if("liveSetting".equals(type)) { //Live mode
         	
         	liveNameLayout.setVisibility(View.VISIBLE);
         	describeLayout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class LiveServerParamSet extends LinearLayout{
         	fullScreenLayout.setVisibility(View.GONE);
         	covertLayout.setVisibility(View.GONE);
         	
-        }else if(type.equals("functionSetting")) { //Function settings mode
+        }else if("functionSetting".equals(type)) { //Function settings mode
         	
         	liveNameLayout.setVisibility(View.GONE);
         	describeLayout.setVisibility(View.GONE);

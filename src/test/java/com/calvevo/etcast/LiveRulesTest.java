@@ -1,0 +1,135 @@
+package com.calvevo.etcast;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calvevo.etcast.activity.ExternalLiveActivity;
+import com.calvevo.etcast.activity.FullLiveActivity;
+import com.calvevo.etcast.activity.LiveActivity;
+import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.util2.UserInfoUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the live jobs rest on: what the live, settings, full-screen and external-live screens refuse or pick. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class LiveRulesTest {
+
+	@Before
+	public void freshProcess() {
+		LiveJobsTest.fresh();
+	}
+
+	@Test
+	public void liveSettingsRefuseAnEmptyNameAndTheChosenPictureIsTheLiveCover() throws Exception {
+		AppRunner.server();
+		Activity home = LiveJobsTest.login("carl");
+		LiveJobsTest.photo();
+		Activity set = LiveJobsTest.liveSettings(home);
+		((EditText) set.findViewById(R.id.live_name)).setText("");
+		set.findViewById(R.id.start_live).performClick();
+		assertEquals(set.getString(R.string.Please_enter_name_Live), ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
+		assertNull(prefs().getString("live_name_s", null));
+		set.findViewById(R.id.userGroup_show).performClick();
+		assertEquals(View.VISIBLE, set.findViewById(R.id.userGroupLay).getVisibility());
+		set.findViewById(R.id.CoverPageImage).performClick();
+		Activity covers = AppRunner.next();
+		LiveJobsTest.pick((android.widget.AdapterView<?>) covers.findViewById(R.id.SelectImageFileGrid), 0);
+		assertTrue(covers.isFinishing());
+		LiveActivity live = LiveJobsTest.goLive(home);
+		assertEquals(View.GONE, live.findViewById(R.id.coverPageImg).getVisibility());
+		LiveJobsTest.frame(live);
+		LiveJobsTest.until(new LiveJobsTest.Check() {
+			public boolean ok() throws Exception {
+				return LiveJobsTest.myVideos().getJSONObject(0).getString("liveImgUrl").startsWith("http");
+			}
+		});
+		InputStream cover = new URL(LiveJobsTest.myVideos().getJSONObject(0).getString("liveImgUrl")).openStream();
+		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "door.jpg").toPath()),
+				cover.readAllBytes());
+		cover.close();
+	}
+
+	@Test
+	public void liveScreenRefusesShareAndChatBeforeALiveActsOnceOnQuickTapsAndKeepsItsModeWhileLive() throws Exception {
+		AppRunner.server();
+		LiveActivity live = LiveJobsTest.openLive(LiveJobsTest.login("carl"));
+		LiveJobsTest.tap(live, R.id.share_other_btn);
+		assertEquals(live.getString(R.string.Please_turn_on_TV_and_then_To_share), ShadowToast.getTextOfLatestToast());
+		AppRunner.press(live, live.getString(R.string.label_comment));
+		assertEquals(live.getString(R.string.Please_begin_live), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, live.findViewById(R.id.live_imput_lay).getVisibility());
+		LiveJobsTest.tap(live, R.id.Taped_Type);
+		LiveJobsTest.tap(live, R.id.share_other_btn);
+		assertEquals(live.getString(R.string.Taped_Complete_uploaded_to_the_server_before_To_share), ShadowToast.getTextOfLatestToast());
+		LiveJobsTest.tap(live, R.id.live_Type);
+		live.findViewById(R.id.live_or_stop).performClick();
+		LiveJobsTest.tap(live, R.id.live_or_stop);
+		assertTrue(LiveActivity.isLive);
+		assertEquals(1, LiveJobsTest.myVideos().length());
+		LiveJobsTest.tap(live, R.id.Taped_Type);
+		LiveJobsTest.tap(live, R.id.live_or_stop);
+		assertFalse(LiveActivity.isLive);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(0, LiveJobsTest.myVideos().getJSONObject(0).getInt("isLive"));
+		LiveJobsTest.tap(live, R.id.change_orient);
+		FullLiveActivity full = (FullLiveActivity) AppRunner.next();
+		full.findViewById(R.id.start_recoder).performClick();
+		AppRunner.idle();
+		assertTrue(ShadowToast.showedToast("请到设置里面选择频道.."));
+		assertNull(LiveJobsTest.fullRecorder(full));
+	}
+
+	@Test
+	public void externalLiveRefusesANonRtmpAddressAndAMissingCoverAndElseTakesTheAccountsAddress() throws Exception {
+		AppRunner.server();
+		LiveJobsTest.login("carl");
+		LiveJobsTest.photo();
+		Activity more = AppRunner.start(MoreOperationRightBtn.class);
+		AppRunner.press(more, more.getString(R.string.External_Live_title));
+		ExternalLiveActivity ext = (ExternalLiveActivity) AppRunner.next();
+		EditText url = (EditText) ext.findViewById(R.id.Rtmp_Url);
+		url.setText("http://cam.example/door");
+		ext.findViewById(R.id.StartExternalLive).performClick();
+		assertEquals("请输入一个正确的rtmp地址", ShadowToast.getTextOfLatestToast());
+		url.setText("rtmp://cam.example/door");
+		ext.findViewById(R.id.StartExternalLive).performClick();
+		assertEquals("请选择一个封页.", ShadowToast.getTextOfLatestToast());
+		AppRunner.idle();
+		assertEquals(0, LiveJobsTest.myVideos().length());
+		ext = AppRunner.start(ExternalLiveActivity.class);
+		LiveJobsTest.chooseCover(ext);
+		ext.findViewById(R.id.StartExternalLive).performClick();
+		AppRunner.idle();
+		JSONObject made = LiveJobsTest.myVideos().getJSONObject(0);
+		assertEquals(UserInfoUtil.getEqLiveUrl(), made.getString("liveUrl"));
+		assertEquals(UserInfoUtil.getNickName() + ext.getString(R.string.External_Live), made.getString("title"));
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("EtCast", 0);
+	}
+}
