@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,8 @@ public final class AppRunner {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = EtcastApplication.taskExecutor != null
 					&& (EtcastApplication.taskExecutor.getActiveCount() > 0
-							|| !EtcastApplication.taskExecutor.getQueue().isEmpty());
+							|| !EtcastApplication.taskExecutor.getQueue().isEmpty())
+					|| appThreadRunning();
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(busy ? 20 : 60);
@@ -61,6 +63,21 @@ public final class AppRunner {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a thread other than this one is running the app's code (its own threads; sleeping polls don't count). */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.calvevo.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The screen the app started last, started the way Android would; null when it started none. */

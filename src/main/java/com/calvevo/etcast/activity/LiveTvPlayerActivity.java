@@ -452,6 +452,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
             container.addView(previewView);
         }
 
+        channelFrame.addView(playerMenu);
         mediaController = new MediaController(this, true, channelFrame, onPlayControlBarParams);
         videoView.setMediaController(mediaController);
         mediaController.setVisibility(View.GONE);
@@ -754,6 +755,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         RelativeLayout allControlJieMian;
         allControlJieMian = (RelativeLayout) LayoutInflater.from(context2).inflate(R.layout.player_control_menu, null);
         playerMenu.addView(allControlJieMian);
+        allControlJieMian.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
         if (channelInfo.getRtmpUrl() != null && !channelInfo.getRtmpUrl().equals("")) {
             LayoutInflater factory = LayoutInflater.from(context2);
             final View textEntryView = factory.inflate(R.layout.dialog_edittext, null);
@@ -820,7 +822,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                             JSONArray sublist = new JSONArray(isSuccess.getString("list"));
                             for (int i = 0; i < sublist.length(); i++) {
                                 JSONObject info = new JSONObject(sublist.getString(i));
-                                ArrayList<ReplyInfo> replyInfos = new ArrayList<ReplyInfo>();
+                                ArrayList<ReplyInfo> replyInfos = Comment.readReplies(info);
                                 Comment temp = new Comment(channelInfo.getId(), Integer.parseInt(info.getString("id")), info.getString("date"), info.getString("userImg"), info.getString("uName"), info
                                         .getString("content"), info.getString("uid"), replyInfos);
                                 comments.add(temp);

@@ -106,7 +106,6 @@ public class MoreRecommen extends SubActivity {
                             // Until the first load has built the adapter, a pull up fetches
                             // nothing.
                             if (adapter != null && listView != null) {
-                                recommendations = null;
                                 try {
                                     // Offset is pageIndex * pageSize. With a pageSize of 10 and
                                     // pageIndex 2, this asks for 10 items starting at offset 20.

@@ -203,6 +203,7 @@ public class ShareActivity extends SubActivity {
 						// The server update runs on the shared executor and the share goes on
 						// without waiting. The share uses the edited local values, whatever the
 						// upload's outcome.
+						final String newTitle = title, newRemark = description;
 						EtcastApplication.taskExecutor.execute(new Runnable() {
 							@Override
 							public final void run() {
@@ -214,8 +215,8 @@ public class ShareActivity extends SubActivity {
 									reqEntity.addPart("lid", new StringBody(lid));
 									// Title and remark are sent as UTF-8 so that Chinese text
 									// reaches the server intact.
-									reqEntity.addPart("title", new StringBody(title, Charset.forName("UTF-8")));
-									reqEntity.addPart("remark", new StringBody(description, Charset.forName("UTF-8")));
+									reqEntity.addPart("title", new StringBody(newTitle, Charset.forName("UTF-8")));
+									reqEntity.addPart("remark", new StringBody(newRemark, Charset.forName("UTF-8")));
 									HttpClient client = HttpUtils.createHttpClient();
 									post.setEntity(reqEntity);
 									HttpResponse res = client.execute(post);

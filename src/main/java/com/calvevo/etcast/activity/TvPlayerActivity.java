@@ -195,6 +195,7 @@ public class TvPlayerActivity extends ShareActivity {
 		updateLayout();
 		RelativeLayout controlMenuView = (RelativeLayout) LayoutInflater.from(context3).inflate(R.layout.player_control_menu, null);
 		controlMenu.addView(controlMenuView);
+		controlMenuView.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
 		
 		if(channelInfo.getRtmpUrl()!=null && !channelInfo.getRtmpUrl().equals("")){
 			final View view = LayoutInflater.from(context3).inflate(R.layout.dialog_edittext, null);
@@ -276,7 +277,7 @@ public class TvPlayerActivity extends ShareActivity {
 							for (int i = 0; i < commentsJson.length(); i++) {
 								JSONObject commentJson = new JSONObject(
 										commentsJson.getString(i));
-								ArrayList<ReplyInfo> replys = new ArrayList<ReplyInfo>();
+								ArrayList<ReplyInfo> replys = Comment.readReplies(commentJson);
 								//////////评论对象////////						
 								Comment comment = new Comment(channelInfo.getId(),
 										Integer.parseInt(commentJson.getString("id")),										
@@ -414,6 +415,7 @@ public class TvPlayerActivity extends ShareActivity {
 					imageshow, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
 			channelFrame.addView(imageshow);//////imageshow添加到channelFrame中去//////////
 		}
+		channelFrame.addView(controlMenu);
 		mediaController = new MediaController(this,true,channelFrame,menuAbp);
 		tvPlayerView.setMediaController(mediaController);
 		mediaController.setVisibility(View.GONE);/////不显示////////////////
@@ -492,6 +494,7 @@ public class TvPlayerActivity extends ShareActivity {
 								runOnUiThread(new Runnable() {
 									public void run() {								
 										commentAdapter.notifyDataSetChanged();	
+										ListViewUtil.setListViewHeightBasedOnChildren(commentsList);
 										SelectCompany.showToastResId(R.string.Success_comment);
 									}
 								});									
@@ -564,6 +567,7 @@ public class TvPlayerActivity extends ShareActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {								
 						commentAdapter.notifyDataSetChanged();	
+						ListViewUtil.setListViewHeightBasedOnChildren(commentsList);
 						SelectCompany.showToastResId(R.string.Reply_Complete);
 					}
 				});

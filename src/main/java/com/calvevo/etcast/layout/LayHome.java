@@ -356,9 +356,9 @@ public class LayHome extends MyActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							channelAdapter.notifyDataSetChanged();
-							exhibitionAdapter.notifyDataSetChanged();
-							dianboAdapter.notifyDataSetChanged();
+							channelGrid.setAdapter(channelAdapter = new HomeGridAdapter(channelList, context6));
+							exhibitionGrid.setAdapter(exhibitionAdapter = new HomeGridAdapter(exhibitionList, context6));
+							dianboGrid.setAdapter(dianboAdapter = new HomeGridAdapter(dianboList, context6));
 						}
 					});
 

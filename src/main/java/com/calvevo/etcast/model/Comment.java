@@ -2,6 +2,10 @@ package com.calvevo.etcast.model;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One live/video comment and its replies. The two adapters read it under two getter names each.
  */
@@ -72,6 +76,27 @@ public final class Comment {
     }
 
     public final ArrayList<ReplyInfo> getReplies() {
+        return replies;
+    }
+
+    /**
+     * The replies a comment of getLiveComment carries under "replys", for both players.
+     */
+    public static ArrayList<ReplyInfo> readReplies(JSONObject comment) throws JSONException {
+        ArrayList<ReplyInfo> replies = new ArrayList<ReplyInfo>();
+        JSONArray replysJson = comment.optJSONArray("replys");
+        for (int k = 0; replysJson != null && k < replysJson.length(); k++) {
+            JSONObject replyJson = replysJson.getJSONObject(k);
+            ReplyInfo reply = new ReplyInfo();
+            reply.setPosition(Integer.parseInt(comment.getString("id")));
+            reply.setPraiseCount(replyJson.optInt("huid"));
+            reply.setReplyPeople(replyJson.optString("huName"));
+            reply.setReplyWho(replyJson.optString("buName"));
+            reply.setReplyContent(replyJson.optString("content"));
+            reply.setReplyHeadImg(replyJson.optString("userImg"));
+            reply.setReplyTime(replyJson.optString("date"));
+            replies.add(reply);
+        }
         return replies;
     }
 }

@@ -51,7 +51,7 @@ final class Backend {
 	static final class Video {
 		int id, isLive, playCount, praiseCount;
 		User owner;
-		String type, vgId, shareWay, title, describe, server = "", playUrl = "", cover = "", playTime = "", space = "0", liveTemplatePath;
+		String type, vgId, shareWay, title, describe, server = "", playUrl = "", cover = "", playTime = "", space = "0", liveTemplatePath, pwd = "";
 		long created = System.currentTimeMillis(), lastSeen = created;
 	}
 
@@ -183,6 +183,14 @@ final class Backend {
 		u.vipPast = false;
 		vipApplications.remove(u.id);
 		return true;
+	}
+
+	boolean setPlayPassword(int videoId, String pwd) {
+		Video v = video(videoId + "");
+		if (v != null) {
+			v.pwd = pwd;
+		}
+		return v != null;
 	}
 
 	List<Integer> vipApplications() {
@@ -604,7 +612,7 @@ final class Backend {
 				list.add(v);
 			}
 		}
-		return ok("list", videoList(list, num(f.get("start"), 0), num(f.get("limit"), 10)));
+		return ok("list", spaceList(list, num(f.get("start"), 0), num(f.get("limit"), 10)));
 	}
 
 	private Reply setUserSpace(Form f) {
@@ -847,7 +855,7 @@ final class Backend {
 				"isLive", v.isLive, "vgId", v.vgId, "liveUrl", v.playUrl, "videoUrl", v.playUrl, "zbFilePath", v.playUrl,
 				"playWebPath", v.playUrl, "liveImgUrl", v.cover, "screenShotsImgUrl", v.cover, "logoImgUrl", o.logoImgUrl,
 				"nickName", o.nickName, "userName", o.userName, "user", obj("logoImgUrl", o.logoImgUrl, "nickName",
-						o.nickName, "userName", o.userName), "liveTemplatePath", v.liveTemplatePath, "pwd", "",
+						o.nickName, "userName", o.userName), "liveTemplatePath", v.liveTemplatePath, "pwd", v.pwd,
 				"chName", groupName(v.vgId), "chImg", "");
 	}
 
@@ -855,6 +863,17 @@ final class Backend {
 		List<Object> out = new ArrayList<Object>();
 		for (Object v : page(list, offset, limit)) {
 			out.add(videoJson((Video) v));
+		}
+		return out;
+	}
+
+	/** The space shape (space lists, recommend) shows liveTime as it comes: the date, not the feed's {"time": ...}. */
+	private List<Object> spaceList(List<Video> list, int offset, int limit) {
+		List<Object> out = videoList(list, offset, limit);
+		for (Object o : out) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) o;
+			m.put("liveTime", m.get("date"));
 		}
 		return out;
 	}
@@ -1144,7 +1163,8 @@ final class Backend {
 		for (Comment c : comments) {
 			if (c.id == id && me != null && content.trim().length() > 0) {
 				c.replies.add(obj("huid", "" + me.id, "huName", f.get("huName", me.nickName), "buid", f.get("buid", ""),
-						"buName", f.get("buName", ""), "content", content));
+						"buName", f.get("buName", ""), "content", content, "userImg", me.logoImgUrl,
+						"date", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
 				return ok("msg", "replied");
 			}
 		}
@@ -1167,7 +1187,7 @@ final class Backend {
 			}
 		});
 		List<Object> out = new ArrayList<Object>();
-		for (Object o : videoList(list, 0, 10)) {
+		for (Object o : spaceList(list, 0, 10)) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> m = (Map<String, Object>) o;
 			Map<String, Object> inner = obj("", m.get("id"));
@@ -1190,7 +1210,7 @@ final class Backend {
 			}
 		}
 		List<Object> out = new ArrayList<Object>();
-		for (Object o : videoList(list, num(f.get("start"), 0), num(f.get("limit"), 10))) {
+		for (Object o : spaceList(list, num(f.get("start"), 0), num(f.get("limit"), 10))) {
 			out.add(obj("lps", o));
 		}
 		return ok("list", out);

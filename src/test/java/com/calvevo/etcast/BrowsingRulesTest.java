@@ -1,0 +1,129 @@
+package com.calvevo.etcast;
+
+import static com.calvevo.etcast.BrowsingJobsTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.calvevo.etcast.api.*;
+import com.calvevo.etcast.layout.LayHome;
+import com.calvevo.etcast.stub.server.StubServer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the browsing and watching jobs rest on: paging, the playback password, likes, comments and replies. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingRulesTest {
+
+	@Test
+	public void theListsFetchTheNextPageOnAPullPastTheirEndAndItsRowsOpen() throws Exception {
+		AppRunner.server();
+		for (int i = 1; i <= 11; i++) {
+			upload(1, "Clip " + i, "1", "4");
+		}
+		openInSpace(1);
+		Activity guest = launch();
+		AdapterView<?> found = search(guest, "Clip");
+		assertEquals(10, found.getCount());
+		pull(guest, R.id.SearchResult, false);
+		assertEquals(11, found.getCount());
+		assertEquals(10, rows(guest, R.id.mListView).getCount());
+		Thread.sleep(3000); // the feed reads its cache for 3 s after a fetch, and the cache only for page 1
+		pull(guest, R.id.mListView, false);
+		assertTrue(shows(tap(rows(guest, R.id.mListView), 10), "Clip 1"));
+
+		Activity home = tab(signIn("dan"), LayHome.class);
+		home.findViewById(R.id.more_exhibition).performClick();
+		AppRunner.idle();
+		Activity more = AppRunner.next();
+		pull(more, R.id.more_content_list, false);
+		assertEquals(11, rows(more, R.id.more_content_list).getCount());
+		assertTrue(shows(tap(rows(more, R.id.more_content_list), 10), "Clip 1"));
+		pull(more, R.id.more_content_list, true);
+		assertEquals(10, rows(more, R.id.more_content_list).getCount());
+
+		Activity space = tap(grid(home, R.id.gridview_friends), 0);
+		space.findViewById(R.id.text_DianBo).performClick();
+		assertEquals(10, rows(space, R.id._dianbo_Open).getCount());
+		pull(space, R.id._dianbo_Open, false);
+		assertTrue(shows(tap(rows(space, R.id._dianbo_Open), 10), "Clip 1"));
+	}
+
+	@Test
+	public void aWrongEmptyOrCancelledPasswordClosesEitherPlayerUnplayed() throws Exception {
+		StubServer server = AppRunner.server();
+		server.setPlayPassword(Integer.parseInt(startLive(3, "Erin live")), "7788");
+		server.setPlayPassword(Integer.parseInt(uploaded(3, "Erin secret")), "7788");
+		openInSpace(3);
+		Activity main = signIn("dan");
+		Activity tv = tap(spaceList(main, 3, R.id.text_Realtime, R.id._realtime_Open), 0);
+		answerPassword("7789", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(tv.isFinishing());
+		assertNull(screenVideo(tv).getVideoURI());
+		assertEquals("口令输入错误！", ShadowToast.getTextOfLatestToast());
+		tv = tap(spaceList(main, 3, R.id.text_Realtime, R.id._realtime_Open), 0);
+		answerPassword("7788", AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(tv.isFinishing());
+		Activity live = tap(spaceList(main, 3, R.id.text_DianBo, R.id._dianbo_Open), 0);
+		answerPassword("", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(live.isFinishing());
+		assertNull(screenVideo(live).getVideoURI());
+		tv = tap(spaceList(main, 3, R.id.text_Realtime, R.id._realtime_Open), 0);
+		answerPassword("7788", AlertDialog.BUTTON_POSITIVE);
+		assertFalse(tv.isFinishing());
+		assertNotNull(screenVideo(tv).getVideoURI());
+	}
+
+	@Test
+	public void aLikeIsRefusedOnlyOnTheScreenThatSentItAndFailsForAVideoGone() throws Exception {
+		AppRunner.server();
+		String id = uploaded(3, "Erin dance");
+		Activity main = signIn("dan");
+		Activity home = tab(main, LayHome.class);
+		like(tap(grid(home, R.id.gridview_exhibition), 0));
+		main.findViewById(R.id.Layout_home).performClick();
+		AppRunner.idle();
+		Activity again = tap(grid(home, R.id.gridview_exhibition), 0);
+		assertEquals("1", text(again, R.id.praise_sum));
+		like(again);
+		assertEquals("2", text(again, R.id.praise_sum));
+		Activity player = tap(grid(home, R.id.gridview_dianbo), 0);
+		DeleteLiveVideoApi.delMyLiveVideo(id);
+		like(player);
+		assertEquals(player.getString(R.string.Request_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(player, R.id.praise_sum));
+	}
+
+	@Test
+	public void repliesComeBackUnderTheirCommentAndCanBeAnsweredAndACommentOnAVideoGoneFails() throws Exception {
+		AppRunner.server();
+		String id = uploaded(3, "Erin dance");
+		String comment = new JSONObject(AddLiveCommentApi.addLiveComment("1", id, "Great moves")).getString("id");
+		SetLiveCommentReplyApi.setLiveCommentReply("3", "Erin", "Thank you", "1", "Carl", comment);
+		Activity home = tab(signIn("dan"), LayHome.class);
+		Activity player = tap(grid(home, R.id.gridview_exhibition), 0);
+		List<String> shown = AppRunner.texts(player);
+		assertEquals(shown.toString(), Arrays.asList("Erin", "replied to", "Carl", "Reply", "Thank you"),
+				shown.subList(shown.indexOf("Great moves") + 2, shown.indexOf("Great moves") + 7));
+		ViewGroup replyRow = (ViewGroup) ((ViewGroup) player.findViewById(R.id.reply_list)).getChildAt(0);
+		say(player, replyRow.findViewById(R.id.reply_click), "Me too");
+		player = tap(grid(home, R.id.gridview_exhibition), 0);
+		shown = AppRunner.texts(player);
+		assertEquals(shown.toString(), Arrays.asList("Dan", "replied to", "Erin", "Reply", "Me too"),
+				shown.subList(shown.indexOf("Me too") - 4, shown.indexOf("Me too") + 1));
+		DeleteLiveVideoApi.delMyLiveVideo(id);
+		say(player, player.findViewById(R.id.i_have_something_to_say), "Anyone?");
+		assertEquals(player.getString(R.string.Reviews_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(shows(player, "Anyone?"));
+	}
+}
