@@ -67,13 +67,14 @@ public class AccountJobsTest {
 		WXAPIFactory.setIdentity(null, null, null);
 		SsoHandler.setIdentity(null, null, null);
 		WXAPIFactory.lastRequest = null;
+		com.calvevo.etcast.utils.WeChatShare.instance = null;
 	}
 
 	@Test
 	public void autoLoginWithAStoredUserOpensSelectCompany() {
 		AppRunner.server();
 		login("carl", "123456");
-		expireLoginCache();
+		AppRunner.later();
 		Activity screen = AppRunner.settle(AppRunner.start(LoginActivity.class));
 		assertEquals(SelectCompany.class, screen.getClass());
 		assertEquals("1", UserInfoUtil.getUserId());
@@ -364,12 +365,6 @@ public class AccountJobsTest {
 		((EditText) form.findViewById(R.id.password)).setText(password);
 		AppRunner.press(form, form.getString(R.string.lay_log_in));
 		return AppRunner.settle(form);
-	}
-
-	/** Time passes beyond CacheKeys.requestTimeout: the next login asks the server again. */
-	private static void expireLoginCache() {
-		File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), CacheKeys.loginCache);
-		cache.setLastModified(System.currentTimeMillis() - CacheKeys.requestTimeout - 1000);
 	}
 
 	/** Runs the main looper until the condition holds (work on the app's own threads). */

@@ -64,8 +64,7 @@ public class AccountRulesTest {
 		assertEquals(SelectCompany.class, AppRunner.settle(tryLogin("carl", "123456")).getClass());
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), CacheKeys.loginCache)
-				.setLastModified(System.currentTimeMillis() - CacheKeys.requestTimeout - 1000);
+		AppRunner.later();
 		assertEquals(SelectCompany.class, AppRunner.settle(AppRunner.start(LoginActivity.class)).getClass());
 		EtcastApplication.editor.clear().commit();
 		FileCacheUtil.writeSerializable("", CacheKeys.loginCache, RuntimeEnvironment.getApplication());

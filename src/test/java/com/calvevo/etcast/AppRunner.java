@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.stub.server.StubServer;
 
 import java.io.File;
@@ -63,6 +64,13 @@ public final class AppRunner {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A user's time passes: the app's cached replies (FileCacheUtil) get older than CacheKeys.requestTimeout. */
+	public static void later() {
+		for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
+			file.setLastModified(file.lastModified() - CacheKeys.requestTimeout - 1000);
+		}
 	}
 
 	/** Whether a thread other than this one is running the app's code (its own threads; sleeping polls don't count). */

@@ -56,6 +56,7 @@ public class BrowsingJobsTest {
 		WeiboShareSDK.lastRequest = null;
 		c.lastQqShare = null;
 		c.lastQzoneShare = null;
+		com.calvevo.etcast.utils.WeChatShare.instance = null;
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class BrowsingRulesTest {
 		pull(guest, R.id.SearchResult, false);
 		assertEquals(11, found.getCount());
 		assertEquals(10, rows(guest, R.id.mListView).getCount());
-		Thread.sleep(3000); // the feed reads its cache for 3 s after a fetch, and the cache only for page 1
+		AppRunner.later(); // the feed reads its cache for 3 s after a fetch, and the cache only for page 1
 		pull(guest, R.id.mListView, false);
 		assertTrue(shows(tap(rows(guest, R.id.mListView), 10), "Clip 1"));
 

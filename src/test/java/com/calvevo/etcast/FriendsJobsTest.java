@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,14 +19,12 @@ import com.calvevo.etcast.activity.Look_Big_head;
 import com.calvevo.etcast.activity.RegisterActivity;
 import com.calvevo.etcast.activity.SearchAddFriend;
 import com.calvevo.etcast.activity.SelectCompany;
-import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.stub.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.vov.vitamio.widget.VideoView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,10 +59,7 @@ public class FriendsJobsTest {
 		logOut(main);
 		main = logInWithQq(server);
 		ask("carl", "hello");
-		main.findViewById(R.id.Layout_mine_live).performClick();
-		Activity live = AppRunner.next();
-		tap(live.findViewById(R.id.live_or_stop));
-		tap(live.findViewById(R.id.live_or_stop));
+		LiveJobsTest.tap(LiveJobsTest.goLive(main), R.id.live_or_stop);
 		logOut(main);
 		main = logIn("carl", "123456");
 		accept(2);
@@ -246,13 +239,13 @@ public class FriendsJobsTest {
 		return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("GoOpenHome", "not");
 	}
 
-	/** Exits through Settings, then lets the login cache (written empty on exit) age. */
-	static void logOut(SelectCompany main) throws InterruptedException {
+	/** Exits through Settings; the next login comes later (the login cache is written empty on exit). */
+	static void logOut(SelectCompany main) {
 		Activity settings = tab(main, "D");
 		AppRunner.press(settings, settings.getString(R.string.label_exit));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.idle();
-		Thread.sleep(CacheKeys.requestTimeout + 200);
+		AppRunner.later();
 	}
 
 	static Activity tab(SelectCompany main, String id) {
@@ -292,13 +285,6 @@ public class FriendsJobsTest {
 
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, 0);
-		AppRunner.idle();
-	}
-
-	/** LiveActivity handles a tap 800 ms later (its taps are debounced). */
-	private static void tap(View button) {
-		button.performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		AppRunner.idle();
 	}
 

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import com.calvevo.etcast.activity.ChooseLiveTemplate;
 import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.FunctionSetting;
@@ -59,6 +58,7 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +68,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -85,13 +85,17 @@ public class LiveJobsTest {
 	private static final String STREAM_LOGIN = "?user=streamuser&pass=YOUR_STREAM_PASSWORD";
 	private static final String FULL_LOGIN = "?user=example_user&pass=YOUR_PASSWORD";
 
-	/** A new process: the app's static state starts afresh. */
+	/** A new process: the app's static state starts afresh; a live left running is left by its user. */
 	@Before
+	@After
 	public void freshProcess() {
 		fresh();
 	}
 
 	static void fresh() {
+		if (LiveActivity.isLive) {
+			LiveActivity.instance.activity_live_back(null);
+		}
 		LiveActivity.isLive = false;
 		FullLiveActivity.live = false;
 		ServerConfig.cachedServerUrl = null;
@@ -110,10 +114,9 @@ public class LiveJobsTest {
 		assertEquals(1, rec.frameCount);
 		until(new Check() {
 			public boolean ok() throws Exception {
-				return myVideos().getJSONObject(0).getString("liveImgUrl").startsWith("http");
+				return rec.sampleCount > 0 && myVideos().getJSONObject(0).getString("liveImgUrl").startsWith("http");
 			}
 		});
-		assertTrue(rec.sampleCount > 0);
 		shows(openHome(), mine.getString("title"));
 		tap(live, R.id.live_or_stop);
 		assertTrue(rec.stopped && rec.released);
@@ -352,6 +355,7 @@ public class LiveJobsTest {
 		Activity home = login("carl");
 		LiveActivity live = goLive(home);
 		tap(live, R.id.live_or_stop);
+		AppRunner.later();
 		String source = myVideos().getJSONObject(0).getString("liveUrl");
 		Activity more = AppRunner.start(MoreOperationRightBtn.class);
 		AppRunner.press(more, more.getString(R.string.label_multi_screen));
@@ -396,6 +400,14 @@ public class LiveJobsTest {
 		}
 	}
 
+	/** A microphone hands over a buffer once it has filled at 44.1 kHz. */
+	static final ShadowAudioRecord.AudioRecordSource MIC = new ShadowAudioRecord.AudioRecordSource() {
+		public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+			java.util.concurrent.locks.LockSupport.parkNanos(size * 1000000000L / 44100);
+			return size;
+		}
+	};
+
 	interface Check {
 		boolean ok() throws Exception;
 	}
@@ -411,13 +423,13 @@ public class LiveJobsTest {
 		}
 	}
 
-	/** Settings' exit: the user signs out (the app's login cache is emptied, so a new login waits 3 s). */
-	static void logout() throws Exception {
+	/** Settings' exit: the user signs out (the app's login cache is emptied; a new login comes later). */
+	static void logout() {
 		Activity settings = AppRunner.start(LaySettings.class);
 		AppRunner.press(settings, settings.getString(R.string.label_exit));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.idle();
-		Thread.sleep(3100);
+		AppRunner.later();
 	}
 
 	/** Waits for the screen to show this text. */
@@ -444,8 +456,9 @@ public class LiveJobsTest {
 		return AppRunner.settle(login);
 	}
 
-	/** The live button of the main screen, with a phone that has a back and a front camera. */
+	/** The live button of the main screen, with a phone that has a back and a front camera and a microphone. */
 	static LiveActivity openLive(Activity home) {
+		ShadowAudioRecord.setSource(MIC);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		Camera.CameraInfo front = new Camera.CameraInfo();

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveRulesTest {
 
 	@Before
+	@After
 	public void freshProcess() {
 		LiveJobsTest.fresh();
 	}

@@ -398,7 +398,7 @@ public class MyVideosJobsTest {
 	 * it would between two pulls.
 	 */
 	static void pull(ListView list, boolean down) {
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), "MineDianBoCatch").setLastModified(0);
+		AppRunner.later();
 		for (int i = 0; i < 50; i++) {
 			list.scrollListBy(down ? -list.getHeight() : list.getHeight());
 		}

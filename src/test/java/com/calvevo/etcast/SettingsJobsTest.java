@@ -71,7 +71,7 @@ public class SettingsJobsTest {
 		ShadowProcess.clearKilledProcesses();
 		assertEquals("", EtcastApplication.prefs.getString("UserInfo", ""));
 		assertEquals("", JPushInterface.aliases.get(JPushInterface.aliases.size() - 1));
-		Thread.sleep(3100);
+		AppRunner.later();
 		settings = settings(login("carl"));
 		assertEquals(Arrays.asList("Settings", "Friends", "1", "My account", "Change password", "Function settings",
 				"Server management", "Features", "About Etcast", "Exit"), AppRunner.texts(settings));
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 			assertEquals(View.GONE, detect.findViewById(R.id.lay_server).getVisibility());
 			changeServer(detect, "PASSWORD_PLACEHOLDER", "127.0.0.254");
 			assertTrue(detect.isFinishing());
-			Thread.sleep(3100);
+			AppRunner.later();
 			Activity screen = AppRunner.settle(launch());
 			assertEquals(LoginActivity.class, screen.getClass());
 			assertEquals(screen.getString(R.string.Login_failed), ShadowToast.getTextOfLatestToast());
