@@ -26,7 +26,6 @@ import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.activity.SelectImageActivity;
 import com.calvevo.etcast.api.LoginApi;
 import com.calvevo.etcast.api.UserPhotosApi;
-import com.calvevo.etcast.api.VipUserImagesUploadApi;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.model.VideoUploadInfo;
@@ -206,11 +205,21 @@ public class AccountJobsTest {
 	public void manageMyAlbum() throws Exception {
 		AppRunner.server();
 		Activity home = login("carl", "123456");
-		// the album's photos come from the app's only image upload; its add cell only opens the picker (no upload)
-		List<String> photos = Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath(), picture("c.png").getPath());
-		VipUserImagesUploadApi.vipUserUpImages(photos, UserInfoUtil.getUserId(), "-1");
-		AccountManage manage = accountManage(home).get();
-		GridView strip = (GridView) manage.findViewById(R.id.MyPhotosAndAddPhodo);
+		picture("DCIM/a.png");
+		picture("DCIM/b.png");
+		picture("DCIM/c.png");
+		GridView strip = (GridView) accountManage(home).get().findViewById(R.id.MyPhotosAndAddPhodo);
+		assertEquals(1, strip.getAdapter().getCount());
+		// the add cell picks images on the device, and they go to the album
+		shadowOf(strip).performItemClick(0);
+		Activity picker = AppRunner.next();
+		GridView images = (GridView) picker.findViewById(R.id.SelectImageGrid);
+		images.layout(0, 0, 480, 800);
+		for (int i = 0; i < 3; i++) {
+			images.getChildAt(i).findViewById(R.id.id_item_image).performClick();
+		}
+		AppRunner.press(picker, picker.getString(R.string.Select_image_commit));
+		strip = (GridView) accountManage(home).get().findViewById(R.id.MyPhotosAndAddPhodo);
 		assertEquals(3, strip.getAdapter().getCount());
 		shadowOf(strip).performItemClick(0);
 		Activity album = AppRunner.next();
@@ -220,8 +229,6 @@ public class AccountJobsTest {
 		AppRunner.idle();
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(2, new JSONObject(UserPhotosApi.getUserPhotos(UserInfoUtil.getUserId())).getJSONArray("list").length());
-		shadowOf(strip).performItemClick(2);
-		assertEquals(SelectImageActivity.class, AppRunner.next().getClass());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.calvevo.etcast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,8 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app's screens under Robolectric as its host would: starts what they start and waits for their work. */
 public final class AppRunner {
@@ -94,7 +97,17 @@ public final class AppRunner {
 		if (intent == null || intent.getComponent() == null) {
 			return null;
 		}
-		return start(screenOf(intent), intent);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenOf(intent), intent);
+		Object started = ((Map<?, ?>) ReflectionHelpers.getField(
+				shadowOf(ActivityThread.currentActivityThread().getInstrumentation()), "intentRequestCodeMap"))
+				.get(new Intent.FilterComparison(intent));
+		if (started != null && (Integer) ReflectionHelpers.getField(started, "requestCode") >= 0) {
+			// started for a result: Android tells the screen who waits for it
+			shadowOf(screen.get()).setCallingActivity(intent.getComponent());
+		}
+		screen.setup();
+		idle();
+		return screen.get();
 	}
 
 	/** The screen class an intent names. */

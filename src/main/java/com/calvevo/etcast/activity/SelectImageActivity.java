@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.PictureGridAdapter;
+import com.calvevo.etcast.api.VipUserImagesUploadApi;
 import com.calvevo.etcast.util2.ThumbnailUtil;
+import com.calvevo.etcast.util2.UserInfoUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +25,8 @@ import java.util.Map;
 
 /**
  * Picks images from the folders on the device's storage. The selection is kept in
- * PictureGridAdapter.selectedPaths, and confirming returns RESULT_OK.
+ * PictureGridAdapter.selectedPaths, and confirming returns RESULT_OK; opened from the album, with
+ * no result asked for, confirming uploads them to it.
  */
 public class SelectImageActivity extends Activity {
 	Context context;
@@ -111,6 +114,19 @@ public class SelectImageActivity extends Activity {
 	}
 
 	public void SelectImage_commit(View v) {
+		if (getCallingActivity() == null) {
+			// opened from my album (AccountManage), which waits for no result: the photos go to it
+			final ArrayList<String> paths = new ArrayList<String>(PictureGridAdapter.selectedPaths);
+			EtcastApplication.taskExecutor.execute(new Runnable() {
+				public void run() {
+					try {
+						VipUserImagesUploadApi.vipUserUpImages(paths, UserInfoUtil.getUserId(), "-1");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
 		setResult(RESULT_OK);
 		finish();
 	}
