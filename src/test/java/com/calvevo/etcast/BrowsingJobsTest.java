@@ -380,12 +380,7 @@ public class BrowsingJobsTest {
 
 	/** Logs in with the login form; returns the main screen. */
 	static Activity signIn(String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("GoOpenHome", "not");
-		Activity login = AppRunner.start(LoginActivity.class, intent);
-		((EditText) login.findViewById(R.id.accountnum)).setText(name);
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		AppRunner.press(login, login.getString(R.string.lay_log_in));
-		return AppRunner.settle(login);
+		return LiveJobsTest.login(name);
 	}
 
 	/** The tab screen of this class among the main screen's pages. */
