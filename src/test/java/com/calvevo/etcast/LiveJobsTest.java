@@ -76,7 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Live broadcast jobs (jobs.md 38-48, 54) through the app's screens. The device is held in landscape: upright
- * frames are turned by the app's native TranferYUV library, which this host has not got.
+ * frames are turned by the app's native TranferYUV library, and on the JVM its direct buffer has no array to give back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = LiveJobsTest.JpegEncoder.class)

@@ -17,10 +17,13 @@ import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
 import com.calvevo.etcast.util2.UserInfoUtil;
+import com.calvevo.etcast.utils.TranferYUVUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -129,6 +132,26 @@ public class LiveRulesTest {
 		JSONObject made = LiveJobsTest.myVideos().getJSONObject(0);
 		assertEquals(UserInfoUtil.getEqLiveUrl(), made.getString("liveUrl"));
 		assertEquals(UserInfoUtil.getNickName() + ext.getString(R.string.External_Live), made.getString("title"));
+	}
+
+	@Test
+	public void theNativeLibraryTurnsAnUprightFrameClockwiseBy90And270() throws Exception {
+		Method turn = TranferYUVUtil.class.getDeclaredMethod("tranferYUV", Object.class, int.class, int.class, int.class);
+		turn.setAccessible(true);
+		// 4 x 2 luma, then one row of two VU pairs.
+		byte[] frame = {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13};
+		assertArrayEquals(new byte[] {4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13}, turned(turn, frame, 90));
+		assertArrayEquals(new byte[] {3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11}, turned(turn, frame, 270));
+	}
+
+	private static byte[] turned(Method turn, byte[] frame, int degree) throws Exception {
+		ByteBuffer yuv = ByteBuffer.allocateDirect(frame.length);
+		yuv.put(frame);
+		turn.invoke(TranferYUVUtil.getTranferYUVUtil(4, 2), yuv, 4, 2, degree);
+		byte[] result = new byte[frame.length];
+		yuv.rewind();
+		yuv.get(result);
+		return result;
 	}
 
 	private static android.content.SharedPreferences prefs() {
