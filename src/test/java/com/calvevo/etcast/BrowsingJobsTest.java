@@ -90,6 +90,9 @@ public class BrowsingJobsTest {
 		assertEquals(2, grid(home, R.id.gridview_exhibition).getCount());
 		assertEquals(2, grid(home, R.id.gridview_dianbo).getCount());
 		assertEquals(3, grid(home, R.id.gridview_friends).getCount());
+		View user = grid(home, R.id.gridview_friends).getChildAt(0);
+		assertTrue("a user's cell shows its picture and name", user.getBottom() <= grid(home, R.id.gridview_friends)
+				.getHeight() && user.findViewById(R.id.title).getBottom() <= user.getHeight() && user.getHeight() > 56);
 		upload(3, "Erin clip", "3", "4");
 		main.findViewById(R.id.Layout_home).performClick();
 		AppRunner.idle();

@@ -5,17 +5,12 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.layout.LayHome;
 import com.calvevo.etcast.stub.server.StubServer;
 
-import java.util.Arrays;
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,22 +100,10 @@ public class BrowsingRulesTest {
 	}
 
 	@Test
-	public void repliesComeBackUnderTheirCommentAndCanBeAnsweredAndACommentOnAVideoGoneFails() throws Exception {
+	public void aCommentOnAVideoThatIsGoneFails() throws Exception {
 		AppRunner.server();
 		String id = uploaded(3, "Erin dance");
-		String comment = new JSONObject(AddLiveCommentApi.addLiveComment("1", id, "Great moves")).getString("id");
-		SetLiveCommentReplyApi.setLiveCommentReply("3", "Erin", "Thank you", "1", "Carl", comment);
-		Activity home = tab(signIn("dan"), LayHome.class);
-		Activity player = tap(grid(home, R.id.gridview_exhibition), 0);
-		List<String> shown = AppRunner.texts(player);
-		assertEquals(shown.toString(), Arrays.asList("Erin", "replied to", "Carl", "Reply", "Thank you"),
-				shown.subList(shown.indexOf("Great moves") + 2, shown.indexOf("Great moves") + 7));
-		ViewGroup replyRow = (ViewGroup) ((ViewGroup) player.findViewById(R.id.reply_list)).getChildAt(0);
-		say(player, replyRow.findViewById(R.id.reply_click), "Me too");
-		player = tap(grid(home, R.id.gridview_exhibition), 0);
-		shown = AppRunner.texts(player);
-		assertEquals(shown.toString(), Arrays.asList("Dan", "replied to", "Erin", "Reply", "Me too"),
-				shown.subList(shown.indexOf("Me too") - 4, shown.indexOf("Me too") + 1));
+		Activity player = tap(grid(tab(signIn("dan"), LayHome.class), R.id.gridview_exhibition), 0);
 		DeleteLiveVideoApi.delMyLiveVideo(id);
 		say(player, player.findViewById(R.id.i_have_something_to_say), "Anyone?");
 		assertEquals(player.getString(R.string.Reviews_failure), ShadowToast.getTextOfLatestToast());

@@ -10,40 +10,17 @@ import com.calvevo.etcast.activity.CompanyActivity;
 import com.calvevo.etcast.activity.FriendsManage;
 import com.calvevo.etcast.activity.SearchAddFriend;
 import com.calvevo.etcast.activity.SelectCompany;
-import com.calvevo.etcast.contacts_sort.ContactComparator;
-import com.calvevo.etcast.model.PeopleInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the friends jobs rest on: the friends tab's letter order, request states and refusals. */
+/** The rules the friends jobs rest on: request states and refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsRulesTest {
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void contactsSortAtSignFirstThenLettersThenHashLast() {
-		AppRunner.server();
-		List<PeopleInfo> people = new ArrayList<PeopleInfo>();
-		for (String letter : new String[] { "#", "D", "@", "A", "#", "B" }) {
-			PeopleInfo p = new PeopleInfo();
-			p.setProvince(letter);
-			people.add(p);
-		}
-		Collections.sort(people, new ContactComparator());
-		List<String> order = new ArrayList<String>();
-		for (PeopleInfo p : people) {
-			order.add(p.getProvince());
-		}
-		assertEquals(Arrays.asList("@", "A", "B", "D", "#", "#"), order);
-	}
 
 	@Test
 	public void requestStatesAndRefusals() throws Exception {

@@ -3,6 +3,7 @@ package com.calvevo.etcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -209,6 +210,7 @@ public class LiveJobsTest {
 		String path = myVideos().getJSONObject(0).getString("liveUrl");
 		tap(live, R.id.change_orient);
 		FullLiveActivity full = (FullLiveActivity) AppRunner.next();
+		assertTrue(full.getActionBar() == null && (full.getWindow().getAttributes().flags & FLAG_FULLSCREEN) != 0);
 		LiveRecorder handedOver = fullRecorder(full);
 		assertEquals(path + FULL_LOGIN, handedOver.filename);
 		surface(ReflectionHelpers.<View>getField(full, "cameraView"));

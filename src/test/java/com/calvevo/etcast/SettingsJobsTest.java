@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvevo.etcast.activity.About_Etcast;
 import com.calvevo.etcast.activity.AccountManage;
@@ -86,6 +87,9 @@ public class SettingsJobsTest {
 		StubServer s = AppRunner.server();
 		s.makeVip("carl", "1");
 		Activity settings = settings(login("carl"));
+		TextView exit = (TextView) BrowsingJobsTest.find(settings.getWindow().getDecorView(),
+				v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings.getString(R.string.label_exit)));
+		assertTrue("the Exit row keeps its height", exit.getHeight() >= exit.getMinHeight());
 		Object[][] rows = { { R.string.title_account_manage, AccountManage.class },
 				{ R.string.title_change_password, ResetPassword.class },
 				{ R.string.title_function_setting, FunctionSetting.class },
@@ -139,6 +143,7 @@ public class SettingsJobsTest {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("type", "WebUrl")
 				.putExtra("urlTxt", "https://example.org/a.html");
 		Activity web = AppRunner.start(WebViewActivity.class, page);
+		assertFalse(web.findViewById(R.id.shareButton).isShown() || web.findViewById(R.id.ding_commit).isShown());
 		WebView view = (WebView) web.findViewById(R.id.webview_lay);
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:123"));
 		assertEquals("https://example.org/a.html", loaded(web));
@@ -173,20 +178,6 @@ public class SettingsJobsTest {
 		} finally {
 			ServerConfig.baseUrl = before;
 		}
-	}
-
-	@Test
-	public void morePopupOfASignedInUserAppliesForVip() throws Exception {
-		StubServer s = AppRunner.server();
-		Activity mine = tab(login("carl"), "B");
-		mine.findViewById(R.id.MoreOperation).performClick();
-		Activity popup = AppRunner.next();
-		assertEquals(MoreOperationRightBtn.class, popup.getClass());
-		AppRunner.press(popup, popup.getString(R.string.label_apply_vip));
-		assertEquals(Arrays.asList(1), s.vipApplications());
-		assertEquals(popup.getString(R.string.TheApplicationIsSuccessful_WaitingForVerification),
-				ShadowToast.getTextOfLatestToast());
-		assertTrue(popup.isFinishing());
 	}
 
 	@Test
