@@ -351,6 +351,7 @@ public class AccountJobsTest {
 
 	private void assertSignedIn(int button, String openId, String nickName) {
 		Activity form = loginForm();
+		((EditText) form.findViewById(R.id.accountnum)).setText("carl"); // a name left in the account field
 		form.findViewById(button).performClick();
 		assertEquals(SelectCompany.class, AppRunner.settle(form).getClass());
 		assertEquals(openId, UserInfoUtil.getOpenId());

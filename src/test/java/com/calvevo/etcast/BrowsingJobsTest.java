@@ -22,6 +22,7 @@ import com.calvevo.etcast.model.VideoUploadInfo;
 import com.calvevo.etcast.service.OnlineService;
 import com.calvevo.etcast.stub.server.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sina.weibo.sdk.api.VideoObject;
 import com.sina.weibo.sdk.api.share.*;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -231,11 +232,12 @@ public class BrowsingJobsTest {
 	public void shareSendsToEachTargetAndTheOwnersEditsReachTheServer() throws Exception {
 		AppRunner.server();
 		String id = startLive(1, "Carl live");
+		upload(2, "Dan clip", "3", "4");
 		File cover = File.createTempFile("cover", ".png");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cover));
 		LiveImageUploader.upLiveImg(cover, id, "1", "");
-		Activity mine = tab(signIn("carl"), LayMine.class);
-		Activity player = tap(rows(mine, R.id.MineListView), 0);
+		Activity main = signIn("carl");
+		Activity player = tap(rows(tab(main, LayMine.class), R.id.MineListView), 0);
 		share(player, 0, "My live", "Come and see");
 		SendMessageToWX.Req wx = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.scene);
@@ -253,6 +255,9 @@ public class BrowsingJobsTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:", mail.getDataString());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("lid=" + id));
+		share(tap(grid(tab(main, LayHome.class), R.id.gridview_exhibition), 0), 3, null, null);
+		VideoObject upload = (VideoObject) ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.mediaObject;
+		assertTrue("an upload's cover, made by the server", upload.title.endsWith("Dan clip") && upload.thumbData.length > 0);
 	}
 
 	@Test

@@ -196,6 +196,7 @@ public class MyVideosJobsTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		VideoUploadInfo video = (VideoUploadInfo) rows.getAdapter().getItem(0);
 		assertTrue(new File(video.getVideoPath()).length() > 0);
+		assertTrue(AppRunner.texts(collected).contains("clip"));
 		assertNull(view(rows, R.id.UploadLocalVideo));
 	}
 

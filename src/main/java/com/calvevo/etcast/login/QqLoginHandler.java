@@ -1,9 +1,11 @@
 package com.calvevo.etcast.login;
 
 import android.content.Context;
+import android.widget.EditText;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.LoginActivity;
+import com.calvevo.etcast.R;
 import com.calvevo.etcast.utils.QqConfig;
 import com.tencent.tauth.b;
 import com.tencent.tauth.c;
@@ -26,7 +28,8 @@ public class QqLoginHandler implements b {
 
 	/**
 	 * Keeps openId, nickName and logoImgUrl as the "UserInfo" that UserInfoUtil reads, then runs
-	 * LoginActivity's Log_In, whose empty-account path logs in by open id.
+	 * LoginActivity's Log_In with its account and password fields emptied, so that its empty-account path logs in by
+	 * open id.
 	 */
 	public static void logInWithOpenId(String openId, String nickName, String logoImgUrl) {
 		JSONObject user = new JSONObject();
@@ -42,6 +45,8 @@ public class QqLoginHandler implements b {
 		LoginActivity.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				((EditText) LoginActivity.activity.findViewById(R.id.accountnum)).setText("");
+				((EditText) LoginActivity.activity.findViewById(R.id.password)).setText("");
 				((LoginActivity) LoginActivity.activity).Log_In(null);
 			}
 		});

@@ -216,7 +216,7 @@ public class OnlineService extends Service{
 					videoUpload.setUid(UserInfoUtil.getUserId());
 					videoUpload.setFxRadio("");
 					videoUpload.setUserGroup("");
-					videoUpload.setLpName(subChannelInfo.getHlsUrl());
+					videoUpload.setLpName(subChannelInfo.getName());
 					videoUpload.setLpDescribe(subChannelInfo.getDescribe());
 					videoUpload.setIsRec("");
 					videoUpload.setVideoPath(videoSavePath + fileName);

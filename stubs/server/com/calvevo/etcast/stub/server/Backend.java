@@ -152,7 +152,7 @@ final class Backend {
 		}
 	}
 
-	/** Draws a catalogue image (a template frame, or a layout of windows on 1920x1080) and returns its URL. */
+	/** Draws a catalogue image (a template frame, a layout of windows on 1920x1080, or an upload's cover); returns its URL. */
 	private String picture(String name, Color color, int[][] windows) {
 		BufferedImage img = new BufferedImage(192, 108, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
@@ -1228,6 +1228,8 @@ final class Backend {
 		Video v = newVideo(me, f.get("liveVideoInfo.type", "2"), f);
 		v.playUrl = base + "files/" + name;
 		v.playTime = duration(file);
+		// The app sends no picture with an upload: the backend makes the cover; this one is a plain picture.
+		v.cover = picture("cover" + v.id + ".png", Color.GRAY, new int[][] { { 0, 0, 1920, 1080 } });
 		return ok("id", "" + v.id);
 	}
 
