@@ -76,14 +76,17 @@ public final class AppRunner {
 		}
 	}
 
-	/** Whether a thread other than this one is running the app's code (its own threads; sleeping polls don't count). */
+	/**
+	 * Whether a thread other than this one is running the app's code or its image loader's (whose pictures are shown
+	 * later on the main thread); sleeping polls don't count.
+	 */
 	private static boolean appThreadRunning() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
 				continue;
 			}
 			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith("com.calvevo.")) {
+				if (frame.getClassName().startsWith("com.calvevo.") || frame.getClassName().startsWith("com.nostra13.")) {
 					return true;
 				}
 			}
