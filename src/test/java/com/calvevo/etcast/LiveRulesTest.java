@@ -138,20 +138,16 @@ public class LiveRulesTest {
 	public void theNativeLibraryTurnsAnUprightFrameClockwiseBy90And270() throws Exception {
 		Method turn = TranferYUVUtil.class.getDeclaredMethod("tranferYUV", Object.class, int.class, int.class, int.class);
 		turn.setAccessible(true);
-		// 4 x 2 luma, then one row of two VU pairs.
-		byte[] frame = {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13};
-		assertArrayEquals(new byte[] {4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13}, turned(turn, frame, 90));
-		assertArrayEquals(new byte[] {3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11}, turned(turn, frame, 270));
-	}
-
-	private static byte[] turned(Method turn, byte[] frame, int degree) throws Exception {
-		ByteBuffer yuv = ByteBuffer.allocateDirect(frame.length);
-		yuv.put(frame);
-		turn.invoke(TranferYUVUtil.getTranferYUVUtil(4, 2), yuv, 4, 2, degree);
-		byte[] result = new byte[frame.length];
-		yuv.rewind();
-		yuv.get(result);
-		return result;
+		for (int degree : new int[] { 90, 270 }) {
+			// 4 x 2 luma, then one row of two VU pairs
+			ByteBuffer yuv = ByteBuffer.allocateDirect(12).put(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13 });
+			turn.invoke(TranferYUVUtil.getTranferYUVUtil(4, 2), yuv, 4, 2, degree);
+			byte[] turned = new byte[12];
+			yuv.rewind();
+			yuv.get(turned);
+			assertArrayEquals(degree == 90 ? new byte[] { 4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13 }
+					: new byte[] { 3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11 }, turned);
+		}
 	}
 
 	private static android.content.SharedPreferences prefs() {

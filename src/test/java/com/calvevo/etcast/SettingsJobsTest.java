@@ -89,7 +89,7 @@ public class SettingsJobsTest {
 		Activity settings = settings(login("carl"));
 		TextView exit = (TextView) BrowsingJobsTest.find(settings.getWindow().getDecorView(),
 				v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings.getString(R.string.label_exit)));
-		assertTrue("the Exit row keeps its height", exit.getHeight() >= exit.getMinHeight());
+		assertTrue(exit.getHeight() >= exit.getMinHeight());
 		Object[][] rows = { { R.string.title_account_manage, AccountManage.class },
 				{ R.string.title_change_password, ResetPassword.class },
 				{ R.string.title_function_setting, FunctionSetting.class },
