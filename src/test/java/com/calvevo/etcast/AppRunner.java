@@ -144,7 +144,8 @@ public final class AppRunner {
 		idle();
 	}
 
-	private static View find(View view, String text) {
+	/** The shown TextView that reads this text, or null. */
+	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -87,8 +87,7 @@ public class SettingsJobsTest {
 		StubServer s = AppRunner.server();
 		s.makeVip("carl", "1");
 		Activity settings = settings(login("carl"));
-		TextView exit = (TextView) BrowsingJobsTest.find(settings.getWindow().getDecorView(),
-				v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings.getString(R.string.label_exit)));
+		TextView exit = (TextView) AppRunner.find(settings.getWindow().getDecorView(), settings.getString(R.string.label_exit));
 		assertTrue(exit.getHeight() >= exit.getMinHeight());
 		Object[][] rows = { { R.string.title_account_manage, AccountManage.class },
 				{ R.string.title_change_password, ResetPassword.class },
