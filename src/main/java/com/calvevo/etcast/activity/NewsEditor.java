@@ -56,7 +56,7 @@ public class NewsEditor extends Activity {
 	private double heightRatio;
 	RelativeLayout[] windowLayouts;
 	RotateImageView[] windowImages;
-	ImageView[] soundIcons;
+	ImageView[] soundIcons = new ImageView[0];
 
 	//合成类型	
 	private String shareType;
@@ -99,6 +99,10 @@ public class NewsEditor extends Activity {
 	 * index followed by one "videoUrl|angle" entry per window, separated by ';'.
 	 */
 	public void SynthesisVideo(View v) {
+		if (template == null) {
+			Toast.makeText(context, R.string.label_choose_template, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				@Override
@@ -170,6 +174,7 @@ public class NewsEditor extends Activity {
 					    widthRatio = 0.5;
 					}
 					windows = template.getScreens();
+					activeSoundIndex = 0;
 					windowLayouts = new RelativeLayout[windows.size()];
 					windowImages = new RotateImageView[windows.size()];
 					soundIcons = new ImageView[windows.size()];
@@ -210,8 +215,8 @@ public class NewsEditor extends Activity {
 						windowLayouts[i].addView(windowImages[i]);
 						soundIcons[i] = new ImageView(context);
 						soundIcons[i].setLayoutParams(soundIconParam);
-						// Window 0 starts as the sound window, matching the initial
-						// activeSoundIndex of 0.
+						// Window 0 starts as the sound window, matching activeSoundIndex, which
+						// is reset to 0 above.
 						if (i == 0) {
 							soundIcons[i].setImageResource(R.drawable.icon_sound_on);
 						} else {
@@ -281,6 +286,24 @@ public class NewsEditor extends Activity {
 			}
 		}
 	}
+	/**
+	 * Keeps shareType in step with the checked button. The user group row is shown only for "3".
+	 */
+	private RadioGroup.OnCheckedChangeListener shareTypeListener = new RadioGroup.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (checkedId == onlyMineButton.getId()) {
+				shareType = "1";
+			} else if (checkedId == onlyFriendsButton.getId()) {
+				shareType = "2";
+			} else if (checkedId == publicButton.getId()) {
+				shareType = "4";
+			} else if (checkedId == userGroupButton.getId()) {
+				shareType = "3";
+			}
+			userGroupLayout.setVisibility(shareType.equals("3") ? View.VISIBLE : View.GONE);
+		}
+	};
 	/**
 	 * Cycles the sound window through all windows and wraps around: with 3 windows the index goes
 	 * 0, 1, 2, 0. Exactly one icon is shown as on.
@@ -416,6 +439,7 @@ public class NewsEditor extends Activity {
 		} else if (shareType.equals("4")) {
 			publicButton.setChecked(true);
 		}
+		shareTypeGroup.setOnCheckedChangeListener(shareTypeListener);
 		
 		//加载用户组
 		EtcastApplication.taskExecutor.execute(new Runnable() {
@@ -500,7 +524,7 @@ public class NewsEditor extends Activity {
 		});
 		
 		// The template picker opens right away on entry. Until a template comes back, template,
-		// windows and the view arrays are still null.
+		// windows and the window views are still null, and there are no sound icons.
 		Intent multiScreenIntent = new Intent(context, MultiScreenSelectTemplate.class);
 		startActivityForResult(multiScreenIntent, selectTemplate);
 	}
