@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -177,7 +176,7 @@ public class RegisterActivity extends SubActivity {
 											verCodeButton
 													.setText(R.string.Get_SMS_verification_code);
 											verCodeButton.setClickable(true);
-										} catch (JSONException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
@@ -208,6 +207,20 @@ public class RegisterActivity extends SubActivity {
 				} else {
 					Toast.makeText(context, R.string.Please_enter_the_phone_number,
 							Toast.LENGTH_SHORT).show();
+				}
+				break;
+			// 验证码确认，切换到新账户信息输入画面
+			case R.id.Next:
+				String verCode = verCodeEdit.getText().toString();
+				if (verCode.equals("")) {
+					Toast.makeText(context, R.string.please_enter_verification_code, Toast.LENGTH_SHORT).show();
+				} else if (EtcastApplication.prefs.getString("", "").length() <= 0) {
+					Toast.makeText(context, R.string.Please_first_to_get_a_verification_code, Toast.LENGTH_SHORT).show();
+				} else if (!verCode.equals(EtcastApplication.prefs.getString("", ""))) {
+					Toast.makeText(context, R.string.incorrect_verification_code, Toast.LENGTH_SHORT).show();
+				} else {
+					verCodeLayout.setVisibility(View.GONE);
+					passwordLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			// 注册

@@ -43,7 +43,7 @@ final class RegisterTask implements Runnable {
 					Charset.forName("UTF-8")));
 			multipartEntity.addPart("user.userPwd", new StringBody(password));
 			multipartEntity
-					.addPart(" user.userEmail", new StringBody(email));
+					.addPart("user.userEmail", new StringBody(email));
 			HttpClient httpclient = HttpUtils.createHttpClient();
 			request.setEntity(multipartEntity);
 			HttpResponse response = httpclient.execute(request);
