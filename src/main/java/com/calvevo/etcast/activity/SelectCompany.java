@@ -210,7 +210,7 @@ public class SelectCompany extends SubActivity {
 	 * 隐藏对应tab的未读消息数
 	 */
 	private void hideUnreadCount(String type) {
-		if (type.length() <= 0) {
+		if (type.length() > 0) {
 
 			// Any type other than "mine" or "friend" falls through to the settings badge.
 			if (type.equals("mine")) {
