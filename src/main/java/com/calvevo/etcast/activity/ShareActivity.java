@@ -209,7 +209,7 @@ public class ShareActivity extends SubActivity {
 							public final void run() {
 								try {
 									String url = ServerConfig.baseUrl+"AppLiveAction!setTitleOrRemark.action";
-									Log.e("ShareActivity", url+"lid="+lid+"---title="+title+"--remark="+description);
+									Log.e("ShareActivity", url+"lid="+lid+"---title="+newTitle+"--remark="+newRemark);
 									HttpPost post = new HttpPost(url);
 									MultipartEntity reqEntity = new MultipartEntity();
 									reqEntity.addPart("lid", new StringBody(lid));
