@@ -215,6 +215,14 @@ public class VipAdsPicturesManage extends Activity {
 							loadPictures();
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									progressDialog.cancel();
+									PictureGridAdapter.selectedPaths.clear();
+								}
+							});
 						}
 					}
 				});
