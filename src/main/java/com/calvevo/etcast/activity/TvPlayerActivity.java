@@ -223,7 +223,11 @@ public class TvPlayerActivity extends ShareActivity {
 
 			@Override
 			public void onCompletion(MediaPlayer mediaplayer) {
-				videoContainer.removeView(loadingView);
+				if (urlIndex < videoUrls.size()) {
+					playVideo();//播放队列中的下一个地址
+				} else {
+					videoContainer.removeView(loadingView);
+				}
 			}
 		});	
 
@@ -308,7 +312,7 @@ public class TvPlayerActivity extends ShareActivity {
         ///////////访问次数///////////////
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
-				if(!channelInfo.getPlayCount().equals("")){
+				if(channelInfo.getPlayCount()!=null && !channelInfo.getPlayCount().equals("")){
 					int seecount= Integer.parseInt(channelInfo.getPlayCount())+1;
 				}
 				try {
@@ -488,11 +492,14 @@ public class TvPlayerActivity extends ShareActivity {
 						if(commentMode==1){
 							String isOK = AddLiveCommentApi.addLiveComment(UserInfoUtil.getUserId(), channelInfo.getId()+"", commentContent);
 							if(isOK.indexOf("true")>0){
-								comments.add(new Comment(channelInfo.getId(), 0, UserInfoUtil.getCurrentDateTime(), 
-										UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getNickName(),commentContent, UserInfoUtil.getUserId(),
-										new ArrayList<ReplyInfo>()));
 								runOnUiThread(new Runnable() {
 									public void run() {								
+										comments.add(new Comment(channelInfo.getId(), 0, UserInfoUtil.getCurrentDateTime(), 
+												UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getNickName(),commentContent, UserInfoUtil.getUserId(),
+												new ArrayList<ReplyInfo>()));
+										if(commentAdapter==null){//首次加载评论失败时还没有adapter
+											refreshComments();
+										}
 										commentAdapter.notifyDataSetChanged();	
 										ListViewUtil.setListViewHeightBasedOnChildren(commentsList);
 										SelectCompany.showToastResId(R.string.Success_comment);
