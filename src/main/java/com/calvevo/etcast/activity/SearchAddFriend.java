@@ -279,6 +279,12 @@ public class SearchAddFriend extends SubActivity {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								progressDialog.dismiss();
+							}
+						});
+						SelectCompany.showToastResId(R.string.Data_access_failed);
 					}
 				}
 			});
