@@ -117,6 +117,14 @@ public class VipPastActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					SelectCompany.showToastResId(R.string.Data_access_failed);
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							progressDialog.cancel();
+						}
+					});
 				}
 			}
 		});
