@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -121,6 +122,8 @@ public class AccountJobsTest {
 		AppRunner.press(register, register.getString(R.string.get_verification_code));
 		waitFor(() -> server.lastCodeTo("+15550100") != null);
 		type(register, R.id.VerCode_Edit, server.lastCodeTo("+15550100"));
+		AppRunner.press(register, register.getString(R.string.next));
+		assertEquals(View.GONE, register.findViewById(R.id.VerCode_lay).getVisibility());
 		type(register, R.id.Password_one, "pw-1");
 		type(register, R.id.Password_two, "pw-1");
 		type(register, R.id.EmailAddressEdit, "new@example.com");

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.calvevo.etcast.activity.TvPlayerActivity;
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.layout.LayHome;
+import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.stub.server.StubServer;
 
 import org.junit.Test;
@@ -108,5 +111,22 @@ public class BrowsingRulesTest {
 		say(player, player.findViewById(R.id.i_have_something_to_say), "Anyone?");
 		assertEquals(player.getString(R.string.Reviews_failure), ShadowToast.getTextOfLatestToast());
 		assertFalse(shows(player, "Anyone?"));
+	}
+
+	@Test
+	public void aPlayerPlaysEachPartOfItsAddressAndTakesACommentWhenItsCommentsFailedToLoad() throws Exception {
+		AppRunner.server();
+		String id = uploaded(3, "Erin dance");
+		Activity opened = tap(grid(tab(signIn("dan"), LayHome.class), R.id.gridview_exhibition), 0);
+		SubChannelInfo clip = (SubChannelInfo) opened.getIntent().getSerializableExtra("subChanelInfo");
+		String part = clip.getZbFilePath();
+		clip.setZbFilePath(part + "," + part + "?part=2");
+		StubServer.stop();
+		Activity player = AppRunner.start(TvPlayerActivity.class, new Intent(opened.getIntent()).putExtra("subChanelInfo", clip));
+		assertEquals(part + "?part=2", screenVideo(player).getVideoURI().toString());
+		AppRunner.server();
+		assertEquals(id, uploaded(3, "Erin dance"));
+		say(player, player.findViewById(R.id.i_have_something_to_say), "First!");
+		assertTrue(shows(player, "First!"));
 	}
 }

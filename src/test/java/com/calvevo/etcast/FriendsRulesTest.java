@@ -10,12 +10,14 @@ import com.calvevo.etcast.activity.CompanyActivity;
 import com.calvevo.etcast.activity.FriendsManage;
 import com.calvevo.etcast.activity.SearchAddFriend;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.stub.server.StubServer;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the friends jobs rest on: request states and refusals. */
@@ -66,6 +68,13 @@ public class FriendsRulesTest {
 		AppRunner.press(remark, remark.getString(R.string.save));
 		assertEquals(remark.getString(R.string.Modification_fails_resubmit), ShadowToast.getTextOfLatestToast());
 		assertFalse(remark.isFinishing());
+
+		// a search the server cannot answer ends its progress and says so
+		StubServer.stop();
+		FriendsJobsTest.type(requests, R.id.address_search_content, "erin");
+		AppRunner.press(requests, requests.getString(R.string.label_search));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(requests.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** From this user's page, add_newFriend's request is refused: operation_failed, and the page stays. */

@@ -69,6 +69,7 @@ public class MyVideosJobsTest {
 			upload("clip" + i);
 		}
 		ListView list = mine(home);
+		assertEquals(View.GONE, home.findViewById(R.id.mine_msg_unread_number).getVisibility());
 		pull(list, true);
 		assertEquals(Arrays.asList("clip11", "clip10"), names(list).subList(0, 2));
 		assertEquals(10, names(list).size());

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.calvevo.etcast.activity.LocalVideoUploads;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.adapter.PictureGridAdapter;
 import com.calvevo.etcast.model.VideoUploadInfo;
 import com.calvevo.etcast.service.OnlineService;
 import com.calvevo.etcast.stub.server.StubServer;
@@ -47,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the my-videos and upload jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,25 @@ public class MyVideosRulesTest {
 		assertEquals(2, ((AbsListView) view(defaults, R.id.AdsPicturesGridview)).getCount());
 		AppRunner.press(manager, manager.getString(R.string.label_ad_images));
 		assertEquals(1, ((AbsListView) view(AppRunner.next(), R.id.AdsPicturesGridview)).getCount());
+	}
+
+	@Test
+	public void vipScreensLetGoOfTheirProgressWhenTheServerIsDown() throws Exception {
+		AppRunner.server().makeVip("carl", "1");
+		file("DCIM/ad.png");
+		SelectCompany home = login("carl");
+		Activity manager = menu(home, R.string.title_vip_manager);
+		AppRunner.press(manager, manager.getString(R.string.label_ad_images));
+		Activity pictures = AppRunner.next();
+		AppRunner.press(home, home.getString(R.string.label_settings));
+		StubServer.stop();
+		addPicture(pictures);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(PictureGridAdapter.selectedPaths.isEmpty());
+		click(view(home, R.id.VipUser));
+		AppRunner.next();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(home.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void offline() {
