@@ -10,18 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
-import com.calvevo.etcast.activity.NewsEditor;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.InputStream;
@@ -136,50 +132,6 @@ public class LiveRulesTest {
 		JSONObject made = LiveJobsTest.myVideos().getJSONObject(0);
 		assertEquals(UserInfoUtil.getEqLiveUrl(), made.getString("liveUrl"));
 		assertEquals(UserInfoUtil.getNickName() + ext.getString(R.string.External_Live), made.getString("title"));
-	}
-
-	@Test
-	public void newsEditorAsksForATemplateRestartsTheSoundWindowWithANewOneAndSendsTheShareScopeChosen() throws Exception {
-		AppRunner.server();
-		Activity home = LiveJobsTest.login("carl");
-		LiveJobsTest.tap(LiveJobsTest.goLive(home), R.id.live_or_stop);
-		AppRunner.later();
-		NewsEditor editor = AppRunner.start(NewsEditor.class);
-		Activity templates = AppRunner.next();
-		templates.finish();
-		LiveJobsTest.deliver(editor, templates);
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		AppRunner.press(editor, editor.getString(R.string.label_compose));
-		assertEquals(editor.getString(R.string.label_choose_template), ShadowToast.getTextOfLatestToast());
-		ViewGroup windows = (ViewGroup) editor.findViewById(R.id.TemplateViewLay);
-		template(editor, 1);
-		assertEquals(4, windows.getChildCount());
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		template(editor, 0);
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		ImageView sound = (ImageView) ((ViewGroup) windows.getChildAt(1)).getChildAt(1);
-		assertEquals(R.drawable.icon_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
-		windows.getChildAt(0).performClick();
-		Activity videos = AppRunner.next();
-		LiveJobsTest.pick(((PullToRefreshBase<?>) videos.findViewById(R.id.MineListView)).getRefreshableView(), 0);
-		LiveJobsTest.deliver(editor, videos);
-		Activity rotate = AppRunner.next();
-		rotate.findViewById(R.id.RotaryButton).performClick();
-		AppRunner.press(rotate, rotate.getString(R.string.OK));
-		LiveJobsTest.deliver(editor, rotate);
-		editor.findViewById(R.id.only_friends).performClick();
-		AppRunner.press(editor, editor.getString(R.string.label_compose));
-		assertTrue(editor.isFinishing());
-		assertEquals("2", LiveJobsTest.myVideos().getJSONObject(0).getString("shareWay"));
-	}
-
-	/** Opens the editor's template list and hands back the template at this position. */
-	private static void template(Activity editor, int position) {
-		AppRunner.press(editor, editor.getString(R.string.label_template));
-		Activity templates = AppRunner.next();
-		LiveJobsTest.pick(((PullToRefreshBase<?>) templates.findViewById(R.id.TemplateList)).getRefreshableView(), position);
-		LiveJobsTest.deliver(editor, templates);
 	}
 
 	@Test

@@ -29,16 +29,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvevo.etcast.activity.LocalVideoUploads;
+import com.calvevo.etcast.activity.NewsEditor;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.adapter.PictureGridAdapter;
 import com.calvevo.etcast.model.VideoUploadInfo;
 import com.calvevo.etcast.service.OnlineService;
 import com.calvevo.etcast.stub.server.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.util.Arrays;
@@ -172,6 +176,49 @@ public class MyVideosRulesTest {
 		AppRunner.next();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(home.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newsEditorAsksForATemplateRestartsTheSoundWindowWithANewOneAndSendsTheShareScopeChosen() throws Exception {
+		AppRunner.server();
+		BrowsingJobsTest.upload(1, "Carl clip", "1", "4");
+		login("carl");
+		NewsEditor editor = AppRunner.start(NewsEditor.class);
+		Activity templates = AppRunner.next();
+		templates.finish();
+		LiveJobsTest.deliver(editor, templates);
+		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		AppRunner.press(editor, editor.getString(R.string.label_compose));
+		assertEquals(editor.getString(R.string.label_choose_template), ShadowToast.getTextOfLatestToast());
+		ViewGroup windows = (ViewGroup) editor.findViewById(R.id.TemplateViewLay);
+		template(editor, 1);
+		assertEquals(4, windows.getChildCount());
+		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		template(editor, 0);
+		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		ImageView sound = (ImageView) ((ViewGroup) windows.getChildAt(1)).getChildAt(1);
+		assertEquals(R.drawable.icon_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		windows.getChildAt(0).performClick();
+		Activity videos = AppRunner.next();
+		LiveJobsTest.pick(((PullToRefreshBase<?>) videos.findViewById(R.id.MineListView)).getRefreshableView(), 0);
+		LiveJobsTest.deliver(editor, videos);
+		Activity rotate = AppRunner.next();
+		rotate.findViewById(R.id.RotaryButton).performClick();
+		AppRunner.press(rotate, rotate.getString(R.string.OK));
+		LiveJobsTest.deliver(editor, rotate);
+		editor.findViewById(R.id.only_friends).performClick();
+		AppRunner.press(editor, editor.getString(R.string.label_compose));
+		assertTrue(editor.isFinishing());
+		assertEquals("2", LiveJobsTest.myVideos().getJSONObject(0).getString("shareWay"));
+	}
+
+	/** Opens the editor's template list and hands back the template at this position. */
+	private static void template(Activity editor, int position) {
+		AppRunner.press(editor, editor.getString(R.string.label_template));
+		Activity templates = AppRunner.next();
+		LiveJobsTest.pick(((PullToRefreshBase<?>) templates.findViewById(R.id.TemplateList)).getRefreshableView(), position);
+		LiveJobsTest.deliver(editor, templates);
 	}
 
 	private static void offline() {
