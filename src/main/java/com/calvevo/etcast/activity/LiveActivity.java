@@ -142,8 +142,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	private Switch.SwitchListener switchListener = new Switch.SwitchListener() {
 		@Override
 		public void onStateChanged(boolean on) {
-			// The live/record mode cannot change while a stream is running.
-			if (recorder != null && isLive) {
+			// The live/record mode cannot change while a stream or a clip recording is running.
+			if (isLive) {
 				// recordMode (录像模式)
 				// =1代表实时，=-1代表录像
 				return;
@@ -205,7 +205,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			return;
 		}
 		// The parameters are fetched once and reused. The zoom listener replaces them with fresh
-		// ones on each change.
+		// ones on each change, and a newly opened camera drops them.
 		if (cameraParams == null) {
 			cameraParams = camera.getParameters();
 		}
@@ -381,9 +381,13 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			timer.stop();
 			timer.setTextColor(context.getResources().getColor(R.color.red));
 			try {
+				// The audio thread ends its last write before the recorder is stopped under it.
+				recordThread.join();
 				recorder.stop();
 				recorder.release();
 			} catch (FrameRecorder.Exception e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			// Nulling the recorder makes the next startStreaming build a fresh one through
@@ -441,6 +445,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				recordFile = File.createTempFile("recording", ".mp4", saveFile);
 				Log.d("Path:", recordFile.getAbsolutePath());
 			} catch (IOException e) {
+				throw e;
 			}
 			mediaRecorder.setOutputFile(recordFile.getPath());
 			Log.e("---1---视频路径","path="+recordFile.getPath());
@@ -481,6 +486,9 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		} catch (IOException e) {
 			result = false;
 			e.printStackTrace();
+			// The camera goes back from MediaRecorder when no clip can be written.
+			mediaRecorder.release();
+			camera.lock();
 		}
 		return result;
 	}
@@ -555,12 +563,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	}
 
 	/**
-	 * This path and the back key stop the stream and polling but, unlike stopLive, send the server
-	 * no stop report.
+	 * This path and the back key stop the stream and polling through stopLive, which also sends
+	 * the server the stop report.
 	 */
 	public void activity_live_back(View view) {
 		if (isLive) {
-			stopStreaming();
+			stopLive();
 			cancelTimers();
 		}
 		if (cameraView != null) {
@@ -627,6 +635,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			@Override
 			public void getCamera(Camera camera2) {
 				camera = camera2;
+				cameraParams = null;
 			};
 
 			@Override
@@ -690,8 +699,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 					/*
 					 * 意外结束
 					 */
-					initRecorder();
 					stopLive();
+					initRecorder();
 					startLive();
 				}
 			};
@@ -835,7 +844,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isLive) {
-            	stopStreaming();
+            	stopLive();
             	cancelTimers();
             }
             if(cameraView!=null){
@@ -1018,13 +1027,16 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 										   							// before any request, so comments is non-null here
 										   							// even when the call returns null.
 										   							loadComments();
-																	if(comments.size()>0){
-																		for(Comment comment2:comments){
-																			commentAdapter.addComment(comment2);
-																		}
+																	final ArrayList<Comment> newComments = comments;
+																	if(newComments.size()>0){
+																		// The adapter is made and changed on the UI thread
+																		// only, after the runnable above that makes it.
 																		runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
+																				for(Comment comment2:newComments){
+																					commentAdapter.addComment(comment2);
+																				}
 																				commentAdapter.notifyDataSetChanged();
 																				commentList.setSelection(commentAdapter.getCount());
 																				}
@@ -1148,7 +1160,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 					break;
 					}
 				case R.id.live_Type://live
-					if(recorder!=null&&isLive){
+					if(isLive){
 						return;
 					}
 					liveTypeTab.setBackground(getResources().getDrawable(R.drawable.tab_title_left_pressed));
