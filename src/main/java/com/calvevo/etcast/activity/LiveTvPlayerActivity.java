@@ -843,11 +843,11 @@ public class LiveTvPlayerActivity extends ShareActivity {
         });
         EtcastApplication.taskExecutor.execute(new Runnable() {
             public void run() {
-                if (!channelInfo.getPlayCount().equals("")) {
-                    int playCountInt = Integer.parseInt(channelInfo.getPlayCount()) + 1;
-                    String playCount = playCountInt + "";
-                }
                 try {
+                    if (!(channelInfo.getPlayCount() == null) && !channelInfo.getPlayCount().equals("")) {
+                        int playCountInt = Integer.parseInt(channelInfo.getPlayCount()) + 1;
+                        String playCount = playCountInt + "";
+                    }
                     String channelId = channelInfo.getId() + "";
                     String result = SetPlayCountApi.setPlayCount(channelId);
                 } catch (Exception e) {
@@ -920,6 +920,14 @@ public class LiveTvPlayerActivity extends ShareActivity {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.orientation = Configuration.ORIENTATION_PORTRAIT;
             this.updateVideoLayout();
+        }
+        // updateVideoLayout cancels the stall check and the resume task: they start again here.
+        if (timer == null) {
+            timer = new Timer();
+            videoCheckTask = new CheckVideoPlayTask();
+            timer.schedule(videoCheckTask, 500L, 4000L);
+            videoResumeTask = new VideoResumeTask();
+            timer.schedule(videoResumeTask, 500L, 12000L);
         }
 
     }
