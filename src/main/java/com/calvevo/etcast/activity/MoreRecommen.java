@@ -123,10 +123,18 @@ public class MoreRecommen extends SubActivity {
                                             // an empty page is asked for again at the same offset
                                             // next time.
                                             pageIndex++;
-                                            for (SubChannelInfo subChannelInfo : pageItems) {
-                                                adapter.addItem(subChannelInfo);
-                                            }
-                                            adapter.notifyDataSetChanged();
+                                            final ArrayList<SubChannelInfo> items = pageItems;
+                                            // The list the adapter shows changes on the UI thread
+                                            // only.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    for (SubChannelInfo subChannelInfo : items) {
+                                                        adapter.addItem(subChannelInfo);
+                                                    }
+                                                    adapter.notifyDataSetChanged();
+                                                }
+                                            });
                                             // Every branch, including the catch, sends message 2
                                             // so the pull-up spinner is always closed.
                                             handler.obtainMessage(2)
@@ -170,11 +178,15 @@ public class MoreRecommen extends SubActivity {
                                     ServerConfig.pageSize);
                     Log.e("MoreRecomments----------", "-------------刷新列表" + jsonString.length());
                     recommendations = parseRecommendations(jsonString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // A failed request also ends the spinner.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter holds whatever parseRecommendations returned, which may
-                            // be null when parsing fails.
+                            // be null when parsing fails; after a failed request, the list as it was.
                             adapter = new RealTimeListAdapter(context,
                                     recommendations);
                             listView.setAdapter(adapter);
@@ -184,9 +196,6 @@ public class MoreRecommen extends SubActivity {
 
                         }
                     });
-                } catch (Exception e) {
-                    e.printStackTrace();
-
                 }
 
             }
@@ -198,6 +207,11 @@ public class MoreRecommen extends SubActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
+            // Rows come after the list's header rows; a list a failed fetch left null has none.
+            position = position - listView.getRefreshableView().getHeaderViewsCount();
+            if (recommendations == null || position < 0 || position >= recommendations.size()) {
+                return;
+            }
             SubChannelInfo subChannelInfo = recommendations.get(position);
 
                 Intent intent;
