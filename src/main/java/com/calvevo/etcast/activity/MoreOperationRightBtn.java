@@ -103,8 +103,8 @@ public class MoreOperationRightBtn extends Activity
 			         				 BufferedReader tbr = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
 			         				 json = tbr.readLine();
 			         				 JSONObject obj = new JSONObject(json);
-			         				 // The dialog is dismissed and the popup closed only when
-			         				 // "success" is true. Any other answer leaves both open.
+			         				 // The popup closes only when "success" is true. Any other
+			         				 // answer, or a failed request, closes the dialog and says so.
 			         				 if(obj.getBoolean("success"))
 			         				 {
 			        					 MoreOperationRightBtn.this.runOnUiThread(new Runnable() {    
@@ -116,9 +116,22 @@ public class MoreOperationRightBtn extends Activity
 			        	                     }
 			        	                  });
 			        					 
+			         				 } else {
+			        					 MoreOperationRightBtn.this.runOnUiThread(new Runnable() {
+			        	                     public void run() {
+			        	                    	 progressDialog.dismiss();
+		        									SelectCompany.showToastResId(R.string.Data_back_to_fail);
+			        	                     }
+			        	                  });
 			         				 }
 		            			} catch (Exception e) {
 		            				e.printStackTrace();
+		            				MoreOperationRightBtn.this.runOnUiThread(new Runnable() {
+		            					public void run() {
+		            						progressDialog.dismiss();
+		            						SelectCompany.showToastResId(R.string.Data_access_failed);
+		            					}
+		            				});
 		            			}
 		            	}
 		            });
