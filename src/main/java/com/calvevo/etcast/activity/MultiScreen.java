@@ -58,7 +58,7 @@ public class MultiScreen extends Activity {
 	ArrayList<ScreenInfo> windowList;
 	RelativeLayout[] windowLayouts;
 	RotateImageView[] windowImages;
-	ImageView soundIcons[];
+	ImageView soundIcons[] = new ImageView[0];
 	private int selectedWindow, selectedSound;
 	private ImageView soundOutputButton;
 	private int soundIndex = 0;
@@ -212,6 +212,7 @@ public class MultiScreen extends Activity {
 		} else if (shareType.equals("4")) {
 			publicShowButton.setChecked(true);
 		}
+		shareTypeGroup.setOnCheckedChangeListener(shareTypeListener);
 
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
@@ -296,8 +297,8 @@ public class MultiScreen extends Activity {
 
 		});
 		Intent intent = new Intent(this, MultiScreenSelectTemplate.class);
-		// The template chooser opens at once. The window, image and sound arrays stay unset until
-		// request 1 returns RESULT_OK.
+		// The template chooser opens at once. The window and image arrays stay unset, and the sound
+		// array empty, until request 1 returns RESULT_OK.
 		startActivityForResult(intent, 1);// 跳转到模版选择
 	}
 
@@ -357,6 +358,23 @@ public class MultiScreen extends Activity {
 					soundIcons[i].setImageResource(R.drawable.icon_sound_off);
 				}
 			}
+		}
+	};
+
+	// The share codes: only mine "1", friends "2", user group "3", public "4". Only "3" shows the
+	// user group chooser.
+	private RadioGroup.OnCheckedChangeListener shareTypeListener = new RadioGroup.OnCheckedChangeListener() {
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if (checkedId == onlyMineButton.getId()) {
+				shareType = "1";
+			} else if (checkedId == onlyFriendsButton.getId()) {
+				shareType = "2";
+			} else if (checkedId == userGroupShowButton.getId()) {
+				shareType = "3";
+			} else if (checkedId == publicShowButton.getId()) {
+				shareType = "4";
+			}
+			userGroupLayout.setVisibility(shareType.equals("3") ? View.VISIBLE : View.GONE);
 		}
 	};
 
@@ -506,6 +524,11 @@ public class MultiScreen extends Activity {
 	};
 
 	public void SynthesisVideo(View v) {
+		// Until a template is chosen, templateInfo and windowList are null and there is nothing to
+		// merge.
+		if (templateInfo == null) {
+			return;
+		}
 
 		try {
 			EtcastApplication.taskExecutor.execute(new Runnable() {

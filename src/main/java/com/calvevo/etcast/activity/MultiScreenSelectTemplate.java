@@ -52,7 +52,9 @@ public class MultiScreenSelectTemplate extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (templateItems != null && templateItems.size() >= 0) {
+			// Rows come after the list's header rows.
+			position = position - listView.getRefreshableView().getHeaderViewsCount();
+			if (templateItems != null && position >= 0 && templateItems.size() > position) {
 				selectedTemplate = templateItems.get(position);
 				Intent data = new Intent();
 				Bundle mBundle = new Bundle();
@@ -175,6 +177,10 @@ public class MultiScreenSelectTemplate extends Activity {
 			public void run() {
 				try {
 					templateItems = fetchTemplates();
+				} catch (Exception e1) {
+					// templateItems keeps its empty list, which the list below then shows.
+					e1.printStackTrace();
+				} finally {
 					// The adapter and the dialog are touched only on the UI thread, while the
 					// fetch runs on the shared executor.
 					runOnUiThread(new Runnable() {
@@ -185,9 +191,6 @@ public class MultiScreenSelectTemplate extends Activity {
 							loadingDialog.cancel();
 						}
 					});
-				} catch (Exception e1) {
-					// templateItems keeps its empty list and nothing on screen changes.
-					e1.printStackTrace();
 				}
 			}
 		});

@@ -69,13 +69,13 @@ public class MultiScreenSelectVideo extends Activity {
 					@Override
 					public void run() {
 						try {
-							// 一直请求，直到服务器返回 true
-							while (!finished) {
+							// Sent once: another answer than true is not asked again.
+							if (!finished) {
 								String resultJsonStr = DeleteLiveVideoApi
 										.delMyLiveVideo(data);
 
 								// "true" counts only after the first character, so a body like
-								// {"success":true} ends the loop.
+								// {"success":true} sets finished.
 								if (resultJsonStr != null
 										&& resultJsonStr.indexOf("true") > 0) {
 									finished = true;
@@ -104,6 +104,10 @@ public class MultiScreenSelectVideo extends Activity {
 					return;
 				try {
 					videos = fetchVideos();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				} finally {
+					// A failed fetch also closes the dialog and builds the list, over what videos holds.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -112,8 +116,6 @@ public class MultiScreenSelectVideo extends Activity {
 							loadingDialog.cancel();
 						}
 					});
-				} catch (Exception e1) {
-					e1.printStackTrace();
 				}
 			}
 		});
@@ -123,7 +125,9 @@ public class MultiScreenSelectVideo extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (videos != null && videos.size() >= 0) {
+			// Rows come after the list's header rows.
+			position = position - listView.getRefreshableView().getHeaderViewsCount();
+			if (videos != null && position >= 0 && videos.size() > position) {
 				SubChannelInfo subChannelInfo = videos.get(position);
 
 				Intent data = new Intent();
@@ -174,10 +178,9 @@ public class MultiScreenSelectVideo extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back ends the whole process, not just this activity, and analytics are flushed
-			// first. The caller gets no result, and super.onKeyDown is never reached for this key.
-			MobclickAgent.onKillProcess(context);
-			android.os.Process.killProcess(android.os.Process.myPid());
+			// Back closes only this picker; the caller gets RESULT_CANCELED.
+			finish();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -209,11 +212,18 @@ public class MultiScreenSelectVideo extends Activity {
 								// The next page is appended to the adapter, and the view refresh
 								// is posted to the handler as message 1.
 								videoItems = fetchVideos();
-								if (videoItems != null) {
-									for (SubChannelInfo subChannel : videoItems) {
-										videoAdapter.addItem(subChannel);
+								final ArrayList<SubChannelInfo> items = videoItems;
+								// The adapter's list changes on the UI thread, before message 1
+								// refreshes the view.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (items != null) {
+											for (SubChannelInfo subChannel : items) {
+												videoAdapter.addItem(subChannel);
+											}
+										}
 									}
-								}
+								});
 								handler.obtainMessage(1).sendToTarget();
 							} catch (Exception e) {
 								e.printStackTrace();
