@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.AdapterView;
 
+import com.calvevo.etcast.activity.LiveTvPlayerActivity;
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.layout.LayHome;
 import com.calvevo.etcast.stub.server.StubServer;
@@ -14,7 +16,9 @@ import com.calvevo.etcast.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the browsing and watching jobs rest on: paging, the playback password, likes, comments and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,40 @@ public class BrowsingRulesTest {
 		assertEquals(10, rows(space, R.id._dianbo_Open).getCount());
 		pull(space, R.id._dianbo_Open, false);
 		assertTrue(shows(tap(rows(space, R.id._dianbo_Open), 10), "Clip 1"));
+	}
+
+	@Test
+	public void aFailedRefreshOfTheMoreListEndsSoTheNextPullRefreshesIt() throws Exception {
+		AppRunner.server();
+		upload(3, "Clip", "3", "4");
+		openInSpace(3);
+		Activity home = tab(signIn("dan"), LayHome.class);
+		home.findViewById(R.id.more_exhibition).performClick();
+		AppRunner.idle();
+		Activity more = AppRunner.next();
+		StubServer.stop();
+		pull(more, R.id.more_content_list, true);
+		AppRunner.server();
+		upload(3, "Clip again", "3", "4");
+		openInSpace(3);
+		pull(more, R.id.more_content_list, true);
+		assertTrue(shows(more, "Clip again"));
+	}
+
+	@Test
+	public void aTurnedLivePlayerStillReopensAStalledStream() throws Exception {
+		AppRunner.server();
+		startLive(3, "Erin live");
+		upload(3, "Erin dance", "3", "4");
+		Activity live = tap(grid(tab(signIn("dan"), LayHome.class), R.id.gridview_channel), 1);
+		assertEquals(LiveTvPlayerActivity.class, live.getClass());
+		RuntimeEnvironment.setQualifiers("+land");
+		live.onConfigurationChanged(live.getResources().getConfiguration());
+		View loading = ReflectionHelpers.getField(live, "loadingView");
+		assertNotNull(loading.getParent());
+		Thread.sleep(700); // the stall check finds the stream still and the resume task opens it again
+		AppRunner.idle();
+		assertNull(loading.getParent());
 	}
 
 	@Test

@@ -167,6 +167,7 @@ public class LiveJobsTest {
 		LiveActivity live = openLive(login("carl"));
 		tap(live, R.id.Taped_Type);
 		tap(live, R.id.live_or_stop);
+		tap(live, R.id.live_Type);
 		tap(live, R.id.live_or_stop);
 		Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LocalVideoUploads.class.getName(), upload.getComponent().getClassName());
@@ -193,6 +194,10 @@ public class LiveJobsTest {
 		camera.setParameters(lens);
 		((SeekBar) live.findViewById(R.id.FocalLengthSeekbar)).setProgress(50);
 		assertEquals(15, camera.getParameters().getZoom());
+		tap(live, R.id.switch_camera);
+		tap(live, R.id.flash);
+		assertEquals(0, camera().getParameters().getZoom());
+		camera = camera();
 		View cover = live.findViewById(R.id.covertModeImg);
 		tap(live, R.id.show_covertModeImg);
 		assertEquals(View.VISIBLE, cover.getVisibility());
@@ -376,11 +381,13 @@ public class LiveJobsTest {
 		AppRunner.press(rotate, rotate.getString(R.string.OK));
 		deliver(multi, rotate);
 		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		multi.findViewById(R.id.only_mine).performClick();
 		AppRunner.press(multi, multi.getString(R.string.label_compose));
 		assertTrue(multi.isFinishing());
 		JSONObject made = myVideos().getJSONObject(0);
 		assertEquals("2", made.getString("type"));
 		assertEquals(source, made.getString("videoUrl"));
+		assertEquals("1", made.getString("shareWay"));
 	}
 
 	// ------------------------------------------------------------------ helpers

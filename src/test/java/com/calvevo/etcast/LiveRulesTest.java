@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.activity.MultiScreen;
+import com.calvevo.etcast.stub.server.StubServer;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
+import com.googlecode.javacv.FFmpegFrameRecorder;
+import com.googlecode.javacv.FrameRecorder;
+import com.googlecode.javacv.cpp.opencv_core.IplImage;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the live jobs rest on: what the live, settings, full-screen and external-live screens refuse or pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +116,76 @@ public class LiveRulesTest {
 		AppRunner.idle();
 		assertTrue(ShadowToast.showedToast("请到设置里面选择频道.."));
 		assertNull(LiveJobsTest.fullRecorder(full));
+	}
+
+	@Test
+	public void aFailedFrameWriteStartsTheStreamAfresh() throws Exception {
+		AppRunner.server();
+		LiveActivity live = LiveJobsTest.goLive(LiveJobsTest.login("carl"));
+		Thread audio = ReflectionHelpers.getField(live, "recordThread");
+		FFmpegFrameRecorder rec = LiveJobsTest.recorder(live);
+		FFmpegFrameRecorder broken = new FFmpegFrameRecorder(rec.filename, rec.imageWidth, rec.imageHeight, 1) {
+			@Override
+			public void record(IplImage image) throws FrameRecorder.Exception {
+				throw new FrameRecorder.Exception("connection reset");
+			}
+		};
+		ReflectionHelpers.setField(live, "recorder", broken);
+		LiveJobsTest.frame(live);
+		assertTrue(broken.stopped && broken.released);
+		assertFalse(audio.isAlive());
+		assertTrue(LiveJobsTest.recorder(live).started);
+	}
+
+	@Test
+	public void backWhileLiveTellsTheServerTheLiveHasStopped() throws Exception {
+		AppRunner.server();
+		LiveActivity live = LiveJobsTest.goLive(LiveJobsTest.login("carl"));
+		assertEquals(1, LiveJobsTest.myVideos().getJSONObject(0).getInt("isLive"));
+		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRunner.idle();
+		assertTrue(live.isFinishing());
+		assertEquals(0, LiveJobsTest.myVideos().getJSONObject(0).getInt("isLive"));
+	}
+
+	@Test
+	public void aClipWithNoFolderToGoToIsNotRecorded() throws Exception {
+		AppRunner.server();
+		LiveActivity live = LiveJobsTest.openLive(LiveJobsTest.login("carl"));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "RecordVideo").createNewFile());
+		LiveJobsTest.tap(live, R.id.Taped_Type);
+		LiveJobsTest.tap(live, R.id.live_or_stop);
+		assertFalse(LiveActivity.isLive);
+	}
+
+	@Test
+	public void multiScreenWithoutATemplateAndItsPickersOnBackOrAFailedFetch() throws Exception {
+		AppRunner.server();
+		LiveJobsTest.login("carl");
+		Activity more = AppRunner.start(MoreOperationRightBtn.class);
+		AppRunner.press(more, more.getString(R.string.label_multi_screen));
+		MultiScreen multi = (MultiScreen) AppRunner.next();
+		Activity templates = AppRunner.next();
+		templates.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		LiveJobsTest.deliver(multi, templates);
+		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		AppRunner.press(multi, multi.getString(R.string.label_template));
+		templates = AppRunner.next();
+		LiveJobsTest.pick(((PullToRefreshBase<?>) templates.findViewById(R.id.TemplateList)).getRefreshableView(), 0);
+		LiveJobsTest.deliver(multi, templates);
+		((ViewGroup) multi.findViewById(R.id.TemplateViewLay)).getChildAt(0).performClick();
+		Activity videos = AppRunner.next();
+		videos.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(videos.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(videos).getResultCode());
+		StubServer.stop();
+		AppRunner.press(multi, multi.getString(R.string.label_template));
+		AppRunner.next();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppRunner.later();
+		((ViewGroup) multi.findViewById(R.id.TemplateViewLay)).getChildAt(0).performClick();
+		AppRunner.next();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths the my-videos and upload jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,22 @@ public class MyVideosRulesTest {
 		assertEquals(2, ((AbsListView) view(defaults, R.id.AdsPicturesGridview)).getCount());
 		AppRunner.press(manager, manager.getString(R.string.label_ad_images));
 		assertEquals(1, ((AbsListView) view(AppRunner.next(), R.id.AdsPicturesGridview)).getCount());
+	}
+
+	@Test
+	public void aRefusedOrFailedVipApplicationClosesTheDialogAndSaysWhy() throws Exception {
+		StubServer s = AppRunner.server();
+		SelectCompany home = login("carl");
+		s.makeVip("carl", "2");
+		Activity menu = menu(home, 0);
+		AppRunner.press(menu, menu.getString(R.string.label_apply_vip));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(menu.getString(R.string.Data_back_to_fail), ShadowToast.getTextOfLatestToast());
+		StubServer.stop();
+		AppRunner.press(menu, menu.getString(R.string.label_apply_vip));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(menu.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing());
 	}
 
 	private static void offline() {
