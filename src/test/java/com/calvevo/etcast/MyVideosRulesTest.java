@@ -221,6 +221,22 @@ public class MyVideosRulesTest {
 		LiveJobsTest.deliver(editor, templates);
 	}
 
+	@Test
+	public void aRefusedOrFailedVipApplicationClosesTheDialogAndSaysWhy() throws Exception {
+		StubServer s = AppRunner.server();
+		SelectCompany home = login("carl");
+		s.makeVip("carl", "2");
+		Activity menu = menu(home, 0);
+		AppRunner.press(menu, menu.getString(R.string.label_apply_vip));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(menu.getString(R.string.Data_back_to_fail), ShadowToast.getTextOfLatestToast());
+		StubServer.stop();
+		AppRunner.press(menu, menu.getString(R.string.label_apply_vip));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(menu.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing());
+	}
+
 	private static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
