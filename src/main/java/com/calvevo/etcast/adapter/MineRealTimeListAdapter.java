@@ -140,46 +140,37 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
         }
 
 
-        // The list change and the server call run inside a Runnable handed to taskExecutor, off
-        // the click.
+        // The list changes on the UI thread, in the click; the server call runs inside a Runnable
+        // handed to taskExecutor.
         mineRealTimeViewHolder.closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                // The id is read before removal because removing the item shifts every
+                // later position down by one.
+                final String id = items.get(position).getId()+"";
+                // The row is removed and the handler is told (what=1) before the
+                // server answers. The list does not wait for the result.
+                items.remove(items.get(position));
+                notifyDataSetChanged();
                 EtcastApplication.taskExecutor.a(new Runnable() {
-                    boolean finished = false;
 
                     @Override
                     public void run() {
                         try {
-                            // The id is read before removal because removing the item shifts every
-                            // later position down by one.
-                            String id = items.get(position).getId()+"";
-                            // The row is removed and the handler is told (what=1) before the
-                            // server answers. The list does not wait for the result.
-                            items.remove(items.get(position));
                             Log.e("---------------------MineRealTimeListAdapter","当前点击的ID=");
 
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
 
-                            // retry until the server confirms the change
-                            while(!finished) {
-                                // The close button sends "0" and the open button sends "1".
-                                String result = SetUserSpaceApi.setUserSpace(id,"0", UserInfoUtil.getUserId(),userId);
-                                Log.e("---------------------MineRealTimeListAdapter",mode+"设置不公开结果="+result);
-                                // indexOf(...) > 0 needs "true" after the first character. For
-                                // {"success":true} the match is at index 11, but a reply that
-                                // starts with "true" gives 0 and does not count.
-                                if(result != null && result.indexOf("true") > 0) {
-                                    finished = true;
-                                }
-                            }
+                            // sent once; a reply without success is only logged
+                            // The close button sends "0" and the open button sends "1".
+                            String result = SetUserSpaceApi.setUserSpace(id,"0", UserInfoUtil.getUserId(),userId);
+                            Log.e("---------------------MineRealTimeListAdapter",mode+"设置不公开结果="+result);
 
                         } catch (Exception e) {
-                            // Any exception ends the task after the stack trace is printed. The
-                            // handler message goes out only if the removal step succeeded.
+                            // Any exception ends the task after the stack trace is printed.
                             e.printStackTrace();
                         }
                     }
@@ -192,26 +183,19 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                final String id = items.get(position).getId()+"";
+                items.remove(items.get(position));
+                notifyDataSetChanged();
                 EtcastApplication.taskExecutor.a(new Runnable() {
-                    boolean finished = false;
 
                     @Override
                     public void run() {
                         try {
-                            String id = items.get(position).getId()+"";
-                            items.remove(items.get(position));
-
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
 
-                            while(!finished) {
-                                String result = SetUserSpaceApi.setUserSpace(id,"1", UserInfoUtil.getUserId(),userId);
-
-                                if(result != null && result.indexOf("true") > 0) {
-                                    finished = true;
-                                }
-                            }
+                            SetUserSpaceApi.setUserSpace(id,"1", UserInfoUtil.getUserId(),userId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
