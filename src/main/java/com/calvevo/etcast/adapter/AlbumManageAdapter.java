@@ -111,36 +111,31 @@ public class AlbumManageAdapter extends BaseAdapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// the picture leaves the list on the UI thread; the server is asked once, on the executor
+				final String id2 = new StringBuilder(String.valueOf(photos.get(position).getTitle())).toString();
+				photos.remove(photos.get(position));
+				notifyDataSetChanged();
 				EtcastApplication.taskExecutor.execute(new Runnable() {
-					boolean done = false;
 
 					@Override
 					public void run() {
 						try {
-							final String id2 = new StringBuilder(String.valueOf(photos.get(position).getTitle())).toString();
-							photos.remove(photos.get(position));
 							Log.e("---------------------MineRealTimeListAdapter", "当前点击的ID=");
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
-							while (!done) {
-								String urlPost = new StringBuilder(String.valueOf(ServerConfig.baseUrl))
-										.append("AppUserAction!delVipUserImgs.action").toString();
-								HttpPost httpPost = new HttpPost(urlPost);
-								MultipartEntity reqEntity = new MultipartEntity();
-								reqEntity.addPart("imgid", new StringBody(id2, Charset.forName("UTF-8")));
-								HttpClient httpClient = HttpUtils.createHttpClient();
-								httpPost.setEntity(reqEntity);
-								HttpResponse response = httpClient.execute(httpPost);
-								response.getStatusLine().getStatusCode();
-								BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
-										.getContent(), "UTF-8"));
-								String str = reader.readLine();
-
-								if (str != null && str.indexOf("true") > 0) {
-									done = true;
-								}
-							}
+							String urlPost = new StringBuilder(String.valueOf(ServerConfig.baseUrl))
+									.append("AppUserAction!delVipUserImgs.action").toString();
+							HttpPost httpPost = new HttpPost(urlPost);
+							MultipartEntity reqEntity = new MultipartEntity();
+							reqEntity.addPart("imgid", new StringBody(id2, Charset.forName("UTF-8")));
+							HttpClient httpClient = HttpUtils.createHttpClient();
+							httpPost.setEntity(reqEntity);
+							HttpResponse response = httpClient.execute(httpPost);
+							response.getStatusLine().getStatusCode();
+							BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
+									.getContent(), "UTF-8"));
+							reader.readLine();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
