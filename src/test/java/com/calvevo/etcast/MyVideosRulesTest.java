@@ -95,6 +95,7 @@ public class MyVideosRulesTest {
 		ListView list = inner(view(menu(home, R.string.Upload), R.id.mineCollect_list));
 		click(view(row(list, "local"), R.id.UploadLocalVideo));
 		assertEquals(1, OnlineService.uploadStore.getVideosByType(5).size());
+		assertEquals("上传失败,继续", ((TextView) view(row(list, "local"), R.id.UploadLocalVideo)).getText());
 		wifiReports(NetworkInfo.DetailedState.CONNECTING);
 		assertEquals(1, OnlineService.uploadStore.getVideosByType(1).size());
 		StubServer s = AppRunner.server();
@@ -102,6 +103,32 @@ public class MyVideosRulesTest {
 		assertFalse(clip.exists());
 		assertEquals(1, new File(s.home(), "files").list().length);
 		assertEquals(Arrays.asList("local"), queued(inner(view(menu(home, R.string.Upload), R.id.mineCollect_list))));
+	}
+
+	@Test
+	public void aRecordedClipUploadedFromTheQueueLeavesTheDevice() throws Exception {
+		StubServer s = AppRunner.server();
+		SelectCompany home = login("carl");
+		File clip = file("RecordVideo/recording1.mp4");
+		AppRunner.press(AppRunner.start(LocalVideoUploads.class, recorded(clip)), "Upload");
+		wifi(true);
+		click(view(inner(view(menu(home, R.string.Upload), R.id.mineCollect_list)), R.id.UploadLocalVideo));
+		assertEquals(1, new File(s.home(), "files").list().length);
+		assertFalse(clip.exists());
+	}
+
+	@Test
+	public void aShareScopeTheServerDidNotStoreIsNotShown() throws Exception {
+		AppRunner.server();
+		SelectCompany home = login("carl");
+		upload("a");
+		ListView list = mine(home);
+		pull(list, true);
+		StubServer.stop();
+		click(view(row(list, "a"), R.id.VideoShareType));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppRunner.idle();
+		assertEquals(home.getString(R.string.Public), ((TextView) view(row(list, "a"), R.id.VideoShareType)).getText());
 	}
 
 	@Test

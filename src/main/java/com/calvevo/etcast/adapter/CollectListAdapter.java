@@ -88,7 +88,7 @@ public final class CollectListAdapter extends BaseAdapter {
 		videoViewHolder.description.setText(currentVideo.getLpDescribe());
 		videoViewHolder.createTime.setText(currentVideo.getVideoCreateTime());
 		// Type 3 hides the upload button. Type 4 shows it as in progress and not clickable. Type 5
-		// shows it as a retry.
+		// shows it as a retry. Types 1 and 2 show it as Upload.
 		if(currentVideo.getVideoType() == 3){
 			videoViewHolder.uploadButton.setVisibility(View.GONE);
 		}else if(currentVideo.getVideoType() == 4){
@@ -98,6 +98,8 @@ public final class CollectListAdapter extends BaseAdapter {
 		}else if(currentVideo.getVideoType() == 5){
 			videoViewHolder.uploadButton.setVisibility(View.VISIBLE);
 			videoViewHolder.uploadButton.setText("上传失败,继续");
+		}else{
+			videoViewHolder.uploadButton.setText(R.string.Upload);
 		}
 		// Listeners are replaced on every bind, so the captured position and views belong to the
 		// row now shown.
@@ -134,7 +136,7 @@ public final class CollectListAdapter extends BaseAdapter {
 								if (new File(video.getVideoPath()).exists()) {
 									if (OnlineService.uploadViaFtp(video)) {
 										OnlineService.uploadStore.deleteVideo(video);
-										if (video.getVideoType() == 1)
+										if (previousType == 1)
 											new File(video.getVideoPath()).delete();
 									} else {
 										// On failure, a record that was type 1 goes back to 1. Any
@@ -143,6 +145,8 @@ public final class CollectListAdapter extends BaseAdapter {
 										   OnlineService.uploadStore.updateVideoType(video, previousType);
 										else
 										   OnlineService.uploadStore.updateVideoType(video, 5);
+										video.setVideoType(previousType == 1 ? previousType : 5);
+										handler.sendEmptyMessage(1);
 									}
 								}
 							}
@@ -163,6 +167,11 @@ public final class CollectListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
+						// Removal is by object, not position, so the right entry goes even
+						// if the list shifted after the dialog opened. It happens here, on the UI
+						// thread, before the list is redrawn.
+						videos.remove(video);
+						notifyDataSetChanged();
 						// 在单独的线程里进行删除操作
 						EtcastApplication.taskExecutor.execute(new Runnable() {
 							@Override
@@ -170,9 +179,6 @@ public final class CollectListAdapter extends BaseAdapter {
 								Message msg = new Message();
 								msg.what = 1;
 								handler.sendMessage(msg);
-								// Removal is by object, not position, so the right entry goes even
-								// if the list shifted after the dialog opened.
-								videos.remove(video);
 								OnlineService.uploadStore.deleteVideo(video);
 								if (new File(video.getVideoPath()).exists()) {
 									// Only type 1 records have their local file removed. For other

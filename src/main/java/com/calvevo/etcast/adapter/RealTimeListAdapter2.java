@@ -176,9 +176,9 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 		holder.moreOperationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The work runs on taskExecutor, and the handler receives what=1 with the id
-				// string as obj.
-				EtcastApplication.taskExecutor.execute(new Runnable() {
+				// The work is posted to the handler's (UI) thread, and the handler receives what=1
+				// with the id string as obj.
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -187,6 +187,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 							String lid = items.get(position).getId() + "";
 							Log.e("---------------------MineRealTimeListAdapter","当前点击的ID="+lid);
 							items.remove(items.get(position));
+							notifyDataSetChanged();
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = lid;
@@ -274,6 +275,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 							 // Stored in the field before the task starts; the Runnable copies it
 							 // into shareWayId when it runs.
 							 shareWay = shareWays[which];
+							 final String previousShareWay = item.getShareWay();
 							 item.setShareWay(shareWay);
 							holder.shareTypeText.setText(shareType);
 							
@@ -299,8 +301,8 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 										httppost.setEntity(entity);
 										HttpResponse httpResponse;
 
-										// The label has already been changed, so nothing from the
-										// response alters the UI; failures are only printed.
+										// The label has already been changed; a failure, or a reply
+										// without success, puts the previous share way back.
 										httpResponse = client.execute(httppost);
 
 										// 获得服务器返回状态码
@@ -314,9 +316,17 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 										BufferedReader reader = new BufferedReader(
 												new InputStreamReader(
 														is, "UTF-8"));
-										reader.readLine();
+										String reply = reader.readLine();
+										if (reply == null || reply.indexOf("true") <= 0)
+											throw new IllegalStateException("share way not stored: " + reply);
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										handler.post(new Runnable() {
+											public void run() {
+												item.setShareWay(previousShareWay);
+												notifyDataSetChanged();
+											}
+										});
 									}
 								}
 							});
