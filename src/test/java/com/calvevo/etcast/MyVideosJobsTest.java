@@ -2,6 +2,7 @@ package com.calvevo.etcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,7 @@ public class MyVideosJobsTest {
 		shadowOf(chooser).clickMenuItem(2);
 		click(view(chooser, R.id.imgBackFolder));
 		pick(view(chooser, R.id.lvFileDownloadChoser), "Movies");
+		assertNotNull(view(row(view(chooser, R.id.lvFileDownloadChoser), "clip.mp4"), R.id.dowload_file_size));
 		pick(view(chooser, R.id.lvFileDownloadChoser), "clip.mp4");
 		Activity form = AppRunner.next();
 		assertEquals(LocalVideoUploads.class, form.getClass());

@@ -91,6 +91,7 @@ public final class FileChooserListAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 			holder.sizeText.setVisibility(View.GONE);
 		} else {
+			holder.sizeText.setVisibility(View.VISIBLE);
 			if (current.isAudio()) {
 				fileLoader.loadThumbnail(this.items.get(position).getFilePath(),
 						holder.icon, "video");
@@ -98,7 +99,7 @@ public final class FileChooserListAdapter extends BaseAdapter {
 			} else if (current.isVideo()) {
 				holder.nameText.setTextColor(Color.GRAY);
 				holder.checkBox.setVisibility(View.GONE);
-				    EtcastApplication.imageLoader.displayImage(this.items.get(position).getFilePath(),
+				    EtcastApplication.imageLoader.displayImage("file://" + this.items.get(position).getFilePath(),
 							holder.icon,EtcastApplication.thumbnailOptions,
 				EtcastApplication.fadeInListener);
 			} else {
