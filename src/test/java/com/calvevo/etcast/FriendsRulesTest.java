@@ -43,6 +43,12 @@ public class FriendsRulesTest {
 		SearchAddFriend requests = AppRunner.start(SearchAddFriend.class);
 		assertEquals(Arrays.asList("Dan", "from Dan", "Accept", "Erin", "hi Erin", "Awaiting verification"),
 				AppRunner.texts(requests).subList(3, 9));
+		// the row that showed Dan's request, bound again for mine as the list recycles it, accepts nobody
+		ListView rows = (ListView) requests.findViewById(R.id.Searched_list);
+		rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.pass_or_notPass).performClick();
+		AppRunner.idle();
+		requests = AppRunner.start(SearchAddFriend.class);
+		assertEquals(Arrays.asList("Dan", "from Dan", "Accept"), AppRunner.texts(requests).subList(3, 6));
 		AppRunner.press(requests, "Accept");
 		FriendsJobsTest.type(requests, R.id.address_search_content, "dan");
 		AppRunner.press(requests, requests.getString(R.string.label_search));

@@ -106,6 +106,8 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 			currentHolder.statusView.setText(R.string.Awaiting_verification);
 			currentHolder.statusView.setTextColor(context.getResources()
 					.getColor(R.color.deeppink));
+			// a recycled row drops the accept listener of the row it showed before
+			currentHolder.statusView.setOnClickListener(null);
 
 		} else {
 
