@@ -64,12 +64,10 @@ public final class ClassifyListAdapter extends BaseAdapter {
 
         currentItem = items.get(position);
         classifyViewHolder.nameView.setText(currentItem.getName());
-        // add the sub-channel layout only once per item view
-        if(classifyViewHolder.contentLayout.getChildCount() <= 0) {
-            // The child is built from this position's sub-channels and classifyId on first bind
-            // only. Later binds of the same view change just the name.
-            classifyViewHolder.contentLayout.addView(new VideoClassIfyItemLay(this.context,items.get(position).getSubChannels(),this.classifyId));
-        }
+        // the sub-channel layout is built anew on every bind, so a recycled item view shows this
+        // position's sub-channels and classifyId, not the previous category's
+        classifyViewHolder.contentLayout.removeAllViews();
+        classifyViewHolder.contentLayout.addView(new VideoClassIfyItemLay(this.context,items.get(position).getSubChannels(),this.classifyId));
         return convertView;
     }
 

@@ -86,6 +86,9 @@ public final class CommentListAdapter extends BaseAdapter {
 		    // The height is measured only after the adapter is attached, so it reflects this
 		    // comment's replies.
 		    ListViewUtil.setListViewHeightBasedOnChildren(holder.replyList);	
+		} else {
+			// a recycled row shows no replies of the comment it showed before
+			holder.replyList.setAdapter(null);
 		}
 		
 		
