@@ -10,13 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvevo.etcast.activity.FindPassWord;
 import com.calvevo.etcast.activity.RegisterActivity;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.activity.SelectResourceOpen;
+import com.calvevo.etcast.api.DeleteLiveVideoApi;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.config.ServerConfig;
+import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.FileCacheUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.tencent.tauth.c;
@@ -37,6 +41,21 @@ public class AccountRulesTest {
 	@After
 	public void resetHooks() {
 		c.setIdentity(null, null, null);
+	}
+
+	@Test
+	public void aResourceTheServerNoLongerHasIsAskedForOnce() throws Exception {
+		AppRunner.server();
+		MyVideosJobsTest.login("carl");
+		MyVideosJobsTest.upload("gone");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectResourceOpen.class)
+				.putExtra("type", ServerConfig.typeC).putExtra("IsOpen", "0");
+		ListView list = (ListView) AppRunner.start(SelectResourceOpen.class, intent).findViewById(R.id.ResourceList);
+		DeleteLiveVideoApi.delMyLiveVideo(((SubChannelInfo) list.getAdapter().getItem(0)).getId() + "");
+		list.getChildAt(0).findViewById(R.id.setResourcesOpen).performClick();
+		AppRunner.idle();
+		assertEquals(0, EtcastApplication.taskExecutor.getActiveCount());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

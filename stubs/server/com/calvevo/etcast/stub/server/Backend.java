@@ -618,14 +618,16 @@ final class Backend {
 	private Reply setUserSpace(Form f) {
 		User u = user(f.get("uid"));
 		String space = "1".equals(f.get("space")) ? "1" : "0";
+		boolean moved = false;
 		for (String id : f.get("lids", "").split("[,;\\s]+")) {
 			Video v = video(id);
 			if (v != null && v.owner == u) {
 				v.space = space;
+				moved = true;
 			}
 		}
-		// the app repeats this call until it succeeds, so it always does
-		return ok("msg", "ok");
+		// a request that names none of the user's videos is refused
+		return moved ? ok("msg", "ok") : fail("no video of this user");
 	}
 
 	// ------------------------------------------------------------------ friends and user groups
