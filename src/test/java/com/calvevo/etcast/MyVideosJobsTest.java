@@ -101,6 +101,7 @@ public class MyVideosJobsTest {
 		AppRunner.idle();
 		assertEquals(home.getString(R.string.Only_friends), ((TextView) view(row(list, "b"), R.id.VideoShareType)).getText());
 		click(view(row(list, "c"), R.id.MoreOperation));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		pull(list, true);
 		assertEquals(Arrays.asList("b", "renamed"), names(list));
