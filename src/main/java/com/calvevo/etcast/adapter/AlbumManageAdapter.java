@@ -116,7 +116,6 @@ public class AlbumManageAdapter extends BaseAdapter {
 				photos.remove(photos.get(position));
 				notifyDataSetChanged();
 				EtcastApplication.taskExecutor.execute(new Runnable() {
-
 					@Override
 					public void run() {
 						try {

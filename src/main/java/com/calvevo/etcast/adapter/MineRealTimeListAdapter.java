@@ -154,7 +154,6 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
                 items.remove(items.get(position));
                 notifyDataSetChanged();
                 EtcastApplication.taskExecutor.a(new Runnable() {
-
                     @Override
                     public void run() {
                         try {
@@ -164,8 +163,8 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
                             message.what = 1;
                             handler.sendMessage(message);
 
-                            // sent once; a reply without success is only logged
-                            // The close button sends "0" and the open button sends "1".
+                            // Sent once, not retried; the reply is only logged. The close button
+                            // sends "0" and the open button sends "1".
                             String result = SetUserSpaceApi.setUserSpace(id,"0", UserInfoUtil.getUserId(),userId);
                             Log.e("---------------------MineRealTimeListAdapter",mode+"设置不公开结果="+result);
 
@@ -187,7 +186,6 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
                 items.remove(items.get(position));
                 notifyDataSetChanged();
                 EtcastApplication.taskExecutor.a(new Runnable() {
-
                     @Override
                     public void run() {
                         try {

@@ -1382,7 +1382,7 @@ final class Backend {
 				break;
 			}
 		}
-		// the app repeats this call until it succeeds, so an image already gone counts as deleted
+		// an image already gone counts as deleted
 		return ok("msg", "deleted");
 	}
 
