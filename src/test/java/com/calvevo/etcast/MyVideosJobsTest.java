@@ -2,6 +2,7 @@ package com.calvevo.etcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,7 @@ public class MyVideosJobsTest {
 		AppRunner.idle();
 		assertEquals(home.getString(R.string.Only_friends), ((TextView) view(row(list, "b"), R.id.VideoShareType)).getText());
 		click(view(row(list, "c"), R.id.MoreOperation));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		pull(list, true);
 		assertEquals(Arrays.asList("b", "renamed"), names(list));
@@ -121,6 +123,7 @@ public class MyVideosJobsTest {
 		shadowOf(chooser).clickMenuItem(2);
 		click(view(chooser, R.id.imgBackFolder));
 		pick(view(chooser, R.id.lvFileDownloadChoser), "Movies");
+		assertNotNull(view(row(view(chooser, R.id.lvFileDownloadChoser), "clip.mp4"), R.id.dowload_file_size));
 		pick(view(chooser, R.id.lvFileDownloadChoser), "clip.mp4");
 		Activity form = AppRunner.next();
 		assertEquals(LocalVideoUploads.class, form.getClass());
