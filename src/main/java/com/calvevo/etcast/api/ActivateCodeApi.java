@@ -43,6 +43,7 @@ public final class ActivateCodeApi {
 					httpResponse.getEntity().getContent(), "UTF-8"));
 			// Becomes null when the body is empty.
 			content = buffer.readLine();
+			buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

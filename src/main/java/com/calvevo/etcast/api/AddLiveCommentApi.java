@@ -40,6 +40,7 @@ public final class AddLiveCommentApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Named contentT because the parameter already uses the name content.
 		String contentT = buffer.readLine();
+		buffer.close();
 		
 		// Holds null if the response body is empty.
 		return contentT;		

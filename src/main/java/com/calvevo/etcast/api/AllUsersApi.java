@@ -38,6 +38,7 @@ public final class AllUsersApi {
 		// Only the first response line is returned, or null if the body is empty. Errors
 		// propagate.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

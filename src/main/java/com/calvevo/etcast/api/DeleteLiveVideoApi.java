@@ -36,6 +36,7 @@ public final class DeleteLiveVideoApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line of the body is returned, or null when the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

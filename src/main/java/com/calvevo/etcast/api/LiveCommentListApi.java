@@ -40,6 +40,7 @@ public final class LiveCommentListApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

@@ -45,6 +45,7 @@ public final class LoginApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Returns null when the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

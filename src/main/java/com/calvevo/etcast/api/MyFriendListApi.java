@@ -36,6 +36,7 @@ public final class MyFriendListApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first response line is returned, or null if the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

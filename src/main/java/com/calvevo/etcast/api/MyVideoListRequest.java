@@ -31,6 +31,7 @@ public final class MyVideoListRequest {
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
+		br.close();
 		result = temp;
 		return result;
 	}

@@ -37,6 +37,7 @@ public final class QueryFriendsApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Returns null if the body is empty. Only the first line is returned.
 		String content = buffer.readLine();
+		buffer.close();
 		return content;
 	}
 }

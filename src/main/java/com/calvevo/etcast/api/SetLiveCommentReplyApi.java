@@ -46,6 +46,7 @@ public final class SetLiveCommentReplyApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Named content2 because the parameter already uses the name content.
 		String content2 = buffer.readLine();
+		buffer.close();
 		
 		// Only the first line is returned, or null when the body is empty.
 		return content2;		

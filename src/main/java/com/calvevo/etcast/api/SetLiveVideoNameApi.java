@@ -39,6 +39,7 @@ public final class SetLiveVideoNameApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first response line is returned, or null on an empty body.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

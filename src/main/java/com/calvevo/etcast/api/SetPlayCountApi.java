@@ -35,6 +35,7 @@ public final class SetPlayCountApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null if the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

@@ -39,6 +39,7 @@ Log.e("TvPlayeActivity--------", "赞访问接口路径-------url="+url);
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

@@ -43,6 +43,7 @@ public final class SetUserSpaceApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null on an empty body.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

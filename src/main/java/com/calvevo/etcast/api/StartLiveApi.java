@@ -32,6 +32,9 @@ public final class StartLiveApi {
 		httpPost.setEntity(mEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		// Only the first response line is returned, or null on an empty body.
-		return new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8")).readLine();
+		BufferedReader buffer = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
+		String content = buffer.readLine();
+		buffer.close();
+		return content;
 	}
 }

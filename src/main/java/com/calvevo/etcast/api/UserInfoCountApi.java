@@ -36,6 +36,7 @@ public final class UserInfoCountApi {
 		// Only the first response line is returned, or null on an empty body. Network errors
 		// propagate.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

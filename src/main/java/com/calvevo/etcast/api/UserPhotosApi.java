@@ -40,6 +40,7 @@ Log.e("LayFriends------", "-----------------好友的相册--------"+uid+"------
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null if the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		
 		return content;		
 	}

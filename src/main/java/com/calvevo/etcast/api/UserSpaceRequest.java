@@ -34,6 +34,7 @@ public final class UserSpaceRequest {
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
+		br.close();
 		result = temp;
 		return result;
 	}

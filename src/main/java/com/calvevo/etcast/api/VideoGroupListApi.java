@@ -28,6 +28,7 @@ public final class VideoGroupListApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line is returned, or null if the body is empty. Network errors propagate.
 		String content = buffer.readLine();
+		buffer.close();
 
 		return content;
 	}

@@ -36,6 +36,7 @@ public final class WaitFriendListApi {
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		// Only the first line comes back, or null when the body is empty.
 		String content = buffer.readLine();
+		buffer.close();
 		return content;		
 	}
 }

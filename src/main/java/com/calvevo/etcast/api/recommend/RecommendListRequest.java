@@ -36,6 +36,7 @@ public final class RecommendListRequest {
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
+		br.close();
 		result = temp;
 		return result;
 	}

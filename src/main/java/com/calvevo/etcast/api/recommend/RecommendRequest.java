@@ -32,6 +32,7 @@ public final class RecommendRequest {
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
 		String temp = br.readLine();
+		br.close();
 		result = temp;
 		return result;
 	}

@@ -12,6 +12,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 
 import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
@@ -69,6 +70,7 @@ public final class LiveVideoUploader {
 			if (httpCode == 200) {
 				result = true;
 			}
+			EntityUtils.consume(httpResponse.getEntity());
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

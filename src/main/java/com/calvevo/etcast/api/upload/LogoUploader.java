@@ -54,6 +54,7 @@ public final class LogoUploader {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					httpResponse.getEntity().getContent(), "UTF-8"));
 			String temp = br.readLine();
+			br.close();
 
 			result = temp;
 
