@@ -81,8 +81,9 @@ public final class FtpUploader {
 				ftp.enterLocalPassiveMode();
 				// 传输文件类型设置为二进制
 				ftp.setFileType(FTP.BINARY_FILE_TYPE);
-				ftp.storeFile(realName, new FileInputStream(filename));
-				result = "1";
+				if (ftp.storeFile(realName, new FileInputStream(filename))) {
+					result = "1";
+				}
 			}
 
 		} catch (IOException e) {
