@@ -81,6 +81,7 @@ public final class FileDownloader
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
