@@ -16,6 +16,7 @@ import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.api.upload.LiveImageUploader;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules the live jobs rest on: what the live, settings, full-screen and external-live screens refuse or pick. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(qualifiers = "land", shadows = LiveJobsTest.JpegEncoder.class)
 public class LiveRulesTest {
 
 	@Before
@@ -76,6 +77,25 @@ public class LiveRulesTest {
 		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "door.jpg").toPath()),
 				cover.readAllBytes());
 		cover.close();
+		// the next live of the same screen sends its first frame as its cover
+		LiveJobsTest.tap(live, R.id.live_or_stop);
+		LiveJobsTest.tap(live, R.id.live_or_stop);
+		LiveJobsTest.frame(live);
+		LiveJobsTest.until(new LiveJobsTest.Check() {
+			public boolean ok() throws Exception {
+				return LiveJobsTest.myVideos().length() == 2
+						&& LiveJobsTest.myVideos().getJSONObject(0).getString("liveImgUrl").startsWith("http");
+			}
+		});
+	}
+
+	@Test
+	public void aCoverTheServerRefusesGivesNoPictureAddress() throws Exception {
+		AppRunner.server();
+		LiveJobsTest.login("carl");
+		LiveJobsTest.photo();
+		assertEquals("", LiveImageUploader.upLiveImg(new File(Environment.getExternalStorageDirectory(), "door.jpg"), "999",
+				UserInfoUtil.getUserId(), ""));
 	}
 
 	@Test

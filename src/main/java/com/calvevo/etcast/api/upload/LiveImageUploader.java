@@ -66,9 +66,12 @@ public final class LiveImageUploader {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					httpResponse.getEntity().getContent(), "UTF-8"));
 			String temp = br.readLine();
+			br.close();
 
-			result = temp;
-			result = result.substring(result.indexOf("http:"), result.length() - 1);
+			if (temp != null && temp.indexOf("http:") >= 0) {
+				result = temp;
+				result = result.substring(result.indexOf("http:"), result.length() - 1);
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,6 +93,8 @@ public final class LiveImageUploader {
 					uploadedImageUrl = upLiveImg(imageFile, liveId,
 							UserInfoUtil.getUserId(), "");
 					imageFile.delete();
+					EtcastApplication.editor.remove("CoverPageImagePath");
+					EtcastApplication.editor.commit();
 					Log.e("imgPath", uploadedImageUrl);
 				}
 			}.start();
