@@ -85,8 +85,8 @@ public class LayMine extends ActivityGroup {
 							@Override
 							public final void run() {
 								try {
-									// Keep retrying the delete until the server reports success
-									while (!status) {
+									// The delete is sent once, whatever the server answers
+									if (!status) {
 										String resultTxt = DeleteLiveVideoApi.delMyLiveVideo(vsId);
 										// Success means "true" appears after the first character
 										// of the response. A response that starts with "true" does
@@ -142,15 +142,19 @@ public class LayMine extends ActivityGroup {
 					EtcastApplication.taskExecutor.execute(new Runnable() {
 						public final void run() {
 							try {
-								// Rows are read from the videos field that loadVideos has just
-								// replaced. Offline, or while the cache is valid, that field is
-								// empty past page 1.
-								loadVideos();
-								if (videos != null) {
-									for (SubChannelInfo info : videos) {
-										adapter.addItem(info);
+								// Rows are read from the list that loadVideos has just returned.
+								// Offline, or while the cache is valid, that list is empty past
+								// page 1. They join the adapter on the UI thread.
+								final ArrayList<SubChannelInfo> loaded = loadVideos();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (loaded != null) {
+											for (SubChannelInfo info : loaded) {
+												adapter.addItem(info);
+											}
+										}
 									}
-								}
+								});
 								messageHandler.obtainMessage(3).sendToTarget();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -164,8 +168,10 @@ public class LayMine extends ActivityGroup {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int itemIndex, long id) {
-			if (videoList != null && videoList.size() >= 0) {
-				SubChannelInfo info = videoList.get(itemIndex);
+			// The row is read from the adapter the list shows, past the list's header rows.
+			itemIndex -= listView.getRefreshableView().getHeaderViewsCount();
+			if (adapter != null && itemIndex >= 0 && itemIndex < adapter.getCount()) {
+				SubChannelInfo info = (SubChannelInfo) adapter.getItem(itemIndex);
 				selectedType = info.getType();
 				// typeB entries need a non-empty stream URL before the player opens. Other types
 				// go to the live player without that check.
@@ -232,6 +238,13 @@ public class LayMine extends ActivityGroup {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								refreshAdapter();
+								loadingDialog.dismiss();
+								loadingDialog.cancel();
+							}
+						});
 					}
 				}
 			}
@@ -267,9 +280,10 @@ public class LayMine extends ActivityGroup {
 			}
 		} else {
 			cacheData = MyVideoListRequest.fetchMyVideoList(requestUrl, pageIndex);
-			// Every fetched page overwrites the cache, so it holds only the most recently fetched
-			// page.
-			FileCacheUtil.writeSerializable(cacheData, CacheKeys.mineDianBoCache, context);
+			// Only page 1 is cached, as only page 1 is read from the cache.
+			if (pageIndex == 1) {
+				FileCacheUtil.writeSerializable(cacheData, CacheKeys.mineDianBoCache, context);
+			}
 		}
 
 		if (cacheData != null && !cacheData.equals("")) {
