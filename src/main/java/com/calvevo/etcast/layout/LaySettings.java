@@ -77,10 +77,14 @@ public class LaySettings extends MyActivity {
 					// visibility.
 					if (resultTxt != null && resultTxt.length() > 0 && resultTxt.indexOf("true") > 0) {
 						JSONObject object = new JSONObject(resultTxt);
-						int totalSize = object.getInt("totalSize");
+						final int totalSize = object.getInt("totalSize");
 						if (totalSize > 0) {
-							unreadView.setVisibility(View.VISIBLE);
-							unreadView.setText(totalSize + "");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									unreadView.setVisibility(View.VISIBLE);
+									unreadView.setText(totalSize + "");
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
