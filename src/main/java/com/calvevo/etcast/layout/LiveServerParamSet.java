@@ -64,8 +64,8 @@ public class LiveServerParamSet extends LinearLayout{
 	int[][] imageSizes = {{144,176},{380, 520},{420, 624},{600, 800}};
 	
 	/**
-	 * bitrate is assigned only in resolutionListener, so it stays 0, and 0 is what gets saved,
-	 * until the user changes the resolution button on this screen.
+	 * bitrate starts from the stored value, like the resolution it belongs to, and resolutionListener
+	 * changes it with the resolution button on this screen.
 	 */
 	private int bitrate,//network bit rate
 	imageWidth = imageSizes[1][0],//Images width
@@ -172,6 +172,7 @@ public class LiveServerParamSet extends LinearLayout{
 		covertMode = EtcastApplication.prefs.getInt("covertMode", 0);
 		imageWidth = EtcastApplication.prefs.getInt("imageWidth", imageSizes[1][0]);
 		imageHeight = EtcastApplication.prefs.getInt("imageHeight", imageSizes[1][1]);
+		bitrate = EtcastApplication.prefs.getInt("bitrate", 350*1024);
 		profile = EtcastApplication.prefs.getString("profile", "Profile_Mine");
 		
 		coverImage = (ImageView)findViewById(R.id.CoverPageImage);
@@ -287,10 +288,11 @@ public class LiveServerParamSet extends LinearLayout{
 							public void run() {
 								SimpleAdapter sadapter = new SimpleAdapter(context,channelList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
 								channelSpinner.setAdapter(sadapter);
-								// With no stored id, the first entry's id is taken. The spinner
-								// already shows position 0, so no setSelection is needed.
+								// With no stored id, the first entry's id is taken, if there is one.
+								// The spinner already shows position 0, so no setSelection is needed.
 								if(channelId == null || channelId.length() <=0) {
-									channelId = channelList.get(0).get("id");
+									if(channelList.size() > 0)
+										channelId = channelList.get(0).get("id");
 									return;
 								}
 								// If the stored id is not in the list, no setSelection happens
@@ -479,8 +481,9 @@ public class LiveServerParamSet extends LinearLayout{
 								});
 								if(userGroupId == null || userGroupId.length() <= 0){
 									// Used only when no group was stored and the list has more
-									// than two entries. Otherwise userGroupId stays empty.
-									if(userGroups.size() > 2){  // Default to the group at index 2
+									// than two groups besides the "new" entry. Otherwise
+									// userGroupId stays empty.
+									if(userGroups.size() > 3){  // Default to the group at index 2
 										userGroupId = userGroups.get(2).get("id");
 										userGroupSpinner.setSelection(2);
 									}
