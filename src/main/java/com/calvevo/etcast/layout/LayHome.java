@@ -188,7 +188,7 @@ public class LayHome extends MyActivity {
 			public void run() {
 				try {
 
-					friendList = new ArrayList<PeopleInfo>();
+					final ArrayList<PeopleInfo> friends = new ArrayList<PeopleInfo>();
 					String data = "";
 					if (pageIndex == 1) {
 						if (NetworkUtil.isNetworkConnected(context6)
@@ -196,8 +196,9 @@ public class LayHome extends MyActivity {
 										CacheKeys.allUserCache, context6)) {// 网络必须是已连接状况并且缓存已过期
 							data = AllUsersApi.getAllUser("0", pageIndex
 									* pageSize + "");
-							FileCacheUtil.writeSerializable(data,
-									CacheKeys.allUserCache, context6);// 写入缓存
+							if (data != null && !data.equals(""))
+								FileCacheUtil.writeSerializable(data,
+										CacheKeys.allUserCache, context6);// 写入缓存
 						} else {
 							data = (String) FileCacheUtil.readSerializable(
 									CacheKeys.allUserCache, context6);
@@ -228,11 +229,12 @@ public class LayHome extends MyActivity {
 							currentFriend.setNickName(jsonUser.getString(3));
 							currentFriend.setSignature(jsonUser.getString(4));
 							currentFriend.setExtraInfo(jsonUser.getString(5));
-							friendList.add(currentFriend);
+							friends.add(currentFriend);
 						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								friendList = friends;
 								friendAdapter = new FriendAdapter(friendList,
 										context6);
 								friendsGrid.setAdapter(friendAdapter);
@@ -245,6 +247,13 @@ public class LayHome extends MyActivity {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissLoading();
+						}
+					});
 				}
 			}
 		});
@@ -344,21 +353,29 @@ public class LayHome extends MyActivity {
 				try {
 					String channelJson = RecommendRequest
 							.fetchRecommend(channelType);
-					channelList = parseChannelList(channelJson, channelType);
+					final ArrayList<SubChannelInfo> channels = parseChannelList(channelJson, channelType);
 					String exhibitionJson = RecommendRequest
 							.fetchRecommend(exhibitionType);
-					exhibitionList = parseChannelList(exhibitionJson,
+					final ArrayList<SubChannelInfo> exhibitions = parseChannelList(exhibitionJson,
 							exhibitionType);
 					String dianboJson = RecommendRequest
 							.fetchRecommend(dianboType);
-					dianboList = parseChannelList(dianboJson, dianboType);
+					final ArrayList<SubChannelInfo> dianbos = parseChannelList(dianboJson, dianboType);
 
+					// The lists the clicks read change with the grids, on the UI thread, and a
+					// section shows only while its list has items, as at the first load.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							channelList = channels;
+							exhibitionList = exhibitions;
+							dianboList = dianbos;
 							channelGrid.setAdapter(channelAdapter = new HomeGridAdapter(channelList, context6));
 							exhibitionGrid.setAdapter(exhibitionAdapter = new HomeGridAdapter(exhibitionList, context6));
 							dianboGrid.setAdapter(dianboAdapter = new HomeGridAdapter(dianboList, context6));
+							channelLayout.setVisibility(channelList != null && channelList.size() > 0 ? View.VISIBLE : View.GONE);
+							exhibitionLayout.setVisibility(exhibitionList != null && exhibitionList.size() > 0 ? View.VISIBLE : View.GONE);
+							dianboLayout.setVisibility(dianboList != null && dianboList.size() > 0 ? View.VISIBLE : View.GONE);
 						}
 					});
 
@@ -464,8 +481,9 @@ public class LayHome extends MyActivity {
 							&& FileCacheUtil.isCacheExpired(
 									CacheKeys.todayLiveCache, context6)) {// 网络必须是已连接状况并且缓存已过期
 						result = RecommendRequest.fetchRecommend(channelType);
-						FileCacheUtil.writeSerializable(result,
-								CacheKeys.todayLiveCache, context6);
+						if (result != null && !result.equals(""))
+							FileCacheUtil.writeSerializable(result,
+									CacheKeys.todayLiveCache, context6);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
 								CacheKeys.todayLiveCache, context6);
@@ -504,8 +522,9 @@ public class LayHome extends MyActivity {
 									CacheKeys.todayExhibitionCache, context6)) {// 网络必须是已连接状况并且缓存已过期
 						result = RecommendRequest
 								.fetchRecommend(exhibitionType);
-						FileCacheUtil.writeSerializable(result,
-								CacheKeys.todayExhibitionCache, context6);
+						if (result != null && !result.equals(""))
+							FileCacheUtil.writeSerializable(result,
+									CacheKeys.todayExhibitionCache, context6);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
 								CacheKeys.todayExhibitionCache, context6);
@@ -546,8 +565,9 @@ public class LayHome extends MyActivity {
 									CacheKeys.todayDianBoCache, context6)) {// 网络必须是已连接状况并且缓存已过期
 
 						result = RecommendRequest.fetchRecommend(dianboType);
-						FileCacheUtil.writeSerializable(result,
-								CacheKeys.todayDianBoCache, context6);
+						if (result != null && !result.equals(""))
+							FileCacheUtil.writeSerializable(result,
+									CacheKeys.todayDianBoCache, context6);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
 								CacheKeys.todayDianBoCache, context6);
@@ -640,6 +660,12 @@ public class LayHome extends MyActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.etcast.activity.LayHome.UpdateView");
 		registerReceiver(updateReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
 	}
 
 	// 好友适配器
