@@ -75,14 +75,13 @@ public class MineDianBoActivity extends MyActivity{
 							{
 								try
 								{
-									// retry until the server confirms the deletion
-									while((!done))
+									// the delete is sent once, whatever the server answers
+									if((!done))
 									{
 										String jsonStr = DeleteLiveVideoApi.delMyLiveVideo(videoId);
 										// A reply counts as confirmed only when "true" occurs
 										// after its first character. A null reply or any other
-										// body sends the request again, and an exception ends the
-										// loop without confirmation.
+										// body leaves it unconfirmed, as does an exception.
 										if((jsonStr!=null)&&(jsonStr.indexOf("true")>0))
 										{
 											done = true;
@@ -198,6 +197,17 @@ public class MineDianBoActivity extends MyActivity{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							
+							getThumbBytes();
+							progressDialog.dismiss();
+							progressDialog.cancel();
+
+						}
+					});
 				}
 			}
 
@@ -205,9 +215,11 @@ public class MineDianBoActivity extends MyActivity{
 	}
 
 	/**
-	 * Rebinds the adapter, redraws and ends any pull indicator. It must run on the main thread.
+	 * Builds the adapter on channels, binds it, redraws and ends any pull indicator. It must run on
+	 * the main thread.
 	 */
 	public  void getThumbBytes() {
+		adapter = new RealTimeListAdapter2(context9, channels);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
@@ -226,13 +238,14 @@ public class MineDianBoActivity extends MyActivity{
 		String jsonStr = null;
 		if(NetworkUtil.isNetworkConnected(context9))
     	{
-			// Only an expired cache triggers a request, and that reply overwrites the single
+			// Only an expired cache triggers a request, and a page 1 reply overwrites the single
 			// cached entry. With a fresh cache or no network, only page 1 is served from the cache
 			// and later pages return empty.
 			if(FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache, context9))
 			{
 				jsonStr = MyVideoListRequest.fetchMyVideoList(url2,page);
-				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context9);
+				if(page==1)
+					FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context9);
 			}else{
 				if(page!=1)
 					return fetchedChannels;
@@ -323,17 +336,23 @@ public class MineDianBoActivity extends MyActivity{
 				{
 					try
 					{
-						// Reads the fetchedChannels field this call just set. New rows go to the
-						// adapter only, while channels keeps the items of the last full load.
-						fetchChannels();
-						if (fetchedChannels != null)
+						// Reads the list this call just returned. New rows go to the adapter,
+						// which holds channels, on the main thread.
+						final ArrayList<SubChannelInfo> loaded = fetchChannels();
+						runOnUiThread(new Runnable()
 						{
-							for (SubChannelInfo channel : fetchedChannels)
+							public void run()
 							{
-								adapter.addItem(channel);
-							}
+								if (loaded != null)
+								{
+									for (SubChannelInfo channel : loaded)
+									{
+										adapter.addItem(channel);
+									}
 
-						}
+								}
+							}
+						});
 						Message msg = refreshHandler.obtainMessage(2);
 						msg.sendToTarget();
 					} catch (Exception e)
@@ -351,11 +370,12 @@ public class MineDianBoActivity extends MyActivity{
 		public void onItemClick(AdapterView<?> parent,View view,
 				int position,long id)
 		{
-			if (channels != null && channels.size() >= 0)
+			// position counts the list's header rows; the row is read from the adapter the list
+			// shows. The bundle keys must match those LiveTvPlayerActivity reads.
+			position -= listView.getRefreshableView().getHeaderViewsCount();
+			if (adapter != null && position >= 0 && position < adapter.getCount())
 			{
-				// position indexes channels, the list from the last full load. The bundle keys
-				// must match those LiveTvPlayerActivity reads.
-				SubChannelInfo channelInfo = (SubChannelInfo) channels.get(position);
+				SubChannelInfo channelInfo = (SubChannelInfo) adapter.getItem(position);
 				Intent intent = new Intent(context9, LiveTvPlayerActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(("subChanelInfo"), channelInfo);
