@@ -119,6 +119,17 @@ public class MineExhibitionActivity extends MyActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+
+							getThumbBytes();
+							progressDialog.dismiss();
+							progressDialog.cancel();
+
+						}
+					});
 				}
 			}
 
@@ -126,6 +137,7 @@ public class MineExhibitionActivity extends MyActivity {
 	}
 
 	public void getThumbBytes() {
+		adapter = new RealTimeListAdapter2(context10, channels);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
@@ -146,16 +158,24 @@ public class MineExhibitionActivity extends MyActivity {
 		String jsonStr = null;
 		if(NetworkUtil.isNetworkConnected(context10))
     	{
-    		// Only an expired cache triggers a request. With a fresh cache or no network, every
-    		// call at any page returns the single cached reply.
-    		if(FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context10))
+    		// The cache holds page 1 only: a later page or an expired cache triggers a request, and
+    		// a page 1 reply overwrites the single cached entry. With a fresh cache, page 1 is
+    		// served from the cache.
+    		if(page!=1 || FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context10))
     		{
     			jsonStr = MyVideoListRequest.fetchMyVideoList(url3,page);
-    			FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context10);
+    			if(page==1)
+    				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context10);
     		}else{
     			jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
     		}		
     	}else{
+    		// With no network only page 1 is served, from the cache; a later page returns empty
+    		// and is not counted as requested.
+    		if(page!=1) {
+    			page--;
+    			return fetchedChannels;
+    		}
     		jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
     	}
 		
@@ -228,13 +248,18 @@ public class MineExhibitionActivity extends MyActivity {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					try {
-						fetchChannels();
-						if (fetchedChannels != null) {
-							for (SubChannelInfo channel : fetchedChannels) {
-								adapter.addItem(channel);
-							}
+						final ArrayList<SubChannelInfo> loaded = fetchChannels();
+						// New rows go to the adapter, which holds channels, on the main thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (loaded != null) {
+									for (SubChannelInfo channel : loaded) {
+										adapter.addItem(channel);
+									}
 
-						}
+								}
+							}
+						});
 						// refreshHandler is declared further down, but it is only read when this
 						// task runs, so field order does not matter.
 						Message msg = refreshHandler.obtainMessage(2);
@@ -270,10 +295,13 @@ public class MineExhibitionActivity extends MyActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
-			// position indexes channels, the list from the last full load, which pull-up does not
-			// extend.
-			SubChannelInfo channelInfo = (SubChannelInfo) channels
-					.get(position);
+			// position counts the list's header rows; the row is read from the adapter the list
+			// shows, which pull-up extends.
+			position -= listView.getRefreshableView().getHeaderViewsCount();
+			if (adapter == null || position < 0 || position >= adapter.getCount())
+				return;
+			SubChannelInfo channelInfo = (SubChannelInfo) adapter
+					.getItem(position);
 			Intent intent = new Intent(context10, TvPlayerActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(("subChanelInfo"), channelInfo);
