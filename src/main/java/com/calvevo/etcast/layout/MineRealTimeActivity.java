@@ -263,13 +263,15 @@ public class MineRealTimeActivity extends MyActivity {
 		
 		/**
 		 * Tapping a category opens its first sub-channel. Categories with a null or empty
-		 * sub-channel list ignore the tap. arg2 is used directly as an index into channelGroups.
+		 * sub-channel list ignore the tap. arg2, less the list's header rows, indexes the
+		 * categories of the adapter the list shows.
 		 */
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if((channelGroups.get(arg2).getSubChannels() != null) && (channelGroups.get(arg2).getSubChannels().size() > 0)){
-					SubChannelInfo subChannelInfo = channelGroups.get(arg2).getSubChannels().get(0);
+				ChannelCategory group = (ChannelCategory) channelAdapter.getItem(arg2 - listView.getRefreshableView().getHeaderViewsCount());
+				if((group.getSubChannels() != null) && (group.getSubChannels().size() > 0)){
+					SubChannelInfo subChannelInfo = group.getSubChannels().get(0);
 					Intent videoPlayerIntent = new Intent(context, TvPlayerActivity.class);
 					Bundle b = new Bundle();
 					b.putSerializable("subChanelInfo", subChannelInfo);
