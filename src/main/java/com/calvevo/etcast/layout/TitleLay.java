@@ -181,7 +181,7 @@ public class TitleLay extends LinearLayout {
 	        		HttpPost post = new HttpPost(url);
 	        		MultipartEntity entity = new MultipartEntity();
 	        		entity.addPart("uid", new StringBody(userId));
-	        		entity.addPart("key", new StringBody(keyword));
+	        		entity.addPart("key", new StringBody(keyword, Charset.forName("UTF-8")));
 	        		// start carries the page counter (1, 2, ...), and limit carries
 	        		// ServerConfig.pageSize.
 	        		entity.addPart("start", new StringBody(String.valueOf(page)));
@@ -283,15 +283,21 @@ public class TitleLay extends LinearLayout {
 									@Override
 									public void run() {
 										try {
-											fetchResults() ;
-											if(searchResults != null){
-												for(SubChannelInfo item : searchResults){
-													resultAdapter.addItem(item);
+											final ArrayList<SubChannelInfo> loaded = fetchResults() ;
+											// the rows join the adapter on the UI thread
+											handler.post(new Runnable() {
+												public void run() {
+													if(loaded != null){
+														for(SubChannelInfo item : loaded){
+															resultAdapter.addItem(item);
+														}
+													}
 												}
-											}
+											});
 											 handler.obtainMessage(2).sendToTarget();
 						                } catch (Exception e) {
 						                    e.printStackTrace();
+						                    handler.obtainMessage(2).sendToTarget();
 						                }
 									}
 								});
@@ -320,6 +326,7 @@ public class TitleLay extends LinearLayout {
 								handler.obtainMessage(1).sendToTarget();
 			                } catch (Exception e) {
 			                    e.printStackTrace();
+			                    handler.obtainMessage(1).sendToTarget();
 			                }
 						}
 					});
@@ -359,13 +366,14 @@ public class TitleLay extends LinearLayout {
 	    };
 
 		/**
-		 * typeB items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. arg2 is
-		 * used as an index into resultItems.
+		 * typeB items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. arg2, less
+		 * the list's header rows, is used as an index into resultItems.
 		 */
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if(resultItems != null && resultItems.size() >= 0){
+				arg2 -= resultList.getRefreshableView().getHeaderViewsCount();
+				if(resultItems != null && arg2 >= 0 && arg2 < resultItems.size()){
 					SubChannelInfo subChanelInfo = resultItems.get(arg2);
 		    		String type = subChanelInfo.getType();
 		    		if(type.equals(ServerConfig.typeB)){
