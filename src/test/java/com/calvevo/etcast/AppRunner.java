@@ -49,6 +49,15 @@ public final class AppRunner {
 		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
+	/** A screen started inside another, as the main screen starts its tabs: the other is its parent. */
+	public static <T extends Activity> ActivityController<T> hosted(Activity parent, Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen);
+		ReflectionHelpers.setField(controller.get(), "mParent", parent);
+		controller.setup();
+		idle();
+		return controller;
+	}
+
 	/** Runs the main looper until the app's background work (its thread pool and its own threads) is done. */
 	public static void idle() {
 		long end = System.currentTimeMillis() + 20000;

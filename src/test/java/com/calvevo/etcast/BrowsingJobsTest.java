@@ -131,10 +131,12 @@ public class BrowsingJobsTest {
 		upload(2, "Dan beach", "1", "4");
 		upload(1, "Carl beach", "1", "1");
 		upload(1, "Carl city", "1", "4");
+		upload(1, "Carl 海滩", "1", "4");
 		Activity guest = launch();
 		assertEquals(1, search(guest, "beach").getCount());
 		assertEquals(LiveTvPlayerActivity.class, tapRow(guest, "Dan beach").getClass());
 		Activity mine = tab(signIn("carl"), LayMine.class);
+		assertEquals(1, search(mine, "海滩").getCount());
 		AdapterView<?> found = search(mine, "beach");
 		assertEquals(1, found.getCount());
 		assertTrue(shows(tap(found, 0), "Carl beach"));

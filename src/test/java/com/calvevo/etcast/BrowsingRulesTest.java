@@ -2,9 +2,12 @@ package com.calvevo.etcast;
 
 import static com.calvevo.etcast.BrowsingJobsTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.calvevo.etcast.api.*;
@@ -14,6 +17,8 @@ import com.calvevo.etcast.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the browsing and watching jobs rest on: paging, the playback password, likes, comments and replies. */
@@ -52,6 +57,28 @@ public class BrowsingRulesTest {
 		assertEquals(10, rows(space, R.id._dianbo_Open).getCount());
 		pull(space, R.id._dianbo_Open, false);
 		assertTrue(shows(tap(rows(space, R.id._dianbo_Open), 10), "Clip 1"));
+	}
+
+	@Test
+	public void aHomeSectionEmptyAtFirstShowsWhenTheHomeRefreshes() throws Exception {
+		AppRunner.server();
+		Activity main = signIn("dan");
+		Activity home = tab(main, LayHome.class);
+		assertEquals(View.GONE, home.findViewById(R.id.dianbo_lay).getVisibility());
+		upload(3, "Erin clip", "3", "4");
+		main.findViewById(R.id.Layout_home).performClick();
+		AppRunner.idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.dianbo_lay).getVisibility());
+		assertTrue(shows(tap(grid(home, R.id.gridview_dianbo), 0), "Erin clip"));
+	}
+
+	@Test
+	public void aClosedHomeNoLongerTakesTheRefreshBroadcast() {
+		AppRunner.server();
+		ActivityController<LayHome> home = AppRunner.hosted(signIn("dan"), LayHome.class);
+		home.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.etcast.activity.LayHome.UpdateView")).contains(home.get().updateReceiver));
 	}
 
 	@Test

@@ -266,6 +266,7 @@ public class LiveJobsTest {
 		assertTrue(mine.getString("liveUrl"), mine.getString("liveUrl").contains("/live2/"));
 		assertEquals(420, recorder(live).imageWidth);
 		assertEquals(800 * 1024, recorder(live).videoBitrate);
+		assertEquals("the live settings keep the bitrate", 800 * 1024, EtcastApplication.prefs.getInt("bitrate", 0));
 	}
 
 	@Test

@@ -12,10 +12,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
 
@@ -26,6 +28,9 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,24 @@ public class LiveRulesTest {
 		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "door.jpg").toPath()),
 				cover.readAllBytes());
 		cover.close();
+	}
+
+	@Test
+	public void withTwoUserGroupsAndNoneChosenSharingWithAGroupOpensNoNewGroupScreen() throws Exception {
+		AppRunner.server();
+		Activity home = LiveJobsTest.login("carl");
+		for (String name : new String[] { "Family", "Work" }) {
+			HttpPost post = new HttpPost(ServerConfig.baseUrl + "userGroup!addGroup.action");
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("uid", new StringBody(UserInfoUtil.getUserId()));
+			entity.addPart("ug.name", new StringBody(name));
+			post.setEntity(entity);
+			HttpUtils.createHttpClient().execute(post).getEntity().getContent().close();
+		}
+		Activity set = LiveJobsTest.liveSettings(home);
+		set.findViewById(R.id.userGroup_show).performClick();
+		AppRunner.idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static com.calvevo.etcast.MyVideosJobsTest.login;
 import static com.calvevo.etcast.MyVideosJobsTest.menu;
 import static com.calvevo.etcast.MyVideosJobsTest.mine;
 import static com.calvevo.etcast.MyVideosJobsTest.names;
+import static com.calvevo.etcast.MyVideosJobsTest.pick;
 import static com.calvevo.etcast.MyVideosJobsTest.pull;
 import static com.calvevo.etcast.MyVideosJobsTest.queued;
 import static com.calvevo.etcast.MyVideosJobsTest.recorded;
@@ -27,6 +28,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.AbsListView;
@@ -35,6 +37,11 @@ import android.widget.TextView;
 
 import com.calvevo.etcast.activity.LocalVideoUploads;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.config.CacheKeys;
+import com.calvevo.etcast.layout.LayMine;
+import com.calvevo.etcast.layout.MineDianBoActivity;
+import com.calvevo.etcast.layout.MineExhibitionActivity;
+import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.model.VideoUploadInfo;
 import com.calvevo.etcast.service.OnlineService;
 import com.calvevo.etcast.stub.server.StubServer;
@@ -136,6 +143,51 @@ public class MyVideosRulesTest {
 		assertEquals("clip11", names(list).get(0));
 		pull(list, false);
 		assertEquals(10, names(list).size());
+	}
+
+	@Test
+	public void aRefreshRightAfterTheNextPageStartsAgainAtTheFirstPage() throws Exception {
+		AppRunner.server();
+		SelectCompany home = login("carl");
+		for (int i = 1; i <= 11; i++) {
+			upload("clip" + i);
+		}
+		ListView list = mine(home);
+		pull(list, true);
+		pull(list, false);
+		assertEquals(11, names(list).size());
+		int timeout = CacheKeys.requestTimeout;
+		CacheKeys.requestTimeout = 60000; // the pull comes before the reply cached for the next page ages
+		try {
+			BrowsingJobsTest.pull(BrowsingJobsTest.tab(home, LayMine.class), R.id.MineListView, true);
+		} finally {
+			CacheKeys.requestTimeout = timeout;
+		}
+		assertEquals(10, names(list).size());
+		assertEquals("clip11", names(list).get(0));
+	}
+
+	@Test
+	public void theOlderMyListsShowMyVideosAndTheirNextPageAndOpenTheAddedRows() throws Exception {
+		AppRunner.server();
+		SelectCompany home = login("carl");
+		for (int i = 1; i <= 11; i++) {
+			upload("clip" + i);
+		}
+		AppRunner.later();
+		ListView list = inner(view(AppRunner.hosted(home, MineDianBoActivity.class).get(), R.id.mineExhibition_list));
+		assertEquals(10, names(list).size());
+		pull(list, false);
+		assertEquals("clip1", names(list).get(10));
+		pick(list, 10);
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("clip1", ((SubChannelInfo) player.getSerializableExtra("subChanelInfo")).getName());
+		Activity exhibitions = AppRunner.hosted(home, MineExhibitionActivity.class).get();
+		list = inner(view(exhibitions, R.id.mineExhibition_list));
+		assertEquals(10, names(list).size());
+		BrowsingJobsTest.pull(exhibitions, R.id.mineExhibition_list, false); // while the first page is fresh in the cache
+		assertEquals(Arrays.asList("clip11", "clip1"), Arrays.asList(names(list).get(0), names(list).get(10)));
+		assertEquals(11, names(list).size());
 	}
 
 	@Test
