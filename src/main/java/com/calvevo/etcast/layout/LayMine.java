@@ -280,8 +280,8 @@ public class LayMine extends ActivityGroup {
 			}
 		} else {
 			cacheData = MyVideoListRequest.fetchMyVideoList(requestUrl, pageIndex);
-			// Only page 1 is cached, as only page 1 is read from the cache.
-			if (pageIndex == 1) {
+			// Only page 1 is cached, as only page 1 is read from the cache, and no failed fetch.
+			if (pageIndex == 1 && cacheData != null && !cacheData.equals("")) {
 				FileCacheUtil.writeSerializable(cacheData, CacheKeys.mineDianBoCache, context);
 			}
 		}

@@ -238,13 +238,13 @@ public class MineDianBoActivity extends MyActivity{
 		String jsonStr = null;
 		if(NetworkUtil.isNetworkConnected(context9))
     	{
-			// Only an expired cache triggers a request, and a page 1 reply overwrites the single
-			// cached entry. With a fresh cache or no network, only page 1 is served from the cache
-			// and later pages return empty.
+			// Only an expired cache triggers a request, and a non-empty page 1 reply overwrites the
+			// single cached entry. With a fresh cache or no network, only page 1 is served from the
+			// cache and later pages return empty.
 			if(FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache, context9))
 			{
 				jsonStr = MyVideoListRequest.fetchMyVideoList(url2,page);
-				if(page==1)
+				if(page==1 && jsonStr != null && !jsonStr.equals(""))
 					FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context9);
 			}else{
 				if(page!=1)

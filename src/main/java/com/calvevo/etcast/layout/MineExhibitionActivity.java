@@ -159,12 +159,12 @@ public class MineExhibitionActivity extends MyActivity {
 		if(NetworkUtil.isNetworkConnected(context10))
     	{
     		// The cache holds page 1 only: a later page or an expired cache triggers a request, and
-    		// a page 1 reply overwrites the single cached entry. With a fresh cache, page 1 is
-    		// served from the cache.
+    		// a non-empty page 1 reply overwrites the single cached entry. With a fresh cache, page
+    		// 1 is served from the cache.
     		if(page!=1 || FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context10))
     		{
     			jsonStr = MyVideoListRequest.fetchMyVideoList(url3,page);
-    			if(page==1)
+    			if(page==1 && jsonStr != null && !jsonStr.equals(""))
     				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context10);
     		}else{
     			jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));

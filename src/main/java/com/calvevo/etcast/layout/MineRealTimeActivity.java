@@ -98,7 +98,8 @@ public class MineRealTimeActivity extends MyActivity {
 			if (NetworkUtil.isNetworkConnected(context) &&
 					FileCacheUtil.isCacheExpired(CacheKeys.mineLiveCache, context)) {
 				liveList = MyVideoListRequest.fetchMyVideoList(UserInfoUtil.getUserId(),page);
-				FileCacheUtil.writeSerializable(liveList, CacheKeys.mineLiveCache, context);
+				if (liveList != null && !liveList.equals(""))
+					FileCacheUtil.writeSerializable(liveList, CacheKeys.mineLiveCache, context);
 			} else {
 				liveList = (String) FileCacheUtil.readSerializable(CacheKeys.mineLiveCache, context);
 			}
