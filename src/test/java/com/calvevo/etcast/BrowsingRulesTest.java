@@ -2,6 +2,7 @@ package com.calvevo.etcast;
 
 import static com.calvevo.etcast.BrowsingJobsTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +95,28 @@ public class BrowsingRulesTest {
 		Thread.sleep(700); // the stall check finds the stream still and the resume task opens it again
 		AppRunner.idle();
 		assertNull(loading.getParent());
+	}
+
+	@Test
+	public void aHomeSectionEmptyAtFirstShowsWhenTheHomeRefreshes() throws Exception {
+		AppRunner.server();
+		Activity main = signIn("dan");
+		Activity home = tab(main, LayHome.class);
+		assertEquals(View.GONE, home.findViewById(R.id.dianbo_lay).getVisibility());
+		upload(3, "Erin clip", "3", "4");
+		main.findViewById(R.id.Layout_home).performClick();
+		AppRunner.idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.dianbo_lay).getVisibility());
+		assertTrue(shows(tap(grid(home, R.id.gridview_dianbo), 0), "Erin clip"));
+	}
+
+	@Test
+	public void aClosedHomeNoLongerTakesTheRefreshBroadcast() {
+		AppRunner.server();
+		ActivityController<LayHome> home = AppRunner.hosted(signIn("dan"), LayHome.class);
+		home.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.etcast.activity.LayHome.UpdateView")).contains(home.get().updateReceiver));
 	}
 
 	@Test
