@@ -16,6 +16,8 @@ import com.calvevo.etcast.layout.LayHome;
 import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.stub.server.StubServer;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,19 +154,21 @@ public class BrowsingRulesTest {
 	}
 
 	@Test
-	public void aPlayerPlaysEachPartOfItsAddressAndTakesACommentWhenItsCommentsFailedToLoad() throws Exception {
+	public void eitherPlayerPlaysEachPartOfItsAddressAndTakesACommentWhenItsCommentsFailedToLoad() throws Exception {
 		AppRunner.server();
 		String id = uploaded(3, "Erin dance");
 		Activity opened = tap(grid(tab(signIn("dan"), LayHome.class), R.id.gridview_exhibition), 0);
 		SubChannelInfo clip = (SubChannelInfo) opened.getIntent().getSerializableExtra("subChanelInfo");
 		String part = clip.getZbFilePath();
 		clip.setZbFilePath(part + "," + part + "?part=2");
-		StubServer.stop();
-		Activity player = AppRunner.start(TvPlayerActivity.class, new Intent(opened.getIntent()).putExtra("subChanelInfo", clip));
-		assertEquals(part + "?part=2", screenVideo(player).getVideoURI().toString());
-		AppRunner.server();
-		assertEquals(id, uploaded(3, "Erin dance"));
-		say(player, player.findViewById(R.id.i_have_something_to_say), "First!");
-		assertTrue(shows(player, "First!"));
+		for (Class<? extends Activity> kind : Arrays.asList(TvPlayerActivity.class, LiveTvPlayerActivity.class)) {
+			StubServer.stop();
+			Activity player = AppRunner.start(kind, new Intent(opened.getIntent()).putExtra("subChanelInfo", clip));
+			assertEquals(part + "?part=2", screenVideo(player).getVideoURI().toString());
+			AppRunner.server();
+			assertEquals(id, uploaded(3, "Erin dance"));
+			say(player, player.findViewById(R.id.i_have_something_to_say), "First!");
+			assertTrue(shows(player, "First!"));
+		}
 	}
 }

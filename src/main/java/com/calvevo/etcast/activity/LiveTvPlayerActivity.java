@@ -227,11 +227,14 @@ public class LiveTvPlayerActivity extends ShareActivity {
                                     String result = AddLiveCommentApi.addLiveComment(UserInfoUtil.getUserId(), channelInfo.getId() + "", commentContent);
                                     Log.e("LiveTvPlayer", "---------观看直播评论结果" + result);
                                     if (result.indexOf("true") >= 0) {
-                                        comments.add(new Comment(channelInfo.getId(), 0, UserInfoUtil.getCurrentDateTime(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getNickName(), commentContent,
-                                                UserInfoUtil.getUserId(), new ArrayList<ReplyInfo>()));
-                                        Log.e("TvPlayerActivity", "评论数据----------" + comments.toString());
                                         runOnUiThread(new Runnable() {
                                             public void run() {
+                                                comments.add(new Comment(channelInfo.getId(), 0, UserInfoUtil.getCurrentDateTime(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getNickName(), commentContent,
+                                                        UserInfoUtil.getUserId(), new ArrayList<ReplyInfo>()));
+                                                Log.e("TvPlayerActivity", "评论数据----------" + comments.toString());
+                                                if (commentAdapter == null) {// 首次加载评论失败时还没有adapter
+                                                    setupCommentList();
+                                                }
                                                 commentAdapter.notifyDataSetChanged();
                                                 commentsList.setSelection(commentAdapter.getCount());
                                                 SelectCompany.showToastResId(R.string.Success_comment);
@@ -785,7 +788,11 @@ public class LiveTvPlayerActivity extends ShareActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                videoContainer.removeView(loadingView);
+                if (playIndex < playPaths.size()) {
+                    startPlayback();//播放队列中的下一个地址
+                } else {
+                    videoContainer.removeView(loadingView);
+                }
 
             }
         });
