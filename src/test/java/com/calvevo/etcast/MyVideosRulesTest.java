@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvevo.etcast.activity.LocalVideoUploads;
+import com.calvevo.etcast.activity.MultiScreen;
 import com.calvevo.etcast.activity.NewsEditor;
 import com.calvevo.etcast.activity.SelectCompany;
 import com.calvevo.etcast.adapter.PictureGridAdapter;
@@ -213,7 +214,24 @@ public class MyVideosRulesTest {
 		assertEquals("2", LiveJobsTest.myVideos().getJSONObject(0).getString("shareWay"));
 	}
 
-	/** Opens the editor's template list and hands back the template at this position. */
+	@Test
+	public void multiScreenRestartsTheSoundWindowWithANewTemplate() throws Exception {
+		AppRunner.server();
+		login("carl");
+		MultiScreen multi = AppRunner.start(MultiScreen.class);
+		AppRunner.next().finish();
+		ViewGroup windows = (ViewGroup) multi.findViewById(R.id.TemplateViewLay);
+		template(multi, 1);
+		assertEquals(4, windows.getChildCount());
+		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		template(multi, 0);
+		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		ImageView sound = (ImageView) ((ViewGroup) windows.getChildAt(1)).getChildAt(1);
+		assertEquals(R.drawable.icon_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Opens the template list of the editor or the multi-screen and hands back the template at this position. */
 	private static void template(Activity editor, int position) {
 		AppRunner.press(editor, editor.getString(R.string.label_template));
 		Activity templates = AppRunner.next();

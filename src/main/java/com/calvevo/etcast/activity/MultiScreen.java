@@ -424,6 +424,7 @@ public class MultiScreen extends Activity {
 				}
 
 				windowList = templateInfo.getScreens();
+				soundIndex = 0;
 				windowLayouts = new RelativeLayout[windowList.size()];
 				windowImages = new RotateImageView[windowList.size()];
 				soundIcons = new ImageView[windowList.size()];
@@ -479,7 +480,8 @@ public class MultiScreen extends Activity {
 
 					soundIcons[k] = new ImageView(context);
 					soundIcons[k].setLayoutParams(soundParams);
-					// The first window starts with sound on, matching the initial soundIndex of 0.
+					// The first window starts with sound on, matching soundIndex, which is reset to 0
+					// above.
 					if (k == 0) {
 						soundIcons[k].setImageResource(R.drawable.icon_sound_on);
 					} else {
