@@ -188,6 +188,7 @@ public class AccountManage extends SubActivity {
 			        // index 0, e.g. {"success":true}; a line starting with "true" takes the else
 			        // branch.
 			        String s = bReader.readLine();
+			        bReader.close();
 			        
 					if(s.indexOf("true") > 0) {
 						SelectCompany.showToastResId(R.string.Modify_the_information_Complete);

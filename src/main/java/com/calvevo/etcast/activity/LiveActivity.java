@@ -334,8 +334,10 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 							httpRequest.setEntity(mpEntity);
 							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
 							int stateCode = httpResponse2.getStatusLine().getStatusCode();
-							String data = new BufferedReader(
-									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF-8")).readLine();
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF-8"));
+							String data = reader.readLine();
+							reader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 							}
@@ -971,8 +973,10 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											httpRequest1.setEntity(mpEntity);
 											HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
 											int stateCode = httpResponse1.getStatusLine().getStatusCode();
-											String data = new BufferedReader(new InputStreamReader(
-															httpResponse1.getEntity().getContent(), "UTF-8")).readLine();
+											BufferedReader reader = new BufferedReader(new InputStreamReader(
+															httpResponse1.getEntity().getContent(), "UTF-8"));
+											String data = reader.readLine();
+											reader.close();
 											Log.e("LiveServerParamSet","-----------result000000----" + data);
 											// Success is detected only by "true" appearing after
 											// the first character of the raw first response line.

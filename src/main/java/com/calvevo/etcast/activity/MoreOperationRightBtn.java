@@ -102,6 +102,7 @@ public class MoreOperationRightBtn extends Activity
 			         				 String json = "";
 			         				 BufferedReader tbr = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
 			         				 json = tbr.readLine();
+			         				 tbr.close();
 			         				 JSONObject obj = new JSONObject(json);
 			         				 // The popup closes only when "success" is true. Any other
 			         				 // answer, or a failed request, closes the dialog and says so.

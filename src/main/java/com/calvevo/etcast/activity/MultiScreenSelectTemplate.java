@@ -96,6 +96,7 @@ public class MultiScreenSelectTemplate extends Activity {
 				response.getEntity().getContent(), "UTF-8"));
 		// Only the first line of the body is parsed, so the server must send the JSON on one line.
 		jSonStr = reader.readLine();
+		reader.close();
 		if (jSonStr != null && !jSonStr.equals("")) {
 			JSONObject clientObject = new JSONObject(jSonStr);
 			// page advances for any non-empty object, even when success is not "true".

@@ -52,6 +52,7 @@ final class RegisterTask implements Runnable {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
 			final String responseLine = reader.readLine();
+			reader.close();
 			// 判断注册是否成功
 			if (responseLine.indexOf("true") > 0) {
 				// 如果返回为true，注册成功

@@ -218,6 +218,7 @@ public class SearchAddFriend extends SubActivity {
 						// Only the first line of the body is read, so the whole JSON reply must
 						// arrive on one line.
 						String strResult = reader.readLine();
+						reader.close();
 						jsonObject = new JSONObject(strResult);
 						if (jsonObject.equals("")) {
 							SelectCompany.showToastResId(R.string.Data_access_failed);

@@ -60,8 +60,10 @@ public class SendAddFriendMsg extends Activity {
 					httpPost.setEntity(mpEntity);
 					HttpResponse response = httpClient.execute(httpPost);
 					response.getStatusLine().getStatusCode();
-					String result = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
-							"UTF-8")).readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
+							"UTF-8"));
+					String result = reader.readLine();
+					reader.close();
 					// success means "true" appears after the first character of the first line
 					if (result.indexOf("true") > 0) {
 						SelectCompany.showToastResId(R.string.Friend_request_sent);

@@ -223,7 +223,9 @@ public class ShareActivity extends SubActivity {
 									res.getStatusLine().getStatusCode();
 									// Only the first line of the reply is read, and it is
 									// discarded along with the status code.
-									new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF-8")).readLine();
+									BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF-8"));
+									reader.readLine();
+									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -104,6 +104,7 @@ public class UserGroupSelectUser extends Activity {
 						InputStream in = res.getEntity().getContent();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 						String returnString = reader.readLine();
+						reader.close();
 						// The reply must contain "true" after its first character. A JSON object's
 						// opening brace occupies index 0.
 						int responseId  = returnString.indexOf("true");

@@ -140,6 +140,7 @@ public class VipAdsPicturesManage extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent(), "UTF-8"));
 		String s_status = reader.readLine();
+		reader.close();
 		if (s_status != null && !s_status.equals("")) {
 				JSONObject jsonObject = new JSONObject(s_status);
 				

@@ -195,6 +195,7 @@ public class WebViewActivity extends MyActivity {
 								 response.getStatusLine().getStatusCode();
 								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 							     String s_status = reader.readLine();
+							     reader.close();
 							     Log.e("WebViewActivity", "----------------"+s_status);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -227,6 +228,7 @@ public class WebViewActivity extends MyActivity {
 								 response.getStatusLine().getStatusCode();
 								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 							     String s_status = reader.readLine();
+							     reader.close();
 							     Log.e("WebViewActivity", "----------------"+s_status);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -75,6 +75,7 @@ public class setFriendRemarkInfo extends Activity {
 						BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 						String row = reader.readLine();
+						reader.close();
 						if (row.indexOf("true")>0) {
 							SelectCompany.showToastResId(R.string.Modify_remarks_success);
 							System.gc();

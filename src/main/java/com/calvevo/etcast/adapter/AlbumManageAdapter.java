@@ -135,6 +135,7 @@ public class AlbumManageAdapter extends BaseAdapter {
 							BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
 									.getContent(), "UTF-8"));
 							reader.readLine();
+							reader.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -169,6 +169,7 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 												inputStreamReader);
 										// Only the first line of the response body is examined.
 										String line = reader.readLine();
+										reader.close();
 										if (line.indexOf("true") > 0) {
 
 											((Activity) context)

@@ -317,6 +317,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 												new InputStreamReader(
 														is, "UTF-8"));
 										String reply = reader.readLine();
+										reader.close();
 										if (reply == null || reply.indexOf("true") <= 0)
 											throw new IllegalStateException("share way not stored: " + reply);
 									} catch (Exception ex) {

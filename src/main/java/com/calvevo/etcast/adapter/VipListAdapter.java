@@ -143,6 +143,7 @@ public final class VipListAdapter extends BaseAdapter {
                         // Only the first line of the body is read. It must be a JSON object with a
                         // boolean "success".
                         String result = reader.readLine();
+                        reader.close();
 
                         if (result != null && result.length() > 0) {
                             JSONObject object = new JSONObject(result);
