@@ -81,6 +81,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -301,6 +302,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 							String data = new BufferedReader(
 									new InputStreamReader(httpResponse2
 											.getEntity().getContent(), "UTF-8")).readLine();
+							EntityUtils.consume(httpResponse2.getEntity());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -522,6 +524,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 						new InputStreamReader(
 								httpResponse2.getEntity()
 										.getContent(), "UTF-8")).readLine();
+				EntityUtils.consume(httpResponse2.getEntity());
 				// An empty or missing response line makes the method return null. Callers that use
 				// the return value must check for it.
 				if(uploadResult==null||uploadResult.equals("")){
@@ -604,6 +607,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 						String data = new BufferedReader(new InputStreamReader(
 								httpResponse1.getEntity().getContent(), "UTF-8"))
 								.readLine();
+						EntityUtils.consume(httpResponse1.getEntity());
 						if ((data != null && data.length() > 0)&& (data.indexOf("true") >= 0)) {
 
 							JSONObject dataObj = new JSONObject(data);
