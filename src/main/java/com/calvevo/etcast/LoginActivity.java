@@ -65,8 +65,12 @@ public class LoginActivity extends SubActivity {
 			@Override
 			public void run() {
 				try {
+					// The cached reply stands only for the stored user: the stored account and password,
+					// or with no account a stored third-party user. Other credentials go to the server.
+					boolean storedUser = account.length() > 0 ? account.equals(UserInfoUtil.getUserName())
+							&& password.equals(UserInfoUtil.getPassword()) : UserInfoUtil.getPassword().length() == 0;
 					if (NetworkUtil.isNetworkConnected(context)
-							&& FileCacheUtil.isCacheExpired(CacheKeys.loginCache, context)) {
+							&& (!storedUser || FileCacheUtil.isCacheExpired(CacheKeys.loginCache, context))) {
 						if (account.length() >0 && account.length() >0) {
 							loginResponse=  LoginApi.appLogin(account, password, UserInfoUtil.getDeviceId2(context));
 						}else{
@@ -75,8 +79,8 @@ public class LoginActivity extends SubActivity {
 						}
 						FileCacheUtil.writeSerializable(loginResponse, CacheKeys.loginCache, context);
 					} else {
-						loginResponse = (String) FileCacheUtil.readSerializable(CacheKeys.loginCache,
-								context);
+						loginResponse = storedUser ? (String) FileCacheUtil.readSerializable(CacheKeys.loginCache,
+								context) : null;
 					}
 
 					if (loginResponse != null && loginResponse.length() > 0) {

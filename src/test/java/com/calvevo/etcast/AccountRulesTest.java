@@ -56,6 +56,9 @@ public class AccountRulesTest {
 		assertFalse(form.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("", UserInfoUtil.getUserInfoJson());
+		// retyped at once, while the refused reply is still cached
+		AppRunner.press(type(form, "carl", "123456"), form.getString(R.string.lay_log_in));
+		assertEquals(SelectCompany.class, AppRunner.settle(form).getClass());
 	}
 
 	@Test
