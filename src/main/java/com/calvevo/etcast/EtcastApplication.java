@@ -39,6 +39,7 @@ public class EtcastApplication extends Application {
 	public static float screenRatio;
 	private static EtcastApplication instance;
 	private static Context appContext;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	public final String logTag = "EtcastApplition";
 
 	public EtcastApplication() {
@@ -76,6 +77,7 @@ public class EtcastApplication extends Application {
 		EtcastApplication.appContext = getApplicationContext();
 		EtcastApplication.instance = this;
 		Vitamio.isInitialized(EtcastApplication.appContext);
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		Context mContext = getApplicationContext();
 		e_2 config = new e_2.a_2(mContext).a().b()
@@ -128,7 +130,10 @@ public class EtcastApplication extends Application {
 		    Log.e(logTag, errorMessage);
 		    MobclickAgent.reportError(context, e.toString());
 		   Log.e("HelloSignApp", "HelloSignApp-----------------------------重启。。。");
-		  
+		   // The system's own handler then ends the process.
+		   if (defaultHandler != null) {
+			   defaultHandler.uncaughtException(thread, e);
+		   }
 			}
 	};
 	
