@@ -209,6 +209,8 @@ public class MyVideosJobsTest {
 		assertEquals(1, OnlineService.uploadStore.getVideosByType(1).size());
 		wifi(true);
 		wifiReports(NetworkInfo.DetailedState.CONNECTING);
+		assertTrue(clip.exists());
+		wifiReports(NetworkInfo.DetailedState.CONNECTED);
 		assertFalse(clip.exists());
 		assertEquals(0, OnlineService.uploadStore.getAllVideos().size());
 		assertEquals(1, new File(s.home(), "files").list().length);
@@ -216,7 +218,7 @@ public class MyVideosJobsTest {
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		AppRunner.idle();
 		assertEquals("TICK", services().getStringExtra("CMD"));
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -27,14 +27,19 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvevo.etcast.activity.LocalVideoUploads;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.database.VideoInfoDao;
 import com.calvevo.etcast.model.VideoUploadInfo;
 import com.calvevo.etcast.service.OnlineService;
 import com.calvevo.etcast.stub.server.StubServer;
@@ -44,6 +49,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,10 +101,10 @@ public class MyVideosRulesTest {
 		ListView list = inner(view(menu(home, R.string.Upload), R.id.mineCollect_list));
 		click(view(row(list, "local"), R.id.UploadLocalVideo));
 		assertEquals(1, OnlineService.uploadStore.getVideosByType(5).size());
-		wifiReports(NetworkInfo.DetailedState.CONNECTING);
+		wifiReports(NetworkInfo.DetailedState.CONNECTED);
 		assertEquals(1, OnlineService.uploadStore.getVideosByType(1).size());
 		StubServer s = AppRunner.server();
-		wifiReports(NetworkInfo.DetailedState.CONNECTING);
+		wifiReports(NetworkInfo.DetailedState.CONNECTED);
 		assertFalse(clip.exists());
 		assertEquals(1, new File(s.home(), "files").list().length);
 		assertEquals(Arrays.asList("local"), queued(inner(view(menu(home, R.string.Upload), R.id.mineCollect_list))));
@@ -119,6 +125,29 @@ public class MyVideosRulesTest {
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		AppRunner.idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void aDestroyedServiceNoLongerListensForWifi() {
+		Robolectric.buildService(OnlineService.class).create().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).isEmpty());
+	}
+
+	@Test
+	public void anUpgradeOfAStoreThatHasVgTypeAddsTheChannelTable() {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("etcast.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE videoInfo(_id INTEGER PRIMARY KEY AUTOINCREMENT, uid VARCHAR, fxRadio VARCHAR,"
+				+ "userGroup VARCHAR, lpName TEXT,lpDescribe TEXT,isRec VARCHAR,VideoPath VARCHAR,VideoCreateTime VARCHAR,VideoType INTEGER,vgType VARCHAR)");
+		old.setVersion(4);
+		old.close();
+		new VideoInfoDao(RuntimeEnvironment.getApplication());
+		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(5, upgraded.getVersion());
+		assertEquals(1, DatabaseUtils.queryNumEntries(upgraded, "sqlite_master", "name = 'channel'"));
+		upgraded.close();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calvevo.etcast.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -44,9 +45,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (newVersion > oldVersion) {
             db.beginTransaction();
             try {
-                // This runs on every upgrade. If vgType already exists it throws, the catch logs
-                // it, and the whole transaction rolls back, including the channel table.
-                db.execSQL("ALTER TABLE videoInfo ADD COLUMN vgType VARCHAR");
+                // vgType is added only where the table lacks it; adding it twice would throw and
+                // roll back the whole transaction, including the channel table.
+                Cursor columns = db.rawQuery("SELECT * FROM videoInfo LIMIT 0", null);
+                boolean hasVgType = columns.getColumnIndex("vgType") >= 0;
+                columns.close();
+                if (!hasVgType) {
+                    db.execSQL("ALTER TABLE videoInfo ADD COLUMN vgType VARCHAR");
+                }
                 //创建频道表
                 String sql = "create table if not exists channel(_id INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER , name TEXT , orderId INTEGER , selected SELECTED)";
                 db.execSQL(sql);

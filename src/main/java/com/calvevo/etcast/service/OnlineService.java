@@ -95,7 +95,7 @@ public class OnlineService extends Service{
 
 				if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
 					System.out.println("wifi网络连接断开");
-				} else if (info.getState().equals(NetworkInfo.State.CONNECTING)) {
+				} else if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					System.out.println("连接到网络 " + wifiInfo.getSSID());
@@ -293,6 +293,7 @@ public class OnlineService extends Service{
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 消除notify栏
 		nm.cancel(0);
+		unregisterReceiver(networkReceiver);
 		// CPU解锁
 		if (wakeLock != null && wakeLock.isHeld()) {
 			// Release happens only if the lock is held, because release on an unheld lock throws.
@@ -311,8 +312,8 @@ public class OnlineService extends Service{
 			if (cmd == null) {
 				cmd = "";
 			}
-			// TICK and RESET only acquire the wake lock. Within this class it is released only in
-			// onDestroy.
+			// TICK and RESET acquire the wake lock; it is released once the command is handled, or
+			// in onDestroy.
 			if (cmd.equals("TICK")) {
 				// 获取CPU活动状态
 				if (wakeLock != null && !wakeLock.isHeld()) {
@@ -335,6 +336,10 @@ public class OnlineService extends Service{
 						Toast.makeText(this, t, Toast.LENGTH_LONG).show();
 					}
 				}
+			}
+			// CPU解锁
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
 			}
 		}
 		return START_STICKY; // 运行中被杀掉，自动重启
