@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.layout.LayHome;
@@ -36,6 +37,8 @@ public class BrowsingRulesTest {
 		AppRunner.later(); // the feed reads its cache for 3 s after a fetch, and the cache only for page 1
 		pull(guest, R.id.mListView, false);
 		assertTrue(shows(tap(rows(guest, R.id.mListView), 10), "Clip 1"));
+		pull(guest, R.id.mListView, true); // while the feed reads its cache
+		assertEquals(10, rows(guest, R.id.mListView).getCount());
 
 		Activity home = tab(signIn("dan"), LayHome.class);
 		home.findViewById(R.id.more_exhibition).performClick();
@@ -52,6 +55,11 @@ public class BrowsingRulesTest {
 		assertEquals(10, rows(space, R.id._dianbo_Open).getCount());
 		pull(space, R.id._dianbo_Open, false);
 		assertTrue(shows(tap(rows(space, R.id._dianbo_Open), 10), "Clip 1"));
+
+		StubServer.stop();
+		AppRunner.later();
+		pull(guest, R.id.mListView, true);
+		assertNull(find(guest.findViewById(R.id.mListView), v -> v instanceof ProgressBar));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ final class AppendItemsRunnable implements Runnable {
 			}
             fragment.handler.obtainMessage(0).sendToTarget();
         } catch (Exception e) {
+            fragment.handler.obtainMessage(0).sendToTarget();
             e.printStackTrace();
         }
     }

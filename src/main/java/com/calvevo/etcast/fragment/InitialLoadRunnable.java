@@ -12,8 +12,11 @@ final class InitialLoadRunnable implements Runnable {
     public void run() {
         try {
             fragment.items = fragment.fetchVideoList();
+            // An adapter built over the old list while the load ran is dropped, so message 0 builds
+            // one over the loaded items.
+            fragment.adapter = null;
+            fragment.handler.obtainMessage(0).sendToTarget();
         } catch (Exception e) {
-        	// Only a failed load posts message 0; a successful one waits for setUserVisibleHint.
         	fragment.handler.obtainMessage(0).sendToTarget();
             e.printStackTrace();
         }

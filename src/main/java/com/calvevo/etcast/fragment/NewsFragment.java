@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -90,7 +91,8 @@ public final class NewsFragment extends Fragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(items == null || items.size() < 0){
+			position -= ((ListView) parent).getHeaderViewsCount();
+			if(items == null || position < 0 || position >= items.size()){
 				return;
 			}
 			selectedItem = items.get(position);
@@ -180,10 +182,12 @@ public final class NewsFragment extends Fragment{
 			if(channelId == 1){
 				Log.e("NewsFragment", "---------所有数据街拍数据"+result);
 			}
-			// The key has no page in it, so each fetch overwrites the entry and the cache keeps
-			// only the latest page.
-			FileCacheUtil.writeSerializable(result,
-					CacheKeys.openHomeTabAltCache + channelId, activity);
+			// The key has no page in it and only the first page is read from the cache, so only
+			// the first page is written to it.
+			if (page == 1) {
+				FileCacheUtil.writeSerializable(result,
+						CacheKeys.openHomeTabAltCache + channelId, activity);
+			}
 		} else {
 			// 无网络或缓存未过期时，只有第一页读取缓存
 			if (page != 1) {
@@ -281,8 +285,8 @@ public final class NewsFragment extends Fragment{
         // Without arguments the title is empty and channelId is 0.
         title = args != null ? args.getString("text") : "";    
         channelId = args != null ? args.getInt("id", 0) : 0; 
-		// Starts before any view exists. A successful initial load posts nothing, so its items
-		// show only once setUserVisibleHint posts message 0.
+		// Starts before any view exists. The initial load posts message 0 when it ends, whether it
+		// succeeded or failed.
 		EtcastApplication.taskExecutor
             .execute(new InitialLoadRunnable(this));
 		super.onCreate(savedInstanceState);
