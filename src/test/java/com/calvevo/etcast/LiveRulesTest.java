@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the live jobs rest on: what the live, settings, full-screen and external-live screens refuse or pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,19 @@ public class LiveRulesTest {
 	}
 
 	@Test
+	public void aPhoneWithOnlyAFrontCameraOpensTheLiveScreen() throws Exception {
+		AppRunner.server();
+		Activity home = LiveJobsTest.login("carl");
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		home.findViewById(R.id.Layout_mine_live).performClick();
+		LiveActivity live = (LiveActivity) AppRunner.next();
+		LiveJobsTest.surface(LiveActivity.cameraView);
+		assertFalse(live.isFinishing());
+	}
+
+	@Test
 	public void theNativeLibraryTurnsAnUprightFrameClockwiseBy90And270() throws Exception {
 		Method turn = TranferYUVUtil.class.getDeclaredMethod("tranferYUV", Object.class, int.class, int.class, int.class);
 		turn.setAccessible(true);
@@ -148,6 +164,10 @@ public class LiveRulesTest {
 			assertArrayEquals(degree == 90 ? new byte[] { 4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13 }
 					: new byte[] { 3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11 }, turned);
 		}
+		// and as the live screens call it
+		ReflectionHelpers.setStaticField(TranferYUVUtil.class, "tranferYUVUitl", null);
+		assertArrayEquals(new byte[] { 4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13 }, TranferYUVUtil.getTranferYUVUtil(4, 2)
+				.ratateYUVDegree90(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13 }));
 	}
 
 	private static android.content.SharedPreferences prefs() {

@@ -145,12 +145,15 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Needs an open camera. The width and height arguments are not used; sizes come from the
-	 * camera preview size, and the output frame keeps that size (no crop).
+	 * Does nothing without an open camera. The width and height arguments are not used; sizes come
+	 * from the camera preview size, and the output frame keeps that size (no crop).
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		if (camera == null) {
+			return;
+		}
 		// 获取设置中的摄像头配置
 		Camera.Parameters parameters = camera.getParameters();
 		// 获取SurfaceView的宽高
@@ -195,6 +198,9 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		startCamear();
+		if (camera == null) {
+			return;
+		}
 		// Once the first focus succeeds, initCamera switches to continuous-picture focus.
 		camera.autoFocus(new Camera.AutoFocusCallback() {
 			public void onAutoFocus(boolean success, Camera camera) {
@@ -237,6 +243,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 						camera.release();// 释放资源
 						camera = null;// 取消原来的摄像头
 						camera = Camera.open(i);// 打开当前的摄像头
+						camera.setPreviewCallback(CameraView.this);
 						camera.setPreviewDisplay(holder);// 通过surfaceview显示
 						param = camera.getParameters();
 
@@ -249,6 +256,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 						// Only updated after the new camera is previewing; break stops the scan at
 						// the first match.
 						cameraPosition = 0;
+						currentCamear = FRONT_CAMEAR;
 						break;
 					}
 				} catch (IOException e) {
@@ -261,6 +269,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 						camera.release();// 释放资源
 						camera = null;// 取消原来摄像头
 						camera = Camera.open(i);// 打开当前选中的摄像头
+						camera.setPreviewCallback(CameraView.this);
 						camera.setPreviewDisplay(holder);// 通过surfaceview显示取景画面
 						param = camera.getParameters();
 						/** 开启预览效果。 */
@@ -270,6 +279,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 								.getPreviewSize().width, param
 								.getPreviewSize().height);
 						cameraPosition = 1;
+						currentCamear = BACK_CAMEAR;
 						break;
 					}
 				} catch (IOException e) {
@@ -285,8 +295,9 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	public void startCamear() {
 		camera = openCamera(cameraPosition);
 		// NOT_HAVA_CAMEAR tells the handler there is no camera for cameraPosition.
-		if (camera == null && mHandler != null) {
-			mHandler.sendEmptyMessage(NOT_HAVA_CAMEAR);
+		if (camera == null) {
+			if (mHandler != null)
+				mHandler.sendEmptyMessage(NOT_HAVA_CAMEAR);
 		} else {
 			try {
 				camera.setPreviewCallback(this);
@@ -314,8 +325,9 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 				camera = openCamera(1);
 			}
 
-			if (camera == null && mHandler != null) {
-				mHandler.sendEmptyMessage(NOT_HAVA_CAMEAR);
+			if (camera == null) {
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(NOT_HAVA_CAMEAR);
 			}
 
 			else {

@@ -51,14 +51,22 @@ public class TranferYUVUtil {
 		ByteBuffer tempBuffer = (ByteBuffer) ((Buffer) yuvDataBuffer).rewind();
 		tempBuffer.put(data);
 		tranferYUV(tempBuffer, imageWidth, imageHeight, 270);
-		return yuvDataBuffer.array();
+		// A direct buffer has no usable array(), so the frame is copied out of it.
+		byte[] result = new byte[yuvDataBuffer.capacity()];
+		((Buffer) tempBuffer).rewind();
+		tempBuffer.get(result);
+		return result;
 	}
 	
 	public byte[] ratateYUVDegree90(byte[] data) {
 		ByteBuffer tempBuffer = (ByteBuffer) ((Buffer) yuvDataBuffer).rewind();
 		tempBuffer.put(data);
 		tranferYUV(tempBuffer, imageWidth, imageHeight, 90);
-		return yuvDataBuffer.array();
+		// A direct buffer has no usable array(), so the frame is copied out of it.
+		byte[] result = new byte[yuvDataBuffer.capacity()];
+		((Buffer) tempBuffer).rewind();
+		tempBuffer.get(result);
+		return result;
 	}
 	
 	public byte[] splitePhoto(byte[] data,int newWidth,int newHeight){
@@ -70,7 +78,10 @@ public class TranferYUVUtil {
 		ByteBuffer tempBuffer = (ByteBuffer) ((Buffer) yuvDataBuffer).rewind();
 		tempBuffer.put(data);
 		spliteYUV(yuvSpliteDataBuffer, tempBuffer, newWidth, newHeight, imageWidth, imageHeight);
-		return yuvSpliteDataBuffer.array();
+		byte[] result = new byte[yuvSpliteDataBuffer.capacity()];
+		((Buffer) yuvSpliteDataBuffer).rewind();
+		yuvSpliteDataBuffer.get(result);
+		return result;
 
 	}
 }
