@@ -26,12 +26,13 @@ public final class QqShare {
 	}
 
 	/**
-	 * The first call fixes the activity and app id. Later arguments are ignored.
+	 * The first call fixes the app id; each call sets the activity that the shares run against.
 	 */
 	public synchronized static QqShare getInstance(Activity activity, String msgAppId) {
 		if (instance == null) {
 			instance = new QqShare(activity, msgAppId);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 

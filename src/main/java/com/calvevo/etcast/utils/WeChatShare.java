@@ -21,7 +21,7 @@ public final class WeChatShare {
     public static synchronized WeChatShare getInstance(Context context) {
         if (instance == null) {
             instance = new WeChatShare();
-            instance.wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
+            instance.wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WECHAT_APP_ID", true);
             instance.wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
         return instance;

@@ -31,15 +31,16 @@ public final class WeiboShare implements IWeiboHandler.Response {
     }
 
     /**
-     * The activity from the first call is kept, and the app is registered only once. Later
-     * activities are ignored.
+     * The app is registered only once, with the application context; each call sets the activity
+     * that later shares and toasts use.
      */
     public synchronized static WeiboShare getInstance(Activity activity) {
         if (instance == null) {
             instance = new WeiboShare(activity);
-            instance.shareApi = WeiboShareSDK.createWeiboAPI(instance.activity, "YOUR_SINA_APP_KEY");
+            instance.shareApi = WeiboShareSDK.createWeiboAPI(activity.getApplicationContext(), "YOUR_SINA_APP_KEY");
             instance.shareApi.registerApp();
         }
+        instance.activity = activity;
         return instance;
     }
 
