@@ -73,7 +73,7 @@ public class VerticalScrollTextView extends TextView {
 		// 每12个字符分为一行
 		StringBuilder sb = null;
 		// Text is cut every 12 characters; a line is added to the list when its twelfth character
-		// is appended.
+		// is appended, and the last, shorter line when the text ends.
 		for (int i = 0; i < str.length(); i++) {
 			if (i % 12 == 0) {
 				sb = new StringBuilder();
@@ -81,7 +81,7 @@ public class VerticalScrollTextView extends TextView {
 			if (i % 12 <= 11) {
 				sb.append(str.charAt(i));
 			}
-			if (i % 12 == 11) {
+			if (i % 12 == 11 || i == str.length() - 1) {
 				list.add(sb.toString());
 			}
 		}

@@ -16,7 +16,9 @@ public final class ContactComparator implements Comparator {
         PeopleInfo p1 = (PeopleInfo) o1;
         PeopleInfo p2 = (PeopleInfo) o2;
         // "@" sorts before every other value and "#" after; all others use plain String order.
-        if (p1.getProvince().equals("@")
+        if (p1.getProvince().equals(p2.getProvince())) {
+            return 0;
+        } else if (p1.getProvince().equals("@")
                 || p2.getProvince().equals("#")) {
             return -1;
         } else if (p1.getProvince().equals("#")
