@@ -10,12 +10,16 @@ import android.widget.ProgressBar;
 
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.layout.LayHome;
+import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.stub.server.StubServer;
+import com.calvevo.etcast.util2.FileCacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the browsing and watching jobs rest on: paging, the playback password, likes, comments and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,8 @@ public class BrowsingRulesTest {
 		AppRunner.later(); // the feed reads its cache for 3 s after a fetch, and the cache only for page 1
 		pull(guest, R.id.mListView, false);
 		assertTrue(shows(tap(rows(guest, R.id.mListView), 10), "Clip 1"));
-		pull(guest, R.id.mListView, true); // while the feed reads its cache
+		pull(guest, R.id.mListView, false); // a third page, empty
+		pull(guest, R.id.mListView, true); // at once, while the feed reads its cache
 		assertEquals(10, rows(guest, R.id.mListView).getCount());
 
 		Activity home = tab(signIn("dan"), LayHome.class);
@@ -60,6 +65,31 @@ public class BrowsingRulesTest {
 		AppRunner.later();
 		pull(guest, R.id.mListView, true);
 		assertNull(find(guest.findViewById(R.id.mListView), v -> v instanceof ProgressBar));
+	}
+
+	@Test
+	public void aFirstPageSlowerThanTheHomesHalfSecondWaitStillShows() throws Exception {
+		StubServer server = AppRunner.server();
+		upload(2, "Dan street", "1", "4");
+		LiveJobsTest.openHome();
+		AppRunner.later();
+		FileCacheUtil.writeSerializable(VideoGroupListApi.getVideoGroupList(), CacheKeys.openHomeTabCache,
+				RuntimeEnvironment.getApplication()); // only the pages are fetched again
+		Object backend = ReflectionHelpers.getField(server, "backend");
+		Thread busy = new Thread(() -> {
+			synchronized (backend) { // the stand-in answers nothing meanwhile
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		busy.start();
+		while (busy.getState() != Thread.State.TIMED_WAITING) {
+			Thread.sleep(10);
+		}
+		Activity home = LiveJobsTest.openHome();
+		waitUntil(() -> shows(home, "Dan street"));
 	}
 
 	@Test
