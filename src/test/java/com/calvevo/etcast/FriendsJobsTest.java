@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class FriendsJobsTest {
 
 	static final String PHONE = "13811112222";
+	static final String PHONE2 = "13811113333";
 	static final String PWD = "pw2468";
 
 	@After
@@ -61,14 +62,18 @@ public class FriendsJobsTest {
 		ask("carl", "hello");
 		LiveJobsTest.tap(LiveJobsTest.goLive(main), R.id.live_or_stop);
 		logOut(main);
+		register(server, PHONE2);
+		main = logIn(PHONE2, PWD);
+		ask("carl", "hey");
+		logOut(main);
 		main = logIn("carl", "123456");
-		accept(2);
+		accept(3);
 		logOut(main);
 
 		main = logIn("carl", "123456");
 		main.findViewById(R.id.Layout_friends).performClick();
 		Activity friends = tab(main, "C");
-		assertEquals(Arrays.asList("Carl", "A", "Amy", "#", PHONE), AppRunner.texts(friends));
+		assertEquals(Arrays.asList("Carl", "A", "Amy", "#", PHONE, PHONE2), AppRunner.texts(friends));
 		type(friends, R.id.FriendsFilter, "am");
 		AppRunner.idle();
 		assertEquals(Arrays.asList("Carl", "am", "A", "Amy"), AppRunner.texts(friends));

@@ -13,9 +13,12 @@ final class InitialLoadRunnable implements Runnable {
         try {
             fragment.items = fragment.fetchVideoList();
             // An adapter built over the old list while the load ran is dropped, so message 0 builds
-            // one over the loaded items.
+            // one over the loaded items: now if the page is shown, else when setUserVisibleHint
+            // shows it.
             fragment.adapter = null;
-            fragment.handler.obtainMessage(0).sendToTarget();
+            if (fragment.getUserVisibleHint()) {
+                fragment.handler.obtainMessage(0).sendToTarget();
+            }
         } catch (Exception e) {
         	fragment.handler.obtainMessage(0).sendToTarget();
             e.printStackTrace();

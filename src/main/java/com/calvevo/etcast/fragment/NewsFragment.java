@@ -285,8 +285,8 @@ public final class NewsFragment extends Fragment{
         // Without arguments the title is empty and channelId is 0.
         title = args != null ? args.getString("text") : "";    
         channelId = args != null ? args.getInt("id", 0) : 0; 
-		// Starts before any view exists. The initial load posts message 0 when it ends, whether it
-		// succeeded or failed.
+		// Starts before any view exists. A failed initial load posts message 0; a successful one
+		// posts it if the page is shown by then, else setUserVisibleHint does when it is shown.
 		EtcastApplication.taskExecutor
             .execute(new InitialLoadRunnable(this));
 		super.onCreate(savedInstanceState);
