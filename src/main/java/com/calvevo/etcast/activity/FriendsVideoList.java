@@ -117,9 +117,10 @@ public class FriendsVideoList extends Activity
 				long id)
 		{
 
-			// Only a null list returns early; position indexes videos directly, so it must match
-			// the adapter's rows.
-			if (videos == null || videos.size() < 0)
+			// The position counts the list's header rows too; a row outside videos (e.g. just
+			// after a refresh emptied it) opens nothing.
+			position -= listView.getRefreshableView().getHeaderViewsCount();
+			if (videos == null || position < 0 || position >= videos.size())
 			{
 				return;
 			}
@@ -167,8 +168,7 @@ public class FriendsVideoList extends Activity
 					try
 					{
 						videos = fetchVideoList();
-						// The adapter and views are touched only on the UI thread. If the fetch
-						// throws, no adapter is bound.
+						// The adapter and views are touched only on the UI thread.
 						runOnUiThread(new Runnable()
 						{
 
@@ -184,6 +184,17 @@ public class FriendsVideoList extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						// A failed fetch binds the empty list and closes the dialog too.
+						runOnUiThread(new Runnable()
+						{
+
+							@Override
+							public void run()
+							{
+								bindAdapter();
+								loadingDialog.dismiss();
+							}
+						});
 					}
 				}
 
@@ -202,23 +213,30 @@ public class FriendsVideoList extends Activity
 			{
 				try
 				{
-					// Reads the fetchedVideos field that this call fills, not its return value.
-					fetchVideoList();
+					final ArrayList<SubChannelInfo> fetched = fetchVideoList();
 
-					if (fetchedVideos != null)
+					// The items are appended on the UI thread, before message 2 refreshes the list
+					// there.
+					runOnUiThread(new Runnable()
 					{
-						for (SubChannelInfo item : fetchedVideos)
+						public void run()
 						{
-							adapter.addItem(item);
+							if (fetched != null)
+							{
+								for (SubChannelInfo item : fetched)
+								{
+									adapter.addItem(item);
+								}
+							}
 						}
-					}
-					// Message 2 makes the handler refresh the list on the UI thread after items
-					// are appended here.
+					});
 					handler.obtainMessage(2).sendToTarget();
 				}
 				catch (Exception localException)
 				{
 					localException.printStackTrace();
+					// A failed page still ends the pull.
+					handler.obtainMessage(2).sendToTarget();
 				}
 			}
 		});
