@@ -124,6 +124,13 @@ public class FriendsManage extends SubActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// A failed, empty or broken reply closes the dialog too.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+						}
+					});
 				}
 			}
 		});
@@ -153,8 +160,13 @@ public class FriendsManage extends SubActivity {
 							// With zero pending requests the badge keeps the visibility set in the
 							// layout.
 							if (total > 0) {
-								unreadCountView.setVisibility(View.VISIBLE);
-								unreadCountView.setText(total + "");
+								final int count = total;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										unreadCountView.setVisibility(View.VISIBLE);
+										unreadCountView.setText(count + "");
+									}
+								});
 							}
 
 						}
