@@ -173,6 +173,7 @@ public class FriendInfo extends Activity {
 				EtcastApplication.fadeInListener);
 		
 		nameView = (TextView) this.findViewById(R.id.friend_name);
+		name = friend.getNickName();
 		nameView.setText(name);
 
 		remarkView = (TextView) this.findViewById(R.id.user_remark);
@@ -192,7 +193,7 @@ public class FriendInfo extends Activity {
 
 					result = UserInfoCountApi.getUserInfoCount(friend.getId());
 					// A "false" after the first character of the reply ends the load without
-					// touching the views.
+					// touching the views; the dialog still closes.
 					if (result.indexOf("false") > 0) {
 						return;
 					} else {
@@ -230,16 +231,16 @@ public class FriendInfo extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Runs after a completed parse, a "false" reply or a caught exception.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.cancel();
+							progressDialog.dismiss();
+						}
+					});
 				}
-
-				// Runs after a completed parse or a caught exception.
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						progressDialog.cancel();
-						progressDialog.dismiss();
-					}
-				});
 			}
 		});
 
