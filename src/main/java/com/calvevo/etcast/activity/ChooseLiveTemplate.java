@@ -208,14 +208,13 @@ public class ChooseLiveTemplate extends Activity {
 	public final ArrayList<ChannelSettings> loadTemplates() {
 		loadedTemplates = new ArrayList<ChannelSettings>();
 		try {
-			// The result is discarded; the request below always sends uid "1".
-			UserInfoUtil.getUserId();
+			String userId = UserInfoUtil.getUserId();
 
 			String url = ServerConfig.baseUrl
 					+ "AndroidAction!getLiveTemplate.action";
 			HttpPost httpUploadPost = new HttpPost(url);
 			MultipartEntity multipartEntity = new MultipartEntity();
-			multipartEntity.addPart("uid", new StringBody("1"));
+			multipartEntity.addPart("uid", new StringBody(userId));
 			HttpClient client = HttpUtils.createHttpClient();
 
 			httpUploadPost.setEntity(multipartEntity);
