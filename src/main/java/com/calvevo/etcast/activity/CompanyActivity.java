@@ -130,11 +130,13 @@ import org.json.JSONObject;
 	// 点播 加载更多 和下拉刷新 事件-----------------------------------------
 	PullToRefreshBase.g dianboRefreshListener = new PullToRefreshBase.g() {
 
-		// Pull-down: empties the current list, returns to offset 0 and reloads page one, which
-		// replaces both the list and its adapter.
+		// Pull-down: empties the current list (null after a failed or empty first load), returns
+		// to offset 0 and reloads page one, which replaces both the list and its adapter.
 		@Override
 		public void a() {
-			dianboList.clear();
+			if (dianboList != null) {
+				dianboList.clear();
+			}
 			dianboOffset = 0;
 			loadDianbo();
 		}
@@ -158,9 +160,17 @@ import org.json.JSONObject;
 					try {
 						pendingList = fetchList(type, "1", offset);
 						if (pendingList != null && pendingList.size() > 0 && null != adapter) {
-							for (SubChannelInfo channel : pendingList) {
-								adapter.addItem(channel);
-							}
+							final ArrayList<SubChannelInfo> fetched = pendingList;
+							// Appended on the UI thread, before the update posted below.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									for (SubChannelInfo channel : fetched) {
+										adapter.addItem(channel);
+									}
+								}
+							});
 							if (type.equals(ServerConfig.typeB)) {
 								exhibitionOffset += ServerConfig.pageSize;
 							} else if (type.equals(ServerConfig.typeC)) {
@@ -168,7 +178,7 @@ import org.json.JSONObject;
 							}
 						}
 						// Runs for empty and null pages too, so the list view is updated after
-						// every pull; only an exception from fetchList skips it.
+						// every pull; an exception from fetchList only ends the pull.
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -181,6 +191,13 @@ import org.json.JSONObject;
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								listView.o();
+							}
+						});
 					}
 				}
 			});
@@ -195,7 +212,9 @@ import org.json.JSONObject;
 		// Pull-down for exhibition: clear, reset the offset to 0, reload page one.
 		@Override
 		public void a() {
-			exhibitionList.clear();
+			if (exhibitionList != null) {
+				exhibitionList.clear();
+			}
 			exhibitionOffset = 0;
 			loadExhibition();
 		}
@@ -216,9 +235,17 @@ import org.json.JSONObject;
 					try {
 						pendingList = fetchList(type, "1", offset);
 						if (pendingList != null && pendingList.size() > 0 && null != adapter) {
-							for (SubChannelInfo channel : pendingList) {
-								adapter.addItem(channel);
-							}
+							final ArrayList<SubChannelInfo> fetched = pendingList;
+							// Appended on the UI thread, before the update posted below.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									for (SubChannelInfo channel : fetched) {
+										adapter.addItem(channel);
+									}
+								}
+							});
 							if (type.equals(ServerConfig.typeB)) {
 								exhibitionOffset += ServerConfig.pageSize;
 							} else if (type.equals(ServerConfig.typeC)) {
@@ -237,6 +264,13 @@ import org.json.JSONObject;
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								listView.o();
+							}
+						});
 					}
 				}
 			});
@@ -249,7 +283,9 @@ import org.json.JSONObject;
 		// Pull-down for real-time; loadRealTime also closes the loading dialog.
 		@Override
 		public void a() {
-			realTimeList.clear();
+			if (realTimeList != null) {
+				realTimeList.clear();
+			}
 			realTimeOffset = 0;
 			loadRealTime();
 		}
@@ -268,9 +304,17 @@ import org.json.JSONObject;
 					try {
 						pendingList = fetchList(type, "1", offset);
 						if (pendingList != null && pendingList.size() > 0 && null != adapter) {
-							for (SubChannelInfo channel : pendingList) {
-								adapter.addItem(channel);
-							}
+							final ArrayList<SubChannelInfo> fetched = pendingList;
+							// Appended on the UI thread, before the update posted below.
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									for (SubChannelInfo channel : fetched) {
+										adapter.addItem(channel);
+									}
+								}
+							});
 							realTimeOffset += ServerConfig.pageSize;
 						}
 						runOnUiThread(new Runnable() {
@@ -284,6 +328,13 @@ import org.json.JSONObject;
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								listView.o();
+							}
+						});
 					}
 				}
 			});
@@ -615,8 +666,8 @@ import org.json.JSONObject;
 	/**
 	 * First page of the real-time tab. Replaces realTimeList with the fetched page, which may be
 	 * null, and builds a new adapter over it; the item click handler indexes this same list. This
-	 * is the only load that closes the loading dialog shown in onCreate, on both the empty and the
-	 * non-empty path.
+	 * is the only load that closes the loading dialog shown in onCreate, on the empty, the
+	 * non-empty and the failed path.
 	 */
 	private void loadRealTime() {
 		realTimeList = new ArrayList<SubChannelInfo>();
@@ -650,6 +701,14 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							realTimeListView.o();
+							loadingDialog.cancel();
+							loadingDialog.dismiss();
+						}
+					});
 				}
 			}
 		});
@@ -687,6 +746,12 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							exhibitionListView.o();
+						}
+					});
 				}
 			}
 		});
@@ -723,6 +788,12 @@ import org.json.JSONObject;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dianboListView.o();
+						}
+					});
 				}
 			}
 		});
