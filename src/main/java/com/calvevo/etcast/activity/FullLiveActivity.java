@@ -258,8 +258,9 @@ public class FullLiveActivity extends Activity {
 			recordThread.start();
 			uiHandler.sendEmptyMessage(6);// 直播已开启
 		} catch (Exception e) {
-			// Any failure here, including a second start of the same thread, goes to restartLive.
-			restartLive();
+			// Any failure here, including a second start of the same thread, stops the stream
+			// once; it is not retried.
+			stopLive();
 			e.printStackTrace();
 		}
 	}
@@ -279,25 +280,30 @@ public class FullLiveActivity extends Activity {
 				switchButton.setVisibility(View.VISIBLE);
 				// Accumulates across sessions and is never reset.
 				liveDuration += SystemClock.elapsedRealtime() - startElapsed;
-				try {
-					recorder.stop();
-					recorder.release();
-				} catch (Exception e) {
-					e.printStackTrace();
+				// Held by the audio thread while it records, so it never records on a released
+				// recorder.
+				synchronized (this) {
+					try {
+						recorder.stop();
+						recorder.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					// With the recorder nulled, the next startLive builds a fresh one.
+					recorder = null;
 				}
-				// With the recorder nulled, the next startLive builds a fresh one.
-				recorder = null;
 				uiHandler.sendEmptyMessage(7);// 直播已关闭
 			}
 		}
 	}
 
 	/**
-	 * Called from the UI thread, the camera callback and the audio thread.
+	 * Called on the UI thread, from the camera callback and (posted) from the audio thread. The
+	 * failed recorder is stopped and released before a new one is built.
 	 */
 	final void restartLive() {
-		initRecorder();
 		stopLive();
+		initRecorder();
 		startLive();
 	}
 
@@ -347,14 +353,24 @@ public class FullLiveActivity extends Activity {
 			 if (!audioMuted && bufferReadResult > 0 && live) {
 
 			 try {
+				synchronized (FullLiveActivity.this) {
 				if (recorder != null) {		// ShortBuffer会实时记录  audioData
 					 // Only the shorts actually read are wrapped, so stale samples from an earlier
 					 // read are not sent.
 					 Buffer[] buffer = {ShortBuffer.wrap(audioData, 0,bufferReadResult)};
 					 recorder.record(buffer);
 				 } 
+				}
 			 } catch (FrameRecorder.Exception e) {
-					restartLive();
+					// The restart touches views and starts a new audio thread, so it runs on the
+					// UI thread and this loop ends.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							restartLive();
+						}
+					});
+					break;
 			 }
 	          }
 			     
@@ -427,7 +443,6 @@ public class FullLiveActivity extends Activity {
 					} else {
 						SelectCompany.showToast("请到设置里面选择频道..");
 					}
-					uiHandler.sendEmptyMessage(6);// 直播已开启
 				} else {
 					stopLive();
 					uiHandler.sendEmptyMessage(7);
