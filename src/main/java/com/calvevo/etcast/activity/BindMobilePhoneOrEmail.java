@@ -78,7 +78,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 			case R.id.VerCode_Button:
 				if (bindType.equals("1")) {
 					phone = mobileNumberEdit.getText().toString();
-					if (phone.trim().length() <= 10) {
+					if (phone.trim().length() == 0) {
 						Toast.makeText(context, R.string.Please_enter_the_phone_number, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -116,9 +116,12 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								phoneCodeResponse = reader.readLine();
 								if (phoneCodeResponse != null&&phoneCodeResponse.length()>0) {
 									JSONObject jsonObject = new JSONObject(phoneCodeResponse);
-									String codeValue = jsonObject.getString("code");
-									EtcastApplication.editor.putString("verCode", codeValue);
-									EtcastApplication.editor.commit();
+									// The server keeps the code and checks it on binding; only
+									// that a code was sent is noted here.
+									if (jsonObject.getBoolean("success")) {
+										EtcastApplication.editor.putString("verCode", phoneValue);
+										EtcastApplication.editor.commit();
+									}
 								}else{
 									
 									runOnUiThread(new Runnable() {
@@ -198,9 +201,12 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								emailCodeResponse = reader.readLine();
 								if (emailCodeResponse != null&&emailCodeResponse.length()>0) {
 									JSONObject jsonObject = new JSONObject(emailCodeResponse);
-									String codeValue = jsonObject.getString("code");
-									EtcastApplication.editor.putString("verCode", codeValue);
-									EtcastApplication.editor.commit();
+									// The server keeps the code and checks it on binding; only
+									// that a code was sent is noted here.
+									if (jsonObject.getBoolean("success")) {
+										EtcastApplication.editor.putString("verCode", emailValue);
+										EtcastApplication.editor.commit();
+									}
 								}else{
 									
 									runOnUiThread(new Runnable() {
@@ -239,9 +245,9 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 				if (verCode.equals("")) {
 					Toast.makeText(context, R.string.please_enter_verification_code, Toast.LENGTH_SHORT).show();
 				} else {
+					// The typed code goes to the server, which checks it.
 					if(EtcastApplication.prefs.getString("verCode", "").length()>0)
 					{
-						if(verCode.equals(EtcastApplication.prefs.getString("verCode", ""))){
 					progressDialog = UserInfoUtil.showProgressDialog(context,R.string.Bindings );
 					if (bindType.equals("1")) {
 						boundValue = phone;
@@ -354,9 +360,6 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 
 						}
 					});
-				}else{
-					Toast.makeText(context,R.string.incorrect_verification_code, Toast.LENGTH_SHORT).show();
-				}
 				} else {
 					Toast.makeText(context,R.string.Please_first_to_get_a_verification_code, Toast.LENGTH_SHORT).show();
 				}

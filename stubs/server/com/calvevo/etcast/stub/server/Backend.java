@@ -487,7 +487,8 @@ final class Backend {
 		}
 		String code = send(to, newCode());
 		bindCodes.put(u.id + kind, new String[] { to, code });
-		return ok("code", code);
+		// the code goes to the phone or mailbox only; bind() checks it
+		return ok("msg", "code sent");
 	}
 
 	private Reply bind(Form f, String kind) {
