@@ -264,19 +264,23 @@ public class AccountJobsTest {
 		Activity choose = AppRunner.next();
 		AppRunner.press(choose, choose.getString(R.string.label_bind_phone));
 		Activity bind = AppRunner.next();
-		type(bind, R.id.MobileNumber, "13812345678");
+		// a United States number has ten digits
+		LiveJobsTest.select(bind, R.id.AreaCode, 4);
+		type(bind, R.id.MobileNumber, "5550100123");
 		// the 60 s countdown then holds the app's thread pool: wait for the code itself
 		bind.findViewById(R.id.VerCode_Button).performClick();
 		waitFor(() -> EtcastApplication.prefs.getString("verCode", "").length() > 0);
-		String code = server.lastCodeTo("+8613812345678");
+		String code = server.lastCodeTo("+15550100123");
+		// the code reaches the phone only; the server checks it
+		assertFalse(EtcastApplication.prefs.getAll().containsValue(code));
 		type(bind, R.id.VerCode_Edit, code.equals("000000") ? "111111" : "000000");
 		bind.findViewById(R.id.NextOpeRate).performClick();
-		assertEquals(bind.getString(R.string.incorrect_verification_code), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
 		type(bind, R.id.VerCode_Edit, code);
 		bind.findViewById(R.id.NextOpeRate).performClick();
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("13812345678"));
-		assertTrue(LoginApi.appLogin("13812345678", "123456", "").indexOf("true") > 0);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("5550100123"));
+		assertTrue(LoginApi.appLogin("5550100123", "123456", "").indexOf("true") > 0);
 	}
 
 	@Test

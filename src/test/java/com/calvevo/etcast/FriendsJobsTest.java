@@ -161,8 +161,8 @@ public class FriendsJobsTest {
 
 		Activity info = firstFriend();
 		List<String> texts = AppRunner.texts(info);
-		assertEquals(Arrays.asList("Amy", "0", "Live", "0", "Exhibition", "0", "On demand", "1", "Friends"),
-				texts.subList(1, 10));
+		assertEquals(Arrays.asList("Amy", "Amy", "0", "Live", "0", "Exhibition", "0", "On demand", "1", "Friends"),
+				texts.subList(1, 11));
 		info.findViewById(R.id.user_icon).performClick();
 		Activity big = AppRunner.next();
 		assertEquals(Look_Big_head.class, big.getClass());

@@ -2,21 +2,37 @@ package com.calvevo.etcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.calvevo.etcast.activity.CompanyActivity;
+import com.calvevo.etcast.activity.FriendInfo;
 import com.calvevo.etcast.activity.FriendsManage;
+import com.calvevo.etcast.activity.FriendsVideoList;
 import com.calvevo.etcast.activity.SearchAddFriend;
 import com.calvevo.etcast.activity.SelectCompany;
+import com.calvevo.etcast.api.StartLiveApi;
+import com.calvevo.etcast.config.ServerConfig;
+import com.calvevo.etcast.model.PeopleInfo;
+import com.calvevo.etcast.util2.UserInfoUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the friends jobs rest on: request states and refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +82,84 @@ public class FriendsRulesTest {
 		AppRunner.press(remark, remark.getString(R.string.save));
 		assertEquals(remark.getString(R.string.Modification_fails_resubmit), ShadowToast.getTextOfLatestToast());
 		assertFalse(remark.isFinishing());
+	}
+
+	@Test
+	public void failedLoadsCloseTheLoadingDialogAndEndThePull() throws Exception {
+		AppRunner.server();
+		FriendsJobsTest.logIn("carl", "123456");
+		// a friend the server no longer knows: the count reply says false
+		AppRunner.start(FriendInfo.class, new Intent(RuntimeEnvironment.getApplication(), FriendInfo.class)
+				.putExtra("peopleInfo", person(99, "Gone")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		String base = ServerConfig.baseUrl;
+		ServerConfig.baseUrl = "http://" + ServerConfig.serverHost + ":9/newetcast/";
+		try {
+			AppRunner.start(FriendsManage.class);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			CompanyActivity page = AppRunner.start(CompanyActivity.class, FriendsJobsTest.page(1, "Carl"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(pulled((PullToRefreshListView) page.findViewById(R.id._realtime_Open), true));
+			FriendsVideoList videos = AppRunner.start(FriendsVideoList.class, videosOf(1, "Carl"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(pulled((PullToRefreshListView) videos.findViewById(R.id.FriendVideoListView), false));
+		} finally {
+			ServerConfig.baseUrl = base;
+		}
+	}
+
+	@Test
+	public void aTapOnAFriendsVideoWhileTheListRefreshesOpensNothing() throws Exception {
+		AppRunner.server();
+		FriendsJobsTest.logIn("carl", "123456");
+		StartLiveApi.startLive(UserInfoUtil.getUserId(), "1", "1", "Morning", "", "4");
+		FriendsVideoList videos = AppRunner.start(FriendsVideoList.class, videosOf(1, "Carl"));
+		PullToRefreshListView view = (PullToRefreshListView) videos.findViewById(R.id.FriendVideoListView);
+		ListView rows = view.getRefreshableView();
+		assertEquals(1, rows.getAdapter().getCount());
+		// the refresh's request waits, as on a slow network, while the user taps the row still shown
+		synchronized (videos) {
+			drag(view, true);
+			long end = System.currentTimeMillis() + 5000;
+			while (!new ArrayList<Object>().equals(ReflectionHelpers.getField(videos, "videos"))) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			rows.performItemClick(rows.getChildAt(0), 0, 0);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+		AppRunner.idle();
+		assertEquals(1, rows.getAdapter().getCount());
+	}
+
+	static PeopleInfo person(int id, String nick) {
+		PeopleInfo p = new PeopleInfo();
+		p.setId(id);
+		p.setNickName(nick);
+		p.setHeadImgUrl("");
+		return p;
+	}
+
+	static Intent videosOf(int id, String nick) {
+		return new Intent(RuntimeEnvironment.getApplication(), FriendsVideoList.class).putExtra("peopleInfo", person(id, nick));
+	}
+
+	/** Whether the list still shows its pull as running after a drag down (refresh) or up (load more). */
+	static boolean pulled(PullToRefreshListView view, boolean down) {
+		drag(view, down);
+		AppRunner.idle();
+		return ReflectionHelpers.<Boolean>getField(view, "refreshing");
+	}
+
+	/** A finger's drag over the list, far enough to refresh or load more; the list is empty or shows its top. */
+	static void drag(PullToRefreshListView view, boolean down) {
+		float from = view.getHeight() / 2f, to = from + (down ? 1 : -1) * view.getHeight() / 2.5f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(0, i, actions[i], 10, i == 0 ? from : to, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** From this user's page, add_newFriend's request is refused: operation_failed, and the page stays. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +17,18 @@ import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.recorder.LiveRecorder;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
+import com.googlecode.javacv.FFmpegFrameRecorder;
+import com.googlecode.javacv.FrameRecorder;
+import com.googlecode.javacv.cpp.opencv_core.IplImage;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -34,7 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the live jobs rest on: what the live, settings, full-screen and external-live screens refuse or pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +120,46 @@ public class LiveRulesTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.googlecode.javacv", shadows = UnreachableRecorder.class)
+	public void fullScreenStopsOnceWhenItsRecorderCannotStart() throws Exception {
+		AppRunner.server();
+		FullLiveActivity full = fullScreen();
+		full.findViewById(R.id.start_recoder).performClick();
+		AppRunner.idle();
+		assertFalse(FullLiveActivity.live);
+		assertNull(LiveJobsTest.fullRecorder(full));
+		assertEquals("直播已关闭", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.googlecode.javacv", shadows = { BrokenPipeRecorder.class, LiveJobsTest.JpegEncoder.class })
+	public void aRecorderThatFailsMidStreamIsReleasedAndOneAudioThreadGoesOn() throws Exception {
+		AppRunner.server();
+		ShadowAudioRecord.setSource(LiveJobsTest.MIC);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		FullLiveActivity full = fullScreen();
+		LiveJobsTest.surface(ReflectionHelpers.<View>getField(full, "cameraView"));
+		full.findViewById(R.id.start_recoder).performClick();
+		AppRunner.idle();
+		final LiveRecorder first = LiveJobsTest.fullRecorder(full);
+		BrokenPipeRecorder.sampleFailures = 1;
+		LiveJobsTest.until(new LiveJobsTest.Check() {
+			public boolean ok() {
+				return first.released && audioThreads() == 1;
+			}
+		});
+		LiveRecorder second = LiveJobsTest.fullRecorder(full);
+		assertTrue(first.stopped && second != first && second.started);
+		BrokenPipeRecorder.frameFailures = 1;
+		LiveJobsTest.frame(full);
+		assertTrue(second.stopped && second.released && LiveJobsTest.fullRecorder(full).started);
+		full.findViewById(R.id.exit_full).performClick();
+		AppRunner.idle();
+	}
+
+	@Test
 	public void externalLiveRefusesANonRtmpAddressAndAMissingCoverAndElseTakesTheAccountsAddress() throws Exception {
 		AppRunner.server();
 		LiveJobsTest.login("carl");
@@ -147,6 +198,56 @@ public class LiveRulesTest {
 			yuv.get(turned);
 			assertArrayEquals(degree == 90 ? new byte[] { 4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13 }
 					: new byte[] { 3, 7, 2, 6, 1, 5, 0, 4, 12, 13, 10, 11 }, turned);
+		}
+	}
+
+	/** The full-screen live opened on its own, with the live settings saved as they first show. */
+	private static FullLiveActivity fullScreen() {
+		LiveJobsTest.functionSettings(LiveJobsTest.login("carl")).findViewById(R.id.start_live).performClick();
+		return AppRunner.start(FullLiveActivity.class);
+	}
+
+	private static int audioThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("FullLiveActivity$AudioCaptureTask")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** A stream server that cannot be reached: the recorder fails to start. */
+	@Implements(FFmpegFrameRecorder.class)
+	public static class UnreachableRecorder {
+		@Implementation
+		protected void start() throws FrameRecorder.Exception {
+			throw new FrameRecorder.Exception("could not connect");
+		}
+	}
+
+	/** A connection that breaks while streaming: the next frame or samples fail, as many times as set. */
+	@Implements(FFmpegFrameRecorder.class)
+	public static class BrokenPipeRecorder {
+		static volatile int frameFailures, sampleFailures;
+
+		@Implementation
+		protected void record(IplImage image) throws FrameRecorder.Exception {
+			if (frameFailures > 0) {
+				frameFailures--;
+				throw new FrameRecorder.Exception("broken pipe");
+			}
+		}
+
+		@Implementation
+		protected void record(Buffer[] samples) throws FrameRecorder.Exception {
+			if (sampleFailures > 0) {
+				sampleFailures--;
+				throw new FrameRecorder.Exception("broken pipe");
+			}
 		}
 	}
 
