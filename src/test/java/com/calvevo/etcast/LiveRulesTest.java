@@ -115,7 +115,7 @@ public class LiveRulesTest {
 		FullLiveActivity full = (FullLiveActivity) AppRunner.next();
 		full.findViewById(R.id.start_recoder).performClick();
 		AppRunner.idle();
-		assertTrue(ShadowToast.showedToast("请到设置里面选择频道.."));
+		assertEquals("请到设置里面选择频道..", ShadowToast.getTextOfLatestToast());
 		assertNull(LiveJobsTest.fullRecorder(full));
 	}
 
