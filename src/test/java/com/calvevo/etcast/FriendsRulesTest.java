@@ -151,9 +151,9 @@ public class FriendsRulesTest {
 		return ReflectionHelpers.<Boolean>getField(view, "refreshing");
 	}
 
-	/** A finger's drag over the list, far enough to refresh or load more; the list is empty or shows its top. */
+	/** A finger's 300-pixel drag over the list, enough to refresh or load more; the list is empty or shows its top. */
 	static void drag(PullToRefreshListView view, boolean down) {
-		float from = view.getHeight() / 2f, to = from + (down ? 1 : -1) * view.getHeight() / 2.5f;
+		float from = 400, to = from + (down ? 300 : -300);
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++) {
 			MotionEvent e = MotionEvent.obtain(0, i, actions[i], 10, i == 0 ? from : to, 0);
