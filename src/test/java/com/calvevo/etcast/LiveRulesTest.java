@@ -17,6 +17,7 @@ import com.calvevo.etcast.activity.ExternalLiveActivity;
 import com.calvevo.etcast.activity.FullLiveActivity;
 import com.calvevo.etcast.activity.LiveActivity;
 import com.calvevo.etcast.activity.MoreOperationRightBtn;
+import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.recorder.LiveRecorder;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
@@ -117,6 +118,22 @@ public class LiveRulesTest {
 		AppRunner.idle();
 		assertEquals("请到设置里面选择频道..", ShadowToast.getTextOfLatestToast());
 		assertNull(LiveJobsTest.fullRecorder(full));
+	}
+
+	@Test
+	public void theFullScreenStartButtonWorksAgainAfterTheServerFailedToAnswer() throws Exception {
+		AppRunner.server();
+		FullLiveActivity full = fullScreen();
+		String base = ServerConfig.baseUrl;
+		ServerConfig.baseUrl = "http://" + ServerConfig.serverHost + ":9/newetcast/";
+		try {
+			full.findViewById(R.id.start_recoder).performClick();
+			AppRunner.idle();
+		} finally {
+			ServerConfig.baseUrl = base;
+		}
+		assertFalse(FullLiveActivity.live);
+		assertTrue(full.findViewById(R.id.start_recoder).isClickable());
 	}
 
 	@Test

@@ -434,6 +434,12 @@ import org.json.JSONObject;
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
+				// The position counts the list's header rows too; a row outside the list (e.g. while
+				// a pull-down reloads it) opens nothing.
+				arg2 -= realTimeListView.getRefreshableView().getHeaderViewsCount();
+				if (realTimeList == null || arg2 < 0 || arg2 >= realTimeList.size()) {
+					return;
+				}
 				SubChannelInfo subChannelInfo = realTimeList.get(arg2);
 				// classType is fixed per tab, so the real-time and exhibition tabs always open
 				// TvPlayerActivity. Dianbo opens LiveTvPlayerActivity unless typeC equals typeB,
@@ -464,6 +470,12 @@ import org.json.JSONObject;
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
+				// The position counts the list's header rows too; a row outside the list (e.g. while
+				// a pull-down reloads it) opens nothing.
+				arg2 -= exhibitionListView.getRefreshableView().getHeaderViewsCount();
+				if (exhibitionList == null || arg2 < 0 || arg2 >= exhibitionList.size()) {
+					return;
+				}
 				SubChannelInfo subChannelInfo = exhibitionList.get(arg2);
 				String classType = ServerConfig.typeB;
 				Intent intent;
@@ -491,6 +503,12 @@ import org.json.JSONObject;
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
+				// The position counts the list's header rows too; a row outside the list (e.g. while
+				// a pull-down reloads it) opens nothing.
+				arg2 -= dianboListView.getRefreshableView().getHeaderViewsCount();
+				if (dianboList == null || arg2 < 0 || arg2 >= dianboList.size()) {
+					return;
+				}
 				SubChannelInfo subChannelInfo = dianboList.get(arg2);
 				String classType = ServerConfig.typeC;
 				Intent intent;

@@ -375,7 +375,7 @@ public class FullLiveActivity extends Activity {
 	          }
 			     
 			  }
-			  // Cleanup runs on this thread once stopLive clears running.
+			  // Cleanup runs on this thread once stopLive clears running or a record call fails.
 			  if (audioRecord != null) {
 					audioRecord.stop();
 					audioRecord.release();
@@ -409,8 +409,8 @@ public class FullLiveActivity extends Activity {
 					if (channel != null && channel.length() > 0) {
 						if (server != null && server.length() > 0) {
 
-							// Stays disabled until the background task posts startLive back to the
-							// UI thread.
+							// Stays disabled until the background task's reply is back on the UI
+							// thread.
 							startButton.setClickable(false);
 							EtcastApplication.taskExecutor.execute(new Runnable() {
 
@@ -434,6 +434,14 @@ public class FullLiveActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										// A refused or failed request leaves the button usable too.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												startButton.setClickable(true);
+											}
+										});
 									}
 								}
 							});
@@ -579,6 +587,14 @@ public class FullLiveActivity extends Activity {
 
 													} catch (Exception e) {
 														e.printStackTrace();
+													} finally {
+														// A refused or failed request leaves the button usable too.
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																startButton.setClickable(true);
+															}
+														});
 													}
 												}
 											});
