@@ -23,6 +23,7 @@ import com.calvevo.etcast.activity.MoreOperationRightBtn;
 import com.calvevo.etcast.activity.MultiScreen;
 import com.calvevo.etcast.api.upload.LiveImageUploader;
 import com.calvevo.etcast.config.ServerConfig;
+import com.calvevo.etcast.recorder.LiveRecorder;
 import com.calvevo.etcast.stub.server.StubServer;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.TranferYUVUtil;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -49,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,7 +164,7 @@ public class LiveRulesTest {
 		FullLiveActivity full = (FullLiveActivity) AppRunner.next();
 		full.findViewById(R.id.start_recoder).performClick();
 		AppRunner.idle();
-		assertTrue(ShadowToast.showedToast("请到设置里面选择频道.."));
+		assertEquals("请到设置里面选择频道..", ShadowToast.getTextOfLatestToast());
 		assertNull(LiveJobsTest.fullRecorder(full));
 	}
 
@@ -234,6 +239,62 @@ public class LiveRulesTest {
 	}
 
 	@Test
+	public void theFullScreenStartButtonWorksAgainAfterTheServerFailedToAnswer() throws Exception {
+		AppRunner.server();
+		FullLiveActivity full = fullScreen();
+		String base = ServerConfig.baseUrl;
+		ServerConfig.baseUrl = "http://" + ServerConfig.serverHost + ":9/newetcast/";
+		try {
+			full.findViewById(R.id.start_recoder).performClick();
+			AppRunner.idle();
+		} finally {
+			ServerConfig.baseUrl = base;
+		}
+		assertFalse(FullLiveActivity.live);
+		assertTrue(full.findViewById(R.id.start_recoder).isClickable());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.googlecode.javacv", shadows = UnreachableRecorder.class)
+	public void fullScreenStopsOnceWhenItsRecorderCannotStart() throws Exception {
+		AppRunner.server();
+		FullLiveActivity full = fullScreen();
+		full.findViewById(R.id.start_recoder).performClick();
+		AppRunner.idle();
+		assertFalse(FullLiveActivity.live);
+		assertNull(LiveJobsTest.fullRecorder(full));
+		assertEquals("直播已关闭", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.googlecode.javacv", shadows = { BrokenPipeRecorder.class, LiveJobsTest.JpegEncoder.class })
+	public void aRecorderThatFailsMidStreamIsReleasedAndOneAudioThreadGoesOn() throws Exception {
+		AppRunner.server();
+		ShadowAudioRecord.setSource(LiveJobsTest.MIC);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		FullLiveActivity full = fullScreen();
+		LiveJobsTest.surface(ReflectionHelpers.<View>getField(full, "cameraView"));
+		full.findViewById(R.id.start_recoder).performClick();
+		AppRunner.idle();
+		final LiveRecorder first = LiveJobsTest.fullRecorder(full);
+		BrokenPipeRecorder.sampleFailures = 1;
+		LiveJobsTest.until(new LiveJobsTest.Check() {
+			public boolean ok() {
+				return first.released && audioThreads() == 1;
+			}
+		});
+		LiveRecorder second = LiveJobsTest.fullRecorder(full);
+		assertTrue(first.stopped && second != first && second.started);
+		BrokenPipeRecorder.frameFailures = 1;
+		LiveJobsTest.frame(full);
+		assertTrue(second.stopped && second.released && LiveJobsTest.fullRecorder(full).started);
+		full.findViewById(R.id.exit_full).performClick();
+		AppRunner.idle();
+	}
+
+	@Test
 	public void externalLiveRefusesANonRtmpAddressAndAMissingCoverAndElseTakesTheAccountsAddress() throws Exception {
 		AppRunner.server();
 		LiveJobsTest.login("carl");
@@ -290,6 +351,56 @@ public class LiveRulesTest {
 		ReflectionHelpers.setStaticField(TranferYUVUtil.class, "tranferYUVUitl", null);
 		assertArrayEquals(new byte[] { 4, 0, 5, 1, 6, 2, 7, 3, 10, 11, 12, 13 }, TranferYUVUtil.getTranferYUVUtil(4, 2)
 				.ratateYUVDegree90(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 13 }));
+	}
+
+	/** The full-screen live opened on its own, with the live settings saved as they first show. */
+	private static FullLiveActivity fullScreen() {
+		LiveJobsTest.functionSettings(LiveJobsTest.login("carl")).findViewById(R.id.start_live).performClick();
+		return AppRunner.start(FullLiveActivity.class);
+	}
+
+	private static int audioThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("FullLiveActivity$AudioCaptureTask")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** A stream server that cannot be reached: the recorder fails to start. */
+	@Implements(FFmpegFrameRecorder.class)
+	public static class UnreachableRecorder {
+		@Implementation
+		protected void start() throws FrameRecorder.Exception {
+			throw new FrameRecorder.Exception("could not connect");
+		}
+	}
+
+	/** A connection that breaks while streaming: the next frame or samples fail, as many times as set. */
+	@Implements(FFmpegFrameRecorder.class)
+	public static class BrokenPipeRecorder {
+		static volatile int frameFailures, sampleFailures;
+
+		@Implementation
+		protected void record(IplImage image) throws FrameRecorder.Exception {
+			if (frameFailures > 0) {
+				frameFailures--;
+				throw new FrameRecorder.Exception("broken pipe");
+			}
+		}
+
+		@Implementation
+		protected void record(Buffer[] samples) throws FrameRecorder.Exception {
+			if (sampleFailures > 0) {
+				sampleFailures--;
+				throw new FrameRecorder.Exception("broken pipe");
+			}
+		}
 	}
 
 	private static android.content.SharedPreferences prefs() {
