@@ -168,34 +168,24 @@ public class FriendsVideoList extends Activity
 					try
 					{
 						videos = fetchVideoList();
-						// The adapter and views are touched only on the UI thread.
-						runOnUiThread(new Runnable()
-						{
-
-							@Override
-							public void run()
-							{
-								bindAdapter();
-								loadingDialog.dismiss();
-								loadingDialog.cancel();
-							}
-						});
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						// A failed fetch binds the empty list and closes the dialog too.
-						runOnUiThread(new Runnable()
-						{
-
-							@Override
-							public void run()
-							{
-								bindAdapter();
-								loadingDialog.dismiss();
-							}
-						});
 					}
+					// The adapter and views are touched only on the UI thread; a failed fetch
+					// binds the empty list and closes the dialog too.
+					runOnUiThread(new Runnable()
+					{
+
+						@Override
+						public void run()
+						{
+							bindAdapter();
+							loadingDialog.dismiss();
+							loadingDialog.cancel();
+						}
+					});
 				}
 
 			}

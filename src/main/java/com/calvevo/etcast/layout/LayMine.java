@@ -229,23 +229,17 @@ public class LayMine extends ActivityGroup {
 				if (requestUrl != null && !requestUrl.equals("")) {
 					try {
 						videoList = loadVideos();
-						runOnUiThread(new Runnable() {
-							public void run() {
-								refreshAdapter();
-								loadingDialog.dismiss();
-								loadingDialog.cancel();
-							}
-						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-							public void run() {
-								refreshAdapter();
-								loadingDialog.dismiss();
-								loadingDialog.cancel();
-							}
-						});
 					}
+					// A failed load builds the list and closes the dialog too.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							refreshAdapter();
+							loadingDialog.dismiss();
+							loadingDialog.cancel();
+						}
+					});
 				}
 			}
 		});

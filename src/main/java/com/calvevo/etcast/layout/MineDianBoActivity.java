@@ -181,34 +181,22 @@ public class MineDianBoActivity extends MyActivity{
 				
 				try {
 					channels = fetchChannels();
-					// The list view and adapter are only touched on the main thread, hence this
-					// hop back after the fetch.
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							
-							getThumbBytes();
-							progressDialog.dismiss();
-							progressDialog.cancel();
-
-						}
-					});
-
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							
-							getThumbBytes();
-							progressDialog.dismiss();
-							progressDialog.cancel();
-
-						}
-					});
 				}
+				// The list view and adapter are only touched on the main thread, hence this
+				// hop back after the fetch, failed or not.
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						
+						getThumbBytes();
+						progressDialog.dismiss();
+						progressDialog.cancel();
+
+					}
+				});
 			}
 
 		});
