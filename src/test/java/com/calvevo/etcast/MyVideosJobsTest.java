@@ -65,10 +65,7 @@ public class MyVideosJobsTest {
 	@Test
 	public void myVideosComePageByPageAndRefreshAndOpenTheirPlayer() throws Exception {
 		AppRunner.server();
-		SelectCompany home = login("carl");
-		for (int i = 1; i <= 11; i++) {
-			upload("clip" + i);
-		}
+		SelectCompany home = loginWithElevenClips();
 		ListView list = mine(home);
 		assertEquals(View.GONE, home.findViewById(R.id.mine_msg_unread_number).getVisibility());
 		pull(list, true);
@@ -335,6 +332,15 @@ public class MyVideosJobsTest {
 	}
 
 	/** One of my videos, uploaded through the app's own FTP upload and upLiveVideo. */
+	/** Signs carl in, with eleven clips of his uploaded: one more than a page. */
+	static SelectCompany loginWithElevenClips() throws Exception {
+		SelectCompany home = login("carl");
+		for (int i = 1; i <= 11; i++) {
+			upload("clip" + i);
+		}
+		return home;
+	}
+
 	static void upload(String title) throws Exception {
 		VideoUploadInfo v = new VideoUploadInfo();
 		v.setUid(UserInfoUtil.getUserId());

@@ -6,6 +6,7 @@ import static com.calvevo.etcast.MyVideosJobsTest.click;
 import static com.calvevo.etcast.MyVideosJobsTest.file;
 import static com.calvevo.etcast.MyVideosJobsTest.inner;
 import static com.calvevo.etcast.MyVideosJobsTest.login;
+import static com.calvevo.etcast.MyVideosJobsTest.loginWithElevenClips;
 import static com.calvevo.etcast.MyVideosJobsTest.menu;
 import static com.calvevo.etcast.MyVideosJobsTest.mine;
 import static com.calvevo.etcast.MyVideosJobsTest.names;
@@ -194,10 +195,7 @@ public class MyVideosRulesTest {
 	@Test
 	public void offlineMyVideosShowTheCachedFirstPageOnly() throws Exception {
 		AppRunner.server();
-		SelectCompany home = login("carl");
-		for (int i = 1; i <= 11; i++) {
-			upload("clip" + i);
-		}
+		SelectCompany home = loginWithElevenClips();
 		ListView list = mine(home);
 		pull(list, true);
 		upload("clip12");
@@ -211,10 +209,7 @@ public class MyVideosRulesTest {
 	@Test
 	public void aRefreshRightAfterTheNextPageStartsAgainAtTheFirstPage() throws Exception {
 		AppRunner.server();
-		SelectCompany home = login("carl");
-		for (int i = 1; i <= 11; i++) {
-			upload("clip" + i);
-		}
+		SelectCompany home = loginWithElevenClips();
 		ListView list = mine(home);
 		pull(list, true);
 		pull(list, false);
@@ -233,10 +228,7 @@ public class MyVideosRulesTest {
 	@Test
 	public void theOlderMyListsShowMyVideosAndTheirNextPageAndOpenTheAddedRows() throws Exception {
 		AppRunner.server();
-		SelectCompany home = login("carl");
-		for (int i = 1; i <= 11; i++) {
-			upload("clip" + i);
-		}
+		SelectCompany home = loginWithElevenClips();
 		AppRunner.later();
 		ListView list = inner(view(AppRunner.hosted(home, MineDianBoActivity.class).get(), R.id.mineExhibition_list));
 		assertEquals(10, names(list).size());
