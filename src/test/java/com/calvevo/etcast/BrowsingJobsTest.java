@@ -534,7 +534,7 @@ public class BrowsingJobsTest {
 				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
 		if (!down) {
-			for (int i = 0; i < 20 && rows.getChildAt(rows.getChildCount() - 1).getBottom() > rows.getHeight(); i++) {
+			for (int i = 0; i < 20 && rows.getChildCount() > 0 && rows.getChildAt(rows.getChildCount() - 1).getBottom() > rows.getHeight(); i++) {
 				((android.widget.ListView) rows).scrollListBy(rows.getHeight());
 				AppRunner.idle();
 			}

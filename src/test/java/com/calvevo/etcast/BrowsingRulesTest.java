@@ -16,6 +16,7 @@ import com.calvevo.etcast.activity.TvPlayerActivity;
 import com.calvevo.etcast.api.*;
 import com.calvevo.etcast.config.CacheKeys;
 import com.calvevo.etcast.layout.LayHome;
+import com.calvevo.etcast.layout.LayMine;
 import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.stub.server.StubServer;
 import com.calvevo.etcast.util2.FileCacheUtil;
@@ -117,6 +118,26 @@ public class BrowsingRulesTest {
 		openInSpace(3);
 		pull(more, R.id.more_content_list, true);
 		assertTrue(shows(more, "Clip again"));
+	}
+
+	@Test
+	public void aSearchTheServerFailsToAnswerSaysSoAndAMoreListThatFailedToLoadAppendsNothingOnAPullUp() throws Exception {
+		AppRunner.server();
+		Activity main = signIn("dan"), home = tab(main, LayHome.class);
+		StubServer.stop();
+		assertEquals(0, search(tab(main, LayMine.class), "Clip").getCount());
+		assertEquals(home.getString(R.string.Data_access_failed), ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.more_exhibition).performClick();
+		AppRunner.idle();
+		Activity more = AppRunner.next();
+		AppRunner.server();
+		for (int i = 1; i <= 11; i++) {
+			upload(3, "Clip " + i, "3", "4");
+		}
+		openInSpace(3);
+		pull(more, R.id.more_content_list, false);
+		pull(more, R.id.more_content_list, true);
+		assertEquals(10, rows(more, R.id.more_content_list).getCount());
 	}
 
 	@Test

@@ -104,8 +104,10 @@ public class MoreRecommen extends SubActivity {
                     public void run() {
                         try {
                             // Until the first load has built the adapter, a pull up fetches
-                            // nothing.
-                            if (adapter != null && listView != null) {
+                            // nothing and only ends its spinner.
+                            if (adapter == null) {
+                                handler.obtainMessage(2).sendToTarget();
+                            } else if (listView != null) {
                                 try {
                                     // Offset is pageIndex * pageSize. With a pageSize of 10 and
                                     // pageIndex 2, this asks for 10 items starting at offset 20.
@@ -185,13 +187,16 @@ public class MoreRecommen extends SubActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The adapter holds whatever parseRecommendations returned, which may
-                            // be null when parsing fails; after a failed request, the list as it was.
-                            adapter = new RealTimeListAdapter(context,
-                                    recommendations);
-                            listView.setAdapter(adapter);
+                            // A new adapter holds the list parseRecommendations returned. When it
+                            // returned null, the adapter stays as it was (none after a failed first
+                            // load); after a failed request, the list as it was.
+                            if (recommendations != null) {
+                                adapter = new RealTimeListAdapter(context,
+                                        recommendations);
+                                listView.setAdapter(adapter);
 
-                            adapter.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
+                            }
                             listView.onRefreshComplete();
 
                         }
@@ -311,7 +316,7 @@ public class MoreRecommen extends SubActivity {
     }
 
     /**
-     * Cases 1 and 2 act the same way; only 2 is sent from this class.
+     * Cases 1 and 2 act the same way; only 2 is sent from this class, also before there is an adapter.
      */
     private Handler handler = new Handler() {
         @Override
@@ -323,7 +328,9 @@ public class MoreRecommen extends SubActivity {
 
                     break;
                 case 2:
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     listView.onRefreshComplete();
 
                     break;

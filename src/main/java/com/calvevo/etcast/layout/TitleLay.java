@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.LoginActivity;
@@ -297,6 +298,12 @@ public class TitleLay extends LinearLayout {
 											 handler.obtainMessage(2).sendToTarget();
 						                } catch (Exception e) {
 						                    e.printStackTrace();
+						                    // said with this view's context: a guest has no SelectCompany
+						                    handler.post(new Runnable() {
+						                    	public void run() {
+						                    		Toast.makeText(context, R.string.Data_access_failed, Toast.LENGTH_SHORT).show();
+						                    	}
+						                    });
 						                    handler.obtainMessage(2).sendToTarget();
 						                }
 									}
@@ -326,6 +333,11 @@ public class TitleLay extends LinearLayout {
 								handler.obtainMessage(1).sendToTarget();
 			                } catch (Exception e) {
 			                    e.printStackTrace();
+			                    handler.post(new Runnable() {
+			                    	public void run() {
+			                    		Toast.makeText(context, R.string.Data_access_failed, Toast.LENGTH_SHORT).show();
+			                    	}
+			                    });
 			                    handler.obtainMessage(1).sendToTarget();
 			                }
 						}
