@@ -298,12 +298,7 @@ public class TitleLay extends LinearLayout {
 											 handler.obtainMessage(2).sendToTarget();
 						                } catch (Exception e) {
 						                    e.printStackTrace();
-						                    // said with this view's context: a guest has no SelectCompany
-						                    handler.post(new Runnable() {
-						                    	public void run() {
-						                    		Toast.makeText(context, R.string.Data_access_failed, Toast.LENGTH_SHORT).show();
-						                    	}
-						                    });
+						                    handler.post(accessFailedToast);
 						                    handler.obtainMessage(2).sendToTarget();
 						                }
 									}
@@ -312,6 +307,13 @@ public class TitleLay extends LinearLayout {
 					});	
 			}
 		};
+
+	 /** Posted when a search fails to reach the server; it uses this view's context, as a guest has no SelectCompany. */
+	 final Runnable accessFailedToast = new Runnable() {
+		 public void run() {
+			 Toast.makeText(context, R.string.Data_access_failed, Toast.LENGTH_SHORT).show();
+		 }
+	 };
 
 	 View.OnClickListener clickListener = new View.OnClickListener() {
 	        @Override
@@ -333,11 +335,7 @@ public class TitleLay extends LinearLayout {
 								handler.obtainMessage(1).sendToTarget();
 			                } catch (Exception e) {
 			                    e.printStackTrace();
-			                    handler.post(new Runnable() {
-			                    	public void run() {
-			                    		Toast.makeText(context, R.string.Data_access_failed, Toast.LENGTH_SHORT).show();
-			                    	}
-			                    });
+			                    handler.post(accessFailedToast);
 			                    handler.obtainMessage(1).sendToTarget();
 			                }
 						}
