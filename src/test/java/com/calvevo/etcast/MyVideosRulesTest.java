@@ -290,15 +290,7 @@ public class MyVideosRulesTest {
 		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
 		AppRunner.press(editor, editor.getString(R.string.label_compose));
 		assertEquals(editor.getString(R.string.label_choose_template), ShadowToast.getTextOfLatestToast());
-		ViewGroup windows = (ViewGroup) editor.findViewById(R.id.TemplateViewLay);
-		template(editor, 1);
-		assertEquals(4, windows.getChildCount());
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		template(editor, 0);
-		editor.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		ImageView sound = (ImageView) ((ViewGroup) windows.getChildAt(1)).getChildAt(1);
-		assertEquals(R.drawable.icon_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		ViewGroup windows = soundRestartsWithANewTemplate(editor);
 		windows.getChildAt(0).performClick();
 		Activity videos = AppRunner.next();
 		LiveJobsTest.pick(((PullToRefreshBase<?>) videos.findViewById(R.id.MineListView)).getRefreshableView(), 0);
@@ -319,15 +311,24 @@ public class MyVideosRulesTest {
 		login("carl");
 		MultiScreen multi = AppRunner.start(MultiScreen.class);
 		AppRunner.next().finish();
-		ViewGroup windows = (ViewGroup) multi.findViewById(R.id.TemplateViewLay);
-		template(multi, 1);
+		soundRestartsWithANewTemplate(multi);
+	}
+
+	/**
+	 * On the editor or the multi-screen: with four windows the sound moves on twice, then a new
+	 * template starts it again, so one move puts it on the second window. Returns the windows.
+	 */
+	private static ViewGroup soundRestartsWithANewTemplate(Activity screen) {
+		ViewGroup windows = (ViewGroup) screen.findViewById(R.id.TemplateViewLay);
+		template(screen, 1);
 		assertEquals(4, windows.getChildCount());
-		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
-		template(multi, 0);
-		multi.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		screen.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		screen.findViewById(R.id.ChangeSoundOutputWin).performClick();
+		template(screen, 0);
+		screen.findViewById(R.id.ChangeSoundOutputWin).performClick();
 		ImageView sound = (ImageView) ((ViewGroup) windows.getChildAt(1)).getChildAt(1);
 		assertEquals(R.drawable.icon_sound_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		return windows;
 	}
 
 	/** Opens the template list of the editor or the multi-screen and hands back the template at this position. */
