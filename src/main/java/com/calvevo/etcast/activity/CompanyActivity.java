@@ -177,28 +177,21 @@ import org.json.JSONObject;
 								dianboOffset += ServerConfig.pageSize;
 							}
 						}
-						// Runs for empty and null pages too, so the list view is updated after
-						// every pull; an exception from fetchList only ends the pull.
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								if (null != adapter) {
-									adapter.notifyDataSetChanged();
-								}
-								listView.o();
-							}
-						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								listView.o();
-							}
-						});
 					}
+					// Runs for empty and null pages and after an exception too, so the list
+					// view is updated and the pull ends every time.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (null != adapter) {
+								adapter.notifyDataSetChanged();
+							}
+							listView.o();
+						}
+					});
 				}
 			});
 
@@ -252,26 +245,19 @@ import org.json.JSONObject;
 								dianboOffset += ServerConfig.pageSize;
 							}
 						}
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								if (null != adapter) {
-									adapter.notifyDataSetChanged();
-								}
-								listView.o();
-							}
-						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								listView.o();
-							}
-						});
 					}
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (null != adapter) {
+								adapter.notifyDataSetChanged();
+							}
+							listView.o();
+						}
+					});
 				}
 			});
 		}
@@ -317,25 +303,18 @@ import org.json.JSONObject;
 							});
 							realTimeOffset += ServerConfig.pageSize;
 						}
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (null != adapter) {
-									adapter.notifyDataSetChanged();
-								}
-								listView.o();
-							}
-						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								listView.o();
-							}
-						});
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (null != adapter) {
+								adapter.notifyDataSetChanged();
+							}
+							listView.o();
+						}
+					});
 				}
 			});
 		}
