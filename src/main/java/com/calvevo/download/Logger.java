@@ -10,7 +10,7 @@ public final class Logger
 	 * Levels follow android.util.Log priorities (2 verbose to 6 error). At 3, verbose messages are
 	 * dropped.
 	 */
-	private static int minLevel = 3;
+	private static int minLevel = Log.DEBUG;
 	
 	private static String formatElapsed()
 	{
@@ -20,10 +20,7 @@ public final class Logger
 		int minutes = (int) (elapse / 60000L) % 60;
 		int seconds = (int) (elapse / 1000L) % 60;
 		int millisecs = (int) (elapse % 1000L);
-		return String
-				.format("%02d:%02d:%02d.%03d", new Object[]
-				{ Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds),
-						Integer.valueOf(millisecs) });
+		return String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, millisecs);
 	}
 	
 	private static void log(int level, String tag, String msg, Throwable thr)
@@ -40,14 +37,12 @@ public final class Logger
 			String text = null;
 			if (thr == null)
 			{
-				text = String.format("%s[%d] %s", new Object[]
-				{ formatElapsed(), Long.valueOf(Thread.currentThread().getId()), msg });
+				text = String.format("%s[%d] %s", formatElapsed(), Thread.currentThread().getId(), msg);
 			}
 			else
 			{
-				text = String.format("%s[%d] %s - %s", new Object[]
-				{ formatElapsed(), Long.valueOf(Thread.currentThread().getId()), msg,
-						Log.getStackTraceString(thr) });
+				text = String.format("%s[%d] %s - %s", formatElapsed(), Thread.currentThread().getId(),
+						msg, Log.getStackTraceString(thr));
 			}
 			Log.println(level, tag, text);
 		}
@@ -55,26 +50,26 @@ public final class Logger
 	
 	public static void verbose(String tag, String msg)
 	{
-		log(2, tag, msg, null);
+		log(Log.VERBOSE, tag, msg, null);
 	}
 	
 	public static void error(String tag, String msg, Throwable thr)
 	{
-		log(6, tag, msg, thr);
+		log(Log.ERROR, tag, msg, thr);
 	}
 	
 	public static void debug(String tag, String msg)
 	{
-		log(3, tag, msg, null);
+		log(Log.DEBUG, tag, msg, null);
 	}
 	
 	public static void info(String tag, String msg)
 	{
-		log(4, tag, msg, null);
+		log(Log.INFO, tag, msg, null);
 	}
 	
 	public static void warn(String tag, String msg)
 	{
-		log(5, tag, msg, null);
+		log(Log.WARN, tag, msg, null);
 	}
 }
