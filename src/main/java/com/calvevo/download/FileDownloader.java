@@ -15,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRouteParams;
+import org.apache.http.conn.params.ConnRoutePNames;
 
 /**
  * Downloads a URL into a temporary file, resuming from that file's length, and renames it to the
@@ -48,10 +49,10 @@ public final class FileDownloader
 			SpeedMeter speedMeter = new SpeedMeter(contentLength, startOffset);
 			
 			InputStream is = response.getEntity().getContent();
-			byte[] buffer = new byte[(1024 * 64)];
+			byte[] buffer = new byte[1024 * 64];
 			int readCount;
 			// An interrupt also ends the copy. The partial file is kept for the next resume.
-			while (!Thread.currentThread().isInterrupted() && !(downloadState != 1))
+			while (!Thread.currentThread().isInterrupted() && downloadState == 1)
 			{
 				readCount = is.read(buffer);
 				if (readCount == -1)
@@ -134,20 +135,20 @@ public final class FileDownloader
 			
 			// NO_HOST as the default proxy makes the client connect directly instead of through a
 			// configured proxy.
-			request.getParams().setParameter("http.route.default-proxy", ConnRouteParams.NO_HOST);
+			request.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, ConnRouteParams.NO_HOST);
 			
 			HttpResponse response = httpClient.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			Logger.debug("FileDownloader", "download status code:" + statusCode);
 			// A 200 means the server ignored Range. start stays 0, and the file is rewritten from
 			// the beginning.
-			if ((200 != statusCode) && (206 != statusCode))
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT)
 			{
 				
 				int code = 0;
 				// 404 maps to code 3, the same code as FileNotFoundException. Other statuses map
 				// to 0.
-				if (404 == statusCode)
+				if (statusCode == HttpStatus.SC_NOT_FOUND)
 				{
 					code = 3;
 				}
