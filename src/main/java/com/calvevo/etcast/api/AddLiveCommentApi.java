@@ -38,11 +38,11 @@ public final class AddLiveCommentApi {
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
-		// Named contentT because the parameter already uses the name content.
-		String contentT = buffer.readLine();
+		// Named result because the parameter already uses the name content.
+		String result = buffer.readLine();
 		buffer.close();
 		
 		// Holds null if the response body is empty.
-		return contentT;		
+		return result;		
 	}
 }

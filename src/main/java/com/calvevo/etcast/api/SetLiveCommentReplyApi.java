@@ -44,11 +44,11 @@ public final class SetLiveCommentReplyApi {
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		BufferedReader buffer = new BufferedReader(new InputStreamReader(
 				httpResponse.getEntity().getContent(), "UTF-8"));
-		// Named content2 because the parameter already uses the name content.
-		String content2 = buffer.readLine();
+		// Named result because the parameter already uses the name content.
+		String result = buffer.readLine();
 		buffer.close();
 		
 		// Only the first line is returned, or null when the body is empty.
-		return content2;		
+		return result;		
 	}
 }
