@@ -8,13 +8,13 @@ public final class IoUtils
 	/**
 	 * A null argument is ignored, and errors from close are swallowed.
 	 */
-	public static void closeQuietly(RandomAccessFile obj)
+	public static void closeQuietly(RandomAccessFile file)
 	{
-		if (obj != null)
+		if (file != null)
 		{
 			try
 			{
-				obj.close();
+				file.close();
 			}
 			catch (IOException ignored)
 			{
