@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -67,7 +68,7 @@ public final class LiveVideoUploader {
 
 			int httpCode = httpResponse.getStatusLine().getStatusCode();
 
-			if (httpCode == 200) {
+			if (httpCode == HttpStatus.SC_OK) {
 				result = true;
 			}
 			EntityUtils.consume(httpResponse.getEntity());
