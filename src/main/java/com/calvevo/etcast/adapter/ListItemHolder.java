@@ -27,7 +27,7 @@ public final class ListItemHolder {
         final int layout,
         final int position
         ) {
-        ListItemHolder.this.position = position;
+        this.position = position;
         views = new SparseArray<View>();
         // attachToRoot is false, so the parent's layout params apply but the list itself adds the
         // view.
@@ -78,13 +78,13 @@ public final class ListItemHolder {
     /**
      * Returns this so calls can be chained.
      */
-    public ListItemHolder setImageResource2(final int id, final int imageResId) {
+    public ListItemHolder setImageResource(final int id, final int imageResId) {
         ((ImageView)findView(id)).setImageResource(imageResId);
 
         return this;
     }
 
-    public ListItemHolder setText2(final int id, final String text) {
+    public ListItemHolder setText(final int id, final String text) {
         ((TextView)findView(id)).setText(text);
 
         return this;

@@ -11,7 +11,7 @@ import com.calvevo.etcast.R;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class PictureGridAdapter extends ListItemAdapter {
+public final class PictureGridAdapter extends ListItemAdapter<String> {
 	public static List<String> selectedPaths = new LinkedList<String>();
 	TextView countView;
 	String folder;
@@ -23,13 +23,12 @@ public final class PictureGridAdapter extends ListItemAdapter {
 	}
 
 	@Override
-	public void bindView(final ListItemHolder holder, Object object) {
-		final String name = (String) object;
-		holder.setImageResource2(R.id.id_item_image, R.drawable.pictures_no);
-		holder.setImageResource2(R.id.id_item_select, R.drawable.picture_unselected);
+	public void bindView(final ListItemHolder holder, final String name) {
+		holder.setImageResource(R.id.id_item_image, R.drawable.pictures_no);
+		holder.setImageResource(R.id.id_item_select, R.drawable.picture_unselected);
 		holder.loadImage(R.id.id_item_image, folder + "/" + name);
-		final ImageView image = (ImageView) holder.findView(R.id.id_item_image);
-		final ImageView selectIcon = (ImageView) holder.findView(R.id.id_item_select);
+		final ImageView image = holder.findView(R.id.id_item_image);
+		final ImageView selectIcon = holder.findView(R.id.id_item_select);
 		image.setColorFilter(null);
 		image.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
