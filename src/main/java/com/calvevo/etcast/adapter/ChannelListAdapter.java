@@ -65,7 +65,7 @@ public final class ChannelListAdapter extends BaseAdapter {
         currentItem = items.get(position);
         viewHolder.nameView.setText(currentItem.getName());
         if(currentItem.getDescribe().length() <= 0) {
-            EtcastApplication.imageLoader.a("drawable://2130837560",viewHolder.icon,
+            EtcastApplication.imageLoader.a("drawable://" + R.drawable.default_channel_icon,viewHolder.icon,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         } else {
             EtcastApplication.imageLoader.a(currentItem.getDescribe(),viewHolder.icon,
@@ -73,10 +73,10 @@ public final class ChannelListAdapter extends BaseAdapter {
         }
 
         if(currentItem.getSubChannels()!= null && currentItem.getSubChannels().size() > 0) {
-            EtcastApplication.imageLoader.a("drawable://2130837659",viewHolder.labelImage,
+            EtcastApplication.imageLoader.a("drawable://" + R.drawable.label_has_subchannels,viewHolder.labelImage,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         } else {
-            EtcastApplication.imageLoader.a("drawable://2130837660",viewHolder.labelImage,
+            EtcastApplication.imageLoader.a("drawable://" + R.drawable.label_no_subchannels,viewHolder.labelImage,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         }
         return convertView;

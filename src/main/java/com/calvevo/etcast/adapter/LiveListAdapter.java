@@ -84,7 +84,7 @@ public final class LiveListAdapter extends BaseAdapter {
 		// A blank or whitespace-only FlvUrl uses the bundled drawable instead. Otherwise the
 		// trimmed URL is passed on.
 		if(!(currentItem.getFlvUrl().trim().length()>0))
-		   EtcastApplication.imageLoader.a("drawable://2130837560", liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.a("drawable://" + R.drawable.default_channel_icon, liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		else
 		   EtcastApplication.imageLoader.a(currentItem.getFlvUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		liveViewHolder.description.setText(currentItem.getDescribe());
