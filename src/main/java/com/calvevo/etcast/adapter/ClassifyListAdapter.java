@@ -24,15 +24,14 @@ public final class ClassifyListAdapter extends BaseAdapter {
      */
     ClassifyViewHolder classifyViewHolder;
     private LayoutInflater inflater;
-    private com.calvevo.etcast.model.SubChannelGroup currentItem;
+    private SubChannelGroup currentItem;
     private ArrayList<SubChannelGroup> items;
     private String classifyId;
     private Context context;
 
     public ClassifyListAdapter(Context context, ArrayList<SubChannelGroup> items,String classifyId) {
         this.items = items;
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.classifyId = classifyId;
         this.context = context;
     }

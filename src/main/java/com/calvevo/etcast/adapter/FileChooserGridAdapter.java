@@ -32,8 +32,7 @@ public final class FileChooserGridAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.fileLoader = fileLoader;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public final FileInfo getItemAt(int position) {

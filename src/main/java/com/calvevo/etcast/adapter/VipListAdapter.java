@@ -40,8 +40,7 @@ public final class VipListAdapter extends BaseAdapter {
 
     public VipListAdapter(Context context, ArrayList<PeopleInfo> items) {
         this.items = items;
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
     }
 
