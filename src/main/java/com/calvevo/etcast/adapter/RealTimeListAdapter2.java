@@ -50,18 +50,18 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 	private ArrayList<SubChannelInfo> items;//数据集合
 	private Handler handler = null;//上下文中的Handle
 	/**
-	 * Parallel to shareWays1: index i pairs a server code with its label, e.g. "2" shows
+	 * Parallel to shareWayLabels: index i pairs a server code with its label, e.g. "2" shows
 	 * Only_friends. Both arrays must keep the same order.
 	 */
 	private String[] shareWays = { "1", "2", "4" };//分享方式的值
-	private String[] shareWays1;
+	private String[] shareWayLabels;
 	
 	public RealTimeListAdapter2(Context context, ArrayList<SubChannelInfo> items) {
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		shareWays1 = new String[] {
+		shareWayLabels = new String[] {
 				this.context.getResources().getString(R.string.Only_own),
 				this.context.getResources().getString(R.string.Only_friends),
 				this.context.getResources().getString(R.string.Public)
@@ -78,7 +78,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 		this.handler = handler;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		shareWays1 = new String[] {
+		shareWayLabels = new String[] {
 				this.context.getResources().getString(R.string.Only_own),
 				this.context.getResources().getString(R.string.Only_friends),
 				this.context.getResources().getString(R.string.Public)
@@ -129,14 +129,13 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 				.getScreenShotsImgUrl().trim(), holder.playerImage,
 				EtcastApplication.thumbnailOptions,
 				EtcastApplication.fadeInListener);
-		// setVisibility(0) is View.VISIBLE. If getShareWay() matches none of the three codes, the
-		// label is not set here.
+		// If getShareWay() matches none of the three codes, the label is not set here.
 		if (handler != null) {// 有handler时显示更多操作和分享方式
-			holder.moreOperationButton.setVisibility(0);
-			holder.shareTypeText.setVisibility(0);
+			holder.moreOperationButton.setVisibility(View.VISIBLE);
+			holder.shareTypeText.setVisibility(View.VISIBLE);
 			for(int i=0;i<shareWays.length;i++){
 				if(currentItem.getShareWay().equals(shareWays[i])){
-					holder.shareTypeText.setText(shareWays1[i]);
+					holder.shareTypeText.setText(shareWayLabels[i]);
 					break;
 				}
 			}
@@ -175,7 +174,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 
 		holder.moreOperationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The work is posted to the handler's (UI) thread, and the handler receives what=1
 				// with the id string as obj.
 				handler.post(new Runnable() {
@@ -215,7 +214,7 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 
 				// The dialog is built on SelectCompany.instance, not on the adapter's context, so
 				// that activity must exist when a name is clicked.
-				new android.app.AlertDialog.Builder(SelectCompany.instance)
+				new AlertDialog.Builder(SelectCompany.instance)
 						.setTitle(R.string.Change_the_name).setView(dialogView)
 						.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -266,12 +265,12 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 		public void onClick(View v) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(R.string.ModifyTheStateShare);
-			builder.setItems(shareWays1,
+			builder.setItems(shareWayLabels,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// which indexes both arrays, so the label and the code sent always
 							// belong together.
-							String shareType = shareWays1[which].toString();
+							String shareType = shareWayLabels[which];
 							 // Stored in the field before the task starts; the Runnable copies it
 							 // into shareWayId when it runs.
 							 shareWay = shareWays[which];
@@ -290,10 +289,10 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 												+ "AppLiveAction!setShareWay.action"; // URL
 										HttpPost httppost = new HttpPost(url_mode);
 										MultipartEntity entity = new MultipartEntity();
-										StringBody id = new StringBody(lid);
-										StringBody shareWay = new StringBody(shareWayId);
-										entity.addPart("lid", id);
-										entity.addPart("shareWay", shareWay);
+										StringBody lidBody = new StringBody(lid);
+										StringBody shareWayBody = new StringBody(shareWayId);
+										entity.addPart("lid", lidBody);
+										entity.addPart("shareWay", shareWayBody);
 										// 设置第二个参数
 
 										HttpClient client = HttpUtils.createHttpClient();
