@@ -42,14 +42,14 @@ public final class FriendsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View mConvertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		FriendViewHolder viewHolder = null;
-		if (mConvertView == null || mConvertView.getTag().equals("")) {
-			mConvertView = inflater.inflate(R.layout.friends_list_item, null);
-			viewHolder = new FriendViewHolder(mConvertView);
-			mConvertView.setTag(viewHolder);
+		if (convertView == null || convertView.getTag().equals("")) {
+			convertView = inflater.inflate(R.layout.friends_list_item, null);
+			viewHolder = new FriendViewHolder(convertView);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (FriendViewHolder) mConvertView.getTag();
+			viewHolder = (FriendViewHolder) convertView.getTag();
 		}
 		currentFriend = friends.get(position);
 		viewHolder.addButton.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public final class FriendsListAdapter extends BaseAdapter {
 		viewHolder.nameText.setText(currentFriend.getNickName());
 		viewHolder.phoneText.setText(currentFriend.getPhone());
 		viewHolder.motoText.setText(currentFriend.getSignature());
-		return mConvertView;
+		return convertView;
 
 	}
 

@@ -147,11 +147,11 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 										HttpPost request = new HttpPost(path);
 
 										MultipartEntity requestEntity = new MultipartEntity();
-										StringBody sb = new StringBody(ufid);
-										requestEntity.addPart("ufid", sb);
+										StringBody ufidBody = new StringBody(ufid);
+										requestEntity.addPart("ufid", ufidBody);
 
-										StringBody sb2 = new StringBody("1");
-										requestEntity.addPart("stat", sb2);
+										StringBody statBody = new StringBody("1");
+										requestEntity.addPart("stat", statBody);
 
 										HttpClient httpClient = HttpUtils
 												.createHttpClient();
