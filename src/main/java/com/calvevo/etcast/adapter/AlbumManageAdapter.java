@@ -112,7 +112,7 @@ public class AlbumManageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// the picture leaves the list on the UI thread; the server is asked once, on the executor
-				final String id2 = new StringBuilder(String.valueOf(photos.get(position).getTitle())).toString();
+				final String imageId = new StringBuilder(String.valueOf(photos.get(position).getTitle())).toString();
 				photos.remove(photos.get(position));
 				notifyDataSetChanged();
 				EtcastApplication.taskExecutor.execute(new Runnable() {
@@ -127,7 +127,7 @@ public class AlbumManageAdapter extends BaseAdapter {
 									.append("AppUserAction!delVipUserImgs.action").toString();
 							HttpPost httpPost = new HttpPost(urlPost);
 							MultipartEntity reqEntity = new MultipartEntity();
-							reqEntity.addPart("imgid", new StringBody(id2, Charset.forName("UTF-8")));
+							reqEntity.addPart("imgid", new StringBody(imageId, Charset.forName("UTF-8")));
 							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpPost.setEntity(reqEntity);
 							HttpResponse response = httpClient.execute(httpPost);
