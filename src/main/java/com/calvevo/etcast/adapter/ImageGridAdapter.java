@@ -52,23 +52,21 @@ public class ImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ImageGridHolder viewHolder;
+		final ImageGridHolder holder;
 		if (convertView == null) {
 			// Passing the parent with attachToRoot false applies the grid's layout params without
 			// adding the view; the grid adds it itself.
 			convertView = inflater.inflate(R.layout.item_grid_image, parent, false);
-			viewHolder = new ImageGridHolder();
+			holder = new ImageGridHolder();
 			assert convertView != null;
-			viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
-			viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
-			convertView.setTag(viewHolder);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+			convertView.setTag(holder);
 		} else {
-			viewHolder = (ImageGridHolder) convertView.getTag();
+			holder = (ImageGridHolder) convertView.getTag();
 		}
-		// Final copy for the anonymous callbacks below. They act on whichever row currently owns
-		// this recycled view.
-		final ImageGridHolder holder = viewHolder;
-		EtcastApplication.imageLoader.a(items.get(position).getUrl(), viewHolder.image, EtcastApplication.thumbnailOptions,
+		// The anonymous callbacks below act on whichever row currently owns this recycled view.
+		EtcastApplication.imageLoader.a(items.get(position).getUrl(), holder.image, EtcastApplication.thumbnailOptions,
 				new com.b.a.b.f.c() {
 					@Override
 					public void a() {
