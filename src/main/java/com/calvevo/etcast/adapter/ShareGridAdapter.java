@@ -18,8 +18,8 @@ public final class ShareGridAdapter extends BaseAdapter {
     /**
      * The context is used only to inflate cells.
      */
-    public ShareGridAdapter(Context c) {
-        context = c;
+    public ShareGridAdapter(Context context) {
+        this.context = context;
     }
 
     public final int getCount() {
@@ -48,9 +48,7 @@ public final class ShareGridAdapter extends BaseAdapter {
             shareGridHolder.image = imageView;
             shareGridHolder.label = shareTV;
             convertView.setTag(shareGridHolder);
-        }else{
-        	convertView.getTag();
-		}
+        }
         return convertView;
     }
     
