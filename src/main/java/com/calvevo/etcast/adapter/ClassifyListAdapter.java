@@ -47,7 +47,7 @@ public final class ClassifyListAdapter extends BaseAdapter {
 		return this.items.get(position);
 	}
 
-	public final long getItemId(final int id) {
+	public final long getItemId(final int position) {
 		return 0;
 	}
 

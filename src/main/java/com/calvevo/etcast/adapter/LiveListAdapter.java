@@ -37,12 +37,12 @@ public final class LiveListAdapter extends BaseAdapter {
 	}
 
 	/**添加直播项
-	 * @param commentInfo
+	 * @param item
 	 */
-	public final void addItem(SubChannelInfo commentInfo) {
+	public final void addItem(SubChannelInfo item) {
 		// Appends to the shared list only. The list view shows the new row after
 		// notifyDataSetChanged is called.
-		items.add(commentInfo);
+		items.add(item);
 	}
 
 	public final int getCount() {

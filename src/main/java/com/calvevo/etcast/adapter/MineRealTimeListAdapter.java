@@ -69,7 +69,7 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
 	/**
 	 * Every row reports id 0, so ids cannot tell rows apart.
 	 */
-	public final long getItemId(final int id) {
+	public final long getItemId(final int position) {
 		return 0;
 	}
 

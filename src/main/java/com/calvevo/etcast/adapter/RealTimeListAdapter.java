@@ -50,7 +50,7 @@ public final class RealTimeListAdapter extends BaseAdapter {
 		return this.items.get(position);
 	}
 
-	public final long getItemId(final int id) {
+	public final long getItemId(final int position) {
      	// Every row reports id 0.
      	return 0;
 	}

@@ -51,11 +51,11 @@ public final class VipListAdapter extends BaseAdapter {
 		return this.items.size();
 	}
 
-	public final Object getItem(final int id) {
-		return this.items.get(id);
+	public final Object getItem(final int position) {
+		return this.items.get(position);
 	}
 
-	public final long getItemId(final int id) {
+	public final long getItemId(final int position) {
 		return 0;
 	}
 
@@ -112,7 +112,7 @@ public final class VipListAdapter extends BaseAdapter {
             this.imageView = imageView;
         }
 
-        public final void onClick(final View arg0) {
+        public final void onClick(final View v) {
             EtcastApplication.taskExecutor.a(new Runnable() {
                 public final void run() {
                     try {
