@@ -113,7 +113,7 @@ public final class VipListAdapter extends BaseAdapter {
         }
 
         public final void onClick(final View v) {
-            EtcastApplication.taskExecutor.a(new Runnable() {
+            EtcastApplication.taskExecutor.execute(new Runnable() {
                 public final void run() {
                     try {
                         // The id is sent as its decimal string.
