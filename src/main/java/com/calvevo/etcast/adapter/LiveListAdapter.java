@@ -37,12 +37,12 @@ public final class LiveListAdapter extends BaseAdapter {
 	}
 
 	/**添加直播项
-	 * @param commentInfo
+	 * @param item
 	 */
-	public final void addItem(SubChannelInfo commentInfo) {
+	public final void addItem(SubChannelInfo item) {
 		// Appends to the shared list only. The list view shows the new row after
 		// notifyDataSetChanged is called.
-		items.add(commentInfo);
+		items.add(item);
 	}
 
 	public final int getCount() {
@@ -84,7 +84,7 @@ public final class LiveListAdapter extends BaseAdapter {
 		// A blank or whitespace-only FlvUrl uses the bundled drawable instead. Otherwise the
 		// trimmed URL is passed on.
 		if(!(currentItem.getFlvUrl().trim().length()>0))
-		   EtcastApplication.imageLoader.a("drawable://2130837560", liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.a("drawable://" + R.drawable.default_channel_icon, liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		else
 		   EtcastApplication.imageLoader.a(currentItem.getFlvUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		liveViewHolder.description.setText(currentItem.getDescribe());

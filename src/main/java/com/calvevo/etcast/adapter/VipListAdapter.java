@@ -40,8 +40,7 @@ public final class VipListAdapter extends BaseAdapter {
 
     public VipListAdapter(Context context, ArrayList<PeopleInfo> items) {
         this.items = items;
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
     }
 
@@ -52,11 +51,11 @@ public final class VipListAdapter extends BaseAdapter {
 		return this.items.size();
 	}
 
-	public final Object getItem(final int id) {
-		return this.items.get(id);
+	public final Object getItem(final int position) {
+		return this.items.get(position);
 	}
 
-	public final long getItemId(final int id) {
+	public final long getItemId(final int position) {
 		return 0;
 	}
 
@@ -113,8 +112,8 @@ public final class VipListAdapter extends BaseAdapter {
             this.imageView = imageView;
         }
 
-        public final void onClick(final View arg0) {
-            EtcastApplication.taskExecutor.a(new Runnable() {
+        public final void onClick(final View v) {
+            EtcastApplication.taskExecutor.execute(new Runnable() {
                 public final void run() {
                     try {
                         // The id is sent as its decimal string.
