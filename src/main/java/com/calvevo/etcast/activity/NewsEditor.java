@@ -160,8 +160,8 @@ public class NewsEditor extends Activity {
 					double templateHeight = template.getHeight();
 					int templateViewWidth = EtcastApplication.screenWidth;
 					int templateViewHeight = EtcastApplication.screenHeight;
-					widthRatio = (double) templateViewWidth / (double) templateWidth;
-					heightRatio = (double) templateViewHeight / (double) templateHeight;
+					widthRatio = (double) templateViewWidth / templateWidth;
+					heightRatio = (double) templateViewHeight / templateHeight;
 					scaleFactor = 1;
 					//当模板的高大于宽时显示区域缩小为原来的1/2
 					if (templateHeight > templateWidth) {
@@ -229,13 +229,13 @@ public class NewsEditor extends Activity {
 					bindWindowClicks();
 					break;
 				case selectVideoFile:
-					SubChannelInfo subChanelInfo = (SubChannelInfo) data.getSerializableExtra("subChanelInfo");
+					SubChannelInfo subChannelInfo = (SubChannelInfo) data.getSerializableExtra("subChanelInfo");
 					// selectedWindow was set by the window click that opened the video picker. The
 					// video path is stored, then the rotation screen is opened with the video's
 					// screenshot.
-					windows.get(selectedWindow).setVideoUrl(subChanelInfo.getZbFilePath());
+					windows.get(selectedWindow).setVideoUrl(subChannelInfo.getZbFilePath());
 					Intent intent = new Intent(context,RotaryImgActivity.class);
-					intent.putExtra("imageUrl", subChanelInfo.getScreenShotsImgUrl());
+					intent.putExtra("imageUrl", subChannelInfo.getScreenShotsImgUrl());
 					startActivityForResult(intent, changeToRotaryImg);
 					break;
 				case changeToRotaryImg:
@@ -377,19 +377,19 @@ public class NewsEditor extends Activity {
 						return;
 					}
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject show = jsonArray.getJSONObject(i);
+						JSONObject group = jsonArray.getJSONObject(i);
 						HashMap<String, String> item = new HashMap<String, String>();
-						item.put("id", show.getString("id"));
+						item.put("id", group.getString("id"));
 						// Group names follow the app language: the Chinese name for "cn",
 						// otherwise the English one.
 						if (EtcastApplication.getLanguage().equals("cn")) {
-							item.put("name", show.getString("grName"));
+							item.put("name", group.getString("grName"));
 						} else {
-							item.put("name", show.getString("grEnName"));
+							item.put("name", group.getString("grEnName"));
 						}
 						videoGroups.add(item);
 					}
-					((Activity) context).runOnUiThread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							SimpleAdapter simpleAdapter = new SimpleAdapter(context, videoGroups, R.layout.spinner_item, new String[] { "name" },
@@ -417,13 +417,13 @@ public class NewsEditor extends Activity {
 		});
 		videoGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes videoGroups, the same list that backs the spinner's
 				// adapter.
 				videoGroupId = videoGroups.get(position).get("id");
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
             }
 		});
 		
@@ -452,40 +452,40 @@ public class NewsEditor extends Activity {
 					String isSuccess = jsonObject.getString("success");
 					if (isSuccess.equals("true")) {
 						//获取用户分组
-						HashMap<String, String> groupTypeMapAll = new HashMap<String, String>();
+						HashMap<String, String> allGroupsItem = new HashMap<String, String>();
 						// The first two entries are fixed: "null" for all groups and "new" for
 						// creating a group. Real groups therefore start at index 2, which is why
 						// index 2 is chosen below only when the list is longer than 2.
-						groupTypeMapAll.put("id", "null");
-						groupTypeMapAll.put("name", context.getString(R.string.Groups));
-						groupList.add(groupTypeMapAll);
+						allGroupsItem.put("id", "null");
+						allGroupsItem.put("name", context.getString(R.string.Groups));
+						groupList.add(allGroupsItem);
 						//添加一个新建分组
-						HashMap<String, String> group = new HashMap<String, String>();
-						group.put("id", "new");
-						group.put("name", context.getString(R.string.New_Group));
-						groupList.add(group);
+						HashMap<String, String> newGroupItem = new HashMap<String, String>();
+						newGroupItem.put("id", "new");
+						newGroupItem.put("name", context.getString(R.string.New_Group));
+						groupList.add(newGroupItem);
 						
 						
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
 						for (int i = 0; i < jsonArray.length(); i++) {
-							HashMap<String, String> groupTypeMap = new HashMap<String, String>();
-							JSONObject pushObj = new JSONObject(jsonArray.getString(i));
-							groupTypeMap.put("id", pushObj.getString("id"));
-							groupTypeMap.put("name", pushObj.getString("name"));
-							groupList.add(groupTypeMap);
+							HashMap<String, String> groupItem = new HashMap<String, String>();
+							JSONObject group = new JSONObject(jsonArray.getString(i));
+							groupItem.put("id", group.getString("id"));
+							groupItem.put("name", group.getString("name"));
+							groupList.add(groupItem);
 						}
-						((Activity) context).runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								SimpleAdapter simpleAdapter = new SimpleAdapter(context, groupList, R.layout.spinner_item, new String[] { "name" },
 										new int[] { R.id.spinner_name });
 								userGroupSpinner.setAdapter(simpleAdapter);
 								userGroupSpinner.setSelection(0, true);
-								userGroupSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+								userGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				                    @Override
 
-				                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				                    	userGroupId = groupList.get(arg2).get("id");
+				                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				                    	userGroupId = groupList.get(position).get("id");
 				                    	// Choosing the "new" entry opens the screen for creating a
 				                    	// user group.
 				                    	if (userGroupId.equals("new")) {
@@ -495,7 +495,7 @@ public class NewsEditor extends Activity {
 										}
 				                    }
 				                    @Override
-				                    public void onNothingSelected(AdapterView<?> arg0) {
+				                    public void onNothingSelected(AdapterView<?> parent) {
 				                    }
 								});
 								if (userGroupId == null || userGroupId.length() <= 0) {
