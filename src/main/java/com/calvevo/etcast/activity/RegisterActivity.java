@@ -285,9 +285,9 @@ public class RegisterActivity extends SubActivity {
 			JSONArray array = new JSONArray(result);
 			for (int i = 0; i < array.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				JSONArray jsonArray = new JSONArray(array.getString(i));
-				map.put("name", jsonArray.getString(0));
-				map.put("value", jsonArray.getString(1));
+				JSONArray nameAndCode = new JSONArray(array.getString(i));
+				map.put("name", nameAndCode.getString(0));
+				map.put("value", nameAndCode.getString(1));
 				areaCodeList.add(map);
 			}
 
@@ -296,12 +296,11 @@ public class RegisterActivity extends SubActivity {
 			e.printStackTrace();
 		}
 		// 新建adapter，并绑定
-		 SimpleAdapter adapter = new SimpleAdapter(context,
-		 areaCodeList, R.layout.spinner_item, new String[] {"name" },
-		 new int[] { R.id.spinner_name });
-		 areaCodeSpinner.setAdapter(adapter);
-		 areaCodeSpinner.setOnItemSelectedListener(new
-		 AreaCodeSelectListener(this));
+		SimpleAdapter adapter = new SimpleAdapter(context,
+				areaCodeList, R.layout.spinner_item, new String[] { "name" },
+				new int[] { R.id.spinner_name });
+		areaCodeSpinner.setAdapter(adapter);
+		areaCodeSpinner.setOnItemSelectedListener(new AreaCodeSelectListener(this));
 
 		// "输入手机号"画面
 		verCodeLayout = (LinearLayout) findViewById(R.id.VerCode_lay);

@@ -48,7 +48,6 @@ final class RegisterTask implements Runnable {
 			request.setEntity(multipartEntity);
 			HttpResponse response = httpclient.execute(request);
 			// 取得注册返回结果
-			int statusCode = response.getStatusLine().getStatusCode();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
 			final String responseLine = reader.readLine();
@@ -61,7 +60,7 @@ final class RegisterTask implements Runnable {
 					public void run() {
 						activity.progressDialog.cancel();
 						Toast.makeText(activity.context,
-								R.string.registration_success, 0).show();
+								R.string.registration_success, Toast.LENGTH_SHORT).show();
 						activity.finish();
 					}
 				});
@@ -74,7 +73,7 @@ final class RegisterTask implements Runnable {
 							Toast.makeText(
 									activity.context,
 									new JSONObject(responseLine)
-											.getString("msg"), 0).show();
+											.getString("msg"), Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
