@@ -100,8 +100,6 @@ public class ResetPassword extends SubActivity {
 					public void run() {
 						try {
 							String uid = UserInfoUtil.getUserId();
-							String oldPassword = ResetPassword.this.oldPassword;
-							String newPassword = ResetPassword.this.newPassword;
 							String url = ServerConfig.baseUrl + "";
 							// 进行参数转换，将参数加入POST请求中
 							HttpPost request = new HttpPost(url);
@@ -116,8 +114,6 @@ public class ResetPassword extends SubActivity {
 							request.setEntity(multipartEntity);
 							HttpResponse response = httpclient.execute(request);
 							// 取得修改密码返回结果
-							int statusCode = response.getStatusLine()
-									.getStatusCode();
 							BufferedReader reader = new BufferedReader(
 									new InputStreamReader(response.getEntity()
 											.getContent(), "UTF-8"));

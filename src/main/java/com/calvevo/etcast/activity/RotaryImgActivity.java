@@ -89,7 +89,7 @@ public class RotaryImgActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("ImageRotaryValue", String.valueOf(rotaryAngle));
 		intent.putExtra("imageUrl", imageUrl);
-		((Activity) context).setResult(Activity.RESULT_OK, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
