@@ -54,7 +54,7 @@ public class SearchAddFriend extends SubActivity {
 	PeopleInfo currentFriend;
 
 	ArrayList<PeopleInfo> searchResults;
-	PeopleInfo tmp;
+	PeopleInfo foundPerson;
 
 	ProgressDialog progressDialog;
 
@@ -68,7 +68,7 @@ public class SearchAddFriend extends SubActivity {
 
 			// The position indexes searchResults, which only search_friend fills, so this lookup
 			// fits only while the search adapter is on the list.
-			PeopleInfo model = (PeopleInfo) searchResults.get(position);
+			PeopleInfo model = searchResults.get(position);
 
 			Intent intent = new Intent(context, CompanyActivity.class);
 			Bundle bundle = new Bundle();
@@ -109,18 +109,18 @@ public class SearchAddFriend extends SubActivity {
 			public void run() {
 				try {
 					JSONObject jsonObject;
-					String success = WaitFriendListApi
+					String reply = WaitFriendListApi
 							.getWaitFriendList(UserInfoUtil.getUserId());
-					if (success == null || success.equals("")) {
+					if (reply == null || reply.equals("")) {
 						SelectCompany.showToastResId(R.string.Data_access_failed);
 					}
-					jsonObject = new JSONObject(success);
+					jsonObject = new JSONObject(reply);
 					boolean isSuccess = jsonObject.getBoolean("success");
-					if (isSuccess == true) {
+					if (isSuccess) {
 
-						JSONArray we = jsonObject.getJSONArray("wait_me");
-						JSONArray iwe = jsonObject.getJSONArray("i_wait");
-						JSONArray array = JsonUtils.mergeArrays(we, iwe);
+						JSONArray waitingForMe = jsonObject.getJSONArray("wait_me");
+						JSONArray waitingForThem = jsonObject.getJSONArray("i_wait");
+						JSONArray array = JsonUtils.mergeArrays(waitingForMe, waitingForThem);
 						for (int i = 0; i < array.length(); i++) {
 							currentRequest = new AddFriendsInfo();
 							currentFriend = new PeopleInfo();
@@ -130,11 +130,11 @@ public class SearchAddFriend extends SubActivity {
 									|| array.getString(i).length() <= 0) {
 								break;
 							}
-							JSONObject jsonArray = new JSONObject(array
+							JSONObject request = new JSONObject(array
 									.getString(i));
 							// fId holds the other user as a nested JSON object, which is parsed on
 							// its own.
-							JSONObject friend = new JSONObject(jsonArray
+							JSONObject friend = new JSONObject(request
 									.getString("fId"));
 							currentFriend.setId(friend.getInt("id"));
 							currentFriend.setName(friend.getString("userName"));
@@ -143,9 +143,9 @@ public class SearchAddFriend extends SubActivity {
 							currentFriend.setNickName(friend
 									.getString("nickName"));
 
-							currentRequest.setId(jsonArray.getInt("id"));
-							currentRequest.setMsg(jsonArray.getString("msg"));
-							currentRequest.setUserId(jsonArray.getInt("uId"));
+							currentRequest.setId(request.getInt("id"));
+							currentRequest.setMsg(request.getString("msg"));
+							currentRequest.setUserId(request.getInt("uId"));
 							currentRequest.setPeopleInfo(currentFriend);
 							friendRequests.add(currentRequest);
 
@@ -207,19 +207,17 @@ public class SearchAddFriend extends SubActivity {
 						// people.
 						multipartEntity.addPart("start", new StringBody("1"));
 						multipartEntity.addPart("limit", new StringBody("50"));
-						HttpResponse httpResponse;
 						HttpClient httpClient = HttpUtils.createHttpClient();
 						httpRequest.setEntity(multipartEntity);
-						httpResponse = httpClient.execute(httpRequest);
-						httpResponse.getStatusLine().getStatusCode();
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						BufferedReader reader = new BufferedReader(
 								new InputStreamReader(httpResponse
 										.getEntity().getContent(), "UTF-8"));
 						// Only the first line of the body is read, so the whole JSON reply must
 						// arrive on one line.
-						String strResult = reader.readLine();
+						String reply = reader.readLine();
 						reader.close();
-						jsonObject = new JSONObject(strResult);
+						jsonObject = new JSONObject(reply);
 						if (jsonObject.equals("")) {
 							SelectCompany.showToastResId(R.string.Data_access_failed);
 						} else {
@@ -228,11 +226,11 @@ public class SearchAddFriend extends SubActivity {
 							// "success" is compared as text; with org.json, getString turns a
 							// boolean true into "true".
 							if (isSuccess.equals("true")) {
-								JSONArray all = new JSONArray(jsonObject
+								JSONArray people = new JSONArray(jsonObject
 										.getString("list"));
 								// With an empty list the loop runs zero times, and an adapter with
 								// no rows is still attached below.
-								if (all.length() == 0) {
+								if (people.length() == 0) {
 									SelectCompany.showToastResId(R.string.Not_Search_the_data);
 									runOnUiThread(new Runnable() {
 										public void run() {
@@ -240,18 +238,18 @@ public class SearchAddFriend extends SubActivity {
 										}
 									});
 								}
-								for (int i = 0; i < all.length(); i++) {
-									jsonObject = new JSONObject(all
+								for (int i = 0; i < people.length(); i++) {
+									jsonObject = new JSONObject(people
 											.getString(i));
-									tmp = new PeopleInfo();
-									tmp.setId(jsonObject.getInt("id"));
-									tmp.setName(jsonObject
+									foundPerson = new PeopleInfo();
+									foundPerson.setId(jsonObject.getInt("id"));
+									foundPerson.setName(jsonObject
 											.getString("userName"));
-									tmp.setHeadImgUrl(jsonObject
+									foundPerson.setHeadImgUrl(jsonObject
 											.getString("logoImgUrl"));
-									tmp.setNickName(jsonObject
+									foundPerson.setNickName(jsonObject
 											.getString("nickName"));
-									searchResults.add(tmp);
+									searchResults.add(foundPerson);
 								}
 
 								runOnUiThread(new Runnable() {
