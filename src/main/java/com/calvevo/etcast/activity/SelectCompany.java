@@ -70,11 +70,11 @@ public class SelectCompany extends SubActivity {
 	private LinearLayout mine_live;
 	private int home_offset = 0;// 动画图片偏移量
 	/**
-	 * Left x of the third tab's indicator. With dw = 1080 it is 540; rd4_offset is 810, offset is
+	 * Left x of the third tab's indicator. With dw = 1080 it is 540; settings_offset is 810, offset is
 	 * 270 and home_offset stays 0.
 	 */
-	private int rd3_offset;// 动画图片偏移量
-	private int rd4_offset;// 动画图片偏移量
+	private int friends_offset;// 动画图片偏移量
+	private int settings_offset;// 动画图片偏移量
 
 	private int offset = 0;// 每个tab的宽度
 	private int currIndex = 0;// 当前页卡编号
@@ -87,8 +87,8 @@ public class SelectCompany extends SubActivity {
 	 * 
 	 */
 	private TextView mineMsgText;
-	private TextView rd3MsgText;
-	private TextView rd4MsgText;
+	private TextView friendsMsgText;
+	private TextView settingsMsgText;
 
 
 	@Override
@@ -142,13 +142,12 @@ public class SelectCompany extends SubActivity {
 
 		Display currentDisplay = getWindowManager().getDefaultDisplay();
 		int dw = currentDisplay.getWidth();
-		currentDisplay.getHeight();
 
 		// 4个tab时候的效果
 		offset = dw / 4;
-		rd3_offset = offset * 2;
-		rd4_offset = offset * 3;
-		android.view.ViewGroup.LayoutParams lp = tab_imgnow.getLayoutParams();
+		friends_offset = offset * 2;
+		settings_offset = offset * 3;
+		ViewGroup.LayoutParams lp = tab_imgnow.getLayoutParams();
 		lp.width = dw / 4;
 		tab_imgnow.setLayoutParams(lp);
 
@@ -161,22 +160,22 @@ public class SelectCompany extends SubActivity {
 		activityManager.dispatchCreate(savedInstanceState);
 		String home_id = "A";
 		String mine_id = "B";
-		String rd3 = "C";
-		String rd4 = "D";
+		String friends_id = "C";
+		String settings_id = "D";
 		// Page order must match the TabClickListener indexes (0 home, 1 mine, 2 friends, 3
 		// settings) and the cases in onPageSelected.
 		ArrayList<View> listViews = new ArrayList<View>(); // Tab页面列表
 		listViews.add(startTab(home_id, new Intent(context, LayHome.class)));
 		listViews.add(startTab(mine_id, new Intent(context, LayMine.class)));
-		listViews.add(startTab(rd3, new Intent(context, LayFriends.class)));
-		listViews.add(startTab(rd4, new Intent(context, LaySettings.class)));
+		listViews.add(startTab(friends_id, new Intent(context, LayFriends.class)));
+		listViews.add(startTab(settings_id, new Intent(context, LaySettings.class)));
 
 		mPager.setAdapter(new TabPagerAdapter(listViews));
 		mPager.setCurrentItem(0);
 
 		mineMsgText = (TextView) findViewById(R.id.mine_msg_unread_number);
-		rd3MsgText = (TextView) findViewById(R.id.friends_msg_unread_number);
-		rd4MsgText = (TextView) findViewById(R.id.setting_msg_unread_number);
+		friendsMsgText = (TextView) findViewById(R.id.friends_msg_unread_number);
+		settingsMsgText = (TextView) findViewById(R.id.setting_msg_unread_number);
 		Intent serviceIntent = new Intent(this, OnlineService.class);
 		startService(serviceIntent);
 		// The push alias is set through the handler with the open id, so a timeout can re-post the
@@ -217,9 +216,9 @@ public class SelectCompany extends SubActivity {
 
 				mineMsgText.setVisibility(View.GONE);
 			} else if (type.equals("friend")) {
-				rd3MsgText.setVisibility(View.GONE);
+				friendsMsgText.setVisibility(View.GONE);
 			} else {
-				rd4MsgText.setVisibility(View.GONE);
+				settingsMsgText.setVisibility(View.GONE);
 			}
 
 		}
@@ -249,19 +248,19 @@ public class SelectCompany extends SubActivity {
 	 */
 	public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Each branch slides the indicator from the old tab's x to the new one's. For example,
 			// going from tab 1 to tab 3 with offset 270 moves it from 270 to 810.
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				tab_home.setImageDrawable(getResources().getDrawable(
 						R.drawable.tab_home_pressed));
@@ -270,11 +269,11 @@ public class SelectCompany extends SubActivity {
 					tab_mine.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_mine_normal));
 				} else if (currIndex == 2) {
-					animation = new TranslateAnimation(rd3_offset, 0, 0, 0);
+					animation = new TranslateAnimation(friends_offset, 0, 0, 0);
 					tab_friends.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_friends_normal));
 				} else if (currIndex == 3) {
-					animation = new TranslateAnimation(rd4_offset, 0, 0, 0);
+					animation = new TranslateAnimation(settings_offset, 0, 0, 0);
 					tab_settings.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_setting_normal));
 				}
@@ -290,11 +289,11 @@ public class SelectCompany extends SubActivity {
 					tab_home.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_home_normal));
 				} else if (currIndex == 2) {
-					animation = new TranslateAnimation(rd3_offset, offset, 0, 0);
+					animation = new TranslateAnimation(friends_offset, offset, 0, 0);
 					tab_friends.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_friends_normal));
 				} else if (currIndex == 3) {
-					animation = new TranslateAnimation(rd4_offset, offset, 0, 0);
+					animation = new TranslateAnimation(settings_offset, offset, 0, 0);
 					tab_settings.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_setting_normal));
 				}
@@ -304,16 +303,16 @@ public class SelectCompany extends SubActivity {
 						R.drawable.tab_friends_pressed));
 				hideUnreadCount("friend");
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(home_offset, rd3_offset,
+					animation = new TranslateAnimation(home_offset, friends_offset,
 							0, 0);
 					tab_home.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_home_normal));
 				} else if (currIndex == 1) {
-					animation = new TranslateAnimation(offset, rd3_offset, 0, 0);
+					animation = new TranslateAnimation(offset, friends_offset, 0, 0);
 					tab_mine.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_mine_normal));
 				} else if (currIndex == 3) {
-					animation = new TranslateAnimation(rd4_offset, rd3_offset,
+					animation = new TranslateAnimation(settings_offset, friends_offset,
 							0, 0);
 					tab_settings.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_setting_normal));
@@ -325,16 +324,16 @@ public class SelectCompany extends SubActivity {
 						R.drawable.tab_setting_pressed));
 				hideUnreadCount("setting");
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(home_offset, rd4_offset,
+					animation = new TranslateAnimation(home_offset, settings_offset,
 							0, 0);
 					tab_home.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_home_normal));
 				} else if (currIndex == 1) {
-					animation = new TranslateAnimation(offset, rd4_offset, 0, 0);
+					animation = new TranslateAnimation(offset, settings_offset, 0, 0);
 					tab_mine.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_mine_normal));
 				} else if (currIndex == 2) {
-					animation = new TranslateAnimation(rd3_offset, rd4_offset,
+					animation = new TranslateAnimation(friends_offset, settings_offset,
 							0, 0);
 					tab_friends.setImageDrawable(getResources().getDrawable(
 							R.drawable.tab_friends_normal));
@@ -343,7 +342,7 @@ public class SelectCompany extends SubActivity {
 			}
 			// Updated only after the switch, because each branch needs the previously selected
 			// tab.
-			currIndex = arg0;
+			currIndex = position;
 			// The indicator's layout position stays at x = 0. Fill-after keeps it drawn at the
 			// animation's end x, and the next animation starts from that tab's offset.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -416,9 +415,9 @@ public class SelectCompany extends SubActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the view itself, so identity comparison is enough.
-			return arg0 == (arg1);
+			return view == object;
 		}
 
 		@Override
