@@ -59,7 +59,6 @@ public class SendAddFriendMsg extends Activity {
 					HttpClient httpClient = HttpUtils.createHttpClient();
 					httpPost.setEntity(mpEntity);
 					HttpResponse response = httpClient.execute(httpPost);
-					response.getStatusLine().getStatusCode();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
 							"UTF-8"));
 					String result = reader.readLine();

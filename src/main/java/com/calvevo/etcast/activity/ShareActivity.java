@@ -169,7 +169,6 @@ public class ShareActivity extends SubActivity {
 		
 		if (!dialogCreated) {
 			dialogCreated = true;
-			context = null;
 			// getParent is non-null when this activity is embedded in a parent activity. The
 			// dialog then attaches to the parent's window.
 			context = getParent();
@@ -194,7 +193,7 @@ public class ShareActivity extends SubActivity {
 			shareGridView.setAdapter(new ShareGridAdapter(this));
 			shareGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public final void onItemClick(final AdapterView<?> arg0, View arg1, final int position, long arg3) {
+				public final void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 					//标题或描述被修改后，同步到服务器
 					if (!title.equals(titleInput.getText().toString())
 							|| !description.equals(descriptionInput.getText().toString())) {
@@ -219,11 +218,10 @@ public class ShareActivity extends SubActivity {
 									reqEntity.addPart("remark", new StringBody(newRemark, Charset.forName("UTF-8")));
 									HttpClient client = HttpUtils.createHttpClient();
 									post.setEntity(reqEntity);
-									HttpResponse res = client.execute(post);
-									res.getStatusLine().getStatusCode();
+									HttpResponse response = client.execute(post);
 									// Only the first line of the reply is read, and it is
-									// discarded along with the status code.
-									BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent(), "UTF-8"));
+									// discarded.
+									BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 									reader.readLine();
 									reader.close();
 								} catch (Exception e) {
@@ -308,14 +306,14 @@ public class ShareActivity extends SubActivity {
 					}
 					case 4:{ //邮箱
 						try {
-							Intent testIntent=new Intent(); 
-							testIntent.setAction(Intent.ACTION_SENDTO);
+							Intent mailIntent=new Intent(); 
+							mailIntent.setAction(Intent.ACTION_SENDTO);
 							// ACTION_SENDTO with a bare mailto: scheme limits the chooser to mail
 							// apps.
-							testIntent.setData(Uri.parse("mailto:"));
-							testIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-							testIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
-							ShareActivity.this.startActivity(testIntent); 
+							mailIntent.setData(Uri.parse("mailto:"));
+							mailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+							mailIntent.putExtra(Intent.EXTRA_TEXT, link);
+							ShareActivity.this.startActivity(mailIntent); 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -358,11 +356,10 @@ public class ShareActivity extends SubActivity {
 						break;
 					}
 					case 6:{ //短信
-						String SmsBody =  description;  
 						Intent intent = new Intent();      
 						intent.setAction(Intent.ACTION_VIEW);      
 						intent.setType("vnd.android-dir/mms-sms");      
-						intent.putExtra("sms_body", SmsBody);      
+						intent.putExtra("sms_body", description);      
 						// Devices with no app for this SMS type throw here, and the toast reports
 						// the missing support.
 						try {   
@@ -373,9 +370,8 @@ public class ShareActivity extends SubActivity {
 				        break;  
 					}
 					case 7:{ //复制链接
-						String ClipText = link;
 				        ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
-				        clip.setText(ClipText); // 复制  
+				        clip.setText(link); // 复制  
 				        Toast.makeText(ShareActivity.this, getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -384,19 +380,13 @@ public class ShareActivity extends SubActivity {
 					// The dialog closes after every item, including after a failed or cancelled
 					// share.
 					dialog.dismiss();
-					if (null != shareListener) {
-						OnShareListener onShareListener = shareListener;
-					}
 				}
 			});
 
 			dialog.setContentView(dialogView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public final void onCancel(DialogInterface arg0) {
-					if (null != shareListener) {
-						OnShareListener onShareListener = shareListener;
-					}
+				public final void onCancel(DialogInterface dialog) {
 				}
 			});
 			final Window win = dialog.getWindow();
@@ -404,8 +394,8 @@ public class ShareActivity extends SubActivity {
 			WindowManager.LayoutParams lp = win.getAttributes();
 			lp.x = 0;
 			lp.y = getWindowManager().getDefaultDisplay().getHeight();
-			lp.width =  (int) WindowManager.LayoutParams.FILL_PARENT;
-			lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+			lp.width =  WindowManager.LayoutParams.FILL_PARENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 			// Applies the full-width, wrap-height layout set on lp to the dialog window.
 			dialog.onWindowAttributesChanged(lp);
