@@ -80,7 +80,7 @@ public class TvPlayerActivity extends ShareActivity {
 	private Button shareOtherButton,collectButton;
 	private RelativeLayout titleLayout, controlMenu;
 	private ArrayList<String> videoUrls;//需要播放的url队列
-	Context context3;
+	Context playerContext;
 	FrameLayout videoContainer;
 	Bitmap coverBitmap;
 	private boolean belongsToMe;//是否属于自己的
@@ -119,7 +119,7 @@ public class TvPlayerActivity extends ShareActivity {
 		// 去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tv_player);
-		context3=this;
+		playerContext=this;
 		displayOptions = new c_2.a_2()
 				.a()
 				.b()
@@ -187,24 +187,24 @@ public class TvPlayerActivity extends ShareActivity {
 		collectButton=(Button) this.findViewById(R.id.CollectToLocal);
 		collectButton.setOnClickListener(clickListener);
 		
-		tvPlayerView = new CustomVideoView(context3);
+		tvPlayerView = new CustomVideoView(playerContext);
 		tvPlayerView.setBufferSize(256*1024);//修改缓冲区字节数
 		
-		videoContainer = new FrameLayout(context3);
-		controlMenu = new RelativeLayout(context3);		
+		videoContainer = new FrameLayout(playerContext);
+		controlMenu = new RelativeLayout(playerContext);		
 		updateLayout();
-		RelativeLayout controlMenuView = (RelativeLayout) LayoutInflater.from(context3).inflate(R.layout.player_control_menu, null);
+		RelativeLayout controlMenuView = (RelativeLayout) LayoutInflater.from(playerContext).inflate(R.layout.player_control_menu, null);
 		controlMenu.addView(controlMenuView);
 		controlMenuView.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
 		
 		if(channelInfo.getRtmpUrl()!=null && !channelInfo.getRtmpUrl().equals("")){
-			final View view = LayoutInflater.from(context3).inflate(R.layout.dialog_edittext, null);
+			final View view = LayoutInflater.from(playerContext).inflate(R.layout.dialog_edittext, null);
 			final EditText text = (EditText) view.findViewById(R.id.new_file_name);
-			new AlertDialog.Builder(context3).setTitle("输入视屏播放口令：").setView(view).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(playerContext).setTitle("输入视屏播放口令：").setView(view).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					password=text.getText().toString();	
 					if (!password.equals(channelInfo.getRtmpUrl()) || password.length()<=0) {
-						Toast.makeText(context3, "口令输入错误！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(playerContext, "口令输入错误！", Toast.LENGTH_SHORT).show();
 						finish();									
 					}						
 					else
@@ -272,16 +272,16 @@ public class TvPlayerActivity extends ShareActivity {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					String LiveComments = LiveCommentListApi.getLiveComment(channelInfo.getId()+"");
-					if(LiveComments!=null && !LiveComments.equals("")){
-						JSONObject jb = new JSONObject(LiveComments);					
-						if (!jb.getString("success").equals("false")) {
-							JSONArray commentsJson= new JSONArray(jb.getString("list"));	
+					String commentsReply = LiveCommentListApi.getLiveComment(channelInfo.getId()+"");
+					if(commentsReply!=null && !commentsReply.equals("")){
+						JSONObject replyJson = new JSONObject(commentsReply);					
+						if (!replyJson.getString("success").equals("false")) {
+							JSONArray commentsJson= new JSONArray(replyJson.getString("list"));	
 							//////////////////评论list/////////////////
 							for (int i = 0; i < commentsJson.length(); i++) {
 								JSONObject commentJson = new JSONObject(
 										commentsJson.getString(i));
-								ArrayList<ReplyInfo> replys = Comment.readReplies(commentJson);
+								ArrayList<ReplyInfo> replies = Comment.readReplies(commentJson);
 								//////////评论对象////////						
 								Comment comment = new Comment(channelInfo.getId(),
 										Integer.parseInt(commentJson.getString("id")),										
@@ -289,7 +289,7 @@ public class TvPlayerActivity extends ShareActivity {
 												.getString("userImg"),
 										commentJson.getString("uName"),
 										commentJson.getString("content"), 
-										commentJson.getString("uid"), replys);
+										commentJson.getString("uid"), replies);
 								comments.add(comment);
 							}
 							///////////修改UI方式
@@ -346,58 +346,58 @@ public class TvPlayerActivity extends ShareActivity {
 			channelFrame.removeAllViews();
 		}
 
-		FrameLayout.LayoutParams tp = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);			
-		tp.gravity = Gravity.CENTER;
-		tvPlayerView.setLayoutParams(tp);
+		FrameLayout.LayoutParams playerParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);			
+		playerParams.gravity = Gravity.CENTER;
+		tvPlayerView.setLayoutParams(playerParams);
 		
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(0, 0);
+		AbsoluteLayout.LayoutParams containerParams = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
+		RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(0, 0);
 		if (screenMode == 1) {//////竖屏播放
 			titleLayout.setVisibility(View.VISIBLE);////////显示标题与主播信息
 			if (EtcastApplication.screenWidth < EtcastApplication.screenHeight) {
-				rlp.width = EtcastApplication.screenWidth;/////////width
-				rlp.height=rlp.width * 3 >> 2;
-				lp.width = EtcastApplication.screenWidth;/////////width
-				lp.height=lp.width/aspectWidth*aspectHeight;				
+				frameParams.width = EtcastApplication.screenWidth;/////////width
+				frameParams.height=frameParams.width * 3 >> 2;
+				containerParams.width = EtcastApplication.screenWidth;/////////width
+				containerParams.height=containerParams.width/aspectWidth*aspectHeight;				
 			} else {
-				rlp.width = EtcastApplication.screenHeight;
-				rlp.height=rlp.width * 3 >> 2;
-				lp.width = EtcastApplication.screenHeight;/////////width
-				lp.height=lp.width/aspectWidth*aspectHeight;
+				frameParams.width = EtcastApplication.screenHeight;
+				frameParams.height=frameParams.width * 3 >> 2;
+				containerParams.width = EtcastApplication.screenHeight;/////////width
+				containerParams.height=containerParams.width/aspectWidth*aspectHeight;
 			}
-			lp.x =0;
-			lp.y = (rlp.height - lp.height) >> 1;
+			containerParams.x =0;
+			containerParams.y = (frameParams.height - containerParams.height) >> 1;
 		} else {			
-			lp.y = 0;
+			containerParams.y = 0;
 			titleLayout.setVisibility(View.GONE);
 			if (EtcastApplication.screenWidth < EtcastApplication.screenHeight) {
-				lp.height = EtcastApplication.screenWidth
+				containerParams.height = EtcastApplication.screenWidth
 						- EtcastApplication.statusBarHeight;
-				lp.width=lp.height/aspectHeight*aspectWidth;
-				lp.x = (EtcastApplication.screenHeight - lp.width) >> 1;
-				rlp.width=EtcastApplication.screenHeight;
-				rlp.height=EtcastApplication.screenHeight*3>>2;
+				containerParams.width=containerParams.height/aspectHeight*aspectWidth;
+				containerParams.x = (EtcastApplication.screenHeight - containerParams.width) >> 1;
+				frameParams.width=EtcastApplication.screenHeight;
+				frameParams.height=EtcastApplication.screenHeight*3>>2;
 				} else {
-				lp.height = EtcastApplication.screenHeight - EtcastApplication.statusBarHeight;
-				lp.width=lp.height/aspectHeight*aspectWidth;
-				lp.x = (EtcastApplication.screenWidth - lp.width) >> 1;
-				rlp.width=EtcastApplication.screenWidth;				
-				rlp.height=EtcastApplication.screenWidth*3>>2;
+				containerParams.height = EtcastApplication.screenHeight - EtcastApplication.statusBarHeight;
+				containerParams.width=containerParams.height/aspectHeight*aspectWidth;
+				containerParams.x = (EtcastApplication.screenWidth - containerParams.width) >> 1;
+				frameParams.width=EtcastApplication.screenWidth;				
+				frameParams.height=EtcastApplication.screenWidth*3>>2;
 			}
 		}
-		channelFrame.setLayoutParams(rlp);
-		videoContainer.setLayoutParams(lp);
+		channelFrame.setLayoutParams(frameParams);
+		videoContainer.setLayoutParams(containerParams);
 
-		AbsoluteLayout.LayoutParams menuAbp = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-		menuAbp.x = lp.x;
-		menuAbp.y = lp.y + lp.height - bottomBarHeight;
-		menuAbp.width = lp.width;
-		menuAbp.height = bottomBarHeight;
-		controlMenu.setLayoutParams(menuAbp);
+		AbsoluteLayout.LayoutParams menuParams = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
+		menuParams.x = containerParams.x;
+		menuParams.y = containerParams.y + containerParams.height - bottomBarHeight;
+		menuParams.width = containerParams.width;
+		menuParams.height = bottomBarHeight;
+		controlMenu.setLayoutParams(menuParams);
 		controlMenu.setGravity(Gravity.BOTTOM);/////////////控制menu到底部
 
 		loadingView = LayoutInflater.from(this).inflate(R.layout.loading_progress, null);
@@ -413,27 +413,27 @@ public class TvPlayerActivity extends ShareActivity {
 		
 		//////////叠加图片
 		if(channelInfo.getPushUrl()!=null  && channelInfo.getPushUrl().length()>0){
-			ImageView imageshow=new ImageView(context3);
-			imageshow.setLayoutParams(rlp);
+			ImageView overlayImage=new ImageView(playerContext);
+			overlayImage.setLayoutParams(frameParams);
 			EtcastApplication.imageLoader.a(channelInfo.getPushUrl().trim(),								
-					imageshow, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
-			channelFrame.addView(imageshow);//////imageshow添加到channelFrame中去//////////
+					overlayImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
+			channelFrame.addView(overlayImage);//////overlayImage添加到channelFrame中去//////////
 		}
 		channelFrame.addView(controlMenu);
-		mediaController = new MediaController(this,true,channelFrame,menuAbp);
+		mediaController = new MediaController(this,true,channelFrame,menuParams);
 		tvPlayerView.setMediaController(mediaController);
 		mediaController.setVisibility(View.GONE);/////不显示////////////////
 	}
 	
 	public void Channel_pause(View view) {
-		Toast.makeText(this, "暂停", 0).show();
+		Toast.makeText(this, "暂停", Toast.LENGTH_SHORT).show();
 	}
 
 	public void Channel_play(View view) {
-		Toast.makeText(this, "播放", 0).show();
+		Toast.makeText(this, "播放", Toast.LENGTH_SHORT).show();
 	}
 	public void Channel_stop(View view) {
-		Toast.makeText(this, "停止", 0).show();
+		Toast.makeText(this, "停止", Toast.LENGTH_SHORT).show();
 	}
 	///////////返回////////////
 	public void Tv_Player_back(View view) {
@@ -453,7 +453,7 @@ public class TvPlayerActivity extends ShareActivity {
 				showCommentInput();   
 				break;	
 			case R.id.CollectToLocal:
-				collectButton.setBackground(context3.getResources().getDrawable(
+				collectButton.setBackground(playerContext.getResources().getDrawable(
 						R.drawable.icon_video_collect_after));
 				collectButton.setClickable(false);				
 				OnlineService.queueVideoUpload(channelInfo);
@@ -545,12 +545,12 @@ public class TvPlayerActivity extends ShareActivity {
 				hideCommentInput();
 				break;
 			case R.id.ReportBtn:				
-				Intent i = new Intent();
-				i.setClass(context3, WebViewActivity.class);
-				i.putExtra("type",	"WebUrl");
-				i.putExtra("urlTxt", ServerConfig.serverUrl + context3
+				Intent reportIntent = new Intent();
+				reportIntent.setClass(playerContext, WebViewActivity.class);
+				reportIntent.putExtra("type",	"WebUrl");
+				reportIntent.putExtra("urlTxt", ServerConfig.serverUrl + playerContext
 						.getString(R.string.Report_url));
-				startActivity(i);
+				startActivity(reportIntent);
 				break;
 			default:
 				break;
@@ -616,7 +616,7 @@ public class TvPlayerActivity extends ShareActivity {
 				}
 				break;
 			case 4:
-				if (showLoading && NetworkUtil.isNetworkConnected(context3)) {
+				if (showLoading && NetworkUtil.isNetworkConnected(playerContext)) {
 					loadingView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -631,7 +631,7 @@ public class TvPlayerActivity extends ShareActivity {
 				commentor=msg.getData().getString("commentor");
 				commentorId=msg.getData().getString("commentorID");
 				commentId=msg.getData().getInt("commentID");
-				commentInput.setHint(context3.getString(R.string.Reply)+commentor);
+				commentInput.setHint(playerContext.getString(R.string.Reply)+commentor);
 				showCommentInput();
 				
 				break;
@@ -640,7 +640,7 @@ public class TvPlayerActivity extends ShareActivity {
 				replyPeopleId=msg.getData().getString("replyPeopleID");
 				replyPeopleName=msg.getData().getString("replyPeopleName");
 				commentId=msg.getData().getInt("commentID");				
-				commentInput.setHint(context3.getString(R.string.Reply)+replyPeopleName);
+				commentInput.setHint(playerContext.getString(R.string.Reply)+replyPeopleName);
 				showCommentInput();
 				
 				
@@ -660,9 +660,7 @@ public class TvPlayerActivity extends ShareActivity {
 						praiseNum=Integer.parseInt(channelInfo.getPraiseCount());
 					}	
 					if(channelInfo.getPraiseCount().equals("") || praiseCountText.getText().toString().equals(channelInfo.getPraiseCount())){						
-						int newPraiseNum=praiseNum+1;
-						String isOK;
-						isOK = SetPraiseCountApi.setPraiseCount(channelInfo.getId()+"");							
+						String isOK = SetPraiseCountApi.setPraiseCount(channelInfo.getId()+"");							
 						////------返回中含有true表示赞成功，否则失败-----
 						if(isOK.indexOf("true")>0){
 							runOnUiThread(new Runnable() {
@@ -688,9 +686,9 @@ public class TvPlayerActivity extends ShareActivity {
 	}
 	///////////////线程修改评论//////////////
 	public final void refreshComments() {
-	    commentAdapter=new CommentListAdapter(context3,comments,handler);
+	    commentAdapter=new CommentListAdapter(playerContext,comments,handler);
 		showLoading=true;
-		commentCountText.setText(comments.size()+context3.getString(R.string.personal_comments));//评论数
+		commentCountText.setText(comments.size()+playerContext.getString(R.string.personal_comments));//评论数
 		commentsList.setAdapter(commentAdapter);
 		commentsList.setDivider(null);////设置无分割线
 		commentAdapter.notifyDataSetChanged();	
@@ -747,14 +745,14 @@ public class TvPlayerActivity extends ShareActivity {
 				Log.e("TvPlayerActivity", "VideoPlayerResumeTimerTask : mPlayerNeedReconnect = " + playerNeedReconnect);
 				Log.e("TvPlayerActivity", "VideoPlayerResumeTimerTask : videoPlayerStuck = " + videoStuck);
 				Log.e("TvPlayerActivity", "VideoPlayerResumeTimerTask : onlineVideoPlayer.isPlaying() = " + tvPlayerView.isPlaying());
-				if (videoStuck && !NetworkUtil.isNetworkConnected(context3)) {
+				if (videoStuck && !NetworkUtil.isNetworkConnected(playerContext)) {
 					showLoading = true;
 					handler.obtainMessage(2).sendToTarget();/////////一直显示loading
 				}
 				/**
 				 * 如果播放中断了，且在允许重连的情况下，会进入重连处理
 				 */
-				if (playerNeedReconnect && NetworkUtil.isNetworkConnected(context3)&&videoStuck) {
+				if (playerNeedReconnect && NetworkUtil.isNetworkConnected(playerContext)&&videoStuck) {
 					Log.e("TvPlayerActivity", "VideoPlayerResumeTimerTask : onlineVideoPlayer.resume()");
 					tvPlayerView.resume();
 				}
@@ -825,7 +823,7 @@ public class TvPlayerActivity extends ShareActivity {
 			} 						
 				if (tvPlayerView == null) {
 					Log.d("TvPlayerActivity","VideoView 创建异常");
-					tvPlayerView = new CustomVideoView(context3);
+					tvPlayerView = new CustomVideoView(playerContext);
 					if (tvPlayerView == null) {
 						Log.d("TvPlayerActivity","VideoView 创建异常");
 						return;
