@@ -60,18 +60,18 @@ public class UserGroupSelectUser extends Activity {
 					if (selectedFriends.size() > 0) {
 						
 						String uids ="";
-						Iterator<PeopleInfo> fs = selectedFriends.iterator();
-						while (fs.hasNext()){
-							PeopleInfo f = fs.next();
-							uids=uids+f.getId()+",";
+						Iterator<PeopleInfo> idIterator = selectedFriends.iterator();
+						while (idIterator.hasNext()){
+							PeopleInfo friend = idIterator.next();
+							uids=uids+friend.getId()+",";
 						}
 						
-						String gName = "";
-						Iterator<PeopleInfo> fs2 = selectedFriends.iterator();
+						String groupName = "";
+						Iterator<PeopleInfo> nameIterator = selectedFriends.iterator();
 						int count = 0;
-						while (fs2.hasNext()){
-							PeopleInfo f = fs2.next();
-							gName = gName+ f.getNickName() +"、";
+						while (nameIterator.hasNext()){
+							PeopleInfo friend = nameIterator.next();
+							groupName = groupName+ friend.getNickName() +"、";
 							count = count+1;
 							// The loop stops after the sixth name, so the group name holds at most
 							// six nicknames. Each name is followed by "、". For example, A, B and C
@@ -92,28 +92,27 @@ public class UserGroupSelectUser extends Activity {
 						MultipartEntity reqEntity = new MultipartEntity();
 						reqEntity.addPart("uid", new StringBody(userId));
 						
-						reqEntity.addPart("ug.name", new StringBody(gName, Charset.forName(HTTP.UTF_8)));
+						reqEntity.addPart("ug.name", new StringBody(groupName, Charset.forName(HTTP.UTF_8)));
 						reqEntity.addPart("ug.remark", new StringBody("", Charset.forName(HTTP.UTF_8)));
 						reqEntity.addPart("members", new StringBody(uids));
 
 						HttpClient client = HttpUtils.createHttpClient();
 						post.setEntity(reqEntity);
-						final HttpResponse res = client.execute(post);
-						res.getStatusLine().getStatusCode();
+						final HttpResponse response = client.execute(post);
 						  
-						InputStream in = res.getEntity().getContent();
+						InputStream in = response.getEntity().getContent();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-						String returnString = reader.readLine();
+						String reply = reader.readLine();
 						reader.close();
 						// The reply must contain "true" after its first character. A JSON object's
 						// opening brace occupies index 0.
-						int responseId  = returnString.indexOf("true");
-						if (responseId > 0) {
-							JSONObject json = new JSONObject(returnString);
+						int trueIndex  = reply.indexOf("true");
+						if (trueIndex > 0) {
+							JSONObject json = new JSONObject(reply);
 							String gid = json.getString("gid");
 							HashMap<String, String> map = new HashMap<String, String >();
 							map.put("id", gid);
-							map.put("name", gName);
+							map.put("name", groupName);
 							// Inserts before the last entry so that entry stays last. For example,
 							// with size 3 the new group goes in at index 2. userGroups must not be
 							// empty.
@@ -154,14 +153,14 @@ public class UserGroupSelectUser extends Activity {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					String returnStr = MyFriendListApi.getMyFriendList(UserInfoUtil.getUserId());
-					JSONObject all = new JSONObject(returnStr);
-					if(all.equals("")){
+					String reply = MyFriendListApi.getMyFriendList(UserInfoUtil.getUserId());
+					JSONObject replyJson = new JSONObject(reply);
+					if(replyJson.equals("")){
 						SelectCompany.showToastResId(R.string.Data_access_failed);
 					}
 					// getString turns a JSON boolean true into "true", so either form passes.
-					if(all.getString("success").equals("true")){
-					    JSONArray users = new JSONArray(all.getString("list"));
+					if(replyJson.getString("success").equals("true")){
+					    JSONArray users = new JSONArray(replyJson.getString("list"));
 						for (int i=0; i<users.length(); i++){
 							// Each array item is read as a string and then parsed as its own JSON
 							// object.
