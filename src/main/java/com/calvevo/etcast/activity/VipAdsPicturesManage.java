@@ -106,7 +106,7 @@ public class VipAdsPicturesManage extends Activity {
 					if (loadedImages.size() > 0) {
 						
 						offset = offset + ServerConfig.pageSize;
-						((Activity)context).runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -128,54 +128,53 @@ public class VipAdsPicturesManage extends Activity {
 	public synchronized ArrayList<ShareContent> fetchImageList() throws Exception {
 
 		imageList = new ArrayList<ShareContent>();
-		String nid = UserInfoUtil.getUserId() + "";
+		String userId = UserInfoUtil.getUserId() + "";
 		String url = ServerConfig.baseUrl + "";
 		HttpPost httppost = new HttpPost(url);
 		MultipartEntity mpEntity = new MultipartEntity();
-		mpEntity.addPart("uid", new StringBody(nid, Charset.forName("UTF-8")));
+		mpEntity.addPart("uid", new StringBody(userId, Charset.forName("UTF-8")));
 		HttpClient httpclient = HttpUtils.createHttpClient();
 		httppost.setEntity(mpEntity);
 		HttpResponse response = httpclient.execute(httppost);
-		response.getStatusLine().getStatusCode();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent(), "UTF-8"));
-		String s_status = reader.readLine();
+		String reply = reader.readLine();
 		reader.close();
-		if (s_status != null && !s_status.equals("")) {
-				JSONObject jsonObject = new JSONObject(s_status);
+		if (reply != null && !reply.equals("")) {
+				JSONObject jsonObject = new JSONObject(reply);
 				
-				String s_result = jsonObject.getString("success");
-				if (s_result.equals("false")) {
+				String success = jsonObject.getString("success");
+				if (success.equals("false")) {
 					// 获取数据失败
 					SelectCompany.showToastResId(R.string.Data_back_to_fail);
 				}
 				
-				JSONArray articles = null;
+				JSONArray images = null;
 				
 				if (uploadType.endsWith("-1")) {
 
 					if (UserInfoUtil.getUserType().equals("2")) {
-						articles = new JSONArray(jsonObject.getString("vipimg"));
+						images = new JSONArray(jsonObject.getString("vipimg"));
 					} else {
-						articles = new JSONArray(jsonObject.getString("admdef"));
+						images = new JSONArray(jsonObject.getString("admdef"));
 					}
 					
 				} else {
-					articles = new JSONArray(jsonObject.getString("vipdef"));
+					images = new JSONArray(jsonObject.getString("vipdef"));
 				}
 				
-				for (int i = 0; i < articles.length(); i++) {
-					ShareContent imgobj = new ShareContent();
-					JSONObject addobj = new JSONObject(articles.getString(i));
+				for (int i = 0; i < images.length(); i++) {
+					ShareContent image = new ShareContent();
+					JSONObject imageJson = new JSONObject(images.getString(i));
 					
-					imgobj.setTitle(addobj.getString(""));
-					imgobj.setUrl(addobj.getString("imgFilePath"));
-					imgobj.setImageUrl(addobj.getString("userid"));
+					image.setTitle(imageJson.getString(""));
+					image.setUrl(imageJson.getString("imgFilePath"));
+					image.setImageUrl(imageJson.getString("userid"));
 					
-					imageList.add(imgobj);
+					imageList.add(image);
 				}
 				imageList.add(new ShareContent("-1",
-						"drawable://2130837506", UserInfoUtil.getUserId()));
+						"drawable://" + R.drawable.add_picture, UserInfoUtil.getUserId()));
 		} else {
 			// 数据访问失败
 			SelectCompany.showToastResId(R.string.Data_access_failed);
