@@ -71,19 +71,18 @@ public class VipPastActivity extends Activity {
 					HttpClient client = HttpUtils.createHttpClient();
 					HttpPost post = new HttpPost(url);
 					HttpResponse response = client.execute(post);
-					response.getStatusLine().getStatusCode();
 
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(response.getEntity()
 									.getContent(), "UTF-8"));
 
-					String strInt = reader.readLine();
-					if (strInt != null && strInt.length() > 0) {
-							JSONObject job = new JSONObject(strInt);
+					String reply = reader.readLine();
+					if (reply != null && reply.length() > 0) {
+							JSONObject replyJson = new JSONObject(reply);
 							
-							if (job.getString("success").equals("true")) {
+							if (replyJson.getString("success").equals("true")) {
 								
-								JSONArray jsonArray = new JSONArray(job.getString("vips"));
+								JSONArray jsonArray = new JSONArray(replyJson.getString("vips"));
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
 									
