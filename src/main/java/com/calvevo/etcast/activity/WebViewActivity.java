@@ -181,22 +181,20 @@ public class WebViewActivity extends MyActivity {
 								 String article = newsInfo.getViewCount()+"";
 						         String type = "praise";
 
-						         String url = "";
-								 url += ServerConfig.baseUrl + "";
+						         String url = ServerConfig.baseUrl + "";
 								 Log.e("WebViewActivity", article+"type="+type);
 
 								 HttpPost httppost = new HttpPost(url);
 							     MultipartEntity mpEntity = new MultipartEntity();
-							     mpEntity.addPart("", new StringBody(article+"")); 
+							     mpEntity.addPart("", new StringBody(article)); 
 							     mpEntity.addPart("type", new StringBody(type,Charset.forName("UTF-8")));  
 								 HttpClient httpclient = HttpUtils.createHttpClient();
 							     httppost.setEntity(mpEntity);
 							     HttpResponse response = httpclient.execute(httppost);
-								 response.getStatusLine().getStatusCode();
 								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-							     String s_status = reader.readLine();
+							     String reply = reader.readLine();
 							     reader.close();
-							     Log.e("WebViewActivity", "----------------"+s_status);
+							     Log.e("WebViewActivity", "----------------"+reply);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -214,22 +212,20 @@ public class WebViewActivity extends MyActivity {
 							try {
 								 String article = newsInfo.getViewCount()+"";
 						         String type = "dislike";
-						         String url = "";
-								 url += ServerConfig.baseUrl + "";
+						         String url = ServerConfig.baseUrl + "";
 								 Log.e("WebViewActivity", article+"type="+type);
 
 								 HttpPost httppost = new HttpPost(url);
 							     MultipartEntity mpEntity = new MultipartEntity();
-							     mpEntity.addPart("", new StringBody(article+"")); 
+							     mpEntity.addPart("", new StringBody(article)); 
 							     mpEntity.addPart("type", new StringBody(type,Charset.forName("UTF-8")));  
 								 HttpClient httpclient = HttpUtils.createHttpClient();
 							     httppost.setEntity(mpEntity);
 							     HttpResponse response = httpclient.execute(httppost);
-								 response.getStatusLine().getStatusCode();
 								 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-							     String s_status = reader.readLine();
+							     String reply = reader.readLine();
 							     reader.close();
-							     Log.e("WebViewActivity", "----------------"+s_status);
+							     Log.e("WebViewActivity", "----------------"+reply);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
