@@ -61,22 +61,20 @@ public class setFriendRemarkInfo extends Activity {
 				public void run() {
 					try {
 						
-						String nickid = peopleInfo.getId()+"";
-						String remark = remarkName;
+						String friendId = peopleInfo.getId()+"";
 						String url = ServerConfig.baseUrl + "";
 						HttpPost post = new HttpPost(url);
 						MultipartEntity mpEntity = new MultipartEntity();
-							mpEntity.addPart("uid", new StringBody(nickid));
-							mpEntity.addPart("remark_name", new StringBody(remark,Charset.forName("UTF-8")));
+						mpEntity.addPart("uid", new StringBody(friendId));
+						mpEntity.addPart("remark_name", new StringBody(remarkName,Charset.forName("UTF-8")));
 						HttpClient client = HttpUtils.createHttpClient();
-							post.setEntity(mpEntity);
+						post.setEntity(mpEntity);
 						HttpResponse response = client.execute(post);
-						response.getStatusLine().getStatusCode();
 						BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-						String row = reader.readLine();
+						String reply = reader.readLine();
 						reader.close();
-						if (row.indexOf("true")>0) {
+						if (reply.indexOf("true")>0) {
 							SelectCompany.showToastResId(R.string.Modify_remarks_success);
 							System.gc();
 							setFriendRemarkInfo.this.finish();
