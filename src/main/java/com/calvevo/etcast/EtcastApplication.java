@@ -89,18 +89,18 @@ public class EtcastApplication extends Application {
 		// Status bar height read from the internal dimen resource, 38 px if that fails
 		int statusBarHeight = 38;
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight = getResources().getDimensionPixelSize(x);
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		EtcastApplication.statusBarHeight = statusBarHeight;
 
-		prefs = getSharedPreferences("EtCast", 0);
+		prefs = getSharedPreferences("EtCast", MODE_PRIVATE);
 		editor = prefs.edit();
 		taskExecutor = new ThreadPool(20);
 		JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志

@@ -156,9 +156,9 @@ public class LoginActivity extends SubActivity {
 		passwordInput = (EditText) findViewById(R.id.password);
 		
 		try {
-			String str = UserInfoUtil.getUserInfoJson();
-			Log.e("LoginActviity", "---------------"+ str);
-			if (str != null && str.length() > 0) {
+			String userInfo = UserInfoUtil.getUserInfoJson();
+			Log.e("LoginActviity", "---------------"+ userInfo);
+			if (userInfo != null && userInfo.length() > 0) {
 				if (UserInfoUtil.getUserName().length()>0 && UserInfoUtil.getPassword().length() >0) {
 					accountInput.setText(UserInfoUtil.getUserName() );
 					passwordInput.setText(UserInfoUtil.getPassword());
