@@ -374,9 +374,9 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	public void getCameraRatio() {
 		param = camera.getParameters();
 		Camera.Size size = param.getPictureSize();
-		float c = LiveActivity.imageHeight;
+		float height = LiveActivity.imageHeight;
 		// 按图片宽高比计算宽度，并取偶数
-		LiveActivity.imageWidth = ((int) ((float) size.width / size.height * c) + 1) & ~1;
+		LiveActivity.imageWidth = ((int) ((float) size.width / size.height * height) + 1) & ~1;
 	}
 
 	/**
@@ -407,12 +407,12 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	 * Any failure is printed and ignored.
 	 */
 	protected void setDisplayOrientation(Camera camera, int degree) {
-		Method downPolymorphic;
+		Method setDisplayOrientationMethod;
 		try {
-			downPolymorphic = camera.getClass().getMethod(
+			setDisplayOrientationMethod = camera.getClass().getMethod(
 					"setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null)
-				downPolymorphic.invoke(camera, new Object[] { degree });
+			if (setDisplayOrientationMethod != null)
+				setDisplayOrientationMethod.invoke(camera, new Object[] { degree });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -60,11 +60,11 @@ public class RotateImageView extends TwoStateImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Drawable b = getDrawable();
-		if (b == null)
+		Drawable drawable = getDrawable();
+		if (drawable == null)
 			return;
 
-		Rect bounds = b.getBounds();
+		Rect bounds = drawable.getBounds();
 		int w = bounds.right - bounds.left;
 		int h = bounds.bottom - bounds.top;
 
@@ -109,7 +109,7 @@ public class RotateImageView extends TwoStateImageView {
 		// The angle is negated, so a growing angle turns the image counterclockwise on screen.
 		canvas.rotate(-currentAngle);
 		canvas.translate(-w / 2, -h / 2);
-		b.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restoreToCount(saveCount);
 	}
 }

@@ -21,9 +21,9 @@ public class VerticalScrollTextView extends TextView {
 
 	private float viewWidth;
 
-	public VerticalScrollTextView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public VerticalScrollTextView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 
 	}
 
