@@ -101,8 +101,8 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
         for (int i = 0; i < getCount(); i++) {
             // Linear scan that returns the first row whose uppercased first province character
             // equals sectionIndex, or -1 if none does; an empty province throws here.
-            int sortStr = items.get(i).getProvince().toUpperCase().charAt(0);
-            if (sortStr == sectionIndex) {
+            int firstChar = items.get(i).getProvince().toUpperCase().charAt(0);
+            if (firstChar == sectionIndex) {
                 return i;
             }
         }

@@ -21,9 +21,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     private Context context;
 
-    public DatabaseHelper(Context con) {
-        super(con, DATABASE_NAME, null, DATABASE_VERSION);
-        this.context = con;
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     @Override

@@ -135,12 +135,12 @@ public final class VideoInfoDao {
                         "select VideoType from videoInfo where _id=?",
                         new String[]{video.getId() + ""});
         // 0 is returned when no row has this id.
-        int videoT = 0;
+        int videoType = 0;
         if (c.moveToFirst()) {
-            videoT = c.getInt(c.getColumnIndex("VideoType"));
+            videoType = c.getInt(c.getColumnIndex("VideoType"));
         }
         c.close();
-        return videoT;
+        return videoType;
     }
 
     /**

@@ -17,9 +17,9 @@ public class TickAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {		
 		// With no network connection the tick is dropped, and the service is not started for it.
 		if(NetworkUtil.isNetworkConnected(context)){
-			Intent i=new Intent(context,OnlineService.class);
-			i.putExtra("CMD","TICK");
-			context.startService(i);
+			Intent serviceIntent=new Intent(context,OnlineService.class);
+			serviceIntent.putExtra("CMD","TICK");
+			context.startService(serviceIntent);
 		}
 	}
 }
