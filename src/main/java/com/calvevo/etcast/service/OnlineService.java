@@ -130,22 +130,22 @@ public class OnlineService extends Service{
 		System.out.println("---要上传的视频数量=" + pendingUploads.size());
 		if (pendingUploads.size() > 0) {
 			// 遍历副本，以便在循环中从队列移除已上传的记录
-			for (VideoUploadInfo m : new ArrayList<VideoUploadInfo>(pendingUploads)) {
-				File uploadFile=new File(m.getVideoPath());
-				if (uploadFile.exists() && uploadStore.getVideoTypeById(m) == 1) {//当文件存在，且记录处于可上传状态
+			for (VideoUploadInfo video : new ArrayList<VideoUploadInfo>(pendingUploads)) {
+				File uploadFile=new File(video.getVideoPath());
+				if (uploadFile.exists() && uploadStore.getVideoTypeById(video) == 1) {//当文件存在，且记录处于可上传状态
 					// Setting state 4 before the upload stops the record from matching the state-1
 					// check until its outcome is known.
-					uploadStore.updateVideoType(m, 4);//将记录执行状态改为立即上传
-					if (uploadViaFtp(m)) {
+					uploadStore.updateVideoType(video, 4);//将记录执行状态改为立即上传
+					if (uploadViaFtp(video)) {
 						Log.e("OnlineServerice", "----------------上传完成");
 						// On success the record leaves the list, the store and the disk, whatever
 						// its video type.
-						pendingUploads.remove(m);
-						uploadStore.deleteVideo(m);
+						pendingUploads.remove(video);
+						uploadStore.deleteVideo(video);
 						uploadFile.delete();
 					} else {
 						Log.e("OnlineServerice", "----------------上传失败");
-						uploadStore.updateVideoType(m, 1);//将记录执行状态改为等待上传
+						uploadStore.updateVideoType(video, 1);//将记录执行状态改为等待上传
 
 					}
 				}
@@ -193,18 +193,17 @@ public class OnlineService extends Service{
 			public void run() {
 				// The file name is the last '/' segment, so ".../clips/v1.mp4" is saved as
 				// CollectVideo/v1.mp4.
-				String arr_filePath[] = subChannelInfo.getZbFilePath().split("\\/");
-				final String fileName =  arr_filePath[arr_filePath.length - 1];
+				String pathParts[] = subChannelInfo.getZbFilePath().split("\\/");
+				final String fileName =  pathParts[pathParts.length - 1];
 				File videoSaveDir = new File(Environment.getExternalStorageDirectory()+ File.separator+ "CollectVideo/");
 				if(!videoSaveDir.exists()){
 					videoSaveDir .mkdirs();
 				}
 				String videoSavePath = videoSaveDir.getPath() + File.separator;
 				try {
-					File fileSaved = new File(videoSavePath + new String(fileName));
-					File tmpSaved = new File(videoSavePath + new String(fileName) + ".tmp");
+					File fileSaved = new File(videoSavePath + fileName);
+					File tmpSaved = new File(videoSavePath + fileName + ".tmp");
 					String address=subChannelInfo.getZbFilePath();
-					new ScratchHolder();
 					FileDownloader.download(
 							fileSaved, 
 							tmpSaved, 
@@ -236,7 +235,7 @@ public class OnlineService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service is start-only; binding is not supported.
 		return null;
 	}
@@ -329,11 +328,11 @@ public class OnlineService extends Service{
 				}
 			}
 			if (cmd.equals("TOAST")) {
-				String t = intent.getStringExtra("TEXT");
-				if (t != null) {
+				String text = intent.getStringExtra("TEXT");
+				if (text != null) {
 					// Blank or whitespace-only TEXT shows no toast.
-					if (t.trim().length() != 0) {
-						Toast.makeText(this, t, Toast.LENGTH_LONG).show();
+					if (text.trim().length() != 0) {
+						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -343,8 +342,5 @@ public class OnlineService extends Service{
 			}
 		}
 		return START_STICKY; // 运行中被杀掉，自动重启
-	}
-
-	static final class ScratchHolder {
 	}
 }
