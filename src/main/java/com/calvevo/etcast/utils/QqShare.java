@@ -28,9 +28,9 @@ public final class QqShare {
 	/**
 	 * The first call fixes the app id; each call sets the activity that the shares run against.
 	 */
-	public synchronized static QqShare getInstance(Activity activity, String msgAppId) {
+	public synchronized static QqShare getInstance(Activity activity, String qqAppId) {
 		if (instance == null) {
-			instance = new QqShare(activity, msgAppId);
+			instance = new QqShare(activity, qqAppId);
 		}
 		instance.activity = activity;
 		return instance;
@@ -182,16 +182,16 @@ public final class QqShare {
 	/**
 	 * 纯图片及图文
 	 *
-	 * @param imageTextPamams
+	 * @param imageTextParams
 	 * @throws Exception
 	 */
-	public void shareImageText(ImageTextParams imageTextPamams,
+	public void shareImageText(ImageTextParams imageTextParams,
 			b listener) throws Exception {
 		Bundle params = new Bundle();
 
-		String msgTitle = imageTextPamams.getTitle();
+		String msgTitle = imageTextParams.getTitle();
 
-		String targetUrl = imageTextPamams.getTargetUrl();
+		String targetUrl = imageTextParams.getTargetUrl();
 
 		// The title and target URL are required. The summary and image URLs are optional.
 		if (msgTitle == null || targetUrl == null) {
@@ -204,9 +204,9 @@ public final class QqShare {
 		params.putString("title",
 				msgTitle.length() > 200 ? msgTitle.substring(0, 200): msgTitle);
 		params.putInt("req_type",
-				imageTextPamams.getReqType());
+				imageTextParams.getReqType());
 
-		String summary = imageTextPamams.getSummary();
+		String summary = imageTextParams.getSummary();
 		if (summary != null) {
 
 			params.putString("summary",
@@ -214,7 +214,7 @@ public final class QqShare {
 							: summary);
 
 		}
-		ArrayList<String> imageUrls = imageTextPamams.getImageUrls();
+		ArrayList<String> imageUrls = imageTextParams.getImageUrls();
 
 		if (imageUrls != null) {
 

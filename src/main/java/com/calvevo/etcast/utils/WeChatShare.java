@@ -31,17 +31,17 @@ public final class WeChatShare {
      * 共享网页
      *
      * @param title       网页标题
-     * @param mdesc       网页描述
+     * @param description 网页描述
      * @param thumbData   网页缩略图
      * @param webpageUrl  共享网页url
-     * @param b_sendTime  true ：分享到朋友圈，false : 分享给好友
+     * @param toTimeline  true ：分享到朋友圈，false : 分享给好友
      */
-    public void shareWebpage(String title, String mdesc,byte[] thumbData, String webpageUrl,boolean b_sendTime) {
+    public void shareWebpage(String title, String description,byte[] thumbData, String webpageUrl,boolean toTimeline) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = webpage;
-        msg.description = mdesc;
+        msg.description = description;
         msg.title = title;
         // A null thumbData leaves the message without a thumbnail.
         if (thumbData != null) {
@@ -52,7 +52,7 @@ public final class WeChatShare {
         req.transaction =  "text" + System.currentTimeMillis();
         req.message = msg;
         // true posts to the Timeline (朋友圈); false sends to a chat session.
-        req.scene = b_sendTime?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
+        req.scene = toTimeline?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
 
     }
