@@ -488,10 +488,10 @@ public class LiveTvPlayerActivity extends ShareActivity {
         for (int i = 0; i < this.comments.size(); i++) {
             if (comments.get(i).getCommentId() == currentCommentId) {
                 ReplyInfo reply = new ReplyInfo();
-                reply.setPosition(currentCommentId);
+                reply.setCommentId(currentCommentId);
                 reply.setReplyContent(replyInfo);
                 reply.setReplyPeople(UserInfoUtil.getNickName());
-                reply.setPraiseCount(Integer.parseInt(UserInfoUtil.getUserId()));
+                reply.setReplierId(Integer.parseInt(UserInfoUtil.getUserId()));
                 reply.setReplyHeadImg(UserInfoUtil.getLogoImgUrl());
                 reply.setReplyWho(replyComentorName);
                 reply.setReplyTime(UserInfoUtil.getCurrentDateTime());

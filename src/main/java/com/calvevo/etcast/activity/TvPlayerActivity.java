@@ -563,10 +563,10 @@ public class TvPlayerActivity extends ShareActivity {
 		for(int k=0;k<comments.size();k++){
 			if(comments.get(k).getCommentId()==commentID){
 				ReplyInfo reply=new ReplyInfo();
-				reply.setPosition(commentID);
+				reply.setCommentId(commentID);
 				reply.setReplyContent(replyContent);
 				reply.setReplyPeople(UserInfoUtil.getNickName());
-				reply.setPraiseCount(Integer.parseInt(UserInfoUtil.getUserId()));
+				reply.setReplierId(Integer.parseInt(UserInfoUtil.getUserId()));
 				reply.setReplyHeadImg(UserInfoUtil.getLogoImgUrl());
 				reply.setReplyWho(reReplyPeopleName);
 				reply.setReplyTime(UserInfoUtil.getCurrentDateTime());

@@ -122,9 +122,9 @@ public final class ReplyListAdapter extends BaseAdapter {
 				msg.what = 13;
 
 				replyPeopleId = new StringBuilder().append(
-						items.get(position).getPraiseCount()).toString();
+						items.get(position).getReplierId()).toString();
 				replyPeopleName = items.get(position).getReplyPeople();
-				commentId = items.get(position).getPosition();
+				commentId = items.get(position).getCommentId();
 
 				// The Handler reads these bundle keys, so renaming one here needs the same change
 				// where the message is handled.

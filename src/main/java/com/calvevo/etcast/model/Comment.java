@@ -88,8 +88,8 @@ public final class Comment {
         for (int k = 0; replysJson != null && k < replysJson.length(); k++) {
             JSONObject replyJson = replysJson.getJSONObject(k);
             ReplyInfo reply = new ReplyInfo();
-            reply.setPosition(Integer.parseInt(comment.getString("id")));
-            reply.setPraiseCount(replyJson.optInt("huid"));
+            reply.setCommentId(Integer.parseInt(comment.getString("id")));
+            reply.setReplierId(replyJson.optInt("huid"));
             reply.setReplyPeople(replyJson.optString("huName"));
             reply.setReplyWho(replyJson.optString("buName"));
             reply.setReplyContent(replyJson.optString("content"));

@@ -1,7 +1,8 @@
 package com.calvevo.etcast.model;
 
 /**
- * One reply: who replied, to whom, when and what, plus a praise count and a position.
+ * One reply: who replied, to whom, when and what, plus the replier's id and the id of the comment
+ * it answers.
  */
 public final class ReplyInfo {
 
@@ -14,14 +15,14 @@ public final class ReplyInfo {
     private String replyPeople;  //回复的人
     private String replyWho;     //回复谁的
     private String replyContent;
-    private int praiseCount;
-    private int position;
+    private int replierId;
+    private int commentId;
 
     /**
-     * position and praiseCount are not part of toString.
+     * commentId and replierId are not part of toString.
      */
-    public final int getPosition() {
-      return position;
+    public final int getCommentId() {
+      return commentId;
     }
     
 
@@ -30,18 +31,18 @@ public final class ReplyInfo {
     }
     
 
-    public final void setPosition(int position) {
-      this.position = position;
+    public final void setCommentId(int commentId) {
+      this.commentId = commentId;
     }
     
 
-    public final int getPraiseCount() {
-      return praiseCount;
+    public final int getReplierId() {
+      return replierId;
     }
     
 
-    public final void setPraiseCount(int praiseCount) {
-      this.praiseCount = praiseCount;
+    public final void setReplierId(int replierId) {
+      this.replierId = replierId;
     }
     
 
@@ -88,8 +89,8 @@ public final class ReplyInfo {
 
     @Override
     public final String toString() {
-        // Labels differ from the field names, for example reply_people for replyPeople. position
-        // and praiseCount are not printed.
+        // Labels differ from the field names, for example reply_people for replyPeople. commentId
+        // and replierId are not printed.
         return "Reply [replyID=" + replyId + ", replyHeadImg=" + replyHeadImg
                 + ", replyTime=" + replyTime + ", reply_people=" + replyPeople
                 + ", reply_who=" + replyWho + ", reply_content=" + replyContent
