@@ -281,7 +281,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                 case R.id.CollectToLocal:
                     collectButton.setBackground(LiveTvPlayerActivity.this.context2.getResources().getDrawable(R.drawable.icon_video_collect_after));
                     collectButton.setClickable(false);
-                    OnlineService.queueVideoUpload(channelInfo);
+                    OnlineService.downloadVideo(channelInfo);
                     return;
                 case R.id.ReportBtn:
                     Intent i = new Intent();

@@ -456,7 +456,7 @@ public class TvPlayerActivity extends ShareActivity {
 				collectButton.setBackground(context3.getResources().getDrawable(
 						R.drawable.icon_video_collect_after));
 				collectButton.setClickable(false);				
-				OnlineService.queueVideoUpload(channelInfo);
+				OnlineService.downloadVideo(channelInfo);
 				break;
 			case R.id.share_other_btn:///////////////////////分享//////////////////////
 				tvPlayerView.pause();

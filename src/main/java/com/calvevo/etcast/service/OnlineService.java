@@ -186,7 +186,7 @@ public class OnlineService extends Service{
 	 * 下载指定视频
 	 * @param subChannelInfo
 	 */
-	public static void queueVideoUpload(final SubChannelInfo subChannelInfo){
+	public static void downloadVideo(final SubChannelInfo subChannelInfo){
 		EtcastApplication.taskExecutor.execute(new Runnable(){
 
 			@Override
