@@ -74,13 +74,13 @@ public final class FileChooserGridAdapter extends BaseAdapter {
 			holder.nameText.setTextColor(Color.GRAY);
 			holder.checkBox.setVisibility(View.GONE);
 		} else {
-			// Audio thumbnails are loaded through fileLoader; videos go through the shared image
+			// Video thumbnails are loaded through fileLoader; images go through the shared image
 			// loader.
-			if (current.isAudio()) {
+			if (current.isVideo()) {
 				fileLoader.loadThumbnail(this.items.get(position).getFilePath(),
 						holder.icon, "video");
 				holder.checkBox.setVisibility(View.GONE);
-			} else if (current.isVideo()) {
+			} else if (current.isImage()) {
 				holder.nameText.setTextColor(Color.GRAY);
 				holder.checkBox.setVisibility(View.GONE);
 				EtcastApplication.imageLoader.displayImage("file://"

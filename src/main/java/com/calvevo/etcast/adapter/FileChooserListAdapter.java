@@ -92,11 +92,11 @@ public final class FileChooserListAdapter extends BaseAdapter {
 			holder.sizeText.setVisibility(View.GONE);
 		} else {
 			holder.sizeText.setVisibility(View.VISIBLE);
-			if (current.isAudio()) {
+			if (current.isVideo()) {
 				fileLoader.loadThumbnail(this.items.get(position).getFilePath(),
 						holder.icon, "video");
 				holder.checkBox.setVisibility(View.GONE);
-			} else if (current.isVideo()) {
+			} else if (current.isImage()) {
 				holder.nameText.setTextColor(Color.GRAY);
 				holder.checkBox.setVisibility(View.GONE);
 				    EtcastApplication.imageLoader.displayImage("file://" + this.items.get(position).getFilePath(),

@@ -33,7 +33,7 @@ public final class FileInfo {
     this.checked = checked;
   }
 
-  public final boolean isVideo() {
+  public final boolean isImage() {
     // The extension starts at the last dot and keeps it: "a.b.mp4" gives ".mp4". A name with no
     // dot, or a directory, gives false. A null fileName throws.
     if (this.fileName.lastIndexOf(".") >= 0) {
@@ -45,9 +45,9 @@ public final class FileInfo {
   
   
   /**
-   * Same extension rule as isVideo, checked against a different set.
+   * Same extension rule as isImage, checked against a different set.
    */
-  public final boolean isAudio() {
+  public final boolean isVideo() {
     if (this.fileName.lastIndexOf(".") >= 0) {
       String extension = this.fileName.substring(this.fileName.lastIndexOf("."));
       return !isDirectory() && ThumbnailUtil.videoExtensions.contains(extension);
