@@ -72,10 +72,10 @@ public class LoginActivity extends SubActivity {
 					if (NetworkUtil.isNetworkConnected(context)
 							&& (!storedUser || FileCacheUtil.isCacheExpired(CacheKeys.loginCache, context))) {
 						if (account.length() >0 && account.length() >0) {
-							loginResponse=  LoginApi.appLogin(account, password, UserInfoUtil.getDeviceId2(context));
+							loginResponse=  LoginApi.appLogin(account, password, UserInfoUtil.getDeviceId(context));
 						}else{
 							loginResponse=  AccreditLoginApi.accreditLogin(UserInfoUtil.getOpenId(),
-									UserInfoUtil.getNickName(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getDeviceId2(context));
+									UserInfoUtil.getNickName(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getDeviceId(context));
 						}
 						FileCacheUtil.writeSerializable(loginResponse, CacheKeys.loginCache, context);
 					} else {

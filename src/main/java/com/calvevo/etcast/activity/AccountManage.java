@@ -202,14 +202,14 @@ public class AccountManage extends SubActivity {
 									.appLogin(UserInfoUtil.getUserName(),
 											UserInfoUtil.getPassword(),
 											UserInfoUtil
-													.getDeviceId2(context));
+													.getDeviceId(context));
 						} else {
 							userLoginRep = AccreditLoginApi
 									.accreditLogin(UserInfoUtil.getOpenId(),
 											UserInfoUtil.getNickName(),
 											UserInfoUtil.getLogoImgUrl(),
 											UserInfoUtil
-													.getDeviceId2(context));
+													.getDeviceId(context));
 						}
 						
 						// The cache is overwritten only for a non-empty response. A response
@@ -489,14 +489,14 @@ public class AccountManage extends SubActivity {
 									.appLogin(UserInfoUtil.getUserName(),
 											UserInfoUtil.getPassword(),
 											UserInfoUtil
-													.getDeviceId2(context));
+													.getDeviceId(context));
 						} else {
 							userLoginRep = AccreditLoginApi
 									.accreditLogin(UserInfoUtil.getOpenId(),
 											UserInfoUtil.getNickName(),
 											UserInfoUtil.getLogoImgUrl(),
 											UserInfoUtil
-													.getDeviceId2(context));
+													.getDeviceId(context));
 						}
 						 
 						if (userLoginRep != null

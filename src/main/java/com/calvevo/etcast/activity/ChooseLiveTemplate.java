@@ -89,7 +89,7 @@ public class ChooseLiveTemplate extends Activity {
 									
 									String userName = UserInfoUtil.getUserName();
 									String password = UserInfoUtil.getPassword();
-									String deviceId2 =  UserInfoUtil.getDeviceId2(context);
+									String deviceId2 =  UserInfoUtil.getDeviceId(context);
 									String userInfoSting = LoginApi.appLogin(userName,
 											password, deviceId2);
 									if(userInfoSting!=null){

@@ -77,7 +77,7 @@ public final class UserInfoUtil {
 	/**
 	 * The IMEI, or ANDROID_ID where the phone id cannot be read.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = null;
 		try {
 			id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
