@@ -153,7 +153,7 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
                 // server answers. The list does not wait for the result.
                 items.remove(items.get(position));
                 notifyDataSetChanged();
-                EtcastApplication.taskExecutor.a(new Runnable() {
+                EtcastApplication.taskExecutor.run(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -185,7 +185,7 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
                 final String id = items.get(position).getId()+"";
                 items.remove(items.get(position));
                 notifyDataSetChanged();
-                EtcastApplication.taskExecutor.a(new Runnable() {
+                EtcastApplication.taskExecutor.run(new Runnable() {
                     @Override
                     public void run() {
                         try {

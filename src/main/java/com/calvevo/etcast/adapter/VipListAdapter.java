@@ -114,7 +114,7 @@ public final class VipListAdapter extends BaseAdapter {
         }
 
         public final void onClick(final View arg0) {
-            EtcastApplication.taskExecutor.a(new Runnable() {
+            EtcastApplication.taskExecutor.run(new Runnable() {
                 public final void run() {
                     try {
                         // The id is sent as its decimal string.

@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A fixed pool of worker threads. execute, run and a all queue the task and return at once.
+ * A fixed pool of worker threads. execute and run both queue the task and return at once.
  */
 public final class ThreadPool extends ThreadPoolExecutor {
 
@@ -15,10 +15,6 @@ public final class ThreadPool extends ThreadPoolExecutor {
 	}
 
 	public void run(Runnable task) {
-		execute(task);
-	}
-
-	public void a(Runnable task) {
 		execute(task);
 	}
 }
