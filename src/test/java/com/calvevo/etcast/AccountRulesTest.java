@@ -49,7 +49,7 @@ public class AccountRulesTest {
 		MyVideosJobsTest.login("carl");
 		MyVideosJobsTest.upload("gone");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectResourceOpen.class)
-				.putExtra("type", ServerConfig.typeC).putExtra("IsOpen", "0");
+				.putExtra("type", ServerConfig.dianboType).putExtra("IsOpen", "0");
 		ListView list = (ListView) AppRunner.start(SelectResourceOpen.class, intent).findViewById(R.id.ResourceList);
 		DeleteLiveVideoApi.delMyLiveVideo(((SubChannelInfo) list.getAdapter().getItem(0)).getId() + "");
 		list.getChildAt(0).findViewById(R.id.setResourcesOpen).performClick();

@@ -99,7 +99,7 @@ public class LiveJobsTest {
 		}
 		LiveActivity.isLive = false;
 		FullLiveActivity.live = false;
-		ServerConfig.cachedServerUrl = null;
+		ServerConfig.settingType = null;
 	}
 
 	@Test

@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen: the cached user fields, the head image and three image strips (own photos, typeB
- * resources, typeC resources). Each strip's list ends with one extra entry, and the click
+ * Profile screen: the cached user fields, the head image and three image strips (own photos, exhibitionType
+ * resources, dianboType resources). Each strip's list ends with one extra entry, and the click
  * listeners treat the last position as that extra cell.
  */
 public class AccountManage extends SubActivity {
@@ -291,7 +291,7 @@ public class AccountManage extends SubActivity {
 				public void run() {
 					try {
 						
-						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.typeB, "1", 0, 2);
+						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.exhibitionType, "1", 0, 2);
 						if(resultJson != null && !resultJson.equals("")) {
 							
 							JSONObject jsonObject = new JSONObject(resultJson);
@@ -337,8 +337,8 @@ public class AccountManage extends SubActivity {
 				public void run() {
 					try {
 						
-						// Same request as the typeB strip above; only the type differs.
-						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.typeC, "1", 0, 2);
+						// Same request as the exhibitionType strip above; only the type differs.
+						String resultJson = UserSpaceRequest.fetchUserSpaceList(UserInfoUtil.getUserId(), ServerConfig.dianboType, "1", 0, 2);
 						
 						if(resultJson != null && !resultJson.equals("")) {
 							
@@ -446,7 +446,7 @@ public class AccountManage extends SubActivity {
 				int position, long id) {
 			Intent intent = new Intent();
 			intent.setClass(context, SelectResourceOpen.class);
-			intent.putExtra("type", ServerConfig.typeB);
+			intent.putExtra("type", ServerConfig.exhibitionType);
 			// The last cell sends "IsOpen" "0", the others "1".
 			if(position == exhibitionUrls.size() - 1 ) {
 				intent.putExtra("IsOpen", "0");
@@ -462,7 +462,7 @@ public class AccountManage extends SubActivity {
 				int position, long id) {
 			Intent intent = new Intent();
 			intent.setClass(context, SelectResourceOpen.class);
-			intent.putExtra("type", ServerConfig.typeC);
+			intent.putExtra("type", ServerConfig.dianboType);
 			if(position == dianBoUrls.size() - 1 ) {
 				intent.putExtra("IsOpen", "0");
 			} else {

@@ -145,10 +145,10 @@ import org.json.JSONObject;
 		// task starts, so the request uses the offset as it was at the moment of the pull. The
 		// offset advances by pageSize only when a non-empty page arrives. An empty or null page
 		// leaves it unchanged, so the next pull asks for the same start again. type is fixed to
-		// typeC, so only the dianboOffset branch below can run.
+		// dianboType, so only the dianboOffset branch below can run.
 		@Override
 		public void b() {
-			final String type = ServerConfig.typeC;
+			final String type = ServerConfig.dianboType;
 			final RealTimeListAdapter adapter = dianboAdapter;
 			final PullToRefreshListView listView = dianboListView;
 			final int offset = dianboOffset;
@@ -171,9 +171,9 @@ import org.json.JSONObject;
 									}
 								}
 							});
-							if (type.equals(ServerConfig.typeB)) {
+							if (type.equals(ServerConfig.exhibitionType)) {
 								exhibitionOffset += ServerConfig.pageSize;
-							} else if (type.equals(ServerConfig.typeC)) {
+							} else if (type.equals(ServerConfig.dianboType)) {
 								dianboOffset += ServerConfig.pageSize;
 							}
 						}
@@ -212,11 +212,11 @@ import org.json.JSONObject;
 			loadExhibition();
 		}
 
-		// Same as the dianbo load-more, but with typeB, so only the exhibitionOffset branch can
+		// Same as the dianbo load-more, but with exhibitionType, so only the exhibitionOffset branch can
 		// run.
 		@Override
 		public void b() {
-			final String type = ServerConfig.typeB;
+			final String type = ServerConfig.exhibitionType;
 			final RealTimeListAdapter adapter = exhibitionAdapter;
 			final PullToRefreshListView listView = exhibitionListView;
 			final int offset = exhibitionOffset;
@@ -239,9 +239,9 @@ import org.json.JSONObject;
 									}
 								}
 							});
-							if (type.equals(ServerConfig.typeB)) {
+							if (type.equals(ServerConfig.exhibitionType)) {
 								exhibitionOffset += ServerConfig.pageSize;
-							} else if (type.equals(ServerConfig.typeC)) {
+							} else if (type.equals(ServerConfig.dianboType)) {
 								dianboOffset += ServerConfig.pageSize;
 							}
 						}
@@ -276,10 +276,10 @@ import org.json.JSONObject;
 			loadRealTime();
 		}
 
-		// Same pattern for real-time with typeE; here the offset advances without a type check.
+		// Same pattern for real-time with realTimeType; here the offset advances without a type check.
 		@Override
 		public void b() {
-			final String type = ServerConfig.typeE;
+			final String type = ServerConfig.realTimeType;
 			final LiveListAdapter adapter = realTimeAdapter;
 			final PullToRefreshListView listView = realTimeListView;
 			final int offset = realTimeOffset;
@@ -421,11 +421,11 @@ import org.json.JSONObject;
 				}
 				SubChannelInfo subChannelInfo = realTimeList.get(arg2);
 				// classType is fixed per tab, so the real-time and exhibition tabs always open
-				// TvPlayerActivity. Dianbo opens LiveTvPlayerActivity unless typeC equals typeB,
-				// typeE or typeF.
-				String classType = ServerConfig.typeE;
+				// TvPlayerActivity. Dianbo opens LiveTvPlayerActivity unless dianboType equals exhibitionType,
+				// realTimeType or typeF.
+				String classType = ServerConfig.realTimeType;
 				Intent intent;
-				if (classType.equals(ServerConfig.typeB) || classType.equals(ServerConfig.typeE) || classType.equals(ServerConfig.typeF)) {
+				if (classType.equals(ServerConfig.exhibitionType) || classType.equals(ServerConfig.realTimeType) || classType.equals(ServerConfig.typeF)) {
 					intent = new Intent(context, TvPlayerActivity.class);
 				} else {// 直播
 					intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -456,9 +456,9 @@ import org.json.JSONObject;
 					return;
 				}
 				SubChannelInfo subChannelInfo = exhibitionList.get(arg2);
-				String classType = ServerConfig.typeB;
+				String classType = ServerConfig.exhibitionType;
 				Intent intent;
-				if (classType.equals(ServerConfig.typeB) || classType.equals(ServerConfig.typeE) || classType.equals(ServerConfig.typeF)) {
+				if (classType.equals(ServerConfig.exhibitionType) || classType.equals(ServerConfig.realTimeType) || classType.equals(ServerConfig.typeF)) {
 					intent = new Intent(context, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -489,9 +489,9 @@ import org.json.JSONObject;
 					return;
 				}
 				SubChannelInfo subChannelInfo = dianboList.get(arg2);
-				String classType = ServerConfig.typeC;
+				String classType = ServerConfig.dianboType;
 				Intent intent;
-				if (classType.equals(ServerConfig.typeB) || classType.equals(ServerConfig.typeE) || classType.equals(ServerConfig.typeF)) {
+				if (classType.equals(ServerConfig.exhibitionType) || classType.equals(ServerConfig.realTimeType) || classType.equals(ServerConfig.typeF)) {
 					intent = new Intent(context, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -588,10 +588,10 @@ import org.json.JSONObject;
 		resultList = new ArrayList<SubChannelInfo>();
 		resultList.clear();
 		String result = "";
-		// typeE posts uid, start and limit directly and ignores status; other types go through
+		// realTimeType posts uid, start and limit directly and ignores status; other types go through
 		// UserSpaceRequest with status. Example: if pageSize were 10, the third page would ask for
 		// start=20, limit=10.
-		if (type.equals(ServerConfig.typeE)) {
+		if (type.equals(ServerConfig.realTimeType)) {
 			String url = ServerConfig.baseUrl + "AndroidAction!getUserSpaceLists.action";
 			HttpPost httpRequest = new HttpPost(url);
 			MultipartEntity multipartEntity = new MultipartEntity();
@@ -637,8 +637,8 @@ import org.json.JSONObject;
 				channelInfo.setPlayCount(subject.getString("playCount"));
 				channelInfo.setPraiseCount(subject.getString("praiseCount"));
 				// The play path key depends on the requested tab type, not the item's own type:
-				// typeC reads playWebPath, the rest read zbFilePath.
-				if (type.equals(ServerConfig.typeC)) {
+				// dianboType reads playWebPath, the rest read zbFilePath.
+				if (type.equals(ServerConfig.dianboType)) {
 					channelInfo.setZbFilePath(subject.getString("playWebPath"));
 				} else {
 					channelInfo.setZbFilePath(subject.getString("zbFilePath"));
@@ -672,7 +672,7 @@ import org.json.JSONObject;
 			@Override
 			public void run() {
 				try {
-					realTimeList = fetchList(ServerConfig.typeE, "1", realTimeOffset);
+					realTimeList = fetchList(ServerConfig.realTimeType, "1", realTimeOffset);
 					if (realTimeList == null || realTimeList.size() <= 0) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -721,7 +721,7 @@ import org.json.JSONObject;
 			@Override
 			public void run() {
 				try {
-					exhibitionList = fetchList(ServerConfig.typeB, "1", exhibitionOffset);
+					exhibitionList = fetchList(ServerConfig.exhibitionType, "1", exhibitionOffset);
 					if (exhibitionList != null && exhibitionList.size() > 0) {
 						exhibitionOffset = exhibitionOffset + ServerConfig.pageSize;
 						runOnUiThread(new Runnable() {
@@ -763,7 +763,7 @@ import org.json.JSONObject;
 			@Override
 			public void run() {
 				try {
-					dianboList = fetchList(ServerConfig.typeC, "1", dianboOffset);
+					dianboList = fetchList(ServerConfig.dianboType, "1", dianboOffset);
 					if (dianboList != null && dianboList.size() > 0) {
 						dianboOffset = dianboOffset + ServerConfig.pageSize;
 						runOnUiThread(new Runnable() {

@@ -126,9 +126,9 @@ public class FriendsVideoList extends Activity
 			}
 			SubChannelInfo info = videos.get(position);
 			videoType = info.getType();
-			// A type equal to typeB opens TvPlayerActivity; every other type, including typeA,
+			// A type equal to exhibitionType opens TvPlayerActivity; every other type, including liveType,
 			// opens LiveTvPlayerActivity.
-			if(videoType.equals(ServerConfig.typeB)){
+			if(videoType.equals(ServerConfig.exhibitionType)){
 				intent = new Intent(context, TvPlayerActivity.class);
 			}else{
 				intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -327,7 +327,7 @@ public class FriendsVideoList extends Activity
 					data.setPlayCount(newsData.getString("playCount"));
 					data.setPraiseCount(newsData.getString("praiseCount"));
 
-					if (data.getType().equals(ServerConfig.typeA))
+					if (data.getType().equals(ServerConfig.liveType))
 					{
 						data.setZbFilePath(newsData.getString("liveUrl"));
 					}

@@ -29,7 +29,7 @@ public class FunctionSetting extends Activity {
 
 	public void FunctionSetting_liveSetting(View Source) {
 		// Sets the shared field to this screen's tag before SetingActivity opens.
-		ServerConfig.cachedServerUrl = "functionSetting";
+		ServerConfig.settingType = "functionSetting";
 		intent = new Intent(FunctionSetting.this, SetingActivity.class);
 		startActivity(intent);
 	}

@@ -1151,7 +1151,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				case R.id.live_setting:// live setting
 					liveOrStopButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottom_bar_icon_live));
 					stopLive();
-					ServerConfig.cachedServerUrl = "liveSetting";
+					ServerConfig.settingType = "liveSetting";
 					startActivity(new Intent(LiveActivity.this,SetingActivity.class));
 					break;
 				case R.id.flash:{// turn on/off flash
@@ -1228,7 +1228,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			break;
 		}
 		case Menu.FIRST + 1:{
-			ServerConfig.cachedServerUrl = "functionSetting";
+			ServerConfig.settingType = "functionSetting";
 			startActivity(new Intent(LiveActivity.this,SetingActivity.class));
 			break;
 		}

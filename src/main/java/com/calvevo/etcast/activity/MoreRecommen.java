@@ -220,10 +220,10 @@ public class MoreRecommen extends SubActivity {
             SubChannelInfo subChannelInfo = recommendations.get(position);
 
                 Intent intent;
-                // Categories matching typeB or typeE open TvPlayerActivity; every other category
+                // Categories matching exhibitionType or realTimeType open TvPlayerActivity; every other category
                 // opens LiveTvPlayerActivity.
-                if (category.equals(ServerConfig.typeB)
-                        || category.equals(ServerConfig.typeE)) {
+                if (category.equals(ServerConfig.exhibitionType)
+                        || category.equals(ServerConfig.realTimeType)) {
                     intent = new Intent(context, TvPlayerActivity.class);
                 } else {
                     intent = new Intent(context, LiveTvPlayerActivity.class);

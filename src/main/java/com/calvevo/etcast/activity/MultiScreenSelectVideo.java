@@ -300,9 +300,9 @@ public class MultiScreenSelectVideo extends Activity {
 					subChannelInfo.setPraiseCount(mbJson
 							.getString("praiseCount"));
 
-					// Entries of type typeA take their path from liveUrl, and all others from
+					// Entries of type liveType take their path from liveUrl, and all others from
 					// videoUrl.
-					if (subChannelInfo.getType().equals(ServerConfig.typeA))
+					if (subChannelInfo.getType().equals(ServerConfig.liveType))
 						subChannelInfo
 								.setZbFilePath(mbJson.getString("liveUrl"));
 					else

@@ -109,7 +109,7 @@ public class SelectResourceOpen extends Activity {
 							info.setPlayCount(subject.getString("playCount"));
 							info.setPraiseCount(subject.getString("praiseCount"));
 							// on-demand items play from playWebPath, the others from zbFilePath
-							info.setZbFilePath(subject.getString(type.equals(ServerConfig.typeC) ? "playWebPath" : "zbFilePath"));
+							info.setZbFilePath(subject.getString(type.equals(ServerConfig.dianboType) ? "playWebPath" : "zbFilePath"));
 							info.setLogoImgUrl(subject.getString("logoImgUrl"));
 							info.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
 							info.setOwnerAvatar(subject.getString("nickName"));

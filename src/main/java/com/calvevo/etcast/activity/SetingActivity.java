@@ -7,7 +7,7 @@ import android.view.Window;
 import com.calvevo.etcast.R;
 
 /**
- * Live or function settings, as ServerConfig.cachedServerUrl says. The LiveServerParamSet in
+ * Live or function settings, as ServerConfig.settingType says. The LiveServerParamSet in
  * live_setting loads and saves them, and its save button, with no SaveListener set, finishes this
  * screen.
  */

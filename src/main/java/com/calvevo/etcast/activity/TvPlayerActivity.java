@@ -461,7 +461,7 @@ public class TvPlayerActivity extends ShareActivity {
 			case R.id.share_other_btn:///////////////////////分享//////////////////////
 				tvPlayerView.pause();
 				setDescription(publisherSpeech.getText().toString());
-				if(channelInfo.getType().equals(ServerConfig.typeD)){
+				if(channelInfo.getType().equals(ServerConfig.otherLiveType)){
 					setLink("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=http%3A%2F%2Fwww.videoapp.example%2Fnewapp%2FAppLiveAction%21getWeiXinOauth.action%3Flid%3D"+channelInfo.getId()+"&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect");
 				}else{
 					setLink(ServerConfig.serverUrl+"appWinxin/moLive/play.html?lid="+channelInfo.getId()+"&uid="+UserInfoUtil.getUserId());

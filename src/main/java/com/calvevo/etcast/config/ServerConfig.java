@@ -12,16 +12,16 @@ public abstract class ServerConfig {
 
     public static String serverUrl = "http://" + serverHost + ":8080/newetcast/";
 
-    public static String cachedServerUrl = null;
+    public static String settingType = null;
 
     /**
      * Several of these values repeat, so a value alone does not tell which field it came from.
      */
-    public static String typeA = "1";
-    public static String typeB = "3";
-    public static String typeC = "2";
-    public static String typeD = "4";
-    public static String typeE = "1";
+    public static String liveType = "1";
+    public static String exhibitionType = "3";
+    public static String dianboType = "2";
+    public static String otherLiveType = "4";
+    public static String realTimeType = "1";
     public static String typeF = "5";
     public static String typeG = "1";
     public static String typeH = "2";

@@ -99,7 +99,7 @@ public final class NewsFragment extends Fragment{
 			itemType = selectedItem.getType();
 			// A video with an empty stream URL opens nothing and only shows a toast; every other
 			// type opens LiveTvPlayerActivity.
-			if(itemType.equals(ServerConfig.typeB)){
+			if(itemType.equals(ServerConfig.exhibitionType)){
 				if(selectedItem.getStreamUrl().length()>0){
 					intent = new Intent(activity, TvPlayerActivity.class);
 				}else{
@@ -228,8 +228,8 @@ public final class NewsFragment extends Fragment{
 					item.setChecked(itemObject.getInt("isLive") == 1 ? true
 							: false);
 					// Live types take their play path from liveUrl, all others from videoUrl.
-					if (item.getType().equals(ServerConfig.typeA)
-							|| item.getType().equals(ServerConfig.typeD)) {
+					if (item.getType().equals(ServerConfig.liveType)
+							|| item.getType().equals(ServerConfig.otherLiveType)) {
 						item.setZbFilePath(itemObject.getString("liveUrl"));
 					} else
 						item.setZbFilePath(itemObject.getString("videoUrl"));

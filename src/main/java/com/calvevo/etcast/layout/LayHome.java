@@ -602,7 +602,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = channelList.get(position);
 				Intent intent;
-				if (ServerConfig.typeE.equals(ServerConfig.typeB)) {
+				if (ServerConfig.realTimeType.equals(ServerConfig.exhibitionType)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);
@@ -622,7 +622,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = exhibitionList.get(position);
 				Intent intent;
-				if (ServerConfig.typeB.equals(ServerConfig.typeB)) {
+				if (ServerConfig.exhibitionType.equals(ServerConfig.exhibitionType)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);
@@ -642,7 +642,7 @@ public class LayHome extends MyActivity {
 					int position, long arg3) {
 				SubChannelInfo info = dianboList.get(position);
 				Intent intent;
-				if (ServerConfig.typeC.equals(ServerConfig.typeB)) {
+				if (ServerConfig.dianboType.equals(ServerConfig.exhibitionType)) {
 					intent = new Intent(context6, TvPlayerActivity.class);
 				} else {
 					intent = new Intent(context6, LiveTvPlayerActivity.class);

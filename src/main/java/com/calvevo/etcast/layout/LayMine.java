@@ -173,9 +173,9 @@ public class LayMine extends ActivityGroup {
 			if (adapter != null && itemIndex >= 0 && itemIndex < adapter.getCount()) {
 				SubChannelInfo info = (SubChannelInfo) adapter.getItem(itemIndex);
 				selectedType = info.getType();
-				// typeB entries need a non-empty stream URL before the player opens. Other types
+				// exhibitionType entries need a non-empty stream URL before the player opens. Other types
 				// go to the live player without that check.
-				if (selectedType.equals(ServerConfig.typeB)) {
+				if (selectedType.equals(ServerConfig.exhibitionType)) {
 					intent = new Intent(context, TvPlayerActivity.class);
 					if (info.getStreamUrl().length() <= 0) {
 						Toast.makeText(context, context.getResources().getString(R.string.Write_complete_video), Toast.LENGTH_SHORT).show();
@@ -301,9 +301,9 @@ public class LayMine extends ActivityGroup {
 					info.setDescribe(subObjects.getString("describe"));
 					info.setPlayCount(subObjects.getString("playCount"));
 					info.setPraiseCount(subObjects.getString("praiseCount"));
-					// typeA and typeD take their file path from liveUrl. All other types take it
+					// liveType and otherLiveType take their file path from liveUrl. All other types take it
 					// from videoUrl.
-					if (info.getType().equals(ServerConfig.typeA) || info.getType().equals(ServerConfig.typeD)) {
+					if (info.getType().equals(ServerConfig.liveType) || info.getType().equals(ServerConfig.otherLiveType)) {
 						info.setZbFilePath(subObjects.getString("liveUrl"));
 					} else {
 						info.setZbFilePath(subObjects.getString("videoUrl"));

@@ -110,7 +110,7 @@ public class LiveServerParamSet extends LinearLayout{
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.live_server_setparam, this);
         
-        String type = ServerConfig.cachedServerUrl;
+        String type = ServerConfig.settingType;
         
         qualityLayout = (LinearLayout)findViewById(R.id.QingxiDu);
         advancedLayout = (LinearLayout)findViewById(R.id.GaoJi);
@@ -125,7 +125,7 @@ public class LiveServerParamSet extends LinearLayout{
         covertLayout = (LinearLayout)findViewById(R.id.YingBi); 
         coverLayout = (LinearLayout)findViewById(R.id.CoverPageLay); 
         
-        // The mode comes from ServerConfig.cachedServerUrl. Any value other than these two leaves
+        // The mode comes from ServerConfig.settingType. Any value other than these two leaves
         // the visibility set in the layout file.
         if("liveSetting".equals(type)) { //Live mode
         	

@@ -233,9 +233,9 @@ public class TitleLay extends LinearLayout {
 		        				subChannelInfo.setPlayCount(json.getString("playCount"));
 		        				subChannelInfo.setPraiseCount(json.getString("praiseCount"));
 		        				
-		        				// typeA items play from liveUrl; all other types play from
+		        				// liveType items play from liveUrl; all other types play from
 		        				// videoUrl.
-		        				if(subChannelInfo.getType().equals(ServerConfig.typeA)){
+		        				if(subChannelInfo.getType().equals(ServerConfig.liveType)){
 		        					subChannelInfo.setZbFilePath(json.getString("liveUrl"));
 		        				}else{
 		        					subChannelInfo.setZbFilePath(json.getString("videoUrl"));
@@ -376,7 +376,7 @@ public class TitleLay extends LinearLayout {
 	    };
 
 		/**
-		 * typeB items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. arg2, less
+		 * exhibitionType items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. arg2, less
 		 * the list's header rows, is used as an index into resultItems.
 		 */
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -386,7 +386,7 @@ public class TitleLay extends LinearLayout {
 				if(resultItems != null && arg2 >= 0 && arg2 < resultItems.size()){
 					SubChannelInfo subChanelInfo = resultItems.get(arg2);
 		    		String type = subChanelInfo.getType();
-		    		if(type.equals(ServerConfig.typeB)){
+		    		if(type.equals(ServerConfig.exhibitionType)){
 		    			 searchIntent = new Intent(context, TvPlayerActivity.class);
 		    		}else{
 		    			 searchIntent = new Intent(context, LiveTvPlayerActivity.class);

@@ -30,7 +30,7 @@ public class VideoClassIfyItemLay extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SubChannelInfo info = subChannels.get(position);
 				// exhibitions open the video player, the other types the live player
-				Intent intent = new Intent(context, info.getType().equals(ServerConfig.typeB) ? TvPlayerActivity.class
+				Intent intent = new Intent(context, info.getType().equals(ServerConfig.exhibitionType) ? TvPlayerActivity.class
 						: LiveTvPlayerActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("subChanelInfo", info);
