@@ -620,15 +620,15 @@ import org.json.JSONObject;
 				JSONObject subject = new JSONObject(list.getString(i));
 				SubChannelInfo channelInfo = new SubChannelInfo();
 				channelInfo.setId(subject.getInt("id"));
-				channelInfo.setPushUrl(subject.getString("liveTemplatePath"));
+				channelInfo.setLiveTemplatePath(subject.getString("liveTemplatePath"));
 				channelInfo.setType(subject.getString("type"));
 				channelInfo.setName(subject.getString("name"));
-				channelInfo.setRtmpUrl(subject.getString("pwd"));
+				channelInfo.setPassword(subject.getString("pwd"));
 				// Type "1" items take their channel name from chName; all others reuse name.
 				if (channelInfo.getType().equals("1")) {
-					channelInfo.setHlsUrl(subject.getString("chName"));
+					channelInfo.setChannelName(subject.getString("chName"));
 				} else {
-					channelInfo.setHlsUrl(subject.getString("name"));
+					channelInfo.setChannelName(subject.getString("name"));
 				}
 
 				channelInfo.setDate(subject.getString("date"));
@@ -645,11 +645,11 @@ import org.json.JSONObject;
 				}
 				channelInfo.setLogoImgUrl(subject.getString("logoImgUrl"));
 				channelInfo.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
-				channelInfo.setOwnerAvatar(subject.getString("nickName"));
-				channelInfo.setReplayUrl(subject.getString("commentCount"));
-				channelInfo.setStreamUrl(subject.getString("playTime"));
+				channelInfo.setOwnerNickName(subject.getString("nickName"));
+				channelInfo.setCommentCount(subject.getString("commentCount"));
+				channelInfo.setPlayTime(subject.getString("playTime"));
 				channelInfo.setOwnerName(subject.getString("userName"));
-				channelInfo.setFlvUrl(subject.getString("chImg"));
+				channelInfo.setChannelImgUrl(subject.getString("chImg"));
 
 				resultList.add(channelInfo);
 			}

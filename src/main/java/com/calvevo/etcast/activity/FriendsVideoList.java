@@ -322,7 +322,7 @@ public class FriendsVideoList extends Activity
 					JSONObject liveTimeObj = new JSONObject(newsData.getString("liveTime"));
 					String liveTime = liveTimeObj.getString("time");
 					data.setLiveTime(liveTime);
-					data.setStreamUrl(newsData.getString("playTime"));
+					data.setPlayTime(newsData.getString("playTime"));
 					data.setDescribe(newsData.getString("describe"));
 					data.setPlayCount(newsData.getString("playCount"));
 					data.setPraiseCount(newsData.getString("praiseCount"));
@@ -339,7 +339,7 @@ public class FriendsVideoList extends Activity
 
 					JSONObject userJsonObj = new JSONObject(newsData.getString("user"));
 					data.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
-					data.setOwnerAvatar(userJsonObj.getString("nickName"));
+					data.setOwnerNickName(userJsonObj.getString("nickName"));
 					data.setOwnerName(userJsonObj.getString("userName"));
 					fetchedVideos.add(data);
 

@@ -443,12 +443,12 @@ public class LiveTvPlayerActivity extends ShareActivity {
         this.videoContainer.bringChildToFront(loadingView);
         channelFrame.addView(this.videoContainer);
 
-        if ((channelInfo.getPushUrl() != null) && (channelInfo.getPushUrl().length() > 0)) {
+        if ((channelInfo.getLiveTemplatePath() != null) && (channelInfo.getLiveTemplatePath().length() > 0)) {
             AbsoluteLayout container = channelFrame;
             ImageView previewView = new ImageView(context2);
             previewView.setLayoutParams(channelFrameLp);
             d_2 imageLoader = EtcastApplication.imageLoader;
-            String imageUrl = channelInfo.getPushUrl().trim();
+            String imageUrl = channelInfo.getLiveTemplatePath().trim();
             c_2 thumbnailOptions = EtcastApplication.thumbnailOptions;
             com.b.a.b.f.a_2 fadeInListener = EtcastApplication.fadeInListener;
             imageLoader.a(imageUrl, previewView, thumbnailOptions, fadeInListener);
@@ -731,7 +731,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         this.collectButton.setOnClickListener(controlClickListener);
 
         this.channelNameText.setText(channelInfo.getName());
-        this.publisherNameText.setText(channelInfo.getOwnerAvatar());
+        this.publisherNameText.setText(channelInfo.getOwnerNickName());
         this.publisherSpeech.setText(channelInfo.getDescribe());
         if (!(channelInfo.getLiveTime() == null) && !(channelInfo.getLiveTime().equals(""))) {
             this.publishedText.setText(channelInfo.getLiveTime());
@@ -759,7 +759,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         allControlJieMian = (RelativeLayout) LayoutInflater.from(context2).inflate(R.layout.player_control_menu, null);
         playerMenu.addView(allControlJieMian);
         allControlJieMian.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
-        if (channelInfo.getRtmpUrl() != null && !channelInfo.getRtmpUrl().equals("")) {
+        if (channelInfo.getPassword() != null && !channelInfo.getPassword().equals("")) {
             LayoutInflater factory = LayoutInflater.from(context2);
             final View textEntryView = factory.inflate(R.layout.dialog_edittext, null);
             final EditText text = (EditText) textEntryView.findViewById(R.id.new_file_name);
@@ -767,7 +767,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             password = text.getText() + "";
-                            if (password.equals(channelInfo.getRtmpUrl()) && password.length() > 0) {
+                            if (password.equals(channelInfo.getPassword()) && password.length() > 0) {
                                 startPlayback();
                             } else {
                                 Toast.makeText(context2, "口令输入错误！", 0).show();

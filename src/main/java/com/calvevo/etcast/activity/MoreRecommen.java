@@ -271,12 +271,9 @@ public class MoreRecommen extends SubActivity {
 
                         SubChannelInfo recommendation = new SubChannelInfo();
                         recommendation.setId(lpsObject.getInt("id"));
-                        recommendation.setPushUrl(lpsObject.getString("liveTemplatePath"));
+                        recommendation.setLiveTemplatePath(lpsObject.getString("liveTemplatePath"));
                         recommendation.setName(lpsObject.getString("name"));
-                        // Some server fields fill setters of other names: pwd sets the RTMP url,
-                        // nickName the owner avatar, commentCount the replay url, and playTime the
-                        // stream url.
-                        recommendation.setRtmpUrl(lpsObject.getString("pwd"));
+                        recommendation.setPassword(lpsObject.getString("pwd"));
                         recommendation.setType(lpsObject.getString("type"));
                         recommendation.setDate(lpsObject.getString("date"));
                         recommendation
@@ -293,11 +290,11 @@ public class MoreRecommen extends SubActivity {
                                 .getString("logoImgUrl"));
                         recommendation.setScreenShotsImgUrl(lpsObject
                                 .getString("screenShotsImgUrl"));
-                        recommendation.setOwnerAvatar(lpsObject
+                        recommendation.setOwnerNickName(lpsObject
                                 .getString("nickName"));
-                        recommendation.setReplayUrl(lpsObject
+                        recommendation.setCommentCount(lpsObject
                                 .getString("commentCount"));
-                        recommendation.setStreamUrl(lpsObject
+                        recommendation.setPlayTime(lpsObject
                                 .getString("playTime"));
                         recommendation.setOwnerName(lpsObject
                                 .getString("userName"));

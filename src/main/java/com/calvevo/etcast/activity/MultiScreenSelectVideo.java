@@ -294,7 +294,7 @@ public class MultiScreenSelectVideo extends Activity {
 					// is kept.
 					subChannelInfo.setDate(new JSONObject(mbJson
 							.getString("liveTime")).getString("time"));
-					subChannelInfo.setStreamUrl(mbJson.getString("playTime"));
+					subChannelInfo.setPlayTime(mbJson.getString("playTime"));
 					subChannelInfo.setDescribe(mbJson.getString("describe"));
 					subChannelInfo.setPlayCount(mbJson.getString("playCount"));
 					subChannelInfo.setPraiseCount(mbJson
@@ -315,7 +315,7 @@ public class MultiScreenSelectVideo extends Activity {
 					JSONObject uJson = new JSONObject(mbJson.getString("user"));
 					subChannelInfo
 							.setLogoImgUrl(uJson.getString("logoImgUrl"));
-					subChannelInfo.setOwnerAvatar(uJson.getString("nickName"));
+					subChannelInfo.setOwnerNickName(uJson.getString("nickName"));
 					subChannelInfo.setOwnerName(uJson.getString("userName"));
 					videoItems.add(subChannelInfo);
 				}

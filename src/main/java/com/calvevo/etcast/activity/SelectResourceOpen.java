@@ -99,10 +99,10 @@ public class SelectResourceOpen extends Activity {
 							JSONObject subject = new JSONObject(list.getString(i));
 							SubChannelInfo info = new SubChannelInfo();
 							info.setId(subject.getInt("id"));
-							info.setPushUrl(subject.getString("liveTemplatePath"));
+							info.setLiveTemplatePath(subject.getString("liveTemplatePath"));
 							info.setType(subject.getString("type"));
 							info.setName(subject.getString("name"));
-							info.setRtmpUrl(subject.getString("pwd"));
+							info.setPassword(subject.getString("pwd"));
 							info.setDate(subject.getString("date"));
 							info.setLiveTime(subject.getString("liveTime"));
 							info.setDescribe(subject.getString("describe"));
@@ -112,9 +112,9 @@ public class SelectResourceOpen extends Activity {
 							info.setZbFilePath(subject.getString(type.equals(ServerConfig.dianboType) ? "playWebPath" : "zbFilePath"));
 							info.setLogoImgUrl(subject.getString("logoImgUrl"));
 							info.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
-							info.setOwnerAvatar(subject.getString("nickName"));
-							info.setReplayUrl(subject.getString("commentCount"));
-							info.setStreamUrl(subject.getString("playTime"));
+							info.setOwnerNickName(subject.getString("nickName"));
+							info.setCommentCount(subject.getString("commentCount"));
+							info.setPlayTime(subject.getString("playTime"));
 							info.setOwnerName(subject.getString("userName"));
 							page.add(info);
 						}

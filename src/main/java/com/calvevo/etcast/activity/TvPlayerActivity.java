@@ -197,13 +197,13 @@ public class TvPlayerActivity extends ShareActivity {
 		controlMenu.addView(controlMenuView);
 		controlMenuView.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
 		
-		if(channelInfo.getRtmpUrl()!=null && !channelInfo.getRtmpUrl().equals("")){
+		if(channelInfo.getPassword()!=null && !channelInfo.getPassword().equals("")){
 			final View view = LayoutInflater.from(context3).inflate(R.layout.dialog_edittext, null);
 			final EditText text = (EditText) view.findViewById(R.id.new_file_name);
 			new AlertDialog.Builder(context3).setTitle("输入视屏播放口令：").setView(view).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					password=text.getText().toString();	
-					if (!password.equals(channelInfo.getRtmpUrl()) || password.length()<=0) {
+					if (!password.equals(channelInfo.getPassword()) || password.length()<=0) {
 						Toast.makeText(context3, "口令输入错误！", Toast.LENGTH_SHORT).show();
 						finish();									
 					}						
@@ -250,7 +250,7 @@ public class TvPlayerActivity extends ShareActivity {
 		
 		channelNameText.setText(channelInfo.getName());
 		
-		publisherNameText.setText(channelInfo.getOwnerAvatar());
+		publisherNameText.setText(channelInfo.getOwnerNickName());
 		publisherSpeech.setText(channelInfo.getDescribe());
 		publishedDateText.setText("");
 		if(channelInfo.getPraiseCount()!=null && channelInfo.getPraiseCount().equals("")){
@@ -412,10 +412,10 @@ public class TvPlayerActivity extends ShareActivity {
 		channelFrame.addView(videoContainer);//////videoContainer添加到channelFrame中去//////////
 		
 		//////////叠加图片
-		if(channelInfo.getPushUrl()!=null  && channelInfo.getPushUrl().length()>0){
+		if(channelInfo.getLiveTemplatePath()!=null  && channelInfo.getLiveTemplatePath().length()>0){
 			ImageView imageshow=new ImageView(context3);
 			imageshow.setLayoutParams(rlp);
-			EtcastApplication.imageLoader.a(channelInfo.getPushUrl().trim(),								
+			EtcastApplication.imageLoader.a(channelInfo.getLiveTemplatePath().trim(),								
 					imageshow, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
 			channelFrame.addView(imageshow);//////imageshow添加到channelFrame中去//////////
 		}

@@ -81,20 +81,20 @@ public final class LiveListAdapter extends BaseAdapter {
 		else
 			liveViewHolder.liveType.setText(R.string.Live_Equipment);
 			
-		// A blank or whitespace-only FlvUrl uses the bundled drawable instead. Otherwise the
+		// A blank or whitespace-only ChannelImgUrl uses the bundled drawable instead. Otherwise the
 		// trimmed URL is passed on.
-		if(!(currentItem.getFlvUrl().trim().length()>0))
+		if(!(currentItem.getChannelImgUrl().trim().length()>0))
 		   EtcastApplication.imageLoader.a("drawable://2130837560", liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		else
-		   EtcastApplication.imageLoader.a(currentItem.getFlvUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.a(currentItem.getChannelImgUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		liveViewHolder.description.setText(currentItem.getDescribe());
-		liveViewHolder.channelName.setText(currentItem.getHlsUrl());
+		liveViewHolder.channelName.setText(currentItem.getChannelName());
 		// An empty string is shown as "0", and any other value is shown as given. These getters
 		// must not return null.
-		if(!(currentItem.getReplayUrl().length()>0))
+		if(!(currentItem.getCommentCount().length()>0))
 		   liveViewHolder.commentCount.setText("0");
 		else
-		   liveViewHolder.commentCount.setText(currentItem.getReplayUrl());
+		   liveViewHolder.commentCount.setText(currentItem.getCommentCount());
 		
 		if(currentItem.getPraiseCount().equals(""))
 			liveViewHolder.praiseCount.setText("0");

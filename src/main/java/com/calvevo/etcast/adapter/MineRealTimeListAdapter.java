@@ -93,13 +93,13 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
 		EtcastApplication.imageLoader.a(currentItem.getScreenShotsImgUrl().trim(), mineRealTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 		mineRealTimeViewHolder.titleView.setText(currentItem.getName());
         mineRealTimeViewHolder.descriptionView.setText(currentItem.getDescribe());
-		mineRealTimeViewHolder.nicknameView.setText(currentItem.getOwnerAvatar());
-		mineRealTimeViewHolder.playTimeView.setText(currentItem.getStreamUrl());
+		mineRealTimeViewHolder.nicknameView.setText(currentItem.getOwnerNickName());
+		mineRealTimeViewHolder.playTimeView.setText(currentItem.getPlayTime());
 
-        // The template image is shown only for a non-empty push URL. Setting GONE otherwise clears
+        // The template image is shown only for a non-empty template path. Setting GONE otherwise clears
         // the visibility a recycled row kept from its last item.
-        if(currentItem.getPushUrl() != null && currentItem.getPushUrl().length() > 0) {
-            EtcastApplication.imageLoader.a(currentItem.getPushUrl().trim(), mineRealTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+        if(currentItem.getLiveTemplatePath() != null && currentItem.getLiveTemplatePath().length() > 0) {
+            EtcastApplication.imageLoader.a(currentItem.getLiveTemplatePath().trim(), mineRealTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
             mineRealTimeViewHolder.templateImage.setVisibility(View.VISIBLE);
         } else {
             mineRealTimeViewHolder.templateImage.setVisibility(View.GONE);
@@ -113,10 +113,10 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
         }
 
         // An empty value shows "0".
-        if(currentItem.getReplayUrl().length() <= 0) {
+        if(currentItem.getCommentCount().length() <= 0) {
             mineRealTimeViewHolder.commentCountView.setText("0");
         } else {
-            mineRealTimeViewHolder.commentCountView.setText(currentItem.getReplayUrl());
+            mineRealTimeViewHolder.commentCountView.setText(currentItem.getCommentCount());
         }
 
 		if(currentItem.getPraiseCount().equals("")) {

@@ -71,19 +71,19 @@ public final class RealTimeListAdapter extends BaseAdapter {
 		EtcastApplication.imageLoader.a(currentItem.getLogoImgUrl().trim(), realTimeViewHolder.userImage, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
 		EtcastApplication.imageLoader.a(currentItem.getScreenShotsImgUrl().trim(), realTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 
-        // A non-empty push URL shows the template image. GONE otherwise clears a recycled row's
+        // A non-empty template path shows the template image. GONE otherwise clears a recycled row's
         // earlier state.
-        if(currentItem.getPushUrl() != null && currentItem.getPushUrl().length() > 0) {
+        if(currentItem.getLiveTemplatePath() != null && currentItem.getLiveTemplatePath().length() > 0) {
             realTimeViewHolder.templateImage.setVisibility(View.VISIBLE);
-            EtcastApplication.imageLoader.a(currentItem.getPushUrl().trim(), realTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+            EtcastApplication.imageLoader.a(currentItem.getLiveTemplatePath().trim(), realTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
         } else {
             realTimeViewHolder.templateImage.setVisibility(View.GONE);
         }
 
         realTimeViewHolder.titleView.setText(currentItem.getName());
         realTimeViewHolder.descriptionView.setText(currentItem.getDescribe());
-		realTimeViewHolder.nicknameView.setText(currentItem.getOwnerAvatar());
-		realTimeViewHolder.playTimeView.setText(currentItem.getStreamUrl());
+		realTimeViewHolder.nicknameView.setText(currentItem.getOwnerNickName());
+		realTimeViewHolder.playTimeView.setText(currentItem.getPlayTime());
 
         // An empty live time falls back to the date. getLiveTime must not return null.
         if(currentItem.getLiveTime().equals("")) {
@@ -93,10 +93,10 @@ public final class RealTimeListAdapter extends BaseAdapter {
         }
 
         // An empty value shows "0".
-        if(currentItem.getReplayUrl().length() <= 0) {
+        if(currentItem.getCommentCount().length() <= 0) {
             realTimeViewHolder.commentCountView.setText("0");
         } else {
-            realTimeViewHolder.commentCountView.setText(currentItem.getReplayUrl());
+            realTimeViewHolder.commentCountView.setText(currentItem.getCommentCount());
         }
 
 		// The counts are strings and are shown as given. Only the empty string is replaced by "0".

@@ -144,20 +144,20 @@ public final class RealTimeListAdapter2 extends BaseAdapter {
 
 		holder.nameText.setText(currentItem.getName());
 		holder.descriptionText.setText(currentItem.getDescribe());
-		holder.nickNameText.setText(currentItem.getOwnerAvatar());
+		holder.nickNameText.setText(currentItem.getOwnerNickName());
 
-		// A non-empty stream URL fills playTimeText; otherwise releaseTimeText gets the formatted
+		// A non-empty play time fills playTimeText; otherwise releaseTimeText gets the formatted
 		// date.
-		if (currentItem.getStreamUrl().length() > 0)
-			holder.playTimeText.setText(currentItem.getStreamUrl());
+		if (currentItem.getPlayTime().length() > 0)
+			holder.playTimeText.setText(currentItem.getPlayTime());
 		else
 			holder.releaseTimeText.setText(DateFormatUtil
 					.formatTimestamp(currentItem.getDate()));
 
 		// Missing or empty counts are shown as "1".
-		if (currentItem.getReplayUrl() != null
-				&& currentItem.getReplayUrl().length() > 0)
-			holder.commentCountText.setText(currentItem.getReplayUrl());
+		if (currentItem.getCommentCount() != null
+				&& currentItem.getCommentCount().length() > 0)
+			holder.commentCountText.setText(currentItem.getCommentCount());
 		else
 			holder.commentCountText.setText("1");
 

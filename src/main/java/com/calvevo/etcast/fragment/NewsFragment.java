@@ -97,10 +97,10 @@ public final class NewsFragment extends Fragment{
 			}
 			selectedItem = items.get(position);
 			itemType = selectedItem.getType();
-			// A video with an empty stream URL opens nothing and only shows a toast; every other
+			// A video with an empty play time opens nothing and only shows a toast; every other
 			// type opens LiveTvPlayerActivity.
 			if(itemType.equals(ServerConfig.exhibitionType)){
-				if(selectedItem.getStreamUrl().length()>0){
+				if(selectedItem.getPlayTime().length()>0){
 					intent = new Intent(activity, TvPlayerActivity.class);
 				}else{
 					Toast.makeText(context, context.getResources().getString(R.string.Write_complete_video), Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public final class NewsFragment extends Fragment{
 					JSONObject time = new JSONObject(liveTime);
 					item.setDate(time.getString("time"));
 					// 获取视频时长
-					item.setStreamUrl(itemObject.getString("playTime"));
+					item.setPlayTime(itemObject.getString("playTime"));
 					item.setDescribe(itemObject.getString("describe"));
 					item.setPlayCount(itemObject.getString("playCount"));
 					item.setPraiseCount(itemObject.getString("praiseCount"));
@@ -238,7 +238,7 @@ public final class NewsFragment extends Fragment{
 					JSONObject userJsonObject = new JSONObject(
 							itemObject.getString("user"));
 					item.setLogoImgUrl(userJsonObject.getString("logoImgUrl"));
-					item.setOwnerAvatar(userJsonObject.getString("nickName"));
+					item.setOwnerNickName(userJsonObject.getString("nickName"));
 					item.setOwnerName(userJsonObject.getString("userName"));
 					fetchedItems.add(item);
 				}

@@ -142,7 +142,7 @@ public class LayHome extends MyActivity {
 					JSONObject data = new JSONObject(json.getString(placeholder));
 					SubChannelInfo channel = new SubChannelInfo();
 					channel.setId(data.getInt(placeholder));
-					channel.setPushUrl(data.getString("liveTemplatePath"));
+					channel.setLiveTemplatePath(data.getString("liveTemplatePath"));
 					channel.setName(data.getString("name"));
 					channel.setType(data.getString("type"));
 					channel.setDate(data.getString("date"));
@@ -156,9 +156,9 @@ public class LayHome extends MyActivity {
 						channel.setZbFilePath(data.getString("zbFilePath"));
 					channel.setLogoImgUrl(data.getString("logoImgUrl"));
 					channel.setScreenShotsImgUrl(data.getString("screenShotsImgUrl"));
-					channel.setOwnerAvatar(data.getString("nickName"));
-					channel.setReplayUrl(data.getString("commentCount"));
-					channel.setStreamUrl(data.getString("playTime"));
+					channel.setOwnerNickName(data.getString("nickName"));
+					channel.setCommentCount(data.getString("commentCount"));
+					channel.setPlayTime(data.getString("playTime"));
 					channel.setOwnerName(data.getString("userName"));
 					tempChannelList.add(channel);
 				}

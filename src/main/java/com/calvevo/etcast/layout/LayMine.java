@@ -173,11 +173,11 @@ public class LayMine extends ActivityGroup {
 			if (adapter != null && itemIndex >= 0 && itemIndex < adapter.getCount()) {
 				SubChannelInfo info = (SubChannelInfo) adapter.getItem(itemIndex);
 				selectedType = info.getType();
-				// exhibitionType entries need a non-empty stream URL before the player opens. Other types
+				// exhibitionType entries need a non-empty play time before the player opens. Other types
 				// go to the live player without that check.
 				if (selectedType.equals(ServerConfig.exhibitionType)) {
 					intent = new Intent(context, TvPlayerActivity.class);
-					if (info.getStreamUrl().length() <= 0) {
+					if (info.getPlayTime().length() <= 0) {
 						Toast.makeText(context, context.getResources().getString(R.string.Write_complete_video), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -296,7 +296,7 @@ public class LayMine extends ActivityGroup {
 					info.setType(subObjects.getString("type"));
 					// liveTime is itself a JSON string, and its "time" field becomes the date.
 					info.setDate(new JSONObject(subObjects.getString("liveTime")).getString("time"));
-					info.setStreamUrl(subObjects.getString("playTime"));
+					info.setPlayTime(subObjects.getString("playTime"));
 					info.setShareWay(subObjects.getString("shareWay"));
 					info.setDescribe(subObjects.getString("describe"));
 					info.setPlayCount(subObjects.getString("playCount"));
@@ -312,7 +312,7 @@ public class LayMine extends ActivityGroup {
 
 					JSONObject userObject = new JSONObject(subObjects.getString("user"));
 					info.setLogoImgUrl(userObject.getString("logoImgUrl"));
-					info.setOwnerAvatar(userObject.getString("nickName"));
+					info.setOwnerNickName(userObject.getString("nickName"));
 					info.setOwnerName(userObject.getString("userName"));
 					videos.add(info);
 				}

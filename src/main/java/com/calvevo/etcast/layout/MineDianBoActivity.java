@@ -260,10 +260,10 @@ public class MineDianBoActivity extends MyActivity{
 					resultObj = new JSONObject(listArray.getString(i));
 					SubChannelInfo channelInfo = new SubChannelInfo();
 					channelInfo.setId(resultObj.getInt("id"));
-					channelInfo.setPushUrl(resultObj
+					channelInfo.setLiveTemplatePath(resultObj
 							.getString("liveTemplatePath"));
 					channelInfo.setName(resultObj.getString("name"));
-					channelInfo.setRtmpUrl(resultObj.getString("pwd"));
+					channelInfo.setPassword(resultObj.getString("pwd"));
 					channelInfo.setType(resultObj.getString("type"));
 					channelInfo.setDate(resultObj.getString("date"));
 					channelInfo.setLiveTime(resultObj.getString("liveTime"));
@@ -277,9 +277,9 @@ public class MineDianBoActivity extends MyActivity{
 					channelInfo.setScreenShotsImgUrl(resultObj
 							.getString("screenShotsImgUrl"));
 					channelInfo
-							.setOwnerAvatar(resultObj.getString("nickName"));
-					channelInfo.setReplayUrl(resultObj.getString("commentCount"));
-					channelInfo.setStreamUrl(resultObj.getString("playTime"));
+							.setOwnerNickName(resultObj.getString("nickName"));
+					channelInfo.setCommentCount(resultObj.getString("commentCount"));
+					channelInfo.setPlayTime(resultObj.getString("playTime"));
 					channelInfo
 							.setOwnerName(resultObj.getString("userName"));
 					fetchedChannels.add(channelInfo);

@@ -125,9 +125,9 @@ public class MineRealTimeActivity extends MyActivity {
 				JSONObject json = new JSONObject(list.getString(j));
 				SubChannelInfo subChannelInfo = new SubChannelInfo();
 				subChannelInfo.setId(json.getInt("id"));
-				subChannelInfo.setPushUrl(json.getString("liveTemplatePath"));
+				subChannelInfo.setLiveTemplatePath(json.getString("liveTemplatePath"));
 				subChannelInfo.setName(json.getString("name"));
-				subChannelInfo.setRtmpUrl(json.getString("pwd"));
+				subChannelInfo.setPassword(json.getString("pwd"));
 				subChannelInfo.setType(json.getString("type"));
 				subChannelInfo.setDate(json.getString("date"));
 				subChannelInfo.setLiveTime(json.getString("liveTime"));
@@ -145,9 +145,9 @@ public class MineRealTimeActivity extends MyActivity {
 				subChannelInfo.setScreenShotsImgUrl(json.getString("screenShotsImgUrl"));
 				// Readers of SubChannelInfo get these values under the setter names, not the JSON
 				// key names. Changing a key here changes what that field holds.
-				subChannelInfo.setOwnerAvatar(json.getString("nickName"));
-				subChannelInfo.setReplayUrl(json.getString("commentCount"));
-	     		subChannelInfo.setStreamUrl(json.getString("playTime"));
+				subChannelInfo.setOwnerNickName(json.getString("nickName"));
+				subChannelInfo.setCommentCount(json.getString("commentCount"));
+	     		subChannelInfo.setPlayTime(json.getString("playTime"));
 				subChannelInfo.setOwnerName(json.getString("userName"));
 				channels.add(subChannelInfo);
 				}

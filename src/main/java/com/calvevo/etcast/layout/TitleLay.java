@@ -228,7 +228,7 @@ public class TitleLay extends LinearLayout {
 		        				// date.
 		        				JSONObject jsonTime  = new JSONObject(json.getString("liveTime"));
 		        				subChannelInfo.setDate(jsonTime.getString("time"));
-		        				subChannelInfo.setStreamUrl(json.getString("playTime"));
+		        				subChannelInfo.setPlayTime(json.getString("playTime"));
 		        				subChannelInfo.setDescribe(json.getString("describe"));
 		        				subChannelInfo.setPlayCount(json.getString("playCount"));
 		        				subChannelInfo.setPraiseCount(json.getString("praiseCount"));
@@ -245,7 +245,7 @@ public class TitleLay extends LinearLayout {
 		        				// Owner details come from the nested user object.
 		        				JSONObject jsonUser = new JSONObject(json.getString("user"));
 		        				subChannelInfo.setLogoImgUrl(jsonUser.getString("logoImgUrl"));
-		        				subChannelInfo.setOwnerAvatar(jsonUser.getString("nickName"));
+		        				subChannelInfo.setOwnerNickName(jsonUser.getString("nickName"));
 		        				subChannelInfo.setOwnerName(jsonUser.getString("userName"));
 		        				searchResults.add(subChannelInfo);
 		        			}	

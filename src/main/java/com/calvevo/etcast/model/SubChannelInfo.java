@@ -10,8 +10,8 @@ public final class SubChannelInfo implements Serializable {
   
   /**屏目id*/
   private int id;
-  /**屏目推流地址*/
-  private String pushUrl;
+  /**屏目模板图片地址*/
+  private String liveTemplatePath;
   /**直播时间*/
   private String date;
   /**屏目描述*/
@@ -24,8 +24,8 @@ public final class SubChannelInfo implements Serializable {
   private String praiseCount;
   /**屏目封面图片地址*/
   private String logoImgUrl;
-  /**屏目所有人头像*/
-  private String ownerAvatar;
+  /**屏目所有人的昵称*/
+  private String ownerNickName;
   /**屏目所有人的名字*/
   private String ownerName;
   /**屏目是否选中*/
@@ -37,23 +37,23 @@ public final class SubChannelInfo implements Serializable {
   private String shareUserGroup;
   private String shareWay;
   
-  /**屏目推流地址*/
-  private String streamUrl;
+  /**视频时长*/
+  private String playTime;
 
-  /**屏目回放地址*/
-  private String replayUrl;
+  /**评论量*/
+  private String commentCount;
   
-  /**屏目转播地址*/
-  private String flvUrl;
+  /**频道图标地址*/
+  private String channelImgUrl;
   
-  /**屏目转播地址*/
-  private String hlsUrl;
+  /**频道名称*/
+  private String channelName;
   
-  /**屏目转播地址*/
-  private String rtmpUrl;
+  /**播放密码*/
+  private String password;
   
-  public final String getPushUrl() {
-    return pushUrl;
+  public final String getLiveTemplatePath() {
+    return liveTemplatePath;
   }
   
 
@@ -62,8 +62,8 @@ public final class SubChannelInfo implements Serializable {
   }
   
 
-  public final void setPushUrl(String pushUrl) {
-    this.pushUrl = pushUrl;
+  public final void setLiveTemplatePath(String liveTemplatePath) {
+    this.liveTemplatePath = liveTemplatePath;
   }
   
 
@@ -76,58 +76,58 @@ public final class SubChannelInfo implements Serializable {
   }
   
 
-  public final String getRtmpUrl() {
-    return rtmpUrl;
+  public final String getPassword() {
+    return password;
   }
   
 
-  public final void setRtmpUrl(String rtmpUrl) {
-    this.rtmpUrl = rtmpUrl;
+  public final void setPassword(String password) {
+    this.password = password;
   }
   
 
-  public final String getHlsUrl() {
-    return hlsUrl;
+  public final String getChannelName() {
+    return channelName;
   }
   
 
-  public final void setHlsUrl(String hlsUrl) {
-    this.hlsUrl = hlsUrl;
+  public final void setChannelName(String channelName) {
+    this.channelName = channelName;
   }
 
 
-  public final String getFlvUrl() {
-    return flvUrl;
-  }
-  
-
-  public final void setFlvUrl(String flvUrl) {
-    this.flvUrl = flvUrl;
+  public final String getChannelImgUrl() {
+    return channelImgUrl;
   }
   
 
-  public final String getReplayUrl() {
-    return replayUrl;
+  public final void setChannelImgUrl(String channelImgUrl) {
+    this.channelImgUrl = channelImgUrl;
   }
   
 
-  public final void setReplayUrl(String replayUrl) {
-    this.replayUrl = replayUrl;
+  public final String getCommentCount() {
+    return commentCount;
   }
   
 
-  public final String getStreamUrl() {
-    return streamUrl;
+  public final void setCommentCount(String commentCount) {
+    this.commentCount = commentCount;
   }
   
 
-  public final void setStreamUrl(String streamUrl) {
-    this.streamUrl = streamUrl;
+  public final String getPlayTime() {
+    return playTime;
+  }
+  
+
+  public final void setPlayTime(String playTime) {
+    this.playTime = playTime;
   }
 
   
-  public final void setOwnerAvatar(String ownerAvatar) {
-    this.ownerAvatar = ownerAvatar;
+  public final void setOwnerNickName(String ownerNickName) {
+    this.ownerNickName = ownerNickName;
   }
   
 
@@ -137,8 +137,8 @@ public final class SubChannelInfo implements Serializable {
   }
   
   
-  public final String getOwnerAvatar() {
-    return this.ownerAvatar;
+  public final String getOwnerNickName() {
+    return this.ownerNickName;
   }
   
 
@@ -281,7 +281,8 @@ public final class SubChannelInfo implements Serializable {
 
   @Override
   public final String toString() {
-    // Omits the push, stream, replay, flv, hls and rtmp URLs, both owner fields and checked.
+    // Omits the template path, play time, comment count, channel image and name, password, both
+    // owner fields and checked.
     return "SubChannelInfo [id=" + this.id + ", date=" + this.date
         + ", describe=" + this.describe + ", liveTime=" + this.liveTime
         + ", name=" + this.name + ", playCount=" + this.playCount
