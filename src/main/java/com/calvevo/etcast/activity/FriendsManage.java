@@ -95,10 +95,8 @@ public class FriendsManage extends SubActivity {
 								currentFriend.setHeadImgUrl(joT.getString("logoImgUrl"));
 								currentFriend.setNickName(joT.getString("nickName"));
 								currentFriend.setRemarkName(joT.getString("remarkName"));
-								// Fields are stored as mapped here: isLive goes into gender and
-								// liveImgUrl into city.
-								currentFriend.setGender(joT.getString("isLive"));
-								currentFriend.setCity(joT.getString("liveImgUrl"));
+								currentFriend.setIsLive(joT.getString("isLive"));
+								currentFriend.setLiveImgUrl(joT.getString("liveImgUrl"));
 								friends.add(currentFriend);
 							}
 

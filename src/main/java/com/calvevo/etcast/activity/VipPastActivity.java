@@ -92,8 +92,8 @@ public class VipPastActivity extends Activity {
 									vip.setName(jsonObj.getString("userName"));
 									vip.setHeadImgUrl(jsonObj.getString("logoImgUrl"));
 									vip.setNickName(jsonObj.getString("nickName"));
-									vip.setGender(jsonObj.getString("isLive"));
-									vip.setCity(jsonObj.getString("liveImgUrl"));
+									vip.setIsLive(jsonObj.getString("isLive"));
+									vip.setLiveImgUrl(jsonObj.getString("liveImgUrl"));
 									vipList.add(vip);
 								}
 								

@@ -16,16 +16,16 @@ public final class ContactComparator implements Comparator {
         PeopleInfo p1 = (PeopleInfo) o1;
         PeopleInfo p2 = (PeopleInfo) o2;
         // "@" sorts before every other value and "#" after; all others use plain String order.
-        if (p1.getProvince().equals(p2.getProvince())) {
+        if (p1.getSortLetter().equals(p2.getSortLetter())) {
             return 0;
-        } else if (p1.getProvince().equals("@")
-                || p2.getProvince().equals("#")) {
+        } else if (p1.getSortLetter().equals("@")
+                || p2.getSortLetter().equals("#")) {
             return -1;
-        } else if (p1.getProvince().equals("#")
-                || p2.getProvince().equals("@")) {
+        } else if (p1.getSortLetter().equals("#")
+                || p2.getSortLetter().equals("@")) {
             return 1;
         } else {
-            return p1.getProvince().compareTo(p2.getProvince());
+            return p1.getSortLetter().compareTo(p2.getSortLetter());
         }
     }
 }

@@ -69,20 +69,20 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
         }
 
         PeopleInfo friend = items.get(position);
-        // A section is the first character code of the province, e.g. "A..." gives 65; the header
+        // A section is the first character code of the sort letter, e.g. "A..." gives 65; the header
         // is shown only on the first row of that section.
         int section = getSectionForPosition(position);
         if (position == getPositionForSection(section)) {
             viewHolder.catalogView.setVisibility(View.VISIBLE);
-            viewHolder.catalogView.setText(friend.getProvince());
+            viewHolder.catalogView.setText(friend.getSortLetter());
         } else {
             viewHolder.catalogView.setVisibility(View.GONE);
         }
         // trim() needs a non-null URL string from each of these getters.
         EtcastApplication.imageLoader.a(items.get(position).getHeadImgUrl().trim(), viewHolder.headImageView, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
-        EtcastApplication.imageLoader.a(items.get(position).getCity().trim(), viewHolder.currentLiveImageView, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+        EtcastApplication.imageLoader.a(items.get(position).getLiveImgUrl().trim(), viewHolder.currentLiveImageView, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
         viewHolder.nameView.setText(items.get(position).getNickName());
-        if (items.get(position).getGender().equals("1")) {
+        if (items.get(position).getIsLive().equals("1")) {
             viewHolder.liveingImageView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.liveingImageView.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
     @Override
     public final int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getCount(); i++) {
-            // Linear scan that returns the first row whose uppercased first province character
-            // equals sectionIndex, or -1 if none does; an empty province throws here.
-            int firstChar = items.get(i).getProvince().toUpperCase().charAt(0);
+            // Linear scan that returns the first row whose uppercased first sort letter character
+            // equals sectionIndex, or -1 if none does; an empty sort letter throws here.
+            int firstChar = items.get(i).getSortLetter().toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
             }
@@ -111,7 +111,7 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
 
     @Override
     public final int getSectionForPosition(int position) {
-        return items.get(position).getProvince().charAt(0);
+        return items.get(position).getSortLetter().charAt(0);
     }
 
     static final class ViewHolder {

@@ -91,12 +91,11 @@ public class LayFriends extends SubActivity {
 								friend.setName(joT.getString("userName"));
 								friend.setHeadImgUrl(joT.getString("logoImgUrl"));
 								friend.setNickName(joT.getString("nickName"));
-								// as in FriendsManage: isLive goes into gender and liveImgUrl into city
-								friend.setGender(joT.getString("isLive"));
-								friend.setCity(joT.getString("liveImgUrl"));
-								// the province holds the sort letter read by the comparator and the adapter
+								friend.setIsLive(joT.getString("isLive"));
+								friend.setLiveImgUrl(joT.getString("liveImgUrl"));
+								// the sort letter is read by the comparator and the adapter
 								String letter = friend.getNickName().length() > 0 ? friend.getNickName().substring(0, 1).toUpperCase() : "#";
-								friend.setProvince(letter.matches("[A-Z]") ? letter : "#");
+								friend.setSortLetter(letter.matches("[A-Z]") ? letter : "#");
 								friends.add(friend);
 							}
 							Collections.sort(friends, new ContactComparator());

@@ -10,11 +10,11 @@ public final class PeopleInfo implements Serializable {
   int id;
   String name;
   String phone;
-  private String province;
-  private String city;
+  private String sortLetter;
+  private String liveImgUrl;
   String headImgUrl;
   String signature;
-  String gender;
+  String isLive;
   //备注
   String remarkName;
   //昵称
@@ -29,13 +29,13 @@ public final class PeopleInfo implements Serializable {
   String extraInfo;
   
 
-  public final String getGender() {
-    return this.gender;
+  public final String getIsLive() {
+    return this.isLive;
   }
   
 
-  public final void setGender(String gender) {
-    this.gender = gender;
+  public final void setIsLive(String isLive) {
+    this.isLive = isLive;
   }
 
   public final void setId(int id) {
@@ -43,23 +43,23 @@ public final class PeopleInfo implements Serializable {
   }
   
   
-  public final String getProvince() {
-    return province;
+  public final String getSortLetter() {
+    return sortLetter;
   }
 
 
-  public final void setProvince(String province) {
-    this.province = province;
+  public final void setSortLetter(String sortLetter) {
+    this.sortLetter = sortLetter;
   }
 
 
-  public final String getCity() {
-    return city;
+  public final String getLiveImgUrl() {
+    return liveImgUrl;
   }
 
 
-  public final void setCity(String city) {
-    this.city = city;
+  public final void setLiveImgUrl(String liveImgUrl) {
+    this.liveImgUrl = liveImgUrl;
   }
 
 
@@ -154,7 +154,7 @@ public final class PeopleInfo implements Serializable {
 
   @Override
   public final String toString() {
-    // Leaves out province, city and gender. It does print address and integral, which have no
+    // Leaves out sortLetter, liveImgUrl and isLive. It does print address and integral, which have no
     // getters.
     return "PeopleInfo [id=" + this.id + ", name=" + this.name + ", phone="
         + this.phone + ", headImgUrl=" + this.headImgUrl + ", Signature="
