@@ -557,7 +557,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				// asks for comments after it. This relies on the server listing comments in id
 				// order.
 				if (comments != null && comments.size() > 0) {
-					lastCommentStart = comments.get(comments.size() - 1).getId()+ "";
+					lastCommentStart = comments.get(comments.size() - 1).getCommentId()+ "";
 				}
 		//--------返回数据结束---------
 		} catch (Exception e) {

@@ -75,10 +75,10 @@ public final class CommentListAdapter2 extends BaseAdapter {
 		currentComment = comments.get(position);
 		
 		// getAvatarPath must not return null, since it is trimmed before use.
-		EtcastApplication.imageLoader.a(currentComment.getAvatarPath().trim(),commentViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
-		commentViewHolder.commentator.setText(currentComment.getCommentator());
+		EtcastApplication.imageLoader.a(currentComment.getHeadImgUrl().trim(),commentViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		commentViewHolder.commentator.setText(currentComment.getCommentor());
 		commentViewHolder.commentText.setText(currentComment.getContent());
-		commentViewHolder.commentTime.setText(currentComment.getCommentTime());
+		commentViewHolder.commentTime.setText(currentComment.getTime());
 		// Set on every bind, so the reply button stays hidden on recycled rows too.
 		commentViewHolder.replyButton.setVisibility(View.GONE);
 

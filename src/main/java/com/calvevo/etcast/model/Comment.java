@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One live/video comment and its replies. The two adapters read it under two getter names each.
+ * One live/video comment and its replies.
  */
 public final class Comment {
 
@@ -35,10 +35,6 @@ public final class Comment {
         this.replies = replies;
     }
 
-    public final int getId() {
-        return commentId;
-    }
-
     public final int getCommentId() {
         return commentId;
     }
@@ -47,15 +43,7 @@ public final class Comment {
         return userImg;
     }
 
-    public final String getAvatarPath() {
-        return userImg;
-    }
-
     public final String getCommentor() {
-        return userName;
-    }
-
-    public final String getCommentator() {
         return userName;
     }
 
@@ -68,10 +56,6 @@ public final class Comment {
     }
 
     public final String getTime() {
-        return date;
-    }
-
-    public final String getCommentTime() {
         return date;
     }
 
