@@ -34,5 +34,5 @@ public final class CacheKeys {
     /**
      * This holds the same string as openHomeTabCache, so both fields read and write one entry.
      */
-    public static String openHomeTabAltCache = "OpenHomeTabCatch";
+    public static String openHomeTabVideosCache = "OpenHomeTabCatch";
 }

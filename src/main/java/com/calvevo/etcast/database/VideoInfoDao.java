@@ -117,11 +117,11 @@ public final class VideoInfoDao {
      *
      * @param video
      */
-    public final void updateVideoType(VideoUploadInfo video, int videoTypeIntValue) {
+    public final void updateVideoType(VideoUploadInfo video, int videoType) {
         // This runs outside a transaction; if no row has this id, nothing changes.
         database.execSQL(
                 "update videoInfo set VideoType=? where _id=?",
-                new Object[]{videoTypeIntValue, video.getId()});
+                new Object[]{videoType, video.getId()});
     }
 
     /**

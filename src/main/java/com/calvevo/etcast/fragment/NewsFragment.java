@@ -157,9 +157,9 @@ public final class NewsFragment extends Fragment{
 		fetchedItems = new ArrayList<SubChannelInfo>();
 		String result = null;
 		// Goes to the server only when online and this channel's cache entry has expired;
-		// otherwise it reads the cache. For channelId 3 the key is openHomeTabAltCache + 3.
+		// otherwise it reads the cache. For channelId 3 the key is openHomeTabVideosCache + 3.
 		if (NetworkUtil.isNetworkConnected(activity)
-				&& FileCacheUtil.isCacheExpired(CacheKeys.openHomeTabAltCache
+				&& FileCacheUtil.isCacheExpired(CacheKeys.openHomeTabVideosCache
 						+ channelId, activity)) {
 			String vgId = channelId + "";
 			// "start" carries the page number itself; "limit" is ServerConfig.pageSize.
@@ -186,7 +186,7 @@ public final class NewsFragment extends Fragment{
 			// the first page is written to it.
 			if (page == 1) {
 				FileCacheUtil.writeSerializable(result,
-						CacheKeys.openHomeTabAltCache + channelId, activity);
+						CacheKeys.openHomeTabVideosCache + channelId, activity);
 			}
 		} else {
 			// 无网络或缓存未过期时，只有第一页读取缓存
@@ -194,7 +194,7 @@ public final class NewsFragment extends Fragment{
 				return fetchedItems;
 			}
 			result = (String) FileCacheUtil.readSerializable(
-					CacheKeys.openHomeTabAltCache + channelId, activity);
+					CacheKeys.openHomeTabVideosCache + channelId, activity);
 		}
 		// A missing or empty result shows a toast and returns an empty list without throwing.
 		if (null == result || result.equals("")) {
