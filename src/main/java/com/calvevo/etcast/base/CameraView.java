@@ -52,7 +52,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	/**
 	 * 1表示后置摄像机 0表示前置摄像机
 	 */
-	private int cameraPosition = 1;
+	private int cameraPosition = BACK_CAMEAR;
 
 	public CameraView(Activity mActivity) {
 		this(mActivity, null);
@@ -95,10 +95,10 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	/**
 	 * 打开摄像头
 	 * 
-	 * @param isOpenBackcamear 1为后置摄像头，0为前置摄像头
+	 * @param requestedCamera 1为后置摄像头，0为前置摄像头
 	 * @return 打开的摄像头，没有对应摄像头时为null
 	 */
-	private Camera openCamera(int isOpenBackcamear) {
+	private Camera openCamera(int requestedCamera) {
 		// If several cameras face the same way, the highest index wins.
 		int mNumCameras = Camera.getNumberOfCameras();
 		int mCameraBackId = -1;
@@ -114,13 +114,13 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 			}
 		}
 		// Records the requested side even when no matching camera exists and null is returned.
-		this.currentCamear = isOpenBackcamear;
+		this.currentCamear = requestedCamera;
 
 		Camera mCamera = null;
-		if (isOpenBackcamear == BACK_CAMEAR
+		if (requestedCamera == BACK_CAMEAR
 				&& mCameraBackId != -1)
 			mCamera = Camera.open(mCameraBackId);
-		if (isOpenBackcamear == FRONT_CAMEAR
+		if (requestedCamera == FRONT_CAMEAR
 				&& mCameraFrontId != -1)
 			mCamera = Camera.open(mCameraFrontId);
 
@@ -184,7 +184,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 
 		// SDK is a string. setDisplayOrientation exists only from API 8, so older versions set the
 		// rotation parameter instead.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			setDisplayOrientation(camera, mRotate);
 		} else {
 			parameters.setRotation(mRotate);
@@ -236,7 +236,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			// cameraPosition 1 means the back camera is open, so the search is for a front camera.
-			if (cameraPosition == 1) {
+			if (cameraPosition == BACK_CAMEAR) {
 				try {
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						camera.stopPreview();// 关闭预览
@@ -255,7 +255,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 								.getPreviewSize().height);
 						// Only updated after the new camera is previewing; break stops the scan at
 						// the first match.
-						cameraPosition = 0;
+						cameraPosition = FRONT_CAMEAR;
 						currentCamear = FRONT_CAMEAR;
 						break;
 					}
@@ -278,7 +278,7 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 						surfaceChanged(holder, param.getPreviewFormat(), param
 								.getPreviewSize().width, param
 								.getPreviewSize().height);
-						cameraPosition = 1;
+						cameraPosition = BACK_CAMEAR;
 						currentCamear = BACK_CAMEAR;
 						break;
 					}
@@ -317,12 +317,12 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 		try {
 			// Requests the other side. If it is missing, the handler gets NOT_HAVA_FRONT_CAMEAR
 			// and the back camera (1) is tried.
-			camera = openCamera(currentCamear == 0 ? 1 : 0);
+			camera = openCamera(currentCamear == FRONT_CAMEAR ? BACK_CAMEAR : FRONT_CAMEAR);
 
 			if (camera == null) {
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(NOT_HAVA_FRONT_CAMEAR);
-				camera = openCamera(1);
+				camera = openCamera(BACK_CAMEAR);
 			}
 
 			if (camera == null) {
