@@ -354,9 +354,9 @@ public abstract class CameraView extends SurfaceView implements SurfaceHolder.Ca
 	 * @return 横屏时为true
 	 */
 	public boolean screenOrient() {
-		Display d = mActivity.getWindowManager().getDefaultDisplay();
+		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		// A square display counts as portrait.
-		return d.getWidth() > d.getHeight();
+		return display.getWidth() > display.getHeight();
 	}
 
 	/**

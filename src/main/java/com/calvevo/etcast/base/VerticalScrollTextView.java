@@ -17,7 +17,7 @@ public class VerticalScrollTextView extends TextView {
 
 	private Paint paint = new Paint();
 
-	private List<String> list = new ArrayList<String>();
+	private List<String> lines = new ArrayList<String>();
 
 	private float viewWidth;
 
@@ -32,10 +32,10 @@ public class VerticalScrollTextView extends TextView {
 	 * every draw keeps the scrolling going.
 	 */
 	public void onDraw(Canvas canvas) {
-		if (list.size() != 0) {
+		if (lines.size() != 0) {
 			paint.setTextSize(40f);
-			for (int i = 0; i < list.size(); i++) {
-				canvas.drawText(list.get(i), 0,
+			for (int i = 0; i < lines.size(); i++) {
+				canvas.drawText(lines.get(i), 0,
 						getHeight() + (i + 1) * paint.getTextSize()
 								- scrollOffset + 30, paint);
 			}
@@ -44,7 +44,7 @@ public class VerticalScrollTextView extends TextView {
 			scrollOffset = scrollOffset + 0.3f;
 			// Restarts once the last line has passed the top: with 3 lines of size 40 in a 200 px
 			// view, that happens at offset 320.
-			if (scrollOffset >= (list.size() * paint.getTextSize() + getHeight())) {
+			if (scrollOffset >= (lines.size() * paint.getTextSize() + getHeight())) {
 				scrollOffset = 0.0f;
 			}
 		}
@@ -54,39 +54,39 @@ public class VerticalScrollTextView extends TextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int mMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
 		// Only an exact width is accepted; any other mode throws.
-		if (mMode != MeasureSpec.EXACTLY) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException(
 					"ScrollLayout only canmCurScreen run at EXACTLY mode!");
 		}
 
-		String str = getText().toString();
+		String text = getText().toString();
 		// Empty text returns early and leaves the previous lines in place.
-		if (str == null | str.length() == 0) {
+		if (text == null | text.length() == 0) {
 			return;
 		}
 
-		list.clear();
+		lines.clear();
 
 		// 每12个字符分为一行
 		StringBuilder sb = null;
 		// Text is cut every 12 characters; a line is added to the list when its twelfth character
 		// is appended, and the last, shorter line when the text ends.
-		for (int i = 0; i < str.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			if (i % 12 == 0) {
 				sb = new StringBuilder();
 			}
 			if (i % 12 <= 11) {
-				sb.append(str.charAt(i));
+				sb.append(text.charAt(i));
 			}
-			if (i % 12 == 11 || i == str.length() - 1) {
-				list.add(sb.toString());
+			if (i % 12 == 11 || i == text.length() - 1) {
+				lines.add(sb.toString());
 			}
 		}
 
-		Log.e("textviewscroll", list.size() + "");
+		Log.e("textviewscroll", lines.size() + "");
 
 	}
 

@@ -33,26 +33,26 @@ public final class VideoInfoDao {
 
         ArrayList<VideoUploadInfo> videos = new ArrayList<>();
         // Newest rows come first by _id; an empty table gives an empty list.
-        Cursor c = database.rawQuery(
+        Cursor cursor = database.rawQuery(
                 "SELECT * FROM videoInfo order by _id DESC ", null);
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
             VideoUploadInfo video = new VideoUploadInfo();
-            video.setId(c.getInt(c.getColumnIndex("_id")));
-            video.setUid(c.getString(c.getColumnIndex("uid")));
-            video.setFxRadio(c.getString(c.getColumnIndex("fxRadio")));
-            video.setUserGroup(c.getString(c.getColumnIndex("userGroup")));
-            video.setLpName(c.getString(c.getColumnIndex("lpName")));
+            video.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            video.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+            video.setFxRadio(cursor.getString(cursor.getColumnIndex("fxRadio")));
+            video.setUserGroup(cursor.getString(cursor.getColumnIndex("userGroup")));
+            video.setLpName(cursor.getString(cursor.getColumnIndex("lpName")));
             // The video name is kept in the vgType column, matching the last value written by
             // insertVideo.
-            video.setVideoName(c.getString(c.getColumnIndex("vgType")));
-            video.setLpDescribe(c.getString(c.getColumnIndex("lpDescribe")));
-            video.setIsRec(c.getString(c.getColumnIndex("isRec")));
-            video.setVideoPath(c.getString(c.getColumnIndex("VideoPath")));
-            video.setVideoType(c.getInt(c.getColumnIndex("VideoType")));
-            video.setVideoCreateTime(c.getString(c.getColumnIndex("VideoCreateTime")));
+            video.setVideoName(cursor.getString(cursor.getColumnIndex("vgType")));
+            video.setLpDescribe(cursor.getString(cursor.getColumnIndex("lpDescribe")));
+            video.setIsRec(cursor.getString(cursor.getColumnIndex("isRec")));
+            video.setVideoPath(cursor.getString(cursor.getColumnIndex("VideoPath")));
+            video.setVideoType(cursor.getInt(cursor.getColumnIndex("VideoType")));
+            video.setVideoCreateTime(cursor.getString(cursor.getColumnIndex("VideoCreateTime")));
             videos.add(video);
         }
-        c.close();
+        cursor.close();
         return videos;
     }
 
@@ -63,25 +63,25 @@ public final class VideoInfoDao {
      */
     public final ArrayList<VideoUploadInfo> getVideosByType(int videoType) {
         ArrayList<VideoUploadInfo> videos = new ArrayList<>();
-        Cursor c = database.rawQuery(
+        Cursor cursor = database.rawQuery(
                 "SELECT * FROM videoInfo where VideoType=? order by _id DESC ",
                 new String[]{videoType + ""});
-        while (c.moveToNext()) {
+        while (cursor.moveToNext()) {
             VideoUploadInfo video = new VideoUploadInfo();
-            video.setId(c.getInt(c.getColumnIndex("_id")));
-            video.setUid(c.getString(c.getColumnIndex("uid")));
-            video.setFxRadio(c.getString(c.getColumnIndex("fxRadio")));
-            video.setUserGroup(c.getString(c.getColumnIndex("userGroup")));
-            video.setLpName(c.getString(c.getColumnIndex("lpName")));
-            video.setVideoName(c.getString(c.getColumnIndex("vgType")));
-            video.setLpDescribe(c.getString(c.getColumnIndex("lpDescribe")));
-            video.setIsRec(c.getString(c.getColumnIndex("isRec")));
-            video.setVideoPath(c.getString(c.getColumnIndex("VideoPath")));
-            video.setVideoType(c.getInt(c.getColumnIndex("VideoType")));
-            video.setVideoCreateTime(c.getString(c.getColumnIndex("VideoCreateTime")));
+            video.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            video.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+            video.setFxRadio(cursor.getString(cursor.getColumnIndex("fxRadio")));
+            video.setUserGroup(cursor.getString(cursor.getColumnIndex("userGroup")));
+            video.setLpName(cursor.getString(cursor.getColumnIndex("lpName")));
+            video.setVideoName(cursor.getString(cursor.getColumnIndex("vgType")));
+            video.setLpDescribe(cursor.getString(cursor.getColumnIndex("lpDescribe")));
+            video.setIsRec(cursor.getString(cursor.getColumnIndex("isRec")));
+            video.setVideoPath(cursor.getString(cursor.getColumnIndex("VideoPath")));
+            video.setVideoType(cursor.getInt(cursor.getColumnIndex("VideoType")));
+            video.setVideoCreateTime(cursor.getString(cursor.getColumnIndex("VideoCreateTime")));
             videos.add(video);
         }
-        c.close();
+        cursor.close();
         return videos;
     }
 
@@ -130,16 +130,16 @@ public final class VideoInfoDao {
      * @param video
      */
     public final int getVideoTypeById(VideoUploadInfo video) {
-        Cursor c = database
+        Cursor cursor = database
                 .rawQuery(
                         "select VideoType from videoInfo where _id=?",
                         new String[]{video.getId() + ""});
         // 0 is returned when no row has this id.
         int videoType = 0;
-        if (c.moveToFirst()) {
-            videoType = c.getInt(c.getColumnIndex("VideoType"));
+        if (cursor.moveToFirst()) {
+            videoType = cursor.getInt(cursor.getColumnIndex("VideoType"));
         }
-        c.close();
+        cursor.close();
         return videoType;
     }
 

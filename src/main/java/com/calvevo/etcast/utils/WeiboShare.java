@@ -70,7 +70,7 @@ public final class WeiboShare implements IWeiboHandler.Response {
             shareApi.sendRequest(activity, request, authInfo, token, new WeiboAuthListener() {
 
                 @Override
-                public void onWeiboException(WeiboException arg0) {
+                public void onWeiboException(WeiboException e) {
                 }
 
                 @Override
