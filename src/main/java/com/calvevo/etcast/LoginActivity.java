@@ -72,10 +72,10 @@ public class LoginActivity extends SubActivity {
 					if (NetworkUtil.isNetworkConnected(context)
 							&& (!storedUser || FileCacheUtil.isCacheExpired(CacheKeys.loginCache, context))) {
 						if (account.length() >0 && account.length() >0) {
-							loginResponse=  LoginApi.appLogin(account, password, UserInfoUtil.getDeviceId2(context));
+							loginResponse=  LoginApi.appLogin(account, password, UserInfoUtil.getDeviceId(context));
 						}else{
 							loginResponse=  AccreditLoginApi.accreditLogin(UserInfoUtil.getOpenId(),
-									UserInfoUtil.getNickName(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getDeviceId2(context));
+									UserInfoUtil.getNickName(), UserInfoUtil.getLogoImgUrl(), UserInfoUtil.getDeviceId(context));
 						}
 						FileCacheUtil.writeSerializable(loginResponse, CacheKeys.loginCache, context);
 					} else {
@@ -156,9 +156,9 @@ public class LoginActivity extends SubActivity {
 		passwordInput = (EditText) findViewById(R.id.password);
 		
 		try {
-			String str = UserInfoUtil.getUserInfoJson();
-			Log.e("LoginActviity", "---------------"+ str);
-			if (str != null && str.length() > 0) {
+			String userInfo = UserInfoUtil.getUserInfoJson();
+			Log.e("LoginActviity", "---------------"+ userInfo);
+			if (userInfo != null && userInfo.length() > 0) {
 				if (UserInfoUtil.getUserName().length()>0 && UserInfoUtil.getPassword().length() >0) {
 					accountInput.setText(UserInfoUtil.getUserName() );
 					passwordInput.setText(UserInfoUtil.getPassword());

@@ -126,9 +126,9 @@ public class FriendsVideoList extends Activity
 			}
 			SubChannelInfo info = videos.get(position);
 			videoType = info.getType();
-			// A type equal to typeB opens TvPlayerActivity; every other type, including typeA,
+			// A type equal to exhibitionType opens TvPlayerActivity; every other type, including liveType,
 			// opens LiveTvPlayerActivity.
-			if(videoType.equals(ServerConfig.typeB)){
+			if(videoType.equals(ServerConfig.exhibitionType)){
 				intent = new Intent(context, TvPlayerActivity.class);
 			}else{
 				intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -322,12 +322,12 @@ public class FriendsVideoList extends Activity
 					JSONObject liveTimeObj = new JSONObject(newsData.getString("liveTime"));
 					String liveTime = liveTimeObj.getString("time");
 					data.setLiveTime(liveTime);
-					data.setStreamUrl(newsData.getString("playTime"));
+					data.setPlayTime(newsData.getString("playTime"));
 					data.setDescribe(newsData.getString("describe"));
 					data.setPlayCount(newsData.getString("playCount"));
 					data.setPraiseCount(newsData.getString("praiseCount"));
 
-					if (data.getType().equals(ServerConfig.typeA))
+					if (data.getType().equals(ServerConfig.liveType))
 					{
 						data.setZbFilePath(newsData.getString("liveUrl"));
 					}
@@ -339,7 +339,7 @@ public class FriendsVideoList extends Activity
 
 					JSONObject userJsonObj = new JSONObject(newsData.getString("user"));
 					data.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
-					data.setOwnerAvatar(userJsonObj.getString("nickName"));
+					data.setOwnerNickName(userJsonObj.getString("nickName"));
 					data.setOwnerName(userJsonObj.getString("userName"));
 					fetchedVideos.add(data);
 

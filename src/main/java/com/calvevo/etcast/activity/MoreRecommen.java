@@ -220,10 +220,10 @@ public class MoreRecommen extends SubActivity {
             SubChannelInfo subChannelInfo = recommendations.get(position);
 
                 Intent intent;
-                // Categories matching typeB or typeE open TvPlayerActivity; every other category
+                // Categories matching exhibitionType or realTimeType open TvPlayerActivity; every other category
                 // opens LiveTvPlayerActivity.
-                if (category.equals(ServerConfig.typeB)
-                        || category.equals(ServerConfig.typeE)) {
+                if (category.equals(ServerConfig.exhibitionType)
+                        || category.equals(ServerConfig.realTimeType)) {
                     intent = new Intent(context, TvPlayerActivity.class);
                 } else {
                     intent = new Intent(context, LiveTvPlayerActivity.class);
@@ -271,12 +271,9 @@ public class MoreRecommen extends SubActivity {
 
                         SubChannelInfo recommendation = new SubChannelInfo();
                         recommendation.setId(lpsObject.getInt("id"));
-                        recommendation.setPushUrl(lpsObject.getString("liveTemplatePath"));
+                        recommendation.setLiveTemplatePath(lpsObject.getString("liveTemplatePath"));
                         recommendation.setName(lpsObject.getString("name"));
-                        // Some server fields fill setters of other names: pwd sets the RTMP url,
-                        // nickName the owner avatar, commentCount the replay url, and playTime the
-                        // stream url.
-                        recommendation.setRtmpUrl(lpsObject.getString("pwd"));
+                        recommendation.setPassword(lpsObject.getString("pwd"));
                         recommendation.setType(lpsObject.getString("type"));
                         recommendation.setDate(lpsObject.getString("date"));
                         recommendation
@@ -293,11 +290,11 @@ public class MoreRecommen extends SubActivity {
                                 .getString("logoImgUrl"));
                         recommendation.setScreenShotsImgUrl(lpsObject
                                 .getString("screenShotsImgUrl"));
-                        recommendation.setOwnerAvatar(lpsObject
+                        recommendation.setOwnerNickName(lpsObject
                                 .getString("nickName"));
-                        recommendation.setReplayUrl(lpsObject
+                        recommendation.setCommentCount(lpsObject
                                 .getString("commentCount"));
-                        recommendation.setStreamUrl(lpsObject
+                        recommendation.setPlayTime(lpsObject
                                 .getString("playTime"));
                         recommendation.setOwnerName(lpsObject
                                 .getString("userName"));

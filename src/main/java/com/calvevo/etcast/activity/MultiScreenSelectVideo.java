@@ -294,15 +294,15 @@ public class MultiScreenSelectVideo extends Activity {
 					// is kept.
 					subChannelInfo.setDate(new JSONObject(mbJson
 							.getString("liveTime")).getString("time"));
-					subChannelInfo.setStreamUrl(mbJson.getString("playTime"));
+					subChannelInfo.setPlayTime(mbJson.getString("playTime"));
 					subChannelInfo.setDescribe(mbJson.getString("describe"));
 					subChannelInfo.setPlayCount(mbJson.getString("playCount"));
 					subChannelInfo.setPraiseCount(mbJson
 							.getString("praiseCount"));
 
-					// Entries of type typeA take their path from liveUrl, and all others from
+					// Entries of type liveType take their path from liveUrl, and all others from
 					// videoUrl.
-					if (subChannelInfo.getType().equals(ServerConfig.typeA))
+					if (subChannelInfo.getType().equals(ServerConfig.liveType))
 						subChannelInfo
 								.setZbFilePath(mbJson.getString("liveUrl"));
 					else
@@ -315,7 +315,7 @@ public class MultiScreenSelectVideo extends Activity {
 					JSONObject uJson = new JSONObject(mbJson.getString("user"));
 					subChannelInfo
 							.setLogoImgUrl(uJson.getString("logoImgUrl"));
-					subChannelInfo.setOwnerAvatar(uJson.getString("nickName"));
+					subChannelInfo.setOwnerNickName(uJson.getString("nickName"));
 					subChannelInfo.setOwnerName(uJson.getString("userName"));
 					videoItems.add(subChannelInfo);
 				}

@@ -197,13 +197,13 @@ public class TvPlayerActivity extends ShareActivity {
 		controlMenu.addView(controlMenuView);
 		controlMenuView.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
 		
-		if(channelInfo.getRtmpUrl()!=null && !channelInfo.getRtmpUrl().equals("")){
+		if(channelInfo.getPassword()!=null && !channelInfo.getPassword().equals("")){
 			final View view = LayoutInflater.from(playerContext).inflate(R.layout.dialog_edittext, null);
 			final EditText text = (EditText) view.findViewById(R.id.new_file_name);
 			new AlertDialog.Builder(playerContext).setTitle("输入视屏播放口令：").setView(view).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					password=text.getText().toString();	
-					if (!password.equals(channelInfo.getRtmpUrl()) || password.length()<=0) {
+					if (!password.equals(channelInfo.getPassword()) || password.length()<=0) {
 						Toast.makeText(playerContext, "口令输入错误！", Toast.LENGTH_SHORT).show();
 						finish();									
 					}						
@@ -250,7 +250,7 @@ public class TvPlayerActivity extends ShareActivity {
 		
 		channelNameText.setText(channelInfo.getName());
 		
-		publisherNameText.setText(channelInfo.getOwnerAvatar());
+		publisherNameText.setText(channelInfo.getOwnerNickName());
 		publisherSpeech.setText(channelInfo.getDescribe());
 		publishedDateText.setText("");
 		if(channelInfo.getPraiseCount()!=null && channelInfo.getPraiseCount().equals("")){
@@ -412,10 +412,10 @@ public class TvPlayerActivity extends ShareActivity {
 		channelFrame.addView(videoContainer);//////videoContainer添加到channelFrame中去//////////
 		
 		//////////叠加图片
-		if(channelInfo.getPushUrl()!=null  && channelInfo.getPushUrl().length()>0){
+		if(channelInfo.getLiveTemplatePath()!=null  && channelInfo.getLiveTemplatePath().length()>0){
 			ImageView overlayImage=new ImageView(playerContext);
 			overlayImage.setLayoutParams(frameParams);
-			EtcastApplication.imageLoader.a(channelInfo.getPushUrl().trim(),								
+			EtcastApplication.imageLoader.a(channelInfo.getLiveTemplatePath().trim(),								
 					overlayImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
 			channelFrame.addView(overlayImage);//////overlayImage添加到channelFrame中去//////////
 		}
@@ -456,12 +456,12 @@ public class TvPlayerActivity extends ShareActivity {
 				collectButton.setBackground(playerContext.getResources().getDrawable(
 						R.drawable.icon_video_collect_after));
 				collectButton.setClickable(false);				
-				OnlineService.queueVideoUpload(channelInfo);
+				OnlineService.downloadVideo(channelInfo);
 				break;
 			case R.id.share_other_btn:///////////////////////分享//////////////////////
 				tvPlayerView.pause();
 				setDescription(publisherSpeech.getText().toString());
-				if(channelInfo.getType().equals(ServerConfig.typeD)){
+				if(channelInfo.getType().equals(ServerConfig.otherLiveType)){
 					setLink("https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri=http%3A%2F%2Fwww.videoapp.example%2Fnewapp%2FAppLiveAction%21getWeiXinOauth.action%3Flid%3D"+channelInfo.getId()+"&response_type=code&scope=snsapi_userinfo&state=STATE#wechat_redirect");
 				}else{
 					setLink(ServerConfig.serverUrl+"appWinxin/moLive/play.html?lid="+channelInfo.getId()+"&uid="+UserInfoUtil.getUserId());
@@ -563,10 +563,10 @@ public class TvPlayerActivity extends ShareActivity {
 		for(int k=0;k<comments.size();k++){
 			if(comments.get(k).getCommentId()==commentID){
 				ReplyInfo reply=new ReplyInfo();
-				reply.setPosition(commentID);
+				reply.setCommentId(commentID);
 				reply.setReplyContent(replyContent);
 				reply.setReplyPeople(UserInfoUtil.getNickName());
-				reply.setPraiseCount(Integer.parseInt(UserInfoUtil.getUserId()));
+				reply.setReplierId(Integer.parseInt(UserInfoUtil.getUserId()));
 				reply.setReplyHeadImg(UserInfoUtil.getLogoImgUrl());
 				reply.setReplyWho(reReplyPeopleName);
 				reply.setReplyTime(UserInfoUtil.getCurrentDateTime());

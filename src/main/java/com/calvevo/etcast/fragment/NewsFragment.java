@@ -97,10 +97,10 @@ public final class NewsFragment extends Fragment{
 			}
 			selectedItem = items.get(position);
 			itemType = selectedItem.getType();
-			// A video with an empty stream URL opens nothing and only shows a toast; every other
+			// A video with an empty play time opens nothing and only shows a toast; every other
 			// type opens LiveTvPlayerActivity.
-			if(itemType.equals(ServerConfig.typeB)){
-				if(selectedItem.getStreamUrl().length()>0){
+			if(itemType.equals(ServerConfig.exhibitionType)){
+				if(selectedItem.getPlayTime().length()>0){
 					intent = new Intent(activity, TvPlayerActivity.class);
 				}else{
 					Toast.makeText(context, context.getResources().getString(R.string.Write_complete_video), Toast.LENGTH_SHORT).show();
@@ -157,9 +157,9 @@ public final class NewsFragment extends Fragment{
 		fetchedItems = new ArrayList<SubChannelInfo>();
 		String result = null;
 		// Goes to the server only when online and this channel's cache entry has expired;
-		// otherwise it reads the cache. For channelId 3 the key is openHomeTabAltCache + 3.
+		// otherwise it reads the cache. For channelId 3 the key is openHomeTabVideosCache + 3.
 		if (NetworkUtil.isNetworkConnected(activity)
-				&& FileCacheUtil.isCacheExpired(CacheKeys.openHomeTabAltCache
+				&& FileCacheUtil.isCacheExpired(CacheKeys.openHomeTabVideosCache
 						+ channelId, activity)) {
 			String vgId = channelId + "";
 			// "start" carries the page number itself; "limit" is ServerConfig.pageSize.
@@ -186,7 +186,7 @@ public final class NewsFragment extends Fragment{
 			// the first page is written to it.
 			if (page == 1) {
 				FileCacheUtil.writeSerializable(result,
-						CacheKeys.openHomeTabAltCache + channelId, activity);
+						CacheKeys.openHomeTabVideosCache + channelId, activity);
 			}
 		} else {
 			// 无网络或缓存未过期时，只有第一页读取缓存
@@ -194,7 +194,7 @@ public final class NewsFragment extends Fragment{
 				return fetchedItems;
 			}
 			result = (String) FileCacheUtil.readSerializable(
-					CacheKeys.openHomeTabAltCache + channelId, activity);
+					CacheKeys.openHomeTabVideosCache + channelId, activity);
 		}
 		// A missing or empty result shows a toast and returns an empty list without throwing.
 		if (null == result || result.equals("")) {
@@ -221,15 +221,15 @@ public final class NewsFragment extends Fragment{
 					JSONObject time = new JSONObject(liveTime);
 					item.setDate(time.getString("time"));
 					// 获取视频时长
-					item.setStreamUrl(itemObject.getString("playTime"));
+					item.setPlayTime(itemObject.getString("playTime"));
 					item.setDescribe(itemObject.getString("describe"));
 					item.setPlayCount(itemObject.getString("playCount"));
 					item.setPraiseCount(itemObject.getString("praiseCount"));
 					item.setChecked(itemObject.getInt("isLive") == 1 ? true
 							: false);
 					// Live types take their play path from liveUrl, all others from videoUrl.
-					if (item.getType().equals(ServerConfig.typeA)
-							|| item.getType().equals(ServerConfig.typeD)) {
+					if (item.getType().equals(ServerConfig.liveType)
+							|| item.getType().equals(ServerConfig.otherLiveType)) {
 						item.setZbFilePath(itemObject.getString("liveUrl"));
 					} else
 						item.setZbFilePath(itemObject.getString("videoUrl"));
@@ -238,7 +238,7 @@ public final class NewsFragment extends Fragment{
 					JSONObject userJsonObject = new JSONObject(
 							itemObject.getString("user"));
 					item.setLogoImgUrl(userJsonObject.getString("logoImgUrl"));
-					item.setOwnerAvatar(userJsonObject.getString("nickName"));
+					item.setOwnerNickName(userJsonObject.getString("nickName"));
 					item.setOwnerName(userJsonObject.getString("userName"));
 					fetchedItems.add(item);
 				}
