@@ -98,7 +98,6 @@ public class About_Etcast extends Activity {
 							About_Etcast.this);
 					upgradeDialogBuilder.setTitle(R.string.app_name);
 
-					final Activity etcast = About_Etcast.this;
 					final String path = updateInfo.path;
 					// OK sits on the negative button and opens the update path with ACTION_VIEW.
 					// Cancel, on the positive button, only closes the dialog.
@@ -113,7 +112,7 @@ public class About_Etcast extends Activity {
 									// If no app can open the path, the exception is swallowed and
 									// nothing happens.
 									try {
-										etcast.startActivity(new Intent(
+										About_Etcast.this.startActivity(new Intent(
 												Intent.ACTION_VIEW, Uri
 														.parse(path)));
 
