@@ -3,8 +3,6 @@ package com.calvevo.etcast.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.HashMap;
-
 /**
  * 区号选择监听
  * 
