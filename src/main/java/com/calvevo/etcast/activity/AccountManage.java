@@ -129,7 +129,7 @@ public class AccountManage extends SubActivity {
 			
 			// Appended last so its index is size() - 1, which photoClickListener uses to open
 			// image selection.
-			photoPaths.add("drawable://2130837506");
+			photoPaths.add("drawable://" + R.drawable.add_picture);
 			
 		}else {
 			SelectCompany.showToastResId(R.string.Data_access_failed);
@@ -313,7 +313,7 @@ public class AccountManage extends SubActivity {
 							
 							// Makes the last position the "IsOpen" 0 cell in
 							// exhibitionClickListener.
-							exhibitionUrls.add("drawable://2130837506");
+							exhibitionUrls.add("drawable://" + R.drawable.add_picture);
 							
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -357,7 +357,7 @@ public class AccountManage extends SubActivity {
 								dianBoUrls.add(jsObj2.getString("screenShotsImgUrl"));
 							}
 							
-							dianBoUrls.add("drawable://2130837506");
+							dianBoUrls.add("drawable://" + R.drawable.add_picture);
 							
 							runOnUiThread(new Runnable() {
 								public void run() {
