@@ -122,9 +122,9 @@ public class AccountManage extends SubActivity {
 			// all. 1 photo gives 1 path plus the trailing entry.
 			for (int i = 0; i < length; i++) {
 
-				JSONObject jsObj2 = new JSONObject(jsArr.getString(i));
+				JSONObject photo = new JSONObject(jsArr.getString(i));
 				
-				photoPaths.add(jsObj2.getString("imgPath"));
+				photoPaths.add(photo.getString("imgPath"));
 			}
 			
 			// Appended last so its index is size() - 1, which photoClickListener uses to open
@@ -180,17 +180,17 @@ public class AccountManage extends SubActivity {
 			        HttpClient httpClient = HttpUtils.createHttpClient();
 			        httpPost.setEntity(reqEntity);
 			        HttpResponse httpResponse = httpClient.execute(httpPost);
-			        int code = httpResponse.getStatusLine().getStatusCode();
+			        httpResponse.getStatusLine().getStatusCode();
 			        
-			        BufferedReader bReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
+			        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 					
 			        // Only the first line of the body is read. Success means "true" appears after
 			        // index 0, e.g. {"success":true}; a line starting with "true" takes the else
 			        // branch.
-			        String s = bReader.readLine();
-			        bReader.close();
+			        String reply = reader.readLine();
+			        reader.close();
 			        
-					if(s.indexOf("true") > 0) {
+					if(reply.indexOf("true") > 0) {
 						SelectCompany.showToastResId(R.string.Modify_the_information_Complete);
 						
 						// Logs in again so the cached "UserInfo" holds the changed nick. If both
@@ -224,7 +224,7 @@ public class AccountManage extends SubActivity {
 					} else {
 						// On failure the line must be JSON with a "msg" field, or the catch below
 						// swallows it.
-						JSONObject resultObj = new JSONObject(s);
+						JSONObject resultObj = new JSONObject(reply);
 						
 						SelectCompany.showToast(resultObj.getString("msg"));
 					}
@@ -306,9 +306,9 @@ public class AccountManage extends SubActivity {
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
 								
-								JSONObject jsObj2 = new JSONObject(jsonArray.getString(i));
+								JSONObject resource = new JSONObject(jsonArray.getString(i));
 								
-								exhibitionUrls.add(jsObj2.getString("screenShotsImgUrl"));
+								exhibitionUrls.add(resource.getString("screenShotsImgUrl"));
 							}
 							
 							// Makes the last position the "IsOpen" 0 cell in
@@ -352,9 +352,9 @@ public class AccountManage extends SubActivity {
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
 								
-								JSONObject jsObj2 = new JSONObject(jsonArray.getString(i));
+								JSONObject resource = new JSONObject(jsonArray.getString(i));
 								
-								dianBoUrls.add(jsObj2.getString("screenShotsImgUrl"));
+								dianBoUrls.add(resource.getString("screenShotsImgUrl"));
 							}
 							
 							dianBoUrls.add("drawable://" + R.drawable.add_picture);
