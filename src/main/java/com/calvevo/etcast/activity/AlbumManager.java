@@ -63,11 +63,11 @@ public class AlbumManager extends Activity {
 				
 				ShareContent shareContent = new ShareContent();
 
-				JSONObject jsObj2 = new JSONObject(jsArr.getString(i));
+				JSONObject photo = new JSONObject(jsArr.getString(i));
 				
-				shareContent.setTitle(jsObj2.getString("id"));
-				shareContent.setUrl(jsObj2.getString("imgPath"));
-				shareContent.setImageUrl(jsObj2.getString("userid"));
+				shareContent.setTitle(photo.getString("id"));
+				shareContent.setUrl(photo.getString("imgPath"));
+				shareContent.setImageUrl(photo.getString("userid"));
 
 				photos.add(shareContent);
 			}
@@ -112,8 +112,6 @@ public class AlbumManager extends Activity {
 					// Waits 1000 ms before requesting the photos.
 					Thread.sleep(1000);
 					
-					int pageNo = pageOffset;
-					
 					loadedPhotos = loadPhotos();
 					
 					// pageOffset advances by pageSize and the adapter is set only when photos came
@@ -121,7 +119,7 @@ public class AlbumManager extends Activity {
 					if(loadedPhotos.size() > 0) {
 						pageOffset += ServerConfig.pageSize;
 					
-						((Activity) context).runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 
 								adapter = new AlbumManageAdapter(context,loadedPhotos,handler);
@@ -144,7 +142,7 @@ public class AlbumManager extends Activity {
 	 * refresh the grid.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				adapter.notifyDataSetChanged();
