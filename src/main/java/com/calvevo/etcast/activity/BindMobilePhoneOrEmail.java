@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -395,7 +396,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 		mobileNumberEdit = (EditText) findViewById(R.id.MobileNumber);
 		verCodeEdit = (EditText) findViewById(R.id.VerCode_Edit);
 		emailEdit = (EditText) findViewById(R.id.email_editText);
-		emailEdit.setInputType(0x00000020);
+		emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		nextButton = (Button) findViewById(R.id.NextOpeRate);
 		nextButton.setOnClickListener(clickListener);
