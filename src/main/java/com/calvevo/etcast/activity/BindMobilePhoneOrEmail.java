@@ -74,8 +74,8 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 	String successMessage;
 	ProgressDialog progressDialog;
 	View.OnClickListener clickListener = new View.OnClickListener() {
-		public void onClick(View viewClick) {
-			switch (viewClick.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.VerCode_Button:
 				if (bindType.equals("1")) {
 					phone = mobileNumberEdit.getText().toString();
@@ -156,14 +156,14 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 					email = emailEdit.getText().toString();
 					String emailFormat = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 					Pattern pattern = Pattern.compile(emailFormat);
-					boolean status = true;
+					boolean invalidEmail = true;
 					if (email == null || "".equals(email)) {
-						status = true;
+						invalidEmail = true;
 					} else {
 						Matcher matcher = pattern.matcher(email);
-						status = !matcher.matches();
+						invalidEmail = !matcher.matches();
 					}
-					if (status) {
+					if (invalidEmail) {
 						Toast.makeText(context, R.string.Please_input_the_correct_email_address, Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -264,7 +264,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 								HttpResponse response;
 								if (bindType.equals("1")) {
 									String uidValue = UserInfoUtil.getUserId();
-									String PhoneNo = boundValue;
+									String phoneNo = boundValue;
 									String code = verCode;
 									String url = ServerConfig.baseUrl
 											+ "AppUserAction!boundPhone.action";
@@ -273,7 +273,7 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 									StringBody uid = new StringBody(uidValue,
 											Charset.forName("UTF-8"));
 
-									StringBody bPhone = new StringBody(PhoneNo);
+									StringBody bPhone = new StringBody(phoneNo);
 									StringBody bCode = new StringBody(code);
 
 									reqEntity.addPart("uid", uid);
@@ -297,11 +297,11 @@ public class BindMobilePhoneOrEmail extends SubActivity {
 									StringBody uid = new StringBody(uidValue,
 											Charset.forName("UTF-8"));
 
-									StringBody bPhone = new StringBody(email);
+									StringBody bEmail = new StringBody(email);
 									StringBody bCode = new StringBody(code);
 
 									reqEntity.addPart("uid", uid);
-									reqEntity.addPart("email", bPhone);
+									reqEntity.addPart("email", bEmail);
 									reqEntity.addPart("code", bCode);
 
 									HttpClient httpclient = HttpUtils.createHttpClient();
