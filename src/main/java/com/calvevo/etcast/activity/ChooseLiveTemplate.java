@@ -60,13 +60,12 @@ public class ChooseLiveTemplate extends Activity {
 			public void run() {
 				try {
 					String userId = UserInfoUtil.getUserId();
-					String ltid = templateId;
 					String url = ServerConfig.baseUrl
 							+ "AndroidAction!setLiveTemplate.action";
 					HttpPost httpUploadPost = new HttpPost(url);
 					MultipartEntity multipartEntity = new MultipartEntity();
 					multipartEntity.addPart("uid", new StringBody(userId));
-					multipartEntity.addPart("ltid", new StringBody(ltid));
+					multipartEntity.addPart("ltid", new StringBody(templateId));
 					HttpClient client = HttpUtils.createHttpClient();
 
 					httpUploadPost.setEntity(multipartEntity);
@@ -90,11 +89,11 @@ public class ChooseLiveTemplate extends Activity {
 									String userName = UserInfoUtil.getUserName();
 									String password = UserInfoUtil.getPassword();
 									String deviceId2 =  UserInfoUtil.getDeviceId2(context);
-									String userInfoSting = LoginApi.appLogin(userName,
+									String loginReply = LoginApi.appLogin(userName,
 											password, deviceId2);
-									if(userInfoSting!=null){
-										if(userInfoSting.indexOf("false")<=0){
-								    		EtcastApplication.editor.putString("UserInfo", new JSONObject(userInfoSting).getString("user"));
+									if(loginReply!=null){
+										if(loginReply.indexOf("false")<=0){
+								    		EtcastApplication.editor.putString("UserInfo", new JSONObject(loginReply).getString("user"));
 								    		EtcastApplication.editor.commit();
 								    	}
 									}
