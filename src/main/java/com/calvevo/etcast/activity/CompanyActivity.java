@@ -325,7 +325,7 @@ import org.json.JSONObject;
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SubChannelInfo item = (SubChannelInfo) selectedItems.get(position);
+			SubChannelInfo item = selectedItems.get(position);
 		}
 	};
 
@@ -411,15 +411,15 @@ import org.json.JSONObject;
 		realTimeListView.a(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= realTimeListView.getRefreshableView().getHeaderViewsCount();
-				if (realTimeList == null || arg2 < 0 || arg2 >= realTimeList.size()) {
+				position -= realTimeListView.getRefreshableView().getHeaderViewsCount();
+				if (realTimeList == null || position < 0 || position >= realTimeList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = realTimeList.get(arg2);
+				SubChannelInfo subChannelInfo = realTimeList.get(position);
 				// classType is fixed per tab, so the real-time and exhibition tabs always open
 				// TvPlayerActivity. Dianbo opens LiveTvPlayerActivity unless typeC equals typeB,
 				// typeE or typeF.
@@ -447,15 +447,15 @@ import org.json.JSONObject;
 		exhibitionListView.a(exhibitionRefreshListener);
 		exhibitionListView.a(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= exhibitionListView.getRefreshableView().getHeaderViewsCount();
-				if (exhibitionList == null || arg2 < 0 || arg2 >= exhibitionList.size()) {
+				position -= exhibitionListView.getRefreshableView().getHeaderViewsCount();
+				if (exhibitionList == null || position < 0 || position >= exhibitionList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = exhibitionList.get(arg2);
+				SubChannelInfo subChannelInfo = exhibitionList.get(position);
 				String classType = ServerConfig.typeB;
 				Intent intent;
 				if (classType.equals(ServerConfig.typeB) || classType.equals(ServerConfig.typeE) || classType.equals(ServerConfig.typeF)) {
@@ -480,15 +480,15 @@ import org.json.JSONObject;
 		dianboListView.a(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= dianboListView.getRefreshableView().getHeaderViewsCount();
-				if (dianboList == null || arg2 < 0 || arg2 >= dianboList.size()) {
+				position -= dianboListView.getRefreshableView().getHeaderViewsCount();
+				if (dianboList == null || position < 0 || position >= dianboList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = dianboList.get(arg2);
+				SubChannelInfo subChannelInfo = dianboList.get(position);
 				String classType = ServerConfig.typeC;
 				Intent intent;
 				if (classType.equals(ServerConfig.typeB) || classType.equals(ServerConfig.typeE) || classType.equals(ServerConfig.typeF)) {
