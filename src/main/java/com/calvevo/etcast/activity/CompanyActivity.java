@@ -341,15 +341,15 @@ import org.json.JSONObject;
 		context = this;
 
 		Intent intent = getIntent();
-		PeopleInfo intentResult = (PeopleInfo) intent.getSerializableExtra("PeoPleInfo");
-		if (null != intentResult.getNickName() && intentResult.getNickName().length() > 0) {
-			friendName = intentResult.getNickName();
-		} else if (null != intentResult.getName() && intentResult.getName().length() > 0) {
-			friendName = intentResult.getName();
+		PeopleInfo peopleInfo = (PeopleInfo) intent.getSerializableExtra("PeoPleInfo");
+		if (null != peopleInfo.getNickName() && peopleInfo.getNickName().length() > 0) {
+			friendName = peopleInfo.getNickName();
+		} else if (null != peopleInfo.getName() && peopleInfo.getName().length() > 0) {
+			friendName = peopleInfo.getName();
 		}
 		// userId is static: fetchList and the click handlers read it, and opening a second
 		// CompanyActivity overwrites it for every instance.
-		userId = intentResult.getId();
+		userId = peopleInfo.getId();
 		loadingDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 		friendNameView = (TextView) findViewById(R.id.friend_name);
 		friendNameView.setText(friendName);
@@ -586,7 +586,6 @@ import org.json.JSONObject;
 		// is still read, so the reply must contain it. A missing key in any item throws
 		// JSONException and drops the whole page.
 		resultList = new ArrayList<SubChannelInfo>();
-		resultList.clear();
 		String result = "";
 		// typeE posts uid, start and limit directly and ignores status; other types go through
 		// UserSpaceRequest with status. Example: if pageSize were 10, the third page would ask for
@@ -603,7 +602,7 @@ import org.json.JSONObject;
 
 			httpRequest.setEntity(multipartEntity);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int resCode = httpResponse.getStatusLine().getStatusCode();
+			httpResponse.getStatusLine().getStatusCode();
 			// Only the first line of the body is read, so the JSON must arrive on a single line.
 			result = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8")).readLine();
 		} else {
@@ -806,10 +805,10 @@ import org.json.JSONObject;
 			intent.putExtra("friendID", userId);
 			context.startActivity(intent);
 		} else {
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(R.string.please_log_in_first);
 			builder.setTitle(R.string.Tips);
-			builder.setPositiveButton(R.string.OK, new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent();
@@ -821,7 +820,7 @@ import org.json.JSONObject;
 				}
 			});
 
-			builder.setNegativeButton(R.string.Cancel, new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
