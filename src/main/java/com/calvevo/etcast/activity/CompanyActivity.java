@@ -616,39 +616,39 @@ import org.json.JSONObject;
 			JSONArray list = new JSONArray(jObject.getString("list"));
 
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject subject = new JSONObject(list.getString(i));
+				JSONObject item = new JSONObject(list.getString(i));
 				SubChannelInfo channelInfo = new SubChannelInfo();
-				channelInfo.setId(subject.getInt("id"));
-				channelInfo.setPushUrl(subject.getString("liveTemplatePath"));
-				channelInfo.setType(subject.getString("type"));
-				channelInfo.setName(subject.getString("name"));
-				channelInfo.setRtmpUrl(subject.getString("pwd"));
+				channelInfo.setId(item.getInt("id"));
+				channelInfo.setPushUrl(item.getString("liveTemplatePath"));
+				channelInfo.setType(item.getString("type"));
+				channelInfo.setName(item.getString("name"));
+				channelInfo.setRtmpUrl(item.getString("pwd"));
 				// Type "1" items take their channel name from chName; all others reuse name.
 				if (channelInfo.getType().equals("1")) {
-					channelInfo.setHlsUrl(subject.getString("chName"));
+					channelInfo.setHlsUrl(item.getString("chName"));
 				} else {
-					channelInfo.setHlsUrl(subject.getString("name"));
+					channelInfo.setHlsUrl(item.getString("name"));
 				}
 
-				channelInfo.setDate(subject.getString("date"));
-				channelInfo.setLiveTime(subject.getString("liveTime"));
-				channelInfo.setDescribe(subject.getString("describe"));
-				channelInfo.setPlayCount(subject.getString("playCount"));
-				channelInfo.setPraiseCount(subject.getString("praiseCount"));
+				channelInfo.setDate(item.getString("date"));
+				channelInfo.setLiveTime(item.getString("liveTime"));
+				channelInfo.setDescribe(item.getString("describe"));
+				channelInfo.setPlayCount(item.getString("playCount"));
+				channelInfo.setPraiseCount(item.getString("praiseCount"));
 				// The play path key depends on the requested tab type, not the item's own type:
 				// typeC reads playWebPath, the rest read zbFilePath.
 				if (type.equals(ServerConfig.typeC)) {
-					channelInfo.setZbFilePath(subject.getString("playWebPath"));
+					channelInfo.setZbFilePath(item.getString("playWebPath"));
 				} else {
-					channelInfo.setZbFilePath(subject.getString("zbFilePath"));
+					channelInfo.setZbFilePath(item.getString("zbFilePath"));
 				}
-				channelInfo.setLogoImgUrl(subject.getString("logoImgUrl"));
-				channelInfo.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
-				channelInfo.setOwnerAvatar(subject.getString("nickName"));
-				channelInfo.setReplayUrl(subject.getString("commentCount"));
-				channelInfo.setStreamUrl(subject.getString("playTime"));
-				channelInfo.setOwnerName(subject.getString("userName"));
-				channelInfo.setFlvUrl(subject.getString("chImg"));
+				channelInfo.setLogoImgUrl(item.getString("logoImgUrl"));
+				channelInfo.setScreenShotsImgUrl(item.getString("screenShotsImgUrl"));
+				channelInfo.setOwnerAvatar(item.getString("nickName"));
+				channelInfo.setReplayUrl(item.getString("commentCount"));
+				channelInfo.setStreamUrl(item.getString("playTime"));
+				channelInfo.setOwnerName(item.getString("userName"));
+				channelInfo.setFlvUrl(item.getString("chImg"));
 
 				resultList.add(channelInfo);
 			}
