@@ -295,8 +295,7 @@ public class ExternalLiveActivity extends Activity {
 											info.getString("grEnName"));
 									groupList.add(listItem);
 								}
-								((Activity) context)
-										.runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 											public void run() {
 												SimpleAdapter listItemAdapter = new SimpleAdapter(context,
 														groupList,
