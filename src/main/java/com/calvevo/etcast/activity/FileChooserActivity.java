@@ -36,7 +36,7 @@ public class FileChooserActivity extends Activity {
 
     Context context;
 
-    FileLoader cacheManager;
+    FileLoader fileLoader;
 
     //当前路径
     private String currentPath;
@@ -67,7 +67,7 @@ public class FileChooserActivity extends Activity {
 
         context = this;
 
-        cacheManager = new FileLoader();
+        fileLoader = new FileLoader();
 
         //返回上级目录按钮
         backFolderLayout = (LinearLayout) findViewById(R.id.imgBackFolder);
@@ -99,7 +99,7 @@ public class FileChooserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        cacheManager.clear();
+        fileLoader.clear();
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public class FileChooserActivity extends Activity {
                 loadDirectory(currentPath);
                 // Each switch to list mode builds a new adapter over the same fileList. From then
                 // on, loadDirectory's notify also refreshes the list.
-                listAdapter = new FileChooserListAdapter(this, fileList, cacheManager);
+                listAdapter = new FileChooserListAdapter(this, fileList, fileLoader);
                 listView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
                 break;
@@ -177,10 +177,10 @@ public class FileChooserActivity extends Activity {
         }
     }
 
-    private void initGrid(String initpath) {
+    private void initGrid(String path) {
 
-        loadDirectory(initpath);
-        gridAdapter = new FileChooserGridAdapter(this, fileList, cacheManager);
+        loadDirectory(path);
+        gridAdapter = new FileChooserGridAdapter(this, fileList, fileLoader);
         gridView.setAdapter(gridAdapter);
     }
 
@@ -212,7 +212,7 @@ public class FileChooserActivity extends Activity {
             return;
         }
 
-        ArrayList<FileInfo> lstFile = new ArrayList<FileInfo>();
+        ArrayList<FileInfo> entries = new ArrayList<FileInfo>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         for (int i = 0; i < files.length; i++) {
@@ -241,11 +241,11 @@ public class FileChooserActivity extends Activity {
             }
 
             FileInfo fileInfo = new FileInfo(filePath, fileName, modify, isDir, fileSize);
-            lstFile.add(fileInfo);
+            entries.add(fileInfo);
         }
         // Entries are gathered first and added at once, so each adapter is notified only once per
         // load.
-        fileList.addAll(lstFile);
+        fileList.addAll(entries);
         if (gridAdapter != null)
             gridAdapter.notifyDataSetChanged();
         if (listAdapter != null)
