@@ -89,8 +89,7 @@ public class FindPassWord extends SubActivity {
 							mpEntity.addPart("type", new StringBody(type));
 							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpPost.setEntity(mpEntity);
-							HttpResponse response;
-							response = httpClient.execute(httpPost);
+							HttpResponse response = httpClient.execute(httpPost);
 							// The status code is not checked; the outcome is decided from the body
 							// alone.
 							response.getStatusLine().getStatusCode();
@@ -117,8 +116,8 @@ public class FindPassWord extends SubActivity {
 										try {
 											// On failure the line is parsed as JSON and its "msg"
 											// is shown. If it is not JSON, the dialog just closes.
-											JSONObject jso = new JSONObject(result);
-											Toast.makeText(context, jso.getString("msg"), Toast.LENGTH_SHORT).show();
+											JSONObject reply = new JSONObject(result);
+											Toast.makeText(context, reply.getString("msg"), Toast.LENGTH_SHORT).show();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -146,7 +145,7 @@ public class FindPassWord extends SubActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message);
 		builder.setTitle(R.string.Tips);
-		builder.setNegativeButton(R.string.OK, new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Confirming the success message also closes this page.
 				FindPassWord.this.finish();
