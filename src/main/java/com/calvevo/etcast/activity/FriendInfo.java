@@ -64,7 +64,7 @@ public class FriendInfo extends Activity {
 
 	JSONObject userInfo;
 	
-	public c_2 imageLoader;
+	public c_2 imageOptions;
 
 	public void FriendInfo_back(View v) {
 		System.gc();
@@ -163,13 +163,13 @@ public class FriendInfo extends Activity {
 		// This dialog covers the profile load and is closed by the final UI runnable below.
 		progressDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 		
-		 imageLoader = new c_2.a_2()
+		 imageOptions = new c_2.a_2()
 	    .a().b().c()
 	    .e().f().g().a(Bitmap.Config.RGB_565)
 	    .a(new c(75)).h();
 		
 		iconView = (ImageView) this.findViewById(R.id.user_icon);
-		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageLoader,
+		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageOptions,
 				EtcastApplication.fadeInListener);
 		
 		nameView = (TextView) this.findViewById(R.id.friend_name);
@@ -208,7 +208,7 @@ public class FriendInfo extends Activity {
 									// If a key is missing, the fields after it keep their layout
 									// values.
 									EtcastApplication.imageLoader.a(userInfo.getString("user_logo").trim(),
-											iconView, imageLoader,
+											iconView, imageOptions,
 											EtcastApplication.fadeInListener);
 									remarkView.setText(userInfo.getString("user_remark"));
 
