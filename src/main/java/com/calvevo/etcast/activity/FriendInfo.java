@@ -90,7 +90,7 @@ public class FriendInfo extends Activity {
 			public void run() {
 				try {
 
-					String myID = UserInfoUtil.getUserId();
+					String myId = UserInfoUtil.getUserId();
 					// The friend id is sent as a decimal string.
 					String fid = "" + friend.getId();
 					String result;
@@ -99,15 +99,13 @@ public class FriendInfo extends Activity {
 					HttpPost httpPost = new HttpPost(url);
 					MultipartEntity mpEntity = new MultipartEntity();
 
-					mpEntity.addPart("uid", new StringBody(myID));
+					mpEntity.addPart("uid", new StringBody(myId));
 					mpEntity.addPart("fid", new StringBody(fid));
 
 					HttpClient httpClient = HttpUtils.createHttpClient();
 
 					httpPost.setEntity(mpEntity);
-					HttpResponse response;
-
-					response = httpClient.execute(httpPost);
+					HttpResponse response = httpClient.execute(httpPost);
 					response.getStatusLine().getStatusCode();
 
 					// 服务器返回的消息
@@ -189,9 +187,7 @@ public class FriendInfo extends Activity {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					String result;
-
-					result = UserInfoCountApi.getUserInfoCount(friend.getId());
+					String result = UserInfoCountApi.getUserInfoCount(friend.getId());
 					// A "false" after the first character of the reply ends the load without
 					// touching the views; the dialog still closes.
 					if (result.indexOf("false") > 0) {
