@@ -76,29 +76,26 @@ public class FriendsManage extends SubActivity {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					String result;
-					result = MyFriendListApi.getMyFriendList(UserInfoUtil.getUserId());
+					String result = MyFriendListApi.getMyFriendList(UserInfoUtil.getUserId());
 
 					if (result != null && result.length() > 0) {
-						JSONObject returnResult;
-
-						returnResult = new JSONObject(result);
+						JSONObject returnResult = new JSONObject(result);
 						if (returnResult.getString("success").equals("true")) {
 
 							JSONArray jsonArray = new JSONArray(returnResult.getString("list"));
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject joT = new JSONObject(jsonArray.getString(i));
+								JSONObject friendJson = new JSONObject(jsonArray.getString(i));
 
 								currentFriend = new PeopleInfo();
-								currentFriend.setId(joT.getInt("id"));
-								currentFriend.setName(joT.getString("userName"));
-								currentFriend.setHeadImgUrl(joT.getString("logoImgUrl"));
-								currentFriend.setNickName(joT.getString("nickName"));
-								currentFriend.setRemarkName(joT.getString("remarkName"));
+								currentFriend.setId(friendJson.getInt("id"));
+								currentFriend.setName(friendJson.getString("userName"));
+								currentFriend.setHeadImgUrl(friendJson.getString("logoImgUrl"));
+								currentFriend.setNickName(friendJson.getString("nickName"));
+								currentFriend.setRemarkName(friendJson.getString("remarkName"));
 								// Fields are stored as mapped here: isLive goes into gender and
 								// liveImgUrl into city.
-								currentFriend.setGender(joT.getString("isLive"));
-								currentFriend.setCity(joT.getString("liveImgUrl"));
+								currentFriend.setGender(friendJson.getString("isLive"));
+								currentFriend.setCity(friendJson.getString("liveImgUrl"));
 								friends.add(currentFriend);
 							}
 
@@ -147,16 +144,16 @@ public class FriendsManage extends SubActivity {
 
 					Log.e("LaySettings----------", "-------------- 获取被添加好友的信息" + result);
 					if (result != null && result.length() > 0) {
-						JSONObject jo;
-						JSONArray jaT;
+						JSONObject reply;
+						JSONArray waitList;
 						int total = 0;
 						// Same rule as the other replies: "true" must appear after the first
 						// character. The badge count is the length of "wait_me".
 						if (result.indexOf("true") > 0) {
-							jo = new JSONObject(result);
+							reply = new JSONObject(result);
 
-							jaT = jo.getJSONArray("wait_me");
-							total = jaT.length();
+							waitList = reply.getJSONArray("wait_me");
+							total = waitList.length();
 							// With zero pending requests the badge keeps the visibility set in the
 							// layout.
 							if (total > 0) {
@@ -181,13 +178,13 @@ public class FriendsManage extends SubActivity {
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> parent, View v, int v_position, long v_id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes friends directly, which matches because the adapter was built
 			// over this same list.
-			PeopleInfo friendTemp = friends.get(v_position);
+			PeopleInfo friend = friends.get(position);
 			Intent intent = new Intent(context, FriendInfo.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("peopleInfo", friendTemp);
+			bundle.putSerializable("peopleInfo", friend);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}
