@@ -222,9 +222,9 @@ public class FriendsVideoList extends Activity
 					});
 					handler.obtainMessage(2).sendToTarget();
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
-					localException.printStackTrace();
+					e.printStackTrace();
 					// A failed page still ends the pull.
 					handler.obtainMessage(2).sendToTarget();
 				}
@@ -271,14 +271,14 @@ public class FriendsVideoList extends Activity
 
 		// 添加请求参数
 		MultipartEntity reqEntity = new MultipartEntity();
-		StringBody userName = new StringBody(userId);
-		reqEntity.addPart("fid", userName);
+		StringBody fidBody = new StringBody(userId);
+		reqEntity.addPart("fid", fidBody);
 
-		StringBody start_p = new StringBody(start + "");
-		reqEntity.addPart("start", start_p);
+		StringBody startBody = new StringBody(start + "");
+		reqEntity.addPart("start", startBody);
 
-		StringBody limit_p = new StringBody(limit + "");
-		reqEntity.addPart("limit", limit_p);
+		StringBody limitBody = new StringBody(limit + "");
+		reqEntity.addPart("limit", limitBody);
 
 		HttpClient client = HttpUtils.createHttpClient();
 		post.setEntity(reqEntity);
@@ -304,44 +304,44 @@ public class FriendsVideoList extends Activity
 			}
 			if (jsonData.getString("success").equals("true"))
 			{
-				// news认为是JSONArray
-				JSONArray news = new JSONArray(jsonData.getString("list"));
+				// videoList认为是JSONArray
+				JSONArray videoList = new JSONArray(jsonData.getString("list"));
 				// A missing key throws and aborts the whole page. Items already added remain in
 				// fetchedVideos.
-				for (int i = 0; i < news.length(); i++)
+				for (int i = 0; i < videoList.length(); i++)
 				{
-					JSONObject newsData = new JSONObject(news.getString(i));
+					JSONObject item = new JSONObject(videoList.getString(i));
 
-					SubChannelInfo data = new SubChannelInfo();
+					SubChannelInfo video = new SubChannelInfo();
 
-					data.setId(newsData.getInt("id"));
-					data.setName(newsData.getString("title"));
-					data.setType(newsData.getString("type"));
+					video.setId(item.getInt("id"));
+					video.setName(item.getString("title"));
+					video.setType(item.getString("type"));
 
 					// liveTime and user arrive as JSON text and are parsed again as objects.
-					JSONObject liveTimeObj = new JSONObject(newsData.getString("liveTime"));
+					JSONObject liveTimeObj = new JSONObject(item.getString("liveTime"));
 					String liveTime = liveTimeObj.getString("time");
-					data.setLiveTime(liveTime);
-					data.setStreamUrl(newsData.getString("playTime"));
-					data.setDescribe(newsData.getString("describe"));
-					data.setPlayCount(newsData.getString("playCount"));
-					data.setPraiseCount(newsData.getString("praiseCount"));
+					video.setLiveTime(liveTime);
+					video.setStreamUrl(item.getString("playTime"));
+					video.setDescribe(item.getString("describe"));
+					video.setPlayCount(item.getString("playCount"));
+					video.setPraiseCount(item.getString("praiseCount"));
 
-					if (data.getType().equals(ServerConfig.typeA))
+					if (video.getType().equals(ServerConfig.typeA))
 					{
-						data.setZbFilePath(newsData.getString("liveUrl"));
+						video.setZbFilePath(item.getString("liveUrl"));
 					}
 					else
 					{
-						data.setZbFilePath(newsData.getString("videoUrl"));
+						video.setZbFilePath(item.getString("videoUrl"));
 					}
-					data.setScreenShotsImgUrl(newsData.getString("liveImgUrl"));
+					video.setScreenShotsImgUrl(item.getString("liveImgUrl"));
 
-					JSONObject userJsonObj = new JSONObject(newsData.getString("user"));
-					data.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
-					data.setOwnerAvatar(userJsonObj.getString("nickName"));
-					data.setOwnerName(userJsonObj.getString("userName"));
-					fetchedVideos.add(data);
+					JSONObject userJsonObj = new JSONObject(item.getString("user"));
+					video.setLogoImgUrl(userJsonObj.getString("logoImgUrl"));
+					video.setOwnerAvatar(userJsonObj.getString("nickName"));
+					video.setOwnerName(userJsonObj.getString("userName"));
+					fetchedVideos.add(video);
 
 				}
 			}
