@@ -325,7 +325,7 @@ import org.json.JSONObject;
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SubChannelInfo item = (SubChannelInfo) selectedItems.get(position);
+			SubChannelInfo item = selectedItems.get(position);
 		}
 	};
 
@@ -341,15 +341,15 @@ import org.json.JSONObject;
 		context = this;
 
 		Intent intent = getIntent();
-		PeopleInfo intentResult = (PeopleInfo) intent.getSerializableExtra("PeoPleInfo");
-		if (null != intentResult.getNickName() && intentResult.getNickName().length() > 0) {
-			friendName = intentResult.getNickName();
-		} else if (null != intentResult.getName() && intentResult.getName().length() > 0) {
-			friendName = intentResult.getName();
+		PeopleInfo peopleInfo = (PeopleInfo) intent.getSerializableExtra("PeoPleInfo");
+		if (null != peopleInfo.getNickName() && peopleInfo.getNickName().length() > 0) {
+			friendName = peopleInfo.getNickName();
+		} else if (null != peopleInfo.getName() && peopleInfo.getName().length() > 0) {
+			friendName = peopleInfo.getName();
 		}
 		// userId is static: fetchList and the click handlers read it, and opening a second
 		// CompanyActivity overwrites it for every instance.
-		userId = intentResult.getId();
+		userId = peopleInfo.getId();
 		loadingDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 		friendNameView = (TextView) findViewById(R.id.friend_name);
 		friendNameView.setText(friendName);
@@ -411,15 +411,15 @@ import org.json.JSONObject;
 		realTimeListView.a(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= realTimeListView.getRefreshableView().getHeaderViewsCount();
-				if (realTimeList == null || arg2 < 0 || arg2 >= realTimeList.size()) {
+				position -= realTimeListView.getRefreshableView().getHeaderViewsCount();
+				if (realTimeList == null || position < 0 || position >= realTimeList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = realTimeList.get(arg2);
+				SubChannelInfo subChannelInfo = realTimeList.get(position);
 				// classType is fixed per tab, so the real-time and exhibition tabs always open
 				// TvPlayerActivity. Dianbo opens LiveTvPlayerActivity unless dianboType equals exhibitionType,
 				// realTimeType or typeF.
@@ -447,15 +447,15 @@ import org.json.JSONObject;
 		exhibitionListView.a(exhibitionRefreshListener);
 		exhibitionListView.a(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= exhibitionListView.getRefreshableView().getHeaderViewsCount();
-				if (exhibitionList == null || arg2 < 0 || arg2 >= exhibitionList.size()) {
+				position -= exhibitionListView.getRefreshableView().getHeaderViewsCount();
+				if (exhibitionList == null || position < 0 || position >= exhibitionList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = exhibitionList.get(arg2);
+				SubChannelInfo subChannelInfo = exhibitionList.get(position);
 				String classType = ServerConfig.exhibitionType;
 				Intent intent;
 				if (classType.equals(ServerConfig.exhibitionType) || classType.equals(ServerConfig.realTimeType) || classType.equals(ServerConfig.typeF)) {
@@ -480,15 +480,15 @@ import org.json.JSONObject;
 		dianboListView.a(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The position counts the list's header rows too; a row outside the list (e.g. while
 				// a pull-down reloads it) opens nothing.
-				arg2 -= dianboListView.getRefreshableView().getHeaderViewsCount();
-				if (dianboList == null || arg2 < 0 || arg2 >= dianboList.size()) {
+				position -= dianboListView.getRefreshableView().getHeaderViewsCount();
+				if (dianboList == null || position < 0 || position >= dianboList.size()) {
 					return;
 				}
-				SubChannelInfo subChannelInfo = dianboList.get(arg2);
+				SubChannelInfo subChannelInfo = dianboList.get(position);
 				String classType = ServerConfig.dianboType;
 				Intent intent;
 				if (classType.equals(ServerConfig.exhibitionType) || classType.equals(ServerConfig.realTimeType) || classType.equals(ServerConfig.typeF)) {
@@ -586,7 +586,6 @@ import org.json.JSONObject;
 		// is still read, so the reply must contain it. A missing key in any item throws
 		// JSONException and drops the whole page.
 		resultList = new ArrayList<SubChannelInfo>();
-		resultList.clear();
 		String result = "";
 		// realTimeType posts uid, start and limit directly and ignores status; other types go through
 		// UserSpaceRequest with status. Example: if pageSize were 10, the third page would ask for
@@ -603,7 +602,7 @@ import org.json.JSONObject;
 
 			httpRequest.setEntity(multipartEntity);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int resCode = httpResponse.getStatusLine().getStatusCode();
+			httpResponse.getStatusLine().getStatusCode();
 			// Only the first line of the body is read, so the JSON must arrive on a single line.
 			result = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8")).readLine();
 		} else {
@@ -617,39 +616,39 @@ import org.json.JSONObject;
 			JSONArray list = new JSONArray(jObject.getString("list"));
 
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject subject = new JSONObject(list.getString(i));
+				JSONObject item = new JSONObject(list.getString(i));
 				SubChannelInfo channelInfo = new SubChannelInfo();
-				channelInfo.setId(subject.getInt("id"));
-				channelInfo.setLiveTemplatePath(subject.getString("liveTemplatePath"));
-				channelInfo.setType(subject.getString("type"));
-				channelInfo.setName(subject.getString("name"));
-				channelInfo.setPassword(subject.getString("pwd"));
+				channelInfo.setId(item.getInt("id"));
+				channelInfo.setLiveTemplatePath(item.getString("liveTemplatePath"));
+				channelInfo.setType(item.getString("type"));
+				channelInfo.setName(item.getString("name"));
+				channelInfo.setPassword(item.getString("pwd"));
 				// Type "1" items take their channel name from chName; all others reuse name.
 				if (channelInfo.getType().equals("1")) {
-					channelInfo.setChannelName(subject.getString("chName"));
+					channelInfo.setChannelName(item.getString("chName"));
 				} else {
-					channelInfo.setChannelName(subject.getString("name"));
+					channelInfo.setChannelName(item.getString("name"));
 				}
 
-				channelInfo.setDate(subject.getString("date"));
-				channelInfo.setLiveTime(subject.getString("liveTime"));
-				channelInfo.setDescribe(subject.getString("describe"));
-				channelInfo.setPlayCount(subject.getString("playCount"));
-				channelInfo.setPraiseCount(subject.getString("praiseCount"));
+				channelInfo.setDate(item.getString("date"));
+				channelInfo.setLiveTime(item.getString("liveTime"));
+				channelInfo.setDescribe(item.getString("describe"));
+				channelInfo.setPlayCount(item.getString("playCount"));
+				channelInfo.setPraiseCount(item.getString("praiseCount"));
 				// The play path key depends on the requested tab type, not the item's own type:
 				// dianboType reads playWebPath, the rest read zbFilePath.
 				if (type.equals(ServerConfig.dianboType)) {
-					channelInfo.setZbFilePath(subject.getString("playWebPath"));
+					channelInfo.setZbFilePath(item.getString("playWebPath"));
 				} else {
-					channelInfo.setZbFilePath(subject.getString("zbFilePath"));
+					channelInfo.setZbFilePath(item.getString("zbFilePath"));
 				}
-				channelInfo.setLogoImgUrl(subject.getString("logoImgUrl"));
-				channelInfo.setScreenShotsImgUrl(subject.getString("screenShotsImgUrl"));
-				channelInfo.setOwnerNickName(subject.getString("nickName"));
-				channelInfo.setCommentCount(subject.getString("commentCount"));
-				channelInfo.setPlayTime(subject.getString("playTime"));
-				channelInfo.setOwnerName(subject.getString("userName"));
-				channelInfo.setChannelImgUrl(subject.getString("chImg"));
+				channelInfo.setLogoImgUrl(item.getString("logoImgUrl"));
+				channelInfo.setScreenShotsImgUrl(item.getString("screenShotsImgUrl"));
+				channelInfo.setOwnerNickName(item.getString("nickName"));
+				channelInfo.setCommentCount(item.getString("commentCount"));
+				channelInfo.setPlayTime(item.getString("playTime"));
+				channelInfo.setOwnerName(item.getString("userName"));
+				channelInfo.setChannelImgUrl(item.getString("chImg"));
 
 				resultList.add(channelInfo);
 			}
@@ -806,10 +805,10 @@ import org.json.JSONObject;
 			intent.putExtra("friendID", userId);
 			context.startActivity(intent);
 		} else {
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(R.string.please_log_in_first);
 			builder.setTitle(R.string.Tips);
-			builder.setPositiveButton(R.string.OK, new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent();
@@ -821,7 +820,7 @@ import org.json.JSONObject;
 				}
 			});
 
-			builder.setNegativeButton(R.string.Cancel, new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

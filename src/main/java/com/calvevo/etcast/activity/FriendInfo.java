@@ -64,7 +64,7 @@ public class FriendInfo extends Activity {
 
 	JSONObject userInfo;
 	
-	public c_2 imageLoader;
+	public c_2 imageOptions;
 
 	public void FriendInfo_back(View v) {
 		System.gc();
@@ -90,7 +90,7 @@ public class FriendInfo extends Activity {
 			public void run() {
 				try {
 
-					String myID = UserInfoUtil.getUserId();
+					String myId = UserInfoUtil.getUserId();
 					// The friend id is sent as a decimal string.
 					String fid = "" + friend.getId();
 					String result;
@@ -99,15 +99,13 @@ public class FriendInfo extends Activity {
 					HttpPost httpPost = new HttpPost(url);
 					MultipartEntity mpEntity = new MultipartEntity();
 
-					mpEntity.addPart("uid", new StringBody(myID));
+					mpEntity.addPart("uid", new StringBody(myId));
 					mpEntity.addPart("fid", new StringBody(fid));
 
 					HttpClient httpClient = HttpUtils.createHttpClient();
 
 					httpPost.setEntity(mpEntity);
-					HttpResponse response;
-
-					response = httpClient.execute(httpPost);
+					HttpResponse response = httpClient.execute(httpPost);
 					response.getStatusLine().getStatusCode();
 
 					// 服务器返回的消息
@@ -163,13 +161,13 @@ public class FriendInfo extends Activity {
 		// This dialog covers the profile load and is closed by the final UI runnable below.
 		progressDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 		
-		 imageLoader = new c_2.a_2()
+		 imageOptions = new c_2.a_2()
 	    .a().b().c()
 	    .e().f().g().a(Bitmap.Config.RGB_565)
 	    .a(new c(75)).h();
 		
 		iconView = (ImageView) this.findViewById(R.id.user_icon);
-		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageLoader,
+		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageOptions,
 				EtcastApplication.fadeInListener);
 		
 		nameView = (TextView) this.findViewById(R.id.friend_name);
@@ -189,9 +187,7 @@ public class FriendInfo extends Activity {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			public void run() {
 				try {
-					String result;
-
-					result = UserInfoCountApi.getUserInfoCount(friend.getId());
+					String result = UserInfoCountApi.getUserInfoCount(friend.getId());
 					// A "false" after the first character of the reply ends the load without
 					// touching the views; the dialog still closes.
 					if (result.indexOf("false") > 0) {
@@ -208,7 +204,7 @@ public class FriendInfo extends Activity {
 									// If a key is missing, the fields after it keep their layout
 									// values.
 									EtcastApplication.imageLoader.a(userInfo.getString("user_logo").trim(),
-											iconView, imageLoader,
+											iconView, imageOptions,
 											EtcastApplication.fadeInListener);
 									remarkView.setText(userInfo.getString("user_remark"));
 
