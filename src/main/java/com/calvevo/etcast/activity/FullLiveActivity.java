@@ -144,7 +144,7 @@ public class FullLiveActivity extends Activity {
 			}
 
 			@Override
-			public void recordImage(byte[] data,boolean isFacing,int isVertical,int rotateDegree,int mCameraId, int cameraHeight,int cameraWidth) {
+			public void recordImage(byte[] data,boolean isLandscape,int currentCamera,int cameraWidth,int cameraHeight, int previewWidth,int previewHeight) {
 			
 				// Frames are dropped if they arrive before the image buffer exists, while not
 				// live, or between recorders.
@@ -156,16 +156,16 @@ public class FullLiveActivity extends Activity {
 			
 				// 视频原始数据，回调函数会根据不同的视频格式得到不同的视频数据data
 				ByteArrayOutputStream baos = null;
-				// Only non-front frames are rotated, by 270 degrees when isVertical is 0 and by 90
+				// Only portrait frames are rotated, by 270 degrees for the front camera and by 90
 				// otherwise.
-				if (isFacing) {
+				if (isLandscape) {
 					frameImage.getByteBuffer().put(data);
 				} else {
-				   if(isVertical==0){
-					   data=TranferYUVUtil.getTranferYUVUtil(cameraHeight, cameraWidth).ratateYUVDegree270(data);
+				   if(currentCamera==CameraView.FRONT_CAMEAR){
+					   data=TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree270(data);
 					   frameImage.getByteBuffer().put(data);
 				   }else{
-					   data=TranferYUVUtil.getTranferYUVUtil(cameraHeight, cameraWidth).ratateYUVDegree90(data);
+					   data=TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree90(data);
 					   frameImage.getByteBuffer().put(data);
 				   }
 				}
@@ -173,9 +173,9 @@ public class FullLiveActivity extends Activity {
 				// coverSent is never cleared here, so later streams from this instance send no
 				// cover.
 				if (!coverSent) {
-					YuvImage newImage = new YuvImage(data, ImageFormat.NV21, cameraWidth,cameraHeight, null);
+					YuvImage newImage = new YuvImage(data, ImageFormat.NV21, previewHeight,previewWidth, null);
 					baos = new ByteArrayOutputStream();
-					newImage.compressToJpeg(new Rect(0, 0, cameraWidth, cameraHeight), 40, baos);
+					newImage.compressToJpeg(new Rect(0, 0, previewHeight, previewWidth), 40, baos);
 					LiveImageUploader.saveCoverPage(FullLiveActivity.this,baos.toByteArray(), linkUrl);
 					coverSent = true;
 				}
@@ -189,13 +189,13 @@ public class FullLiveActivity extends Activity {
 			}
 
 			@Override
-			public void surfaceChanged(boolean isVertical, int cameraWidth,int cameraHeight) {
+			public void surfaceChanged(boolean isLandscape, int previewHeight,int previewWidth) {
 				// Vertical screens swap width and height so the image matches the rotated frame.
 				// The 2-channel 8-bit image holds width*height*2 bytes, e.g. 675*450*2 = 607500.
-				if (!isVertical) {
-					frameImage = IplImage.create(cameraWidth, cameraHeight,IPL_DEPTH_8U, 2);
+				if (!isLandscape) {
+					frameImage = IplImage.create(previewHeight, previewWidth,IPL_DEPTH_8U, 2);
 				} else {
-					frameImage = IplImage.create(cameraHeight, cameraWidth,IPL_DEPTH_8U, 2);
+					frameImage = IplImage.create(previewWidth, previewHeight,IPL_DEPTH_8U, 2);
 				}
 			}
 			};
@@ -481,9 +481,8 @@ public class FullLiveActivity extends Activity {
 
 				break;
 			case R.id.flash_open:
-				Camera.Parameters mParameters = null;
-				mParameters = camera.getParameters();
-				String flashMode = mParameters.getFlashMode();
+				Camera.Parameters parameters = camera.getParameters();
+				String flashMode = parameters.getFlashMode();
 				// A null flash mode means the camera has no flash.
 				if (flashMode == null) {
 					ToastUtil.showToast(context
@@ -493,13 +492,13 @@ public class FullLiveActivity extends Activity {
 				}
 				// Any mode other than off switches to off, so auto or on also toggle off.
 				if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
-					mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					flashButton.setBackgroundResource(R.drawable.ic_camera_flash);
 				} else {
-					mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					flashButton.setBackgroundResource(R.drawable.ic_camera_flash_off);
 				}
-				camera.setParameters(mParameters);
+				camera.setParameters(parameters);
 				break;
 			}
 		}
@@ -525,18 +524,18 @@ public class FullLiveActivity extends Activity {
 					inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					settingView = inflater.inflate(R.layout.live_setting, null);
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-						int w = controlWindow.getWidth();
-						int ww = cameraContainer.getWidth();
+						int controlWidth = controlWindow.getWidth();
+						int containerWidth = cameraContainer.getWidth();
 						// Portrait width is the container width minus the control window width.
-						settingPopup = new PopupWindow(settingView, ww - w,
+						settingPopup = new PopupWindow(settingView, containerWidth - controlWidth,
 								LayoutParams.WRAP_CONTENT, true);
 					} else {
-						int h = startButton.getHeight();
-						int hh = cameraContainer.getHeight();
+						int buttonHeight = startButton.getHeight();
+						int containerHeight = cameraContainer.getHeight();
 						// Landscape height leaves room for the start button and two offsets, e.g.
 						// 1080 - 120 - 2*50 = 860.
 						settingPopup = new PopupWindow(settingView,
-								LayoutParams.WRAP_CONTENT, hh - h - popupOffset
+								LayoutParams.WRAP_CONTENT, containerHeight - buttonHeight - popupOffset
 										* 2, true);
 
 					}
@@ -699,7 +698,7 @@ public class FullLiveActivity extends Activity {
 		// A screen-bright lock keeps the display on between onResume and onPause; the null check
 		// prevents a second acquire.
 		if (wakeLock == null) {
-			worldWakeLock();
+			createWakeLock();
 			wakeLock.acquire(); // 亮屏常驻
 		}
 		try {
@@ -740,7 +739,7 @@ public class FullLiveActivity extends Activity {
 		return true;
 	}
 
-	private void worldWakeLock() {
+	private void createWakeLock() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"MainActivity");
 	}
@@ -748,14 +747,14 @@ public class FullLiveActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Only the height is adjusted, and only when the camera view reports a vertical screen.
+		// Only the height is adjusted, and only when the camera view reports a landscape screen.
 		if (settingPopup != null && settingPopup.isShowing()) {
-			int h = getWindowManager().getDefaultDisplay().getHeight();
-			boolean isVertical = cameraView.screenOrient();
-			if (isVertical) {
+			int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+			boolean isLandscape = cameraView.screenOrient();
+			if (isLandscape) {
 				Log.e("MainActivity", "准备修改窗口");
-				int hh = startButton.getHeight();
-				settingPopup.update(settingPopup.getWidth(), h - hh);
+				int buttonHeight = startButton.getHeight();
+				settingPopup.update(settingPopup.getWidth(), screenHeight - buttonHeight);
 			}
 		}
 	}
