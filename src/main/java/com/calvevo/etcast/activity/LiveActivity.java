@@ -639,19 +639,19 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		zoomSeekBar.setOnSeekBarChangeListener(zoomChangeListener);
 		cameraView = new CameraView(this) {
 			@Override
-			public void getCamera(Camera camera2) {
-				camera = camera2;
+			public void getCamera(Camera openedCamera) {
+				camera = openedCamera;
 				cameraParams = null;
 			};
 
 			@Override
-			public void surfaceChanged(boolean changed,final int width,final int height) {
-				if (changed == false) {
-					// When changed is true the image is created with width and height swapped, so
+			public void surfaceChanged(boolean isLandscape,final int previewHeight,final int previewWidth) {
+				if (isLandscape == false) {
+					// In portrait the image is created with the preview width and height swapped, so
 					// that it matches the rotated frame buffer written in recordImage.
-					frameImage = opencv_core.IplImage.create(width, height, opencv_core.IPL_DEPTH_8U, 2);
+					frameImage = opencv_core.IplImage.create(previewHeight, previewWidth, opencv_core.IPL_DEPTH_8U, 2);
 				} else {
-					frameImage = opencv_core.IplImage.create(height, width, opencv_core.IPL_DEPTH_8U, 2);
+					frameImage = opencv_core.IplImage.create(previewWidth, previewHeight, opencv_core.IPL_DEPTH_8U, 2);
 				}
 			}
 
@@ -661,7 +661,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			};
 
 			@Override
-			public void recordImage(byte[] data, boolean changed, int degree,int cameraId, int quality,final int height,final int width) {
+			public void recordImage(byte[] data, boolean isLandscape, int currentCamera,int cameraWidth, int cameraHeight,final int previewWidth,final int previewHeight) {
 				if (recordMode != 1) {
 					return;
 				}
@@ -672,28 +672,28 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				// after the start gives 1000 × 2500 = 2,500,000.
 				frameTimestamp = 1000L  * (System.currentTimeMillis() - startMillis);
 				byte[] result = null;
-				// When changed is false the NV21 frame is first rotated by 270 or 90 degrees,
-				// depending on degree, and the rotated bytes are what reach both the stream and
+				// When isLandscape is false the NV21 frame is first rotated by 270 or 90 degrees,
+				// depending on currentCamera, and the rotated bytes are what reach both the stream and
 				// the cover JPEG.
-				if (changed) {
+				if (isLandscape) {
 					frameImage.getByteBuffer().put(data);
 					result = data;
 				} else {
-					if (degree == 0) {
-						result = TranferYUVUtil.getTranferYUVUtil(height, width).ratateYUVDegree270(data);
+					if (currentCamera == CameraView.FRONT_CAMEAR) {
+						result = TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree270(data);
 						frameImage.getByteBuffer().put(result);
 					} else {
-						result = TranferYUVUtil.getTranferYUVUtil(height, width).ratateYUVDegree90(data);
+						result = TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree90(data);
 						frameImage.getByteBuffer().put(result);
 					}
 				}
 				// Only the first frame of each live session is uploaded as the cover. The 880
 				// handler clears coverSent before startLive.
 				if (!coverSent) {
-					YuvImage image = new YuvImage(result, ImageFormat.NV21,width, height, null);
+					YuvImage image = new YuvImage(result, ImageFormat.NV21,previewHeight, previewWidth, null);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// JPEG quality 40 keeps the cover upload small.
-					image.compressToJpeg(new Rect(0, 0, width, height), 40,baos);
+					image.compressToJpeg(new Rect(0, 0, previewHeight, previewWidth), 40,baos);
 					LiveImageUploader.saveCoverPage(LiveActivity.this,baos.toByteArray(), rtmpUrl);
 					coverSent = true;
 				}
