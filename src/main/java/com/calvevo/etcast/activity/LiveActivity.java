@@ -282,27 +282,24 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	 * The live flag is sent as "1" or "0" off the UI thread. The response line is read and
 	 * discarded, and errors are only printed.
 	 */
-	private void reportLiveState(final String isLive) {
+	private void reportLiveState(final String liveFlag) {
 				EtcastApplication.taskExecutor.run(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							final String liveid = liveId;
 							String liveReportUrl = ServerConfig.baseUrl
 									+ "AppLiveAction!isLive.action";
 							HttpPost httpRequest = new HttpPost(liveReportUrl);
 							MultipartEntity mpEntity = new MultipartEntity();
-							mpEntity.addPart( "liveid", new StringBody(liveid, Charset.forName("UTF-8")));
-							mpEntity.addPart("isLive", new StringBody(isLive));
-							HttpClient httpClient2 = HttpUtils.createHttpClient();
+							mpEntity.addPart( "liveid", new StringBody(liveId, Charset.forName("UTF-8")));
+							mpEntity.addPart("isLive", new StringBody(liveFlag));
+							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
-							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-							int stateCode = httpResponse2.getStatusLine()
-									.getStatusCode();
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							String data = new BufferedReader(
-									new InputStreamReader(httpResponse2
+									new InputStreamReader(httpResponse
 											.getEntity().getContent(), "UTF-8")).readLine();
-							EntityUtils.consume(httpResponse2.getEntity());
+							EntityUtils.consume(httpResponse.getEntity());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -326,18 +323,16 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 					@Override
 					public void run() {
 						try {
-							final String liveid = liveId;
-							String liveReportUrl = ServerConfig.baseUrl+ "AppLiveAction!stopLive.action";
-							Log.e("StopLive", "------------------停止直播-------------"+ liveReportUrl);
-							HttpPost httpRequest = new HttpPost(liveReportUrl);
+							String stopLiveUrl = ServerConfig.baseUrl+ "AppLiveAction!stopLive.action";
+							Log.e("StopLive", "------------------停止直播-------------"+ stopLiveUrl);
+							HttpPost httpRequest = new HttpPost(stopLiveUrl);
 							MultipartEntity mpEntity = new MultipartEntity();
-							mpEntity.addPart("liveid", new StringBody(liveid));
-							HttpClient httpClient2 = HttpUtils.createHttpClient();
+							mpEntity.addPart("liveid", new StringBody(liveId));
+							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
-							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-							int stateCode = httpResponse2.getStatusLine().getStatusCode();
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							BufferedReader reader = new BufferedReader(
-									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF-8"));
+									new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 							String data = reader.readLine();
 							reader.close();
 						} catch (Exception e) {
@@ -508,49 +503,46 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		comments = new ArrayList<Comment>();
 		try {
 			// Appending "" turns a null liveId into the text "null" rather than throwing.
-			final String liveId1 = LiveActivity.this.liveId + "";
-			final String lastCommentStart1 = LiveActivity.this.lastCommentStart;
-			String smsCodeUrl = ServerConfig.baseUrl + "AppLiveAction!getLiveComment.action";
-			Log.e("getCommentAndReply","--------------url"+smsCodeUrl);
-			HttpPost httpRequest = new HttpPost(smsCodeUrl);
+			String commentUrl = ServerConfig.baseUrl + "AppLiveAction!getLiveComment.action";
+			Log.e("getCommentAndReply","--------------url"+commentUrl);
+			HttpPost httpRequest = new HttpPost(commentUrl);
 			MultipartEntity mpEntity = new MultipartEntity();
-			mpEntity.addPart( "liveid", new StringBody( liveId1 ));
-			mpEntity.addPart( "start", new StringBody( lastCommentStart1 ));
-				HttpClient httpClient2 = HttpUtils.createHttpClient();
+			mpEntity.addPart( "liveid", new StringBody( liveId + "" ));
+			mpEntity.addPart( "start", new StringBody( lastCommentStart ));
+				HttpClient httpClient = HttpUtils.createHttpClient();
 				httpRequest.setEntity(mpEntity);
-				HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-				int stateCode = httpResponse2.getStatusLine().getStatusCode();
-				String uploadResult = new BufferedReader(
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				String result = new BufferedReader(
 						new InputStreamReader(
-								httpResponse2.getEntity()
+								httpResponse.getEntity()
 										.getContent(), "UTF-8")).readLine();
-				EntityUtils.consume(httpResponse2.getEntity());
+				EntityUtils.consume(httpResponse.getEntity());
 				// An empty or missing response line makes the method return null. Callers that use
 				// the return value must check for it.
-				if(uploadResult==null||uploadResult.equals("")){
+				if(result==null||result.equals("")){
 					SelectCompany.showToastResId(R.string.Data_access_failed);
 					return null;
 				}
-				JSONObject uploadResultObj = new JSONObject(uploadResult);
+				JSONObject resultObj = new JSONObject(result);
 				// 判断返回状态
-				String uploadSuccess = uploadResultObj.getString("success");
-				if (uploadSuccess.equals("false")) {
+				String success = resultObj.getString("success");
+				if (success.equals("false")) {
 					SelectCompany.showToastResId(R.string.Data_back_to_fail);
 					return null;
 				}
 				// 获取返回数据列表
-				String upLoadData = uploadResultObj.getString("list");
-				JSONArray resultArray = new JSONArray(upLoadData);
+				String listData = resultObj.getString("list");
+				JSONArray resultArray = new JSONArray(listData);
 
 				ArrayList<ReplyInfo> replies = new ArrayList<ReplyInfo>();
 				for (int i = 0; i < resultArray.length(); i++) {
-					JSONObject e = new JSONObject(resultArray.getString(i));
+					JSONObject item = new JSONObject(resultArray.getString(i));
 					// liveId and each id must parse as integers. A parse or JSON error is caught
 					// below, and the comments read before it are still returned.
-					Comment comment = new Comment(Integer.parseInt(liveId),Integer.parseInt(e.getString("id")),
-							e.getString("date"),e.getString("userImg"),
-							e.getString("uName"),e.getString("content"),
-							e.getString("uid"),replies);
+					Comment comment = new Comment(Integer.parseInt(liveId),Integer.parseInt(item.getString("id")),
+							item.getString("date"),item.getString("userImg"),
+							item.getString("uName"),item.getString("content"),
+							item.getString("uid"),replies);
 					comments.add(comment);
 				}
 				// The start marker moves to the id of the last comment received, so the next poll
@@ -598,16 +590,15 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				serverAddress = EtcastApplication.prefs.getString("live_server_s", "");
 				if ((serverAddress == null || serverAddress.length() <= 0) || serverAddress.equals("-1")) {
 					try {
-						String liveServerParamSetURL = ServerConfig.baseUrl
+						String rtmpAddrUrl = ServerConfig.baseUrl
 								+ "AppLiveAction!getRtmpAddr.action";
-						HttpPost httpRequest1 = new HttpPost(liveServerParamSetURL);
-						HttpClient httpClient1 = HttpUtils.createHttpClient();
-						HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
-						int stateCode = httpResponse1.getStatusLine().getStatusCode();
+						HttpPost httpRequest = new HttpPost(rtmpAddrUrl);
+						HttpClient httpClient = HttpUtils.createHttpClient();
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						String data = new BufferedReader(new InputStreamReader(
-								httpResponse1.getEntity().getContent(), "UTF-8"))
+								httpResponse.getEntity().getContent(), "UTF-8"))
 								.readLine();
-						EntityUtils.consume(httpResponse1.getEntity());
+						EntityUtils.consume(httpResponse.getEntity());
 						if ((data != null && data.length() > 0)&& (data.indexOf("true") >= 0)) {
 
 							JSONObject dataObj = new JSONObject(data);
@@ -953,11 +944,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											final String lssId = serverAddress;
 											final String shareWay = shareType;
 											final String userGroup1 = userGroup;
-											String liveServerParamSetURL = ServerConfig.baseUrl+ "AppLiveAction!startLive.action";
+											String startLiveUrl = ServerConfig.baseUrl+ "AppLiveAction!startLive.action";
 											// This query-string URL is only logged. The request
 											// itself posts the multipart fields below, which carry
 											// the real vgId, title, describe and shareWay values.
-											String url = liveServerParamSetURL+ "?uid="
+											String url = startLiveUrl+ "?uid="
 											+ uid+ "&liveVideoInfo.vgId="
 											+ "1"+ "&liveVideoInfo.lssId="
 											+ lssId+ "&liveVideoInfo.title="
@@ -965,7 +956,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											+ "discribe"+ "&liveVideoInfo.shareWay="
 											+ "4";
 											Log.e("GetPublish", url);
-											HttpPost httpRequest1 = new HttpPost(liveServerParamSetURL);
+											HttpPost httpRequest = new HttpPost(startLiveUrl);
 											MultipartEntity mpEntity = new MultipartEntity();
 											mpEntity.addPart("uid", new StringBody(uid));
 											mpEntity.addPart("liveVideoInfo.vgId",new StringBody(vgId));
@@ -973,12 +964,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											mpEntity.addPart("liveVideoInfo.title",new StringBody(title, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.describe",new StringBody(describe, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.shareWay",new StringBody(shareWay));
-											HttpClient httpClient1 = HttpUtils.createHttpClient();
-											httpRequest1.setEntity(mpEntity);
-											HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
-											int stateCode = httpResponse1.getStatusLine().getStatusCode();
+											HttpClient httpClient = HttpUtils.createHttpClient();
+											httpRequest.setEntity(mpEntity);
+											HttpResponse httpResponse = httpClient.execute(httpRequest);
 											BufferedReader reader = new BufferedReader(new InputStreamReader(
-															httpResponse1.getEntity().getContent(), "UTF-8"));
+															httpResponse.getEntity().getContent(), "UTF-8"));
 											String data = reader.readLine();
 											reader.close();
 											Log.e("LiveServerParamSet","-----------result000000----" + data);
