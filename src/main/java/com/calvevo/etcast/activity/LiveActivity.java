@@ -174,8 +174,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// Only the first of several comma-separated paths is used. A path that starts with a
 			// comma is used whole, because indexOf must be greater than 0.
 			if (urlString.indexOf(",") > 0) {
-				String[] urls;
-				urls = urlString.split(",");
+				String[] urls = urlString.split(",");
 				rtmpUrl = urls[0];
 			} else {
 				rtmpUrl = urlString;
@@ -432,7 +431,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// DEFAULT 默认格式；RAW_AMR 纯单声道AMR；
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 			// 3.设置录像的最大持续时间
-			mediaRecorder.setMaxDuration(300000);
+			mediaRecorder.setMaxDuration(maxDurationMs);
 			File saveFile = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "RecordVideo/");
 			if (!saveFile.exists()) {
@@ -451,9 +450,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// 6.指定一个预览对象
 
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
-			CamcorderProfile mProfile;
-
-			mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+			CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
 			// 设置视频大小
 			mediaRecorder.setVideoSize(640, 480);
 			// 设置音频编码比特率
@@ -461,12 +458,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 
 			// The video bitrate is capped at 4 × 1024 × 1024 = 4,194,304 bit/s, whatever the 480p
 			// profile reports.
-			if (mProfile.videoBitRate > 4 * 1024 * 1024) {
+			if (camcorderProfile.videoBitRate > 4 * 1024 * 1024) {
 				mediaRecorder.setVideoEncodingBitRate(4 * 1024 * 1024);
 			} else {
-				mediaRecorder.setVideoEncodingBitRate(mProfile.videoBitRate);
+				mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate);
 			}
-			mediaRecorder.setVideoFrameRate(mProfile.videoFrameRate);
+			mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
 
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -724,12 +721,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		recordLayout.addView(cameraView,wrapLayoutParams);
 		timer = (Chronometer) findViewById(R.id.recoder_timer);
 		if (UserInfoUtil.getTemplatePath().trim() != null && UserInfoUtil.getTemplatePath().length() > 0) {
-			RelativeLayout layout = recordLayout;
 			ImageView templatePageImg = new ImageView(context);
 			templatePageImg.setScaleType(ImageView.ScaleType.FIT_XY);
 			EtcastApplication.imageLoader.displayImage(UserInfoUtil.getTemplatePath().trim(),templatePageImg,
 					EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
-			layout.addView(templatePageImg, layoutParams);
+			recordLayout.addView(templatePageImg, layoutParams);
 		}
 		recordLayout.bringChildToFront(timer);
 		settingButton = (ImageView) findViewById(R.id.live_setting);
@@ -816,8 +812,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				cameraParams = camera.getParameters();
 				// Progress is taken as 0–100 and multiplied before dividing, so small steps are
 				// not lost to integer truncation. With a max zoom of 30, progress 50 gives 15.
-				int zoomLocal = cameraParams.getMaxZoom() * progress / 100;
-				cameraParams.setZoom(zoomLocal);
+				int zoom = cameraParams.getMaxZoom() * progress / 100;
+				cameraParams.setZoom(zoom);
 				camera.setParameters(cameraParams);
 		}
 	};
@@ -858,12 +854,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	public TextView sendCommentButton;
 	Handler messageHandler = new Handler(){
 		@Override
-		public void handleMessage(Message msg1) {
-			super.handleMessage(msg1);
-			if(msg1.what==1){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if(msg.what==1){
 				// msg.obj is always the boxed view id set by clickListener, so the cast and the
 				// switch on resource ids rely on that producer.
-				switch ((Integer) msg1.obj) {
+				switch ((Integer) msg.obj) {
 				case R.id.show_covertModeImg:// 显示template选择
 					coverModeButton.setVisibility(View.VISIBLE);
 					break;
@@ -920,8 +916,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 								
 								liveOrStopButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_live));
 								// writing context button flash effect animation
-								View view1 = liveOrStopButton;
-								if (view1 != null) {
+								if (liveOrStopButton != null) {
 									// The button blinks: alpha goes 1 → 0 over 300 ms, reverses
 									// and repeats without end until clearAnimation on success or
 									// failure.
@@ -930,7 +925,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 									anim.setInterpolator(new LinearInterpolator());
 									anim.setRepeatCount(Animation.INFINITE);
 									anim.setRepeatMode(Animation.REVERSE);
-									view1.startAnimation(anim);
+									liveOrStopButton.startAnimation(anim);
 								}
 								EtcastApplication.taskExecutor.run(new Runnable() {
 									@Override
@@ -987,9 +982,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 													public void run() {
 														coverSent = false;
 														startLive();
-														View view = liveOrStopButton;
-														if (view != null) {
-															view.clearAnimation();
+														if (liveOrStopButton != null) {
+															liveOrStopButton.clearAnimation();
 														}
 														coverPageImage.setVisibility(View.GONE);
 																liveOrStopButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_live));
@@ -1032,8 +1026,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 																		runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
-																				for(Comment comment2:newComments){
-																					commentAdapter.addComment(comment2);
+																				for(Comment comment:newComments){
+																					commentAdapter.addComment(comment);
 																				}
 																				commentAdapter.notifyDataSetChanged();
 																				commentList.setSelection(commentAdapter.getCount());
@@ -1060,9 +1054,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 												@Override
 												public void run() {
 													ToastUtil.showToast(context.getString(R.string.Broadcast_address_acquisition_failure),context);
-													View view = liveOrStopButton;
-													if (view != null) {
-														view.clearAnimation();
+													if (liveOrStopButton != null) {
+														liveOrStopButton.clearAnimation();
 													}
 												}
 											});
@@ -1340,7 +1333,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		}
 	};
 	/**
-	 * The same 300,000 ms limit is passed directly to setMaxDuration in startRecordingFile.
+	 * The 300,000 ms limit passed to setMaxDuration in startRecordingFile.
 	 */
 	private final int maxDurationMs = 300000;// maximum duration of the
 												// recording
