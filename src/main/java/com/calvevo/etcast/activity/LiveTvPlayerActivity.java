@@ -284,12 +284,12 @@ public class LiveTvPlayerActivity extends ShareActivity {
                     OnlineService.queueVideoUpload(channelInfo);
                     return;
                 case R.id.ReportBtn:
-                    Intent i = new Intent();
-                    i.setClass(context2, WebViewActivity.class);
-                    i.putExtra("type", "WebUrl");
-                    i.putExtra("urlTxt", ServerConfig.serverUrl + LiveTvPlayerActivity.this.context2.getString(R.string.Report_url));
+                    Intent reportIntent = new Intent();
+                    reportIntent.setClass(context2, WebViewActivity.class);
+                    reportIntent.putExtra("type", "WebUrl");
+                    reportIntent.putExtra("urlTxt", ServerConfig.serverUrl + LiveTvPlayerActivity.this.context2.getString(R.string.Report_url));
 
-                    startActivity(i);
+                    startActivity(reportIntent);
                     return;
 
             }
@@ -304,11 +304,11 @@ public class LiveTvPlayerActivity extends ShareActivity {
     int playerActive = 1; // true is active,not 0 is true
 
     private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
-        public final void onPrepared(MediaPlayer m) {
+        public final void onPrepared(MediaPlayer mp) {
             Log.e(logTag, "mPreparedListenerPlayNormally.onPrepared()");
             try {
                 if (playerActive != 0) {
-                    Log.e(logTag, "m = " + m);
+                    Log.e(logTag, "m = " + mp);
                 }
 
             } catch (Exception e) {
@@ -381,7 +381,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
             videoResumeTask = null;
         }
 
-        FrameLayout.LayoutParams videoLayout = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams videoLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         videoLayout.gravity = Gravity.CENTER;
         videoView.setLayoutParams(videoLayout);
 
@@ -464,15 +464,15 @@ public class LiveTvPlayerActivity extends ShareActivity {
     }
 
     public void Channel_pause(View v) {
-        Toast.makeText(this, "暂停", 0).show();
+        Toast.makeText(this, "暂停", Toast.LENGTH_SHORT).show();
     }
 
     public void Channel_play(View v) {
-        Toast.makeText(this, "播放", 0).show();
+        Toast.makeText(this, "播放", Toast.LENGTH_SHORT).show();
     }
 
     public void Channel_stop(View v) {
-        Toast.makeText(this, "停止", 0).show();
+        Toast.makeText(this, "停止", Toast.LENGTH_SHORT).show();
     }
 
     public void Tv_Player_back(View v) {
@@ -648,7 +648,6 @@ public class LiveTvPlayerActivity extends ShareActivity {
                         SelectCompany.showToastResId(R.string.Like_you_have_had);
                     } else {
                         String channelId = channelInfo.getId() + "";
-                        String praiseCountStr = praiseCount + 1 + "";
                         String result = SetPraiseCountApi.setPraiseCount(channelId);
                         if (result.indexOf("true") > 0) {
                             runOnUiThread(new Runnable() {
@@ -698,9 +697,9 @@ public class LiveTvPlayerActivity extends ShareActivity {
         }
         playPaths = new ArrayList<String>();
         if (channelInfo.getZbFilePath().indexOf(",") > 0) {
-            String[] the_paths = channelInfo.getZbFilePath().split(",");
-            for (int i = 0; i < the_paths.length; i++) {
-                playPaths.add(the_paths[i]);
+            String[] paths = channelInfo.getZbFilePath().split(",");
+            for (int i = 0; i < paths.length; i++) {
+                playPaths.add(paths[i]);
             }
         } else {
             playPaths.add(channelInfo.getZbFilePath());
@@ -770,7 +769,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                             if (password.equals(channelInfo.getRtmpUrl()) && password.length() > 0) {
                                 startPlayback();
                             } else {
-                                Toast.makeText(context2, "口令输入错误！", 0).show();
+                                Toast.makeText(context2, "口令输入错误！", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }
@@ -819,20 +818,20 @@ public class LiveTvPlayerActivity extends ShareActivity {
         EtcastApplication.taskExecutor.execute(new Runnable() {
             public void run() {
                 try {
-                    String useState = LiveCommentListApi.getLiveComment(channelInfo.getId() + "");
-                    if (useState == null || useState.equals("")) {
+                    String result = LiveCommentListApi.getLiveComment(channelInfo.getId() + "");
+                    if (result == null || result.equals("")) {
                         SelectCompany.showToastResId(R.string.Data_access_failed);
                         return;
                     } else {
-                        JSONObject isSuccess = new JSONObject(useState);
-                        if (!(isSuccess.getString("success").equals("false"))) {
-                            JSONArray sublist = new JSONArray(isSuccess.getString("list"));
-                            for (int i = 0; i < sublist.length(); i++) {
-                                JSONObject info = new JSONObject(sublist.getString(i));
+                        JSONObject resultObj = new JSONObject(result);
+                        if (!(resultObj.getString("success").equals("false"))) {
+                            JSONArray list = new JSONArray(resultObj.getString("list"));
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject info = new JSONObject(list.getString(i));
                                 ArrayList<ReplyInfo> replyInfos = Comment.readReplies(info);
-                                Comment temp = new Comment(channelInfo.getId(), Integer.parseInt(info.getString("id")), info.getString("date"), info.getString("userImg"), info.getString("uName"), info
+                                Comment comment = new Comment(channelInfo.getId(), Integer.parseInt(info.getString("id")), info.getString("date"), info.getString("userImg"), info.getString("uName"), info
                                         .getString("content"), info.getString("uid"), replyInfos);
-                                comments.add(temp);
+                                comments.add(comment);
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
