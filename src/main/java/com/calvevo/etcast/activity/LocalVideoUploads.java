@@ -178,9 +178,8 @@ public class LocalVideoUploads extends Activity {
 		
 		uploadHelper = new VideoInfoDao(context);
 		
-		String videoPathName = this.getIntent().getStringExtra("VideoPath");
-		videoPath = videoPathName;
-		videoUri = Uri.parse(videoPathName);
+		videoPath = this.getIntent().getStringExtra("VideoPath");
+		videoUri = Uri.parse(videoPath);
 		videoView = (VideoView) this.findViewById(R.id.videoview);
 		videoView.setVideoURI(videoUri);
 		// 播放
@@ -246,15 +245,15 @@ public class LocalVideoUploads extends Activity {
 							 if(videoGroupArray.length() > 0)
 							 {
 								 for(int i=0;i<videoGroupArray.length();i++){
-									 JSONObject videoGroupItemObjetc = videoGroupArray.getJSONObject(i);								
+									 JSONObject videoGroupItem = videoGroupArray.getJSONObject(i);								
 									 HashMap<String,String> map = new HashMap<String,String>();
-									 map.put("id", videoGroupItemObjetc.getString("id"));
+									 map.put("id", videoGroupItem.getString("id"));
 									 // The Chinese group name is used only when the app language
 									 // is "cn". Every other language gets the English name.
 									 if(EtcastApplication.getLanguage().equals("cn")){
-										 map.put("name", videoGroupItemObjetc.getString("grName"));
+										 map.put("name", videoGroupItem.getString("grName"));
 									 }else{
-										 map.put("name", videoGroupItemObjetc.getString("grEnName"));
+										 map.put("name", videoGroupItem.getString("grEnName"));
 									 }
 									 videoGroups.add(map);
 								 }
@@ -300,11 +299,11 @@ public class LocalVideoUploads extends Activity {
 		videoGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			public void onItemSelected(AdapterView<?> adapterView,
-					View view, int postion, long id) {
-				videoGroupId = videoGroups.get(postion).get("id");
+					View view, int position, long id) {
+				videoGroupId = videoGroups.get(position).get("id");
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			
@@ -344,15 +343,15 @@ public class LocalVideoUploads extends Activity {
             						// The list always starts with two fixed entries. Index 0 is
             						// the "null" placeholder and index 1 is "new", which opens
             						// group creation. Server groups start at index 2.
-            						HashMap<String,String> map1 = new HashMap<String,String>();
-            						map1.put("id", "null");
-            						map1.put("name", context.getString(R.string.Groups));
-            						LocalVideoUploads.userGroups.add(map1);
+            						HashMap<String,String> noGroup = new HashMap<String,String>();
+            						noGroup.put("id", "null");
+            						noGroup.put("name", context.getString(R.string.Groups));
+            						LocalVideoUploads.userGroups.add(noGroup);
             						
-            						HashMap<String,String> map2 = new HashMap<String,String>();
-            						map2.put("id", "new");
-            						map2.put("name", context.getString(R.string.New_Group));
-            						LocalVideoUploads.userGroups.add(map2);
+            						HashMap<String,String> newGroup = new HashMap<String,String>();
+            						newGroup.put("id", "new");
+            						newGroup.put("name", context.getString(R.string.New_Group));
+            						LocalVideoUploads.userGroups.add(newGroup);
             						
             						JSONArray list = new JSONArray(obj.getString("list"));
             						for(int i=0;i<list.length();i++)
@@ -378,8 +377,8 @@ public class LocalVideoUploads extends Activity {
 	                     				 userGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 	                     					public void onItemSelected(AdapterView<?>adapterView,
-	                     							View view, int postion,long id) {
-	                     						userGroupId = userGroups.get(postion).get("id");
+	                     							View view, int position,long id) {
+	                     						userGroupId = userGroups.get(position).get("id");
 	                     						 if(userGroupId.equals("new"))
 	                     						 {
 		                                		   	Intent intent = new Intent();   
@@ -387,7 +386,7 @@ public class LocalVideoUploads extends Activity {
 		                                		  	context.startActivity(intent); 
 	                     						 }
 	                     					}
-	                     					public void onNothingSelected(AdapterView<?> arg0) {
+	                     					public void onNothingSelected(AdapterView<?> parent) {
 	                     						
 	                     					}
 	                     					
