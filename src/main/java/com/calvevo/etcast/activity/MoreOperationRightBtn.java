@@ -89,20 +89,19 @@ public class MoreOperationRightBtn extends Activity
 				 EtcastApplication.taskExecutor.execute(new Runnable() {
 		            	public void run() {
 		            			try {
-			            			 String tUid = UserInfoUtil.getUserId();
-			            			 String req = ServerConfig.baseUrl + "AppUserAction!regVip.action";
-			        				 HttpPost httppost = new HttpPost(req);
+			            			 String userId = UserInfoUtil.getUserId();
+			            			 String regVipUrl = ServerConfig.baseUrl + "AppUserAction!regVip.action";
+			        				 HttpPost httpPost = new HttpPost(regVipUrl);
 			         				 MultipartEntity reqEntity = new MultipartEntity();
 			         				 
-			         				 reqEntity.addPart("uid", new StringBody(tUid, Charset.forName(HTTP.UTF_8)));
+			         				 reqEntity.addPart("uid", new StringBody(userId, Charset.forName(HTTP.UTF_8)));
 			         				 HttpClient httpClient = HttpUtils.createHttpClient();
-			         				 httppost.setEntity(reqEntity);
-			         				 HttpResponse response = httpClient.execute(httppost);
+			         				 httpPost.setEntity(reqEntity);
+			         				 HttpResponse response = httpClient.execute(httpPost);
 			         				 response.getStatusLine().getStatusCode();
-			         				 String json = "";
-			         				 BufferedReader tbr = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
-			         				 json = tbr.readLine();
-			         				 tbr.close();
+			         				 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
+			         				 String json = reader.readLine();
+			         				 reader.close();
 			         				 JSONObject obj = new JSONObject(json);
 			         				 // The popup closes only when "success" is true. Any other
 			         				 // answer, or a failed request, closes the dialog and says so.
@@ -176,7 +175,7 @@ public class MoreOperationRightBtn extends Activity
 		Bundle bundle = new Bundle();
     	bundle.putString("clicknum","Refresh_Player");  
 		intent.putExtras(bundle);  
-		setResult(-1,intent);  
+		setResult(RESULT_OK,intent);  
 		finish();
 	}
 
