@@ -258,16 +258,16 @@ public class MoreRecommen extends SubActivity {
 
                     // "list" is read as a string and parsed again, which accepts either a JSON
                     // array or a string holding one.
-                    JSONArray channelListObject = new JSONArray(
+                    JSONArray channelList = new JSONArray(
                             outerObject.getString("list"));
 
-                    for (int i = 0; i < channelListObject.length(); i++) {
-                        JSONObject listObject = new JSONObject(
-                                channelListObject.getString(i));
+                    for (int i = 0; i < channelList.length(); i++) {
+                        JSONObject itemObject = new JSONObject(
+                                channelList.getString(i));
                         // Every lps field below is read with get*, so one missing key aborts the
                         // whole page and the method returns null.
                         JSONObject lpsObject = new JSONObject(
-                                listObject.getString("lps"));
+                                itemObject.getString("lps"));
 
                         SubChannelInfo recommendation = new SubChannelInfo();
                         recommendation.setId(lpsObject.getInt("id"));
