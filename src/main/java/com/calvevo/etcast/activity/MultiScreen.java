@@ -121,22 +121,22 @@ public class MultiScreen extends Activity {
 							JSONArray list = new JSONArray(
 									obj.getString("list"));
 							HashMap<String, String> videoGroup;
-							JSONObject groupobj;
+							JSONObject groupObj;
 							if (list.length() > 0) {
 								for (int i = 0; i < list.length(); i++) {
-									groupobj = (JSONObject) list.getJSONObject(i);
+									groupObj = list.getJSONObject(i);
 									videoGroup = new HashMap<String, String>();
-									videoGroup.put("id", groupobj.getString("id"));
+									videoGroup.put("id", groupObj.getString("id"));
 									String language = EtcastApplication
 											.getLanguage();
 									// The "cn" language shows grName; every other language shows
 									// grEnName.
 									if (language.equals("cn")) {
 										videoGroup.put("name",
-												groupobj.getString("grName"));
+												groupObj.getString("grName"));
 									} else {
 										videoGroup.put("name",
-												groupobj.getString("grEnName"));
+												groupObj.getString("grEnName"));
 									}
 									videoGroupList.add(videoGroup);
 								}
@@ -235,9 +235,9 @@ public class MultiScreen extends Activity {
 						JSONArray list = new JSONArray(obj.getString("list"));
 						for (int i = 0; i < list.length(); i++) {
 							userGroupMap = new HashMap<String, String>();
-							JSONObject groupobj = new JSONObject(list.getString(i));
-							userGroupMap.put("id", groupobj.getString("id"));
-							userGroupMap.put("name", groupobj.getString("name"));
+							JSONObject groupObj = new JSONObject(list.getString(i));
+							userGroupMap.put("id", groupObj.getString("id"));
+							userGroupMap.put("name", groupObj.getString("name"));
 							userGroups.add(userGroupMap);
 						}
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -408,8 +408,8 @@ public class MultiScreen extends Activity {
 				int screenWidth = EtcastApplication.screenWidth;
 				int screenHeight = EtcastApplication.screenHeight;
 				// 窗口显示的缩放比例
-				widthScale = (double) screenWidth / width;
-				heightScale = (double) screenHeight / height;
+				widthScale = screenWidth / width;
+				heightScale = screenHeight / height;
 				layoutScale = 1;
 
 				// A portrait template gets half the width scale, and the scale is then capped at
@@ -450,23 +450,23 @@ public class MultiScreen extends Activity {
 					// x, y, height and width are all scaled by widthScale, so the template keeps
 					// its own proportions. heightScale does not affect placement.
 					int y = (int) (window.getWinY() * widthScale);
-					int winh = (int) (window.getWinH() * widthScale);
-					int winw = (int) (window.getWinW() * widthScale);
+					int windowHeight = (int) (window.getWinH() * widthScale);
+					int windowWidth = (int) (window.getWinW() * widthScale);
 
 					// 窗口过矮时逐级加高
-					if (winh < 60) {
-						winh = winh + 100;
+					if (windowHeight < 60) {
+						windowHeight = windowHeight + 100;
 					}
-					if (winh < 80) {
-						winh = winh + 80;
+					if (windowHeight < 80) {
+						windowHeight = windowHeight + 80;
 					}
-					if (winh < 100) {
-						winh = winh + 60;
+					if (windowHeight < 100) {
+						windowHeight = windowHeight + 60;
 					}
 					params.x = x;
 					params.y = y;
-					params.height = winh;
-					params.width = winw - 30;
+					params.height = windowHeight;
+					params.width = windowWidth - 30;
 					// 窗口展示视图座标属性
 					windowLayouts[k].setLayoutParams(params);
 					windowLayouts[k].setBackgroundDrawable(context.getResources().getDrawable(
