@@ -57,12 +57,12 @@ public class MultiScreenSelectTemplate extends Activity {
 			if (templateItems != null && position >= 0 && templateItems.size() > position) {
 				selectedTemplate = templateItems.get(position);
 				Intent data = new Intent();
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				// putSerializable needs ScreenLayout to be Serializable, and the caller must read
 				// this same key.
-				mBundle.putSerializable("TemplateInfo", selectedTemplate);
-				data.putExtras(mBundle);
-				((Activity) context).setResult(Activity.RESULT_OK, data);
+				bundle.putSerializable("TemplateInfo", selectedTemplate);
+				data.putExtras(bundle);
+				setResult(Activity.RESULT_OK, data);
 				finish();
 			}
 		}
@@ -78,37 +78,34 @@ public class MultiScreenSelectTemplate extends Activity {
 		templates = new ArrayList<ScreenLayout>();
 
 		String uid = UserInfoUtil.getUserId();
-		int page = this.page;
 		String url = ServerConfig.baseUrl + "AppMultiScreenAction!getTemplateList.action";
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(url);
 
-		String jSonStr;
+		String jsonString;
 		MultipartEntity reqEntity = new MultipartEntity();
 		reqEntity.addPart("uid", new StringBody(uid));
 
-		HttpClient httpclient = HttpUtils.createHttpClient();
-		httppost.setEntity(reqEntity);
-		HttpResponse response = httpclient.execute(httppost);
-
-		int backcode = response.getStatusLine().getStatusCode();
+		HttpClient httpClient = HttpUtils.createHttpClient();
+		httpPost.setEntity(reqEntity);
+		HttpResponse response = httpClient.execute(httpPost);
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent(), "UTF-8"));
 		// Only the first line of the body is parsed, so the server must send the JSON on one line.
-		jSonStr = reader.readLine();
+		jsonString = reader.readLine();
 		reader.close();
-		if (jSonStr != null && !jSonStr.equals("")) {
-			JSONObject clientObject = new JSONObject(jSonStr);
+		if (jsonString != null && !jsonString.equals("")) {
+			JSONObject resultObject = new JSONObject(jsonString);
 			// page advances for any non-empty object, even when success is not "true".
-			if (clientObject.length() > 0) {
+			if (resultObject.length() > 0) {
 				this.page++;
 			}
-			String success = clientObject.getString("success");
+			String success = resultObject.getString("success");
 			if (success.equals("true")) {
-				JSONArray mbItemsJson = clientObject.getJSONArray("list");
+				JSONArray templatesJson = resultObject.getJSONArray("list");
 
-				for (int i = 0; i < mbItemsJson.length(); i++) {
-					JSONObject templateJson = mbItemsJson.getJSONObject(i);
+				for (int i = 0; i < templatesJson.length(); i++) {
+					JSONObject templateJson = templatesJson.getJSONObject(i);
 					// selectedTemplate is reused as the parse target, so after a fetch it holds
 					// the last parsed template until an item is clicked.
 					selectedTemplate = new ScreenLayout();
@@ -178,9 +175,9 @@ public class MultiScreenSelectTemplate extends Activity {
 			public void run() {
 				try {
 					templateItems = fetchTemplates();
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					// templateItems keeps its empty list, which the list below then shows.
-					e1.printStackTrace();
+					e.printStackTrace();
 				} finally {
 					// The adapter and the dialog are touched only on the UI thread, while the
 					// fetch runs on the shared executor.
