@@ -104,8 +104,8 @@ public class MultiScreenSelectVideo extends Activity {
 					return;
 				try {
 					videos = fetchVideos();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					// A failed fetch also closes the dialog and builds the list, over what videos holds.
 					runOnUiThread(new Runnable() {
@@ -131,10 +131,10 @@ public class MultiScreenSelectVideo extends Activity {
 				SubChannelInfo subChannelInfo = videos.get(position);
 
 				Intent data = new Intent();
-				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("subChanelInfo", subChannelInfo);
-				data.putExtras(mBundle);
-				((Activity) context).setResult(Activity.RESULT_OK, data);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("subChanelInfo", subChannelInfo);
+				data.putExtras(bundle);
+				setResult(Activity.RESULT_OK, data);
 				finish();
 			}
 		}
@@ -250,42 +250,42 @@ public class MultiScreenSelectVideo extends Activity {
 			throws Exception {
 
 		videoItems = new ArrayList<SubChannelInfo>();
-		String jSonStr;
+		String jsonString;
 		// The network is used only when connected and isCacheExpired is true. Each fetched page
 		// overwrites the same cache entry.
 		if (NetworkUtil.isNetworkConnected(context)
 				&& FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache,
 						context)) {
-			jSonStr = MyVideoListRequest.fetchMyVideoList(uid, page);
-			FileCacheUtil.writeSerializable(jSonStr, CacheKeys.mineDianBoCache,
+			jsonString = MyVideoListRequest.fetchMyVideoList(uid, page);
+			FileCacheUtil.writeSerializable(jsonString, CacheKeys.mineDianBoCache,
 					context);
 		} else {
 			// When offline or the cache is fresh, only page 1 comes from the cache. For example,
 			// page 2 then returns an empty list with no toast.
 			if (page == 1)
-				jSonStr = (String) FileCacheUtil.readSerializable(
+				jsonString = (String) FileCacheUtil.readSerializable(
 						CacheKeys.mineDianBoCache, context);
 			else {
 				return videoItems;
 			}
 		}
 
-		if (jSonStr != null && !jSonStr.equals("")) {
+		if (jsonString != null && !jsonString.equals("")) {
 
-			JSONObject clientObject = new JSONObject(jSonStr);
+			JSONObject resultObject = new JSONObject(jsonString);
 
 			// page advances for any non-empty object, before success is checked.
-			if (clientObject.length() > 0) {
+			if (resultObject.length() > 0) {
 				this.page++;
 
 			}
-			String success = clientObject.getString("success");
+			String success = resultObject.getString("success");
 			if (success.equals("true")) {
-				JSONArray mbItemsJson = new JSONArray(
-						clientObject.getString("list"));
+				JSONArray videosJson = new JSONArray(
+						resultObject.getString("list"));
 
-				for (int i = 0; i < mbItemsJson.length(); i++) {
-					JSONObject mbJson = new JSONObject(mbItemsJson.getString(i));
+				for (int i = 0; i < videosJson.length(); i++) {
+					JSONObject mbJson = new JSONObject(videosJson.getString(i));
 					SubChannelInfo subChannelInfo = new SubChannelInfo();
 					subChannelInfo.setId(mbJson.getInt("id"));
 					subChannelInfo.setName(mbJson.getString("title"));
