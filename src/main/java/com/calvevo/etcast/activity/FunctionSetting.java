@@ -21,13 +21,13 @@ public class FunctionSetting extends Activity {
 
 	}
 
-	public void functionSetting_back(View Source) {
+	public void functionSetting_back(View view) {
 		// System.gc is only a request to the runtime.
 		System.gc();
 		finish();
 	}
 
-	public void FunctionSetting_liveSetting(View Source) {
+	public void FunctionSetting_liveSetting(View view) {
 		// Sets the shared field to this screen's tag before SetingActivity opens.
 		ServerConfig.cachedServerUrl = "functionSetting";
 		intent = new Intent(FunctionSetting.this, SetingActivity.class);
