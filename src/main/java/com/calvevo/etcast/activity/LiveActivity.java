@@ -938,7 +938,6 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											final String describe = liveDescription;
 											final String lssId = serverAddress;
 											final String shareWay = shareType;
-											final String userGroup1 = userGroup;
 											String startLiveUrl = ServerConfig.baseUrl+ "AppLiveAction!startLive.action";
 											// This query-string URL is only logged. The request
 											// itself posts the multipart fields below, which carry
