@@ -174,8 +174,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// Only the first of several comma-separated paths is used. A path that starts with a
 			// comma is used whole, because indexOf must be greater than 0.
 			if (urlString.indexOf(",") > 0) {
-				String[] urls;
-				urls = urlString.split(",");
+				String[] urls = urlString.split(",");
 				rtmpUrl = urls[0];
 			} else {
 				rtmpUrl = urlString;
@@ -282,27 +281,24 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	 * The live flag is sent as "1" or "0" off the UI thread. The response line is read and
 	 * discarded, and errors are only printed.
 	 */
-	private void reportLiveState(final String isLive) {
+	private void reportLiveState(final String liveFlag) {
 				EtcastApplication.taskExecutor.run(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							final String liveid = liveId;
 							String liveReportUrl = ServerConfig.baseUrl
 									+ "AppLiveAction!isLive.action";
 							HttpPost httpRequest = new HttpPost(liveReportUrl);
 							MultipartEntity mpEntity = new MultipartEntity();
-							mpEntity.addPart( "liveid", new StringBody(liveid, Charset.forName("UTF-8")));
-							mpEntity.addPart("isLive", new StringBody(isLive));
-							HttpClient httpClient2 = HttpUtils.createHttpClient();
+							mpEntity.addPart( "liveid", new StringBody(liveId, Charset.forName("UTF-8")));
+							mpEntity.addPart("isLive", new StringBody(liveFlag));
+							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
-							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-							int stateCode = httpResponse2.getStatusLine()
-									.getStatusCode();
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							String data = new BufferedReader(
-									new InputStreamReader(httpResponse2
+									new InputStreamReader(httpResponse
 											.getEntity().getContent(), "UTF-8")).readLine();
-							EntityUtils.consume(httpResponse2.getEntity());
+							EntityUtils.consume(httpResponse.getEntity());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -326,18 +322,16 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 					@Override
 					public void run() {
 						try {
-							final String liveid = liveId;
-							String liveReportUrl = ServerConfig.baseUrl+ "AppLiveAction!stopLive.action";
-							Log.e("StopLive", "------------------停止直播-------------"+ liveReportUrl);
-							HttpPost httpRequest = new HttpPost(liveReportUrl);
+							String stopLiveUrl = ServerConfig.baseUrl+ "AppLiveAction!stopLive.action";
+							Log.e("StopLive", "------------------停止直播-------------"+ stopLiveUrl);
+							HttpPost httpRequest = new HttpPost(stopLiveUrl);
 							MultipartEntity mpEntity = new MultipartEntity();
-							mpEntity.addPart("liveid", new StringBody(liveid));
-							HttpClient httpClient2 = HttpUtils.createHttpClient();
+							mpEntity.addPart("liveid", new StringBody(liveId));
+							HttpClient httpClient = HttpUtils.createHttpClient();
 							httpRequest.setEntity(mpEntity);
-							HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-							int stateCode = httpResponse2.getStatusLine().getStatusCode();
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							BufferedReader reader = new BufferedReader(
-									new InputStreamReader(httpResponse2.getEntity().getContent(), "UTF-8"));
+									new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 							String data = reader.readLine();
 							reader.close();
 						} catch (Exception e) {
@@ -437,7 +431,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// DEFAULT 默认格式；RAW_AMR 纯单声道AMR；
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 			// 3.设置录像的最大持续时间
-			mediaRecorder.setMaxDuration(300000);
+			mediaRecorder.setMaxDuration(maxDurationMs);
 			File saveFile = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "RecordVideo/");
 			if (!saveFile.exists()) {
@@ -456,9 +450,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			// 6.指定一个预览对象
 
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
-			CamcorderProfile mProfile;
-
-			mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
+			CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
 			// 设置视频大小
 			mediaRecorder.setVideoSize(640, 480);
 			// 设置音频编码比特率
@@ -466,12 +458,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 
 			// The video bitrate is capped at 4 × 1024 × 1024 = 4,194,304 bit/s, whatever the 480p
 			// profile reports.
-			if (mProfile.videoBitRate > 4 * 1024 * 1024) {
+			if (camcorderProfile.videoBitRate > 4 * 1024 * 1024) {
 				mediaRecorder.setVideoEncodingBitRate(4 * 1024 * 1024);
 			} else {
-				mediaRecorder.setVideoEncodingBitRate(mProfile.videoBitRate);
+				mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate);
 			}
-			mediaRecorder.setVideoFrameRate(mProfile.videoFrameRate);
+			mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
 
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -508,49 +500,46 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		comments = new ArrayList<Comment>();
 		try {
 			// Appending "" turns a null liveId into the text "null" rather than throwing.
-			final String liveId1 = LiveActivity.this.liveId + "";
-			final String lastCommentStart1 = LiveActivity.this.lastCommentStart;
-			String smsCodeUrl = ServerConfig.baseUrl + "AppLiveAction!getLiveComment.action";
-			Log.e("getCommentAndReply","--------------url"+smsCodeUrl);
-			HttpPost httpRequest = new HttpPost(smsCodeUrl);
+			String commentUrl = ServerConfig.baseUrl + "AppLiveAction!getLiveComment.action";
+			Log.e("getCommentAndReply","--------------url"+commentUrl);
+			HttpPost httpRequest = new HttpPost(commentUrl);
 			MultipartEntity mpEntity = new MultipartEntity();
-			mpEntity.addPart( "liveid", new StringBody( liveId1 ));
-			mpEntity.addPart( "start", new StringBody( lastCommentStart1 ));
-				HttpClient httpClient2 = HttpUtils.createHttpClient();
+			mpEntity.addPart( "liveid", new StringBody( liveId + "" ));
+			mpEntity.addPart( "start", new StringBody( lastCommentStart ));
+				HttpClient httpClient = HttpUtils.createHttpClient();
 				httpRequest.setEntity(mpEntity);
-				HttpResponse httpResponse2 = httpClient2.execute(httpRequest);
-				int stateCode = httpResponse2.getStatusLine().getStatusCode();
-				String uploadResult = new BufferedReader(
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				String result = new BufferedReader(
 						new InputStreamReader(
-								httpResponse2.getEntity()
+								httpResponse.getEntity()
 										.getContent(), "UTF-8")).readLine();
-				EntityUtils.consume(httpResponse2.getEntity());
+				EntityUtils.consume(httpResponse.getEntity());
 				// An empty or missing response line makes the method return null. Callers that use
 				// the return value must check for it.
-				if(uploadResult==null||uploadResult.equals("")){
+				if(result==null||result.equals("")){
 					SelectCompany.showToastResId(R.string.Data_access_failed);
 					return null;
 				}
-				JSONObject uploadResultObj = new JSONObject(uploadResult);
+				JSONObject resultObj = new JSONObject(result);
 				// 判断返回状态
-				String uploadSuccess = uploadResultObj.getString("success");
-				if (uploadSuccess.equals("false")) {
+				String success = resultObj.getString("success");
+				if (success.equals("false")) {
 					SelectCompany.showToastResId(R.string.Data_back_to_fail);
 					return null;
 				}
 				// 获取返回数据列表
-				String upLoadData = uploadResultObj.getString("list");
-				JSONArray resultArray = new JSONArray(upLoadData);
+				String listData = resultObj.getString("list");
+				JSONArray resultArray = new JSONArray(listData);
 
 				ArrayList<ReplyInfo> replies = new ArrayList<ReplyInfo>();
 				for (int i = 0; i < resultArray.length(); i++) {
-					JSONObject e = new JSONObject(resultArray.getString(i));
+					JSONObject item = new JSONObject(resultArray.getString(i));
 					// liveId and each id must parse as integers. A parse or JSON error is caught
 					// below, and the comments read before it are still returned.
-					Comment comment = new Comment(Integer.parseInt(liveId),Integer.parseInt(e.getString("id")),
-							e.getString("date"),e.getString("userImg"),
-							e.getString("uName"),e.getString("content"),
-							e.getString("uid"),replies);
+					Comment comment = new Comment(Integer.parseInt(liveId),Integer.parseInt(item.getString("id")),
+							item.getString("date"),item.getString("userImg"),
+							item.getString("uName"),item.getString("content"),
+							item.getString("uid"),replies);
 					comments.add(comment);
 				}
 				// The start marker moves to the id of the last comment received, so the next poll
@@ -598,16 +587,15 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				serverAddress = EtcastApplication.prefs.getString("live_server_s", "");
 				if ((serverAddress == null || serverAddress.length() <= 0) || serverAddress.equals("-1")) {
 					try {
-						String liveServerParamSetURL = ServerConfig.baseUrl
+						String rtmpAddrUrl = ServerConfig.baseUrl
 								+ "AppLiveAction!getRtmpAddr.action";
-						HttpPost httpRequest1 = new HttpPost(liveServerParamSetURL);
-						HttpClient httpClient1 = HttpUtils.createHttpClient();
-						HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
-						int stateCode = httpResponse1.getStatusLine().getStatusCode();
+						HttpPost httpRequest = new HttpPost(rtmpAddrUrl);
+						HttpClient httpClient = HttpUtils.createHttpClient();
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						String data = new BufferedReader(new InputStreamReader(
-								httpResponse1.getEntity().getContent(), "UTF-8"))
+								httpResponse.getEntity().getContent(), "UTF-8"))
 								.readLine();
-						EntityUtils.consume(httpResponse1.getEntity());
+						EntityUtils.consume(httpResponse.getEntity());
 						if ((data != null && data.length() > 0)&& (data.indexOf("true") >= 0)) {
 
 							JSONObject dataObj = new JSONObject(data);
@@ -639,19 +627,19 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		zoomSeekBar.setOnSeekBarChangeListener(zoomChangeListener);
 		cameraView = new CameraView(this) {
 			@Override
-			public void getCamera(Camera camera2) {
-				camera = camera2;
+			public void getCamera(Camera openedCamera) {
+				camera = openedCamera;
 				cameraParams = null;
 			};
 
 			@Override
-			public void surfaceChanged(boolean changed,final int width,final int height) {
-				if (changed == false) {
-					// When changed is true the image is created with width and height swapped, so
+			public void surfaceChanged(boolean isLandscape,final int previewHeight,final int previewWidth) {
+				if (isLandscape == false) {
+					// In portrait the image is created with the preview width and height swapped, so
 					// that it matches the rotated frame buffer written in recordImage.
-					frameImage = opencv_core.IplImage.create(width, height, opencv_core.IPL_DEPTH_8U, 2);
+					frameImage = opencv_core.IplImage.create(previewHeight, previewWidth, opencv_core.IPL_DEPTH_8U, 2);
 				} else {
-					frameImage = opencv_core.IplImage.create(height, width, opencv_core.IPL_DEPTH_8U, 2);
+					frameImage = opencv_core.IplImage.create(previewWidth, previewHeight, opencv_core.IPL_DEPTH_8U, 2);
 				}
 			}
 
@@ -661,7 +649,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 			};
 
 			@Override
-			public void recordImage(byte[] data, boolean changed, int degree,int cameraId, int quality,final int height,final int width) {
+			public void recordImage(byte[] data, boolean isLandscape, int currentCamera,int cameraWidth, int cameraHeight,final int previewWidth,final int previewHeight) {
 				if (recordMode != 1) {
 					return;
 				}
@@ -672,28 +660,28 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				// after the start gives 1000 × 2500 = 2,500,000.
 				frameTimestamp = 1000L  * (System.currentTimeMillis() - startMillis);
 				byte[] result = null;
-				// When changed is false the NV21 frame is first rotated by 270 or 90 degrees,
-				// depending on degree, and the rotated bytes are what reach both the stream and
+				// When isLandscape is false the NV21 frame is first rotated by 270 or 90 degrees,
+				// depending on currentCamera, and the rotated bytes are what reach both the stream and
 				// the cover JPEG.
-				if (changed) {
+				if (isLandscape) {
 					frameImage.getByteBuffer().put(data);
 					result = data;
 				} else {
-					if (degree == 0) {
-						result = TranferYUVUtil.getTranferYUVUtil(height, width).ratateYUVDegree270(data);
+					if (currentCamera == CameraView.FRONT_CAMEAR) {
+						result = TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree270(data);
 						frameImage.getByteBuffer().put(result);
 					} else {
-						result = TranferYUVUtil.getTranferYUVUtil(height, width).ratateYUVDegree90(data);
+						result = TranferYUVUtil.getTranferYUVUtil(previewWidth, previewHeight).ratateYUVDegree90(data);
 						frameImage.getByteBuffer().put(result);
 					}
 				}
 				// Only the first frame of each live session is uploaded as the cover. The 880
 				// handler clears coverSent before startLive.
 				if (!coverSent) {
-					YuvImage image = new YuvImage(result, ImageFormat.NV21,width, height, null);
+					YuvImage image = new YuvImage(result, ImageFormat.NV21,previewHeight, previewWidth, null);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// JPEG quality 40 keeps the cover upload small.
-					image.compressToJpeg(new Rect(0, 0, width, height), 40,baos);
+					image.compressToJpeg(new Rect(0, 0, previewHeight, previewWidth), 40,baos);
 					LiveImageUploader.saveCoverPage(LiveActivity.this,baos.toByteArray(), rtmpUrl);
 					coverSent = true;
 				}
@@ -733,12 +721,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		recordLayout.addView(cameraView,wrapLayoutParams);
 		timer = (Chronometer) findViewById(R.id.recoder_timer);
 		if (UserInfoUtil.getTemplatePath().trim() != null && UserInfoUtil.getTemplatePath().length() > 0) {
-			RelativeLayout layout = recordLayout;
 			ImageView templatePageImg = new ImageView(context);
 			templatePageImg.setScaleType(ImageView.ScaleType.FIT_XY);
 			EtcastApplication.imageLoader.displayImage(UserInfoUtil.getTemplatePath().trim(),templatePageImg,
 					EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
-			layout.addView(templatePageImg, layoutParams);
+			recordLayout.addView(templatePageImg, layoutParams);
 		}
 		recordLayout.bringChildToFront(timer);
 		settingButton = (ImageView) findViewById(R.id.live_setting);
@@ -825,8 +812,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 				cameraParams = camera.getParameters();
 				// Progress is taken as 0–100 and multiplied before dividing, so small steps are
 				// not lost to integer truncation. With a max zoom of 30, progress 50 gives 15.
-				int zoomLocal = cameraParams.getMaxZoom() * progress / 100;
-				cameraParams.setZoom(zoomLocal);
+				int zoom = cameraParams.getMaxZoom() * progress / 100;
+				cameraParams.setZoom(zoom);
 				camera.setParameters(cameraParams);
 		}
 	};
@@ -867,12 +854,12 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 	public TextView sendCommentButton;
 	Handler messageHandler = new Handler(){
 		@Override
-		public void handleMessage(Message msg1) {
-			super.handleMessage(msg1);
-			if(msg1.what==1){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if(msg.what==1){
 				// msg.obj is always the boxed view id set by clickListener, so the cast and the
 				// switch on resource ids rely on that producer.
-				switch ((Integer) msg1.obj) {
+				switch ((Integer) msg.obj) {
 				case R.id.show_covertModeImg:// 显示template选择
 					coverModeButton.setVisibility(View.VISIBLE);
 					break;
@@ -929,8 +916,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 								
 								liveOrStopButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_live));
 								// writing context button flash effect animation
-								View view1 = liveOrStopButton;
-								if (view1 != null) {
+								if (liveOrStopButton != null) {
 									// The button blinks: alpha goes 1 → 0 over 300 ms, reverses
 									// and repeats without end until clearAnimation on success or
 									// failure.
@@ -939,7 +925,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 									anim.setInterpolator(new LinearInterpolator());
 									anim.setRepeatCount(Animation.INFINITE);
 									anim.setRepeatMode(Animation.REVERSE);
-									view1.startAnimation(anim);
+									liveOrStopButton.startAnimation(anim);
 								}
 								EtcastApplication.taskExecutor.run(new Runnable() {
 									@Override
@@ -952,12 +938,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											final String describe = liveDescription;
 											final String lssId = serverAddress;
 											final String shareWay = shareType;
-											final String userGroup1 = userGroup;
-											String liveServerParamSetURL = ServerConfig.baseUrl+ "AppLiveAction!startLive.action";
+											String startLiveUrl = ServerConfig.baseUrl+ "AppLiveAction!startLive.action";
 											// This query-string URL is only logged. The request
 											// itself posts the multipart fields below, which carry
 											// the real vgId, title, describe and shareWay values.
-											String url = liveServerParamSetURL+ "?uid="
+											String url = startLiveUrl+ "?uid="
 											+ uid+ "&liveVideoInfo.vgId="
 											+ "1"+ "&liveVideoInfo.lssId="
 											+ lssId+ "&liveVideoInfo.title="
@@ -965,7 +950,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											+ "discribe"+ "&liveVideoInfo.shareWay="
 											+ "4";
 											Log.e("GetPublish", url);
-											HttpPost httpRequest1 = new HttpPost(liveServerParamSetURL);
+											HttpPost httpRequest = new HttpPost(startLiveUrl);
 											MultipartEntity mpEntity = new MultipartEntity();
 											mpEntity.addPart("uid", new StringBody(uid));
 											mpEntity.addPart("liveVideoInfo.vgId",new StringBody(vgId));
@@ -973,12 +958,11 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 											mpEntity.addPart("liveVideoInfo.title",new StringBody(title, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.describe",new StringBody(describe, Charset.forName("UTF-8")));
 											mpEntity.addPart("liveVideoInfo.shareWay",new StringBody(shareWay));
-											HttpClient httpClient1 = HttpUtils.createHttpClient();
-											httpRequest1.setEntity(mpEntity);
-											HttpResponse httpResponse1 = httpClient1.execute(httpRequest1);
-											int stateCode = httpResponse1.getStatusLine().getStatusCode();
+											HttpClient httpClient = HttpUtils.createHttpClient();
+											httpRequest.setEntity(mpEntity);
+											HttpResponse httpResponse = httpClient.execute(httpRequest);
 											BufferedReader reader = new BufferedReader(new InputStreamReader(
-															httpResponse1.getEntity().getContent(), "UTF-8"));
+															httpResponse.getEntity().getContent(), "UTF-8"));
 											String data = reader.readLine();
 											reader.close();
 											Log.e("LiveServerParamSet","-----------result000000----" + data);
@@ -997,9 +981,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 													public void run() {
 														coverSent = false;
 														startLive();
-														View view = liveOrStopButton;
-														if (view != null) {
-															view.clearAnimation();
+														if (liveOrStopButton != null) {
+															liveOrStopButton.clearAnimation();
 														}
 														coverPageImage.setVisibility(View.GONE);
 																liveOrStopButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.stop_live));
@@ -1042,8 +1025,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 																		runOnUiThread(new Runnable() {
 																			@Override
 																			public void run() {
-																				for(Comment comment2:newComments){
-																					commentAdapter.addComment(comment2);
+																				for(Comment comment:newComments){
+																					commentAdapter.addComment(comment);
 																				}
 																				commentAdapter.notifyDataSetChanged();
 																				commentList.setSelection(commentAdapter.getCount());
@@ -1070,9 +1053,8 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 												@Override
 												public void run() {
 													ToastUtil.showToast(context.getString(R.string.Broadcast_address_acquisition_failure),context);
-													View view = liveOrStopButton;
-													if (view != null) {
-														view.clearAnimation();
+													if (liveOrStopButton != null) {
+														liveOrStopButton.clearAnimation();
 													}
 												}
 											});
@@ -1350,7 +1332,7 @@ public class LiveActivity extends MyActivity implements OnClickListener {
 		}
 	};
 	/**
-	 * The same 300,000 ms limit is passed directly to setMaxDuration in startRecordingFile.
+	 * The 300,000 ms limit passed to setMaxDuration in startRecordingFile.
 	 */
 	private final int maxDurationMs = 300000;// maximum duration of the
 												// recording
