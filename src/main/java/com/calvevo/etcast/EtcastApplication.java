@@ -12,13 +12,17 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.calvevo.etcast.util2.ScreenUtil;
 import com.calvevo.etcast.util2.ThreadPool;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.Vitamio;
@@ -29,9 +33,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class EtcastApplication extends Application {
-	public static d_2 imageLoader = d_2.a();
-	public static c_2 avatarOptions, thumbnailOptions;
-	public static com.b.a.b.f.a_2 fadeInListener = new FadeInDisplayListener();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
+	public static DisplayImageOptions avatarOptions, thumbnailOptions;
+	public static ImageLoadingListener fadeInListener = new FadeInDisplayListener();
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor editor;
 	public static ThreadPool taskExecutor;
@@ -80,11 +84,13 @@ public class EtcastApplication extends Application {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		Context mContext = getApplicationContext();
-		e_2 config = new e_2.a_2(mContext).a().b()
-				.a(new c()).a(g.b).c()
-				 .d();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
+				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+				.build();
 		// Initialize ImageLoader with configuration
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 		EtcastApplication.updateScreenMetrics();
 		// Status bar height read from the internal dimen resource, 38 px if that fails
 		int statusBarHeight = 38;
@@ -106,17 +112,17 @@ public class EtcastApplication extends Application {
 		JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志
 		JPushInterface.init(this); 
 		
-		avatarOptions = new c_2.a_2()
-		.b().c().e().f().g()
-		.a(Bitmap.Config.RGB_565)
-		.a(new com.b.a.b.c.c(45))
-		.h();
+		avatarOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new RoundedBitmapDisplayer(45))
+		.build();
 		
-		thumbnailOptions = new c_2.a_2()
-		.b().c().e().f().g()
-		.a(Bitmap.Config.RGB_565)
-		.a(new com.b.a.b.c.c(8))
-		.h();
+		thumbnailOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.displayer(new RoundedBitmapDisplayer(8))
+		.build();
 	}
 	
 	public Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
@@ -138,17 +144,17 @@ public class EtcastApplication extends Application {
 	};
 	
 
-	private static final class FadeInDisplayListener extends com.b.a.b.f.c {
+	private static final class FadeInDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedImageUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedImageUrls.contains(imageUri);
 				if (firstDisplay) {
-					com.b.a.b.c.b.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedImageUrls.add(imageUri);
 				}
 			}

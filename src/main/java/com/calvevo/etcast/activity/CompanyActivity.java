@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.LoginActivity;
 import com.calvevo.etcast.R;
@@ -34,6 +32,8 @@ import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
 	Context context;
 
 	private PullToRefreshListView realTimeListView;
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 	private PullToRefreshListView exhibitionListView;
 	private PullToRefreshListView dianboListView;
 
@@ -533,7 +533,7 @@ import org.json.JSONObject;
 							// Every key must be present; the first missing one stops the remaining
 							// fields from being set.
 							try {
-								EtcastApplication.imageLoader.a(userInfo.getString("user_logo").trim(), userIconView, imageOptions, EtcastApplication.fadeInListener);
+								EtcastApplication.imageLoader.displayImage(userInfo.getString("user_logo").trim(), userIconView, imageOptions, EtcastApplication.fadeInListener);
 								userRemarkView.setText(userInfo.getString("user_remark"));
 								liveCountView.setText(userInfo.getString("user_live"));
 								exhibitionCountView.setText(userInfo.getString("user_zb"));
@@ -565,9 +565,9 @@ import org.json.JSONObject;
 		// imageOptions only inside runOnUiThread, and onCreate holds the UI thread, so that
 		// runnable cannot run before this assignment finishes. Moving this to a background thread
 		// would lose that ordering.
-		imageOptions = new c_2.a_2().a().b().c().e().f().g()
-				.a(Bitmap.Config.RGB_565)
-				.a(new c(75)).h();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(75)).build();
 	}
 
 	/**

@@ -12,8 +12,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.api.UserInfoCountApi;
@@ -21,6 +19,8 @@ import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.PeopleInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,7 +64,7 @@ public class FriendInfo extends Activity {
 
 	JSONObject userInfo;
 	
-	public c_2 imageLoader;
+	public DisplayImageOptions imageLoader;
 
 	public void FriendInfo_back(View v) {
 		System.gc();
@@ -163,13 +163,12 @@ public class FriendInfo extends Activity {
 		// This dialog covers the profile load and is closed by the final UI runnable below.
 		progressDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 		
-		 imageLoader = new c_2.a_2()
-	    .a().b().c()
-	    .e().f().g().a(Bitmap.Config.RGB_565)
-	    .a(new c(75)).h();
+		 imageLoader = new DisplayImageOptions.Builder()
+	    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+	    .displayer(new RoundedBitmapDisplayer(75)).build();
 		
 		iconView = (ImageView) this.findViewById(R.id.user_icon);
-		EtcastApplication.imageLoader.a(friend.getHeadImgUrl().trim(), iconView, imageLoader,
+		EtcastApplication.imageLoader.displayImage(friend.getHeadImgUrl().trim(), iconView, imageLoader,
 				EtcastApplication.fadeInListener);
 		
 		nameView = (TextView) this.findViewById(R.id.friend_name);
@@ -207,7 +206,7 @@ public class FriendInfo extends Activity {
 								try {
 									// If a key is missing, the fields after it keep their layout
 									// values.
-									EtcastApplication.imageLoader.a(userInfo.getString("user_logo").trim(),
+									EtcastApplication.imageLoader.displayImage(userInfo.getString("user_logo").trim(),
 											iconView, imageLoader,
 											EtcastApplication.fadeInListener);
 									remarkView.setText(userInfo.getString("user_remark"));

@@ -43,7 +43,7 @@ public class ImageViewPagerActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView image = new ImageView(ImageViewPagerActivity.this);
-				EtcastApplication.imageLoader.a(images.get(position).getUrl(), image, EtcastApplication.thumbnailOptions,
+				EtcastApplication.imageLoader.displayImage(images.get(position).getUrl(), image, EtcastApplication.thumbnailOptions,
 						EtcastApplication.fadeInListener);
 				container.addView(image);
 				return image;

@@ -29,8 +29,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.CommentListAdapter;
@@ -49,6 +47,12 @@ import com.calvevo.etcast.util2.KeyboardUtil;
 import com.calvevo.etcast.util2.NetworkUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.BitmapLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
@@ -66,7 +70,7 @@ import java.util.TimerTask;
 
 public class LiveTvPlayerActivity extends ShareActivity {
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private TextView channelNameText;
     private TextView publisherNameText;
     private EditText publisherSpeech;
@@ -101,7 +105,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
     public TextView commitButton;
     TextView praiseCountText;
     TextView seenCountText;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     AbsoluteLayout channelFrame;
     public String commentorName;
     public String commentorId;
@@ -318,7 +322,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
     };
     ArrayList<Comment> comments = new ArrayList<Comment>();
 
-    private com.b.a.b.f.a_2 imageLoadingListener = new FadeInImageListener();
+    private ImageLoadingListener imageLoadingListener = new FadeInImageListener();
     private int controlBarHeight = 130;
     boolean loadingShown = false;
     private boolean videoStuck = false;
@@ -447,11 +451,11 @@ public class LiveTvPlayerActivity extends ShareActivity {
             AbsoluteLayout container = channelFrame;
             ImageView previewView = new ImageView(context2);
             previewView.setLayoutParams(channelFrameLp);
-            d_2 imageLoader = EtcastApplication.imageLoader;
+            ImageLoader imageLoader = EtcastApplication.imageLoader;
             String imageUrl = channelInfo.getPushUrl().trim();
-            c_2 thumbnailOptions = EtcastApplication.thumbnailOptions;
-            com.b.a.b.f.a_2 fadeInListener = EtcastApplication.fadeInListener;
-            imageLoader.a(imageUrl, previewView, thumbnailOptions, fadeInListener);
+            DisplayImageOptions thumbnailOptions = EtcastApplication.thumbnailOptions;
+            ImageLoadingListener fadeInListener = EtcastApplication.fadeInListener;
+            imageLoader.displayImage(imageUrl, previewView, thumbnailOptions, fadeInListener);
             container.addView(previewView);
         }
 
@@ -532,15 +536,15 @@ public class LiveTvPlayerActivity extends ShareActivity {
         }
     }
 
-    private static final class FadeInImageListener extends com.b.a.b.f.c {
+    private static final class FadeInImageListener extends SimpleImageLoadingListener {
         static final List<String> displayedUris = Collections.synchronizedList(new LinkedList<String>());
 
         @Override
-        public final void a(String imageUri, View view, Bitmap loadedBitmap) {
+        public final void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             if (loadedBitmap != null) {
                 ImageView imageView = (ImageView) view;
                 if (!displayedUris.contains(imageUri)) {
-                    com.b.a.b.c.b.a(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     displayedUris.add(imageUri);
                 }
             }
@@ -675,7 +679,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.live_tv_player);
         context2 = this;
-        this.displayOptions = new c_2.a_2().a().b().c().e().f().g().a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.c(50)).h();
+        this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(50)).build();
 
         channelNameText = ((TextView) findViewById(R.id.channelName));
         publisherNameText = ((TextView) findViewById(R.id.Channel_PublisherName));
@@ -748,7 +752,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         } else {
             this.seenCountText.setText("1");
         }
-        this.imageLoader.a(channelInfo.getLogoImgUrl().trim(), this.publisherHeadImg, this.displayOptions, imageLoadingListener);
+        this.imageLoader.displayImage(channelInfo.getLogoImgUrl().trim(), this.publisherHeadImg, this.displayOptions, imageLoadingListener);
         // 视频
         this.videoView = new CustomVideoView(context2);
         videoView.setBufferSize(262144);

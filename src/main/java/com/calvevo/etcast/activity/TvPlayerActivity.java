@@ -30,8 +30,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.adapter.CommentListAdapter;
@@ -51,6 +49,12 @@ import com.calvevo.etcast.util2.ListViewUtil;
 import com.calvevo.etcast.util2.NetworkUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.calvevo.etcast.utils.BitmapLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import io.vov.vitamio.MediaPlayer;
@@ -100,7 +104,7 @@ public class TvPlayerActivity extends ShareActivity {
 	public TextView commitButton;//////////////////提交button/////////
 	TextView praiseCountText,seenCountText;
 	/**图片加载参数**/
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	private final String TAG = "TvPlayerActivity";
 	public String commentor;
 	public String commentorId;
@@ -120,16 +124,13 @@ public class TvPlayerActivity extends ShareActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tv_player);
 		context3=this;
-		displayOptions = new c_2.a_2()
-				.a()
-				.b()
-				.c()
-				.e()
-				.f()
-				.g()
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.b.a.b.c.c(50))
-				.h();			
+		displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(50))
+				.build();			
 		titleLayout = (RelativeLayout) findViewById(R.id.TvPlayerTitle);
 		channelNameText = (TextView) findViewById(R.id.channelName);
 		publisherNameText = (TextView) this.findViewById(R.id.Channel_PublisherName);
@@ -265,7 +266,7 @@ public class TvPlayerActivity extends ShareActivity {
 		}	
 		
 		//////////加载头像////////////////
-		imageLoader.a(channelInfo.getLogoImgUrl().trim(),								
+		imageLoader.displayImage(channelInfo.getLogoImgUrl().trim(),								
 				publisherHead, displayOptions, fadeListener);	
 		
 		////////线程显示评论情况///////////////////
@@ -403,7 +404,7 @@ public class TvPlayerActivity extends ShareActivity {
 		loadingView = LayoutInflater.from(this).inflate(R.layout.loading_progress, null);
 		loadingBackground = (ImageView) loadingView.findViewById(R.id.loading_bg);
 		
-		EtcastApplication.imageLoader.a(channelInfo.getScreenShotsImgUrl().trim(),								
+		EtcastApplication.imageLoader.displayImage(channelInfo.getScreenShotsImgUrl().trim(),								
 				loadingBackground, EtcastApplication.thumbnailOptions, fadeListener);
 							
 		loadingView.setVisibility(View.GONE);////////////////////启动的时候不显示
@@ -415,7 +416,7 @@ public class TvPlayerActivity extends ShareActivity {
 		if(channelInfo.getPushUrl()!=null  && channelInfo.getPushUrl().length()>0){
 			ImageView imageshow=new ImageView(context3);
 			imageshow.setLayoutParams(rlp);
-			EtcastApplication.imageLoader.a(channelInfo.getPushUrl().trim(),								
+			EtcastApplication.imageLoader.displayImage(channelInfo.getPushUrl().trim(),								
 					imageshow, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);	
 			channelFrame.addView(imageshow);//////imageshow添加到channelFrame中去//////////
 		}
@@ -864,9 +865,9 @@ public class TvPlayerActivity extends ShareActivity {
 	
 	AbsoluteLayout channelFrame;
 	
-	protected d_2 imageLoader = d_2.a(); 
-	private com.b.a.b.f.a_2 fadeListener = new FadeInDisplayListener();
-	private static final class FadeInDisplayListener extends com.b.a.b.f.c {
+	protected ImageLoader imageLoader = ImageLoader.getInstance(); 
+	private ImageLoadingListener fadeListener = new FadeInDisplayListener();
+	private static final class FadeInDisplayListener extends SimpleImageLoadingListener {
 
 		static final List<String> displayedUrls = Collections.synchronizedList(new LinkedList<String>());
 
@@ -874,12 +875,12 @@ public class TvPlayerActivity extends ShareActivity {
 		}
 
 		@Override
-		public final void a(String imageUri, View view, Bitmap loadedImage) {
+		public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedUrls.contains(imageUri);
 				if (firstDisplay) {
-					com.b.a.b.c.b.a(imageView, 500);//////动态效果
+					FadeInBitmapDisplayer.animate(imageView, 500);//////动态效果
 					displayedUrls.add(imageUri);
 				}
 			}

@@ -72,7 +72,7 @@ public final class AddFriendListAdapter extends BaseAdapter {
 
 		currentItem = items.get(position);
 
-		EtcastApplication.imageLoader.a(currentItem.getHeadImgUrl()
+		EtcastApplication.imageLoader.displayImage(currentItem.getHeadImgUrl()
 				.trim(), holder.avatar, EtcastApplication.avatarOptions,
 				EtcastApplication.fadeInListener);
 

@@ -17,6 +17,9 @@ import com.calvevo.etcast.R;
 import com.calvevo.download.HttpUtils;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.ShareContent;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -80,26 +83,26 @@ public class AlbumManageAdapter extends BaseAdapter {
 			holder = (AlbumViewHolder) convertView.getTag();
 		}
 		final AlbumViewHolder currentHolder = holder;
-		EtcastApplication.imageLoader.a(photos.get(position).getUrl(), holder.imageView, EtcastApplication.thumbnailOptions,
-				new com.b.a.b.f.c() {
+		EtcastApplication.imageLoader.displayImage(photos.get(position).getUrl(), holder.imageView, EtcastApplication.thumbnailOptions,
+				new SimpleImageLoadingListener() {
 					@Override
-					public void a(com.b.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						currentHolder.progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a() {
+					public void onLoadingStarted(String imageUri, View view) {
 						currentHolder.progressBar.setProgress(0);
 						currentHolder.progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						currentHolder.progressBar.setVisibility(View.GONE);
 					}
-				}, new com.b.a.b.f.b() {
+				}, new ImageLoadingProgressListener() {
 					@Override
-					public void a(int current, int total) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 						currentHolder.progressBar.setProgress(Math.round(100.0f * current / total));
 					}
 				});

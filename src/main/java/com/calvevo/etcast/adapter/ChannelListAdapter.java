@@ -65,18 +65,18 @@ public final class ChannelListAdapter extends BaseAdapter {
         currentItem = items.get(position);
         viewHolder.nameView.setText(currentItem.getName());
         if(currentItem.getDescribe().length() <= 0) {
-            EtcastApplication.imageLoader.a("drawable://2130837560",viewHolder.icon,
+            EtcastApplication.imageLoader.displayImage("drawable://2130837560",viewHolder.icon,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         } else {
-            EtcastApplication.imageLoader.a(currentItem.getDescribe(),viewHolder.icon,
+            EtcastApplication.imageLoader.displayImage(currentItem.getDescribe(),viewHolder.icon,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         }
 
         if(currentItem.getSubChannels()!= null && currentItem.getSubChannels().size() > 0) {
-            EtcastApplication.imageLoader.a("drawable://2130837659",viewHolder.labelImage,
+            EtcastApplication.imageLoader.displayImage("drawable://2130837659",viewHolder.labelImage,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         } else {
-            EtcastApplication.imageLoader.a("drawable://2130837660",viewHolder.labelImage,
+            EtcastApplication.imageLoader.displayImage("drawable://2130837660",viewHolder.labelImage,
                     EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
         }
         return convertView;

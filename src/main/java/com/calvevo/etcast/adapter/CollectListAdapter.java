@@ -80,7 +80,7 @@ public final class CollectListAdapter extends BaseAdapter {
 			convertView.setTag(videoViewHolder);
 		}
 		currentVideo = videos.get(position);
-		EtcastApplication.imageLoader.a(UserInfoUtil.getLogoImgUrl(),videoViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(UserInfoUtil.getLogoImgUrl(),videoViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		// The cover frame is read from the local video file on every bind.
 		videoViewHolder.cover.setImageBitmap(ThumbnailUtil.getVideoFrame(currentVideo.getVideoPath()));
 		videoViewHolder.nickName.setText(UserInfoUtil.getNickName());

@@ -75,7 +75,7 @@ public final class CommentListAdapter2 extends BaseAdapter {
 		currentComment = comments.get(position);
 		
 		// getAvatarPath must not return null, since it is trimmed before use.
-		EtcastApplication.imageLoader.a(currentComment.getAvatarPath().trim(),commentViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentComment.getAvatarPath().trim(),commentViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		commentViewHolder.commentator.setText(currentComment.getCommentator());
 		commentViewHolder.commentText.setText(currentComment.getContent());
 		commentViewHolder.commentTime.setText(currentComment.getCommentTime());

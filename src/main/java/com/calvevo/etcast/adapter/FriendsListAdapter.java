@@ -53,7 +53,7 @@ public final class FriendsListAdapter extends BaseAdapter {
 		}
 		currentFriend = friends.get(position);
 		viewHolder.addButton.setVisibility(View.GONE);
-		EtcastApplication.imageLoader.a(currentFriend.getHeadImgUrl().trim(), viewHolder.avatar, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentFriend.getHeadImgUrl().trim(), viewHolder.avatar, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
 		viewHolder.nameText.setText(currentFriend.getNickName());
 		viewHolder.phoneText.setText(currentFriend.getPhone());
 		viewHolder.motoText.setText(currentFriend.getSignature());

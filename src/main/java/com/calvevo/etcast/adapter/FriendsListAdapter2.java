@@ -64,7 +64,7 @@ public final class FriendsListAdapter2 extends BaseAdapter {
 		// Set on every bind, so the button is hidden whatever state the recycled row had.
 		friendViewHolder.addFriendButton.setVisibility(View.GONE);
 		// getHeadImgUrl must not return null, since it is trimmed before use.
-		EtcastApplication.imageLoader.a(currentItem.getHeadImgUrl().trim(),friendViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentItem.getHeadImgUrl().trim(),friendViewHolder.avatar,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		friendViewHolder.name.setText(currentItem.getRemarkName().length() > 0 ? currentItem.getRemarkName() : currentItem.getNickName());
 		friendViewHolder.phone.setText(currentItem.getPhone());
 		friendViewHolder.motto.setText(currentItem.getSignature());

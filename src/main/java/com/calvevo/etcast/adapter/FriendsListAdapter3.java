@@ -87,7 +87,7 @@ public final class FriendsListAdapter3 extends BaseAdapter {
 
 		currentItem = items.get(position);
 
-		EtcastApplication.imageLoader.a(currentItem.getPeopleInfo()
+		EtcastApplication.imageLoader.displayImage(currentItem.getPeopleInfo()
 				.getHeadImgUrl().trim(), currentHolder.avatar,
 				EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
 

@@ -59,7 +59,7 @@ public final class HomeGridAdapter extends BaseAdapter {
 		// Hidden on every bind, so each cell shows only the image.
 		holder.title.setVisibility(View.GONE);
 		// getScreenShotsImgUrl must not return null, since it is trimmed before use.
-		EtcastApplication.imageLoader.a(items.get(position).getScreenShotsImgUrl().trim(), holder.image,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(items.get(position).getScreenShotsImgUrl().trim(), holder.image,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
 		return convertView;
 	}
 

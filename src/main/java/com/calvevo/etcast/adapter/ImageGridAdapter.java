@@ -12,6 +12,9 @@ import android.widget.ProgressBar;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.model.ShareContent;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -68,10 +71,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		// Final copy for the anonymous callbacks below. They act on whichever row currently owns
 		// this recycled view.
 		final ImageGridHolder holder = viewHolder;
-		EtcastApplication.imageLoader.a(items.get(position).getUrl(), viewHolder.image, EtcastApplication.thumbnailOptions,
-				new com.b.a.b.f.c() {
+		EtcastApplication.imageLoader.displayImage(items.get(position).getUrl(), viewHolder.image, EtcastApplication.thumbnailOptions,
+				new SimpleImageLoadingListener() {
 					@Override
-					public void a() {
+					public void onLoadingStarted(String imageUri, View view) {
 						// The first callback resets the bar to 0 and shows it. The other two hide
 						// it again.
 						holder.progressBar.setProgress(0);
@@ -79,17 +82,17 @@ public class ImageGridAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void a(com.b.a.b.a.b failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						holder.progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						holder.progressBar.setVisibility(View.GONE);
 					}
-				}, new com.b.a.b.f.b() {
+				}, new ImageLoadingProgressListener() {
 					@Override
-					public void a(int current, int total) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 						// Scales current out of total to 0–100. For example, 512 of 2048 gives 25.
 						// Float math means a total of 0 does not throw.
 						holder.progressBar.setProgress(Math.round(100.0f * current / total));

@@ -53,7 +53,7 @@ public final class ImageStripAdapter extends BaseAdapter {
 		} else {
 			imageView = (ImageView) convertView;
 		}
-		EtcastApplication.imageLoader.a(imagePaths.get(position).trim(), imageView,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(imagePaths.get(position).trim(), imageView,EtcastApplication.thumbnailOptions,EtcastApplication.fadeInListener);
 		return imageView;
 	}
 

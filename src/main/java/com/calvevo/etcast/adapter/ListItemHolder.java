@@ -92,7 +92,7 @@ public final class ListItemHolder {
 
     public ListItemHolder loadImage(final int id, final String imageUri) {
         // as image locally, use scheme "file://" ahead of path
-        EtcastApplication.imageLoader.a("file://" + imageUri.trim(), (ImageView)findView(id),
+        EtcastApplication.imageLoader.displayImage("file://" + imageUri.trim(), (ImageView)findView(id),
             EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 
         return this;

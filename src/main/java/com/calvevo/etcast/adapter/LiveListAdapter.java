@@ -84,9 +84,9 @@ public final class LiveListAdapter extends BaseAdapter {
 		// A blank or whitespace-only FlvUrl uses the bundled drawable instead. Otherwise the
 		// trimmed URL is passed on.
 		if(!(currentItem.getFlvUrl().trim().length()>0))
-		   EtcastApplication.imageLoader.a("drawable://2130837560", liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.displayImage("drawable://2130837560", liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		else
-		   EtcastApplication.imageLoader.a(currentItem.getFlvUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.displayImage(currentItem.getFlvUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		liveViewHolder.description.setText(currentItem.getDescribe());
 		liveViewHolder.channelName.setText(currentItem.getHlsUrl());
 		// An empty string is shown as "0", and any other value is shown as given. These getters

@@ -89,8 +89,8 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
 		// position, not this field.
 		currentItem = items.get(position);
 		// The URLs are trimmed, so getLogoImgUrl and getScreenShotsImgUrl must not return null.
-		EtcastApplication.imageLoader.a(currentItem.getLogoImgUrl().trim(), mineRealTimeViewHolder.userImage, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
-		EtcastApplication.imageLoader.a(currentItem.getScreenShotsImgUrl().trim(), mineRealTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentItem.getLogoImgUrl().trim(), mineRealTimeViewHolder.userImage, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentItem.getScreenShotsImgUrl().trim(), mineRealTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 		mineRealTimeViewHolder.titleView.setText(currentItem.getName());
         mineRealTimeViewHolder.descriptionView.setText(currentItem.getDescribe());
 		mineRealTimeViewHolder.nicknameView.setText(currentItem.getOwnerAvatar());
@@ -99,7 +99,7 @@ public final class MineRealTimeListAdapter extends BaseAdapter {
         // The template image is shown only for a non-empty push URL. Setting GONE otherwise clears
         // the visibility a recycled row kept from its last item.
         if(currentItem.getPushUrl() != null && currentItem.getPushUrl().length() > 0) {
-            EtcastApplication.imageLoader.a(currentItem.getPushUrl().trim(), mineRealTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+            EtcastApplication.imageLoader.displayImage(currentItem.getPushUrl().trim(), mineRealTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
             mineRealTimeViewHolder.templateImage.setVisibility(View.VISIBLE);
         } else {
             mineRealTimeViewHolder.templateImage.setVisibility(View.GONE);

@@ -68,14 +68,14 @@ public final class RealTimeListAdapter extends BaseAdapter {
 
 		currentItem = items.get(position);
 		// getLogoImgUrl and getScreenShotsImgUrl must not return null because both are trimmed.
-		EtcastApplication.imageLoader.a(currentItem.getLogoImgUrl().trim(), realTimeViewHolder.userImage, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
-		EtcastApplication.imageLoader.a(currentItem.getScreenShotsImgUrl().trim(), realTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentItem.getLogoImgUrl().trim(), realTimeViewHolder.userImage, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
+		EtcastApplication.imageLoader.displayImage(currentItem.getScreenShotsImgUrl().trim(), realTimeViewHolder.playerImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 
         // A non-empty push URL shows the template image. GONE otherwise clears a recycled row's
         // earlier state.
         if(currentItem.getPushUrl() != null && currentItem.getPushUrl().length() > 0) {
             realTimeViewHolder.templateImage.setVisibility(View.VISIBLE);
-            EtcastApplication.imageLoader.a(currentItem.getPushUrl().trim(), realTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+            EtcastApplication.imageLoader.displayImage(currentItem.getPushUrl().trim(), realTimeViewHolder.templateImage, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
         } else {
             realTimeViewHolder.templateImage.setVisibility(View.GONE);
         }

@@ -86,7 +86,7 @@ public final class ReplyListAdapter extends BaseAdapter {
 
 		currentItem = items.get(position);
 
-		EtcastApplication.imageLoader.a(currentItem
+		EtcastApplication.imageLoader.displayImage(currentItem
 				.getReplyHeadImg().trim(), holder.headImg,
 				EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
 

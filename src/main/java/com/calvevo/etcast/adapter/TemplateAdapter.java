@@ -52,7 +52,7 @@ public final class TemplateAdapter extends BaseAdapter {
             convertView.setTag(templateImage);
         }
         // The description holds the template's "thumbnail" URL.
-        EtcastApplication.imageLoader.a(items.get(position).getDescription().trim(), templateImage,
+        EtcastApplication.imageLoader.displayImage(items.get(position).getDescription().trim(), templateImage,
                 EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
         return convertView;
     }

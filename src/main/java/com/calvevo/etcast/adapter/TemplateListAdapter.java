@@ -63,7 +63,7 @@ public final class TemplateListAdapter extends BaseAdapter {
         }
         currentItem = items.get(position);
         // Only the image is bound. getDescription is passed trimmed, so it must not return null.
-        EtcastApplication.imageLoader.a(currentItem.getDescription().trim(),viewHolder.templateImage,
+        EtcastApplication.imageLoader.displayImage(currentItem.getDescription().trim(),viewHolder.templateImage,
         EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
 
         return convertView;

@@ -76,7 +76,7 @@ public final class VipListAdapter extends BaseAdapter {
         // at this position's item and image view.
         vipViewHolder.vipImage.setOnClickListener(new VipClickListener(items.get(position),vipViewHolder.vipImage));
         // getHeadImgUrl must not return null because it is trimmed.
-        EtcastApplication.imageLoader.a(currentItem.getHeadImgUrl().trim(),vipViewHolder.avatar,
+        EtcastApplication.imageLoader.displayImage(currentItem.getHeadImgUrl().trim(),vipViewHolder.avatar,
                 EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
         vipViewHolder.nameView.setText(currentItem.getNickName());
         vipViewHolder.phoneView.setText(currentItem.getPhone());

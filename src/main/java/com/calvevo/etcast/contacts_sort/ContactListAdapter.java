@@ -79,8 +79,8 @@ public final class ContactListAdapter extends BaseAdapter implements SectionInde
             viewHolder.catalogView.setVisibility(View.GONE);
         }
         // trim() needs a non-null URL string from each of these getters.
-        EtcastApplication.imageLoader.a(items.get(position).getHeadImgUrl().trim(), viewHolder.headImageView, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
-        EtcastApplication.imageLoader.a(items.get(position).getCity().trim(), viewHolder.currentLiveImageView, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+        EtcastApplication.imageLoader.displayImage(items.get(position).getHeadImgUrl().trim(), viewHolder.headImageView, EtcastApplication.avatarOptions, EtcastApplication.fadeInListener);
+        EtcastApplication.imageLoader.displayImage(items.get(position).getCity().trim(), viewHolder.currentLiveImageView, EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
         viewHolder.nameView.setText(items.get(position).getNickName());
         if (items.get(position).getGender().equals("1")) {
             viewHolder.liveingImageView.setVisibility(View.VISIBLE);
