@@ -134,11 +134,11 @@ public class ChooseLiveTemplate extends Activity {
 		loadingDialog = UserInfoUtil.showProgressDialog(context,
 				R.string.Strive_Loading);
 		templateList = (PullToRefreshGridView) findViewById(R.id.ChooseTemplate_list);
-		templateList.a(PullToRefreshBase.c.BOTH);
+		templateList.setMode(PullToRefreshBase.Mode.BOTH);
 		templateList.a(refreshListener);
 		emptyView = (TextView) findViewById(R.id.noTemplateData);
-		templateList.a(emptyView);
-		templateList.a(new OnItemClickListener() {
+		templateList.setEmptyView(emptyView);
+		templateList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -170,9 +170,9 @@ public class ChooseLiveTemplate extends Activity {
 							public void run() {
 								adapter = new TemplateListAdapter(context,
 										templates);
-								templateList.a(adapter);
+								templateList.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
-								templateList.o();
+								templateList.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 								
@@ -190,13 +190,13 @@ public class ChooseLiveTemplate extends Activity {
 	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
 		@Override
 		public void a() {
-			templateList.o();
+			templateList.onRefreshComplete();
 			
 		}
 
 		@Override
 		public void b() {
-			templateList.o();
+			templateList.onRefreshComplete();
 		}
 	};
 

@@ -189,7 +189,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -255,7 +255,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -312,7 +312,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -376,9 +376,9 @@ import org.json.JSONObject;
 		integralView = (TextView)findViewById(R.id.integral);
 		// 无数据时显示的视图
 
-		realTimeListView.a(noRealTimeDataView);
-		exhibitionListView.a(noExhibitionDataView);
-		dianboListView.a(noDianboDataView);
+		realTimeListView.setEmptyView(noRealTimeDataView);
+		exhibitionListView.setEmptyView(noExhibitionDataView);
+		dianboListView.setEmptyView(noDianboDataView);
 
 		// 编辑个人信息 和 加好友
 		editInfoIcon = (ImageView) findViewById(R.id.img_editMyInfo);
@@ -408,7 +408,7 @@ import org.json.JSONObject;
 		// 实时 展览 点播 相册 ListView 里ItemClick新事件-----------------------------------------
 		// 实时 ItemClick
 		realTimeListView.a(realTimeRefreshListener);
-		realTimeListView.a(new AdapterView.OnItemClickListener() {
+		realTimeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -445,7 +445,7 @@ import org.json.JSONObject;
 		});
 		// 展览 ItemClick
 		exhibitionListView.a(exhibitionRefreshListener);
-		exhibitionListView.a(new AdapterView.OnItemClickListener() {
+		exhibitionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
@@ -477,7 +477,7 @@ import org.json.JSONObject;
 		});
 		// 点播 ItemClick
 		dianboListView.a(dianboRefreshListener);
-		dianboListView.a(new AdapterView.OnItemClickListener() {
+		dianboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -677,7 +677,7 @@ import org.json.JSONObject;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								realTimeListView.o();
+								realTimeListView.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 							}
@@ -688,9 +688,9 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								realTimeAdapter = new LiveListAdapter(context, realTimeList);
-								realTimeListView.a(realTimeAdapter);
+								realTimeListView.setAdapter(realTimeAdapter);
 								realTimeAdapter.notifyDataSetChanged();
-								realTimeListView.o();
+								realTimeListView.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 							}
@@ -701,7 +701,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							realTimeListView.o();
+							realTimeListView.onRefreshComplete();
 							loadingDialog.cancel();
 							loadingDialog.dismiss();
 						}
@@ -728,16 +728,16 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								exhibitionAdapter = new RealTimeListAdapter(context, exhibitionList);
-								exhibitionListView.a(exhibitionAdapter);
+								exhibitionListView.setAdapter(exhibitionAdapter);
 								exhibitionAdapter.notifyDataSetChanged();
-								exhibitionListView.o();
+								exhibitionListView.onRefreshComplete();
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								exhibitionListView.o();
+								exhibitionListView.onRefreshComplete();
 							}
 						});
 					}
@@ -746,7 +746,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							exhibitionListView.o();
+							exhibitionListView.onRefreshComplete();
 						}
 					});
 				}
@@ -770,16 +770,16 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								dianboAdapter = new RealTimeListAdapter(context, dianboList);
-								dianboListView.a(dianboAdapter);
+								dianboListView.setAdapter(dianboAdapter);
 								dianboAdapter.notifyDataSetChanged();
-								dianboListView.o();
+								dianboListView.onRefreshComplete();
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								dianboListView.o();
+								dianboListView.onRefreshComplete();
 							}
 						});
 					}
@@ -788,7 +788,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							dianboListView.o();
+							dianboListView.onRefreshComplete();
 						}
 					});
 				}

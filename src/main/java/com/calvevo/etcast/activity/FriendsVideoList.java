@@ -63,7 +63,7 @@ public class FriendsVideoList extends Activity
 			{
 				case 2:
 					adapter.notifyDataSetChanged();
-					listView.o();
+					listView.onRefreshComplete();
 					break;
 			}
 			super.handleMessage(msg);
@@ -248,9 +248,9 @@ public class FriendsVideoList extends Activity
 	{
 
 		adapter = new RealTimeListAdapter2(context, videos);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	/**
@@ -378,9 +378,9 @@ public class FriendsVideoList extends Activity
 
 		// 列表定义
 		listView = (PullToRefreshListView) this.findViewById(R.id.FriendVideoListView);
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 
 	}

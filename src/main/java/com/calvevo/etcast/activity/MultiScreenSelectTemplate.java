@@ -166,10 +166,10 @@ public class MultiScreenSelectTemplate extends Activity {
 				.showProgressDialog(context, R.string.Strive_Loading);
 
 		listView = (PullToRefreshListView) findViewById(R.id.TemplateList);
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
 
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 
 		// Start with an empty list so that a click before the fetch completes finds a non-null
 		// list.
@@ -207,7 +207,7 @@ public class MultiScreenSelectTemplate extends Activity {
 
 						@Override
 						public void run() {
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -222,7 +222,7 @@ public class MultiScreenSelectTemplate extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -234,8 +234,8 @@ public class MultiScreenSelectTemplate extends Activity {
 		// A fresh adapter is built over the current templateItems each time instead of updating
 		// the old one.
 		adapter = new TemplateAdapter(context, templateItems);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 }

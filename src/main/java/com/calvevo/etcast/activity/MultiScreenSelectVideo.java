@@ -59,7 +59,7 @@ public class MultiScreenSelectVideo extends Activity {
 			switch (msg.what) {
 			case 1:
 				videoAdapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				EtcastApplication.taskExecutor.execute(new Runnable() {
 					// msg.obj is copied into a field here because the Message is recycled once
 					// handleMessage returns.
@@ -162,9 +162,9 @@ public class MultiScreenSelectVideo extends Activity {
 		uid = UserInfoUtil.getUserId();
 
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 
 		// Automatic activity duration tracking is turned off. onResume and onPause still report to
@@ -237,9 +237,9 @@ public class MultiScreenSelectVideo extends Activity {
 
 	public final void refreshAdapter() {
 		videoAdapter = new RealTimeListAdapter2(context, videos);
-		listView.a(videoAdapter);
+		listView.setAdapter(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	/**

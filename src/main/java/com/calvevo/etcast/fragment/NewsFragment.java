@@ -262,10 +262,10 @@ public final class NewsFragment extends Fragment{
 				loadingView.setVisibility(View.GONE);
 				if (adapter == null) {
 					adapter = new RealTimeListAdapter2(activity,items);
-					listView.a(adapter);
+					listView.setAdapter(adapter);
 				} 
 				adapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				break;
 			}
 			super.handleMessage(msg);
@@ -298,9 +298,9 @@ public final class NewsFragment extends Fragment{
 		
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);  
 		listView = (PullToRefreshListView) view.findViewById(R.id.mListView);
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 		
 		TextView itemTextView = (TextView) view.findViewById(R.id.item_textview);
 		loadingView = (ImageView) view.findViewById(R.id.detail_loading);

@@ -66,7 +66,7 @@ public class LayMine extends ActivityGroup {
 			switch (msg.what) {
 			case 3:
 				adapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				break;
 			case 1:
 				final String vsId = (String) msg.obj;
@@ -208,9 +208,9 @@ public class LayMine extends ActivityGroup {
 		// The user id is the request key. startLoad fetches nothing when it is null or empty.
 		requestUrl = UserInfoUtil.getUserId();
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 
 		startLoad();
 		MobclickAgent.openActivityDurationTrack(false);
@@ -250,9 +250,9 @@ public class LayMine extends ActivityGroup {
 	 */
 	public final void refreshAdapter() {
 		adapter = new RealTimeListAdapter2(context, videoList, messageHandler);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	ArrayList<SubChannelInfo> videos;

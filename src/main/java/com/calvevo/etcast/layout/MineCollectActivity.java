@@ -80,7 +80,7 @@ public class MineCollectActivity extends MyActivity {
 
 		// Pull-up loads nothing more, because every row arrives in one query.
 		public final void b() {
-			listView.o();
+			listView.onRefreshComplete();
 		}
 	};
 
@@ -96,7 +96,7 @@ public class MineCollectActivity extends MyActivity {
 		// The ActivityType extra has to be present, because the equals call below runs on it.
 		activityType = getIntent().getStringExtra("ActivityType");
 		listView = ((PullToRefreshListView) findViewById(R.id.mineCollect_list));
-		listView.a(PullToRefreshBase.c.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.a(refreshListener);
 		titleView = (TextView) findViewById(R.id.ActivityTitle);
 
@@ -158,8 +158,8 @@ public class MineCollectActivity extends MyActivity {
 	 */
 	public final void getThumbBytes() {
 		adapter = new CollectListAdapter(context8, collectList, messageHandler);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 }

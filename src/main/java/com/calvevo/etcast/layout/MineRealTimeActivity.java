@@ -81,7 +81,7 @@ public class MineRealTimeActivity extends MyActivity {
 						channelAdapter = new ChannelListAdapter(context,channelGroups);
 						listView.setAdapter(channelAdapter);
 						channelAdapter.notifyDataSetChanged();
-						listView.o();
+						listView.onRefreshComplete();
 						progressDialog.dismiss();
 						progressDialog.cancel();
 					}
@@ -211,7 +211,7 @@ public class MineRealTimeActivity extends MyActivity {
 								channelAdapter = new ChannelListAdapter(context,channelGroups);
 								listView.setAdapter(channelAdapter);
 								channelAdapter.notifyDataSetChanged();
-								listView.o();
+								listView.onRefreshComplete();
 								progressDialog.dismiss();
 								progressDialog.cancel();
 							}
@@ -223,7 +223,7 @@ public class MineRealTimeActivity extends MyActivity {
 
 			@Override
 			public void b() {
-				listView.o();
+				listView.onRefreshComplete();
 				
 			}
 		};

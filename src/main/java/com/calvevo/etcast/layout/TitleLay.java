@@ -144,7 +144,7 @@ public class TitleLay extends LinearLayout {
 				break;
 			case 2:
 				resultAdapter.notifyDataSetChanged();
-				resultList.o();
+				resultList.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -162,7 +162,7 @@ public class TitleLay extends LinearLayout {
 		 resultAdapter = new RealTimeListAdapter2(context, resultItems);
 		 resultList.setAdapter(resultAdapter);
 		 resultAdapter.notifyDataSetChanged();
-		 resultList.o();
+		 resultList.onRefreshComplete();
 	 }
 	 
 	private ProgressDialog progressDialog;
