@@ -135,7 +135,7 @@ public class ChooseLiveTemplate extends Activity {
 				R.string.Strive_Loading);
 		templateList = (PullToRefreshGridView) findViewById(R.id.ChooseTemplate_list);
 		templateList.setMode(PullToRefreshBase.Mode.BOTH);
-		templateList.a(refreshListener);
+		templateList.setOnRefreshListener(refreshListener);
 		emptyView = (TextView) findViewById(R.id.noTemplateData);
 		templateList.setEmptyView(emptyView);
 		templateList.setOnItemClickListener(new OnItemClickListener() {
@@ -187,15 +187,15 @@ public class ChooseLiveTemplate extends Activity {
 
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			templateList.onRefreshComplete();
 			
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			templateList.onRefreshComplete();
 		}
 	};

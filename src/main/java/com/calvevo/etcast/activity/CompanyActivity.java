@@ -128,12 +128,12 @@ import org.json.JSONObject;
 	int dianboOffset = 0;
 
 	// 点播 加载更多 和下拉刷新 事件-----------------------------------------
-	PullToRefreshBase.g dianboRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 dianboRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down: empties the current list (null after a failed or empty first load), returns
 		// to offset 0 and reloads page one, which replaces both the list and its adapter.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (dianboList != null) {
 				dianboList.clear();
 			}
@@ -147,7 +147,7 @@ import org.json.JSONObject;
 		// leaves it unchanged, so the next pull asks for the same start again. type is fixed to
 		// typeC, so only the dianboOffset branch below can run.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.typeC;
 			final RealTimeListAdapter adapter = dianboAdapter;
 			final PullToRefreshListView listView = dianboListView;
@@ -200,11 +200,11 @@ import org.json.JSONObject;
 
 	// 展览 加载更多 和下拉刷新 事件-----------------------------------------
 
-	PullToRefreshBase.g exhibitionRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 exhibitionRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down for exhibition: clear, reset the offset to 0, reload page one.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (exhibitionList != null) {
 				exhibitionList.clear();
 			}
@@ -215,7 +215,7 @@ import org.json.JSONObject;
 		// Same as the dianbo load-more, but with typeB, so only the exhibitionOffset branch can
 		// run.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.typeB;
 			final RealTimeListAdapter adapter = exhibitionAdapter;
 			final PullToRefreshListView listView = exhibitionListView;
@@ -264,11 +264,11 @@ import org.json.JSONObject;
 	};
 
 	// 实时 加载更多 和下拉刷新 事件-----------------------------------------
-	PullToRefreshBase.g realTimeRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 realTimeRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down for real-time; loadRealTime also closes the loading dialog.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (realTimeList != null) {
 				realTimeList.clear();
 			}
@@ -278,7 +278,7 @@ import org.json.JSONObject;
 
 		// Same pattern for real-time with typeE; here the offset advances without a type check.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.typeE;
 			final LiveListAdapter adapter = realTimeAdapter;
 			final PullToRefreshListView listView = realTimeListView;
@@ -407,7 +407,7 @@ import org.json.JSONObject;
 
 		// 实时 展览 点播 相册 ListView 里ItemClick新事件-----------------------------------------
 		// 实时 ItemClick
-		realTimeListView.a(realTimeRefreshListener);
+		realTimeListView.setOnRefreshListener(realTimeRefreshListener);
 		realTimeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -444,7 +444,7 @@ import org.json.JSONObject;
 			}
 		});
 		// 展览 ItemClick
-		exhibitionListView.a(exhibitionRefreshListener);
+		exhibitionListView.setOnRefreshListener(exhibitionRefreshListener);
 		exhibitionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -476,7 +476,7 @@ import org.json.JSONObject;
 			}
 		});
 		// 点播 ItemClick
-		dianboListView.a(dianboRefreshListener);
+		dianboListView.setOnRefreshListener(dianboRefreshListener);
 		dianboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -76,12 +76,12 @@ public class FriendsVideoList extends Activity
 	/**
 	 * 刷新加载更多
 	 */
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g()
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2()
 	{
 
 		// Runs on the executor; clears the list and resets paging to the first page before
 		// reloading, so the request sends start=1.
-		public void a()
+		public void onPullDownToRefresh()
 		{
 			// 重置当前页面，加载数据
 			EtcastApplication.taskExecutor.execute(new Runnable()
@@ -96,7 +96,7 @@ public class FriendsVideoList extends Activity
 		}
 
 		// Appends the next page, using whatever page value the last successful parse left behind.
-		public void b()
+		public void onPullUpToRefresh()
 		{
 			// 加载数据
 			EtcastApplication.taskExecutor.execute(new Runnable()
@@ -379,7 +379,7 @@ public class FriendsVideoList extends Activity
 		// 列表定义
 		listView = (PullToRefreshListView) this.findViewById(R.id.FriendVideoListView);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 

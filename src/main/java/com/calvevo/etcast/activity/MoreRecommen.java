@@ -55,7 +55,8 @@ public class MoreRecommen extends SubActivity {
         setContentView(R.layout.more_recomend);
         context = this;
         listView = (PullToRefreshListView) findViewById(R.id.more_content_list);
-        // BOTH turns on pull-down and pull-up, which reach a() and b() in the listener below.
+        // BOTH turns on pull-down and pull-up, which reach onPullDownToRefresh() and
+        // onPullUpToRefresh() in the listener below.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         emptyView = (TextView) findViewById(R.id.noOpenData);
         listView.setEmptyView(emptyView);
@@ -77,11 +78,11 @@ public class MoreRecommen extends SubActivity {
         loadRecommendations(category);
 
         listView.setOnItemClickListener(itemClickListener);
-        listView.a(new PullToRefreshBase.g<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             // pull down: reload the first page
             @Override
-            public void a() {
+            public void onPullDownToRefresh() {
                 Log.e("TAG", "onPullDownToRefresh");
                 if (recommendations != null) {
                     recommendations.clear();
@@ -94,7 +95,7 @@ public class MoreRecommen extends SubActivity {
 
             // pull up: append the next page
             @Override
-            public void b() {
+            public void onPullUpToRefresh() {
                 Log.e("TAG", "onPullUpToRefresh");
                 // The request runs off the UI thread. Spinner completion is sent back through
                 // handler, which belongs to the thread that built this activity.

@@ -167,7 +167,7 @@ public class MultiScreenSelectTemplate extends Activity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.TemplateList);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 
 		listView.setOnItemClickListener(itemClickListener);
 
@@ -197,10 +197,10 @@ public class MultiScreenSelectTemplate extends Activity {
 		});
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		// 下拉刷新：只结束刷新状态
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -216,7 +216,7 @@ public class MultiScreenSelectTemplate extends Activity {
 
 		// 上拉加载：只结束刷新状态
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					runOnUiThread(new Runnable() {

@@ -163,7 +163,7 @@ public class MultiScreenSelectVideo extends Activity {
 
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 
@@ -186,10 +186,10 @@ public class MultiScreenSelectVideo extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		// 这里做下拉刷新
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					// page goes back to 1 so the next fetch asks for the first page and may fall
@@ -203,7 +203,7 @@ public class MultiScreenSelectVideo extends Activity {
 
 		// 这里做上拉加载，在已加载的列表后面加载下一页
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					EtcastApplication.taskExecutor.execute(new Runnable() {

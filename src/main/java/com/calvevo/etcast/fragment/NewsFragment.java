@@ -119,9 +119,9 @@ public final class NewsFragment extends Fragment{
 		}	
 	};
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -137,7 +137,7 @@ public final class NewsFragment extends Fragment{
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -299,7 +299,7 @@ public final class NewsFragment extends Fragment{
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);  
 		listView = (PullToRefreshListView) view.findViewById(R.id.mListView);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 		
 		TextView itemTextView = (TextView) view.findViewById(R.id.item_textview);

@@ -120,9 +120,9 @@ public class LayMine extends ActivityGroup {
 	 * response object.
 	 */
 	private int pageIndex = 1;
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public final void a() {
+		public final void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					// A pull-down resets to page 1. startLoad then replaces videoList and rebuilds
@@ -135,7 +135,7 @@ public class LayMine extends ActivityGroup {
 		}
 
 		@Override
-		public final void b() {
+		public final void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					// Loading the next page is queued as a separate task
@@ -209,7 +209,7 @@ public class LayMine extends ActivityGroup {
 		requestUrl = UserInfoUtil.getUserId();
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 
 		startLoad();

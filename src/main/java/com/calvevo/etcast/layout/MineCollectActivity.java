@@ -67,8 +67,8 @@ public class MineCollectActivity extends MyActivity {
 		}
 	};
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
-		public final void a() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
+		public final void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					collectList = null;
@@ -79,7 +79,7 @@ public class MineCollectActivity extends MyActivity {
 		}
 
 		// Pull-up loads nothing more, because every row arrives in one query.
-		public final void b() {
+		public final void onPullUpToRefresh() {
 			listView.onRefreshComplete();
 		}
 	};
@@ -97,7 +97,7 @@ public class MineCollectActivity extends MyActivity {
 		activityType = getIntent().getStringExtra("ActivityType");
 		listView = ((PullToRefreshListView) findViewById(R.id.mineCollect_list));
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		titleView = (TextView) findViewById(R.id.ActivityTitle);
 
 		selectButton = (Button) findViewById(R.id.SelectLocalVideo);

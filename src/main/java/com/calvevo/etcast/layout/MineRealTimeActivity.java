@@ -63,7 +63,7 @@ public class MineRealTimeActivity extends MyActivity {
 		expandableList.setOnChildClickListener(childClickListener);
 		listView = (PullToRefreshListView) findViewById(R.id.channelList);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		listView.a(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 		// The dialog is attached to the parent activity. It is closed by the UI callback below, or
 		// inside getThumbBytes when no data arrives.
@@ -192,11 +192,11 @@ public class MineRealTimeActivity extends MyActivity {
 			}
 		 };
 		 
-	 PullToRefreshBase.g refreshListener = 
-				new PullToRefreshBase.g() {
+	 PullToRefreshBase.OnRefreshListener2 refreshListener = 
+				new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				EtcastApplication.taskExecutor.execute(new Runnable() {
 					
 					@Override
@@ -222,7 +222,7 @@ public class MineRealTimeActivity extends MyActivity {
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				listView.onRefreshComplete();
 				
 			}
@@ -307,8 +307,8 @@ public class MineRealTimeActivity extends MyActivity {
 		};
 		
 		/**
-		 * Page number sent to fetchMyVideoList. It starts at 1, a() resets it, and getThumbBytes
-		 * advances it.
+		 * Page number sent to fetchMyVideoList. It starts at 1, onPullDownToRefresh() resets it, and
+		 * getThumbBytes advances it.
 		 */
 		private int page = 1;
 }

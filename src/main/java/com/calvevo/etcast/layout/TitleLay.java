@@ -98,7 +98,7 @@ public class TitleLay extends LinearLayout {
 		searchButton.setOnClickListener(clickListener);
 		resultList = (PullToRefreshListView) findViewById(R.id.SearchResult);
 		resultList.setMode(PullToRefreshBase.Mode.BOTH);
-		resultList.a(refreshListener);
+		resultList.setOnRefreshListener(refreshListener);
 		resultList.setOnItemClickListener(itemClickListener);
 		// Starts bound to the empty resultItems list; showResults later builds a new adapter.
 		resultAdapter = new RealTimeListAdapter2(context, resultItems);
@@ -258,11 +258,11 @@ public class TitleLay extends LinearLayout {
 	            return searchResults;
 	    }
 	
-	 PullToRefreshBase.g refreshListener = 
-				new PullToRefreshBase.g() {
+	 PullToRefreshBase.OnRefreshListener2 refreshListener = 
+				new PullToRefreshBase.OnRefreshListener2() {
 
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 			    EtcastApplication.taskExecutor.execute(new Runnable() {
 					
 					@Override
@@ -273,7 +273,7 @@ public class TitleLay extends LinearLayout {
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 
 			    EtcastApplication.taskExecutor.execute(new Runnable() {
 						
