@@ -1,5 +1,11 @@
-// Stand-in for the QQ open SDK's IUiListener under its plain name.
+// Stand-in for the QQ open SDK's IUiListener: the answer to a sign-in or share.
 package com.tencent.tauth;
 
-public interface IUiListener extends b {
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
 }

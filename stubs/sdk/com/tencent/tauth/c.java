@@ -56,7 +56,7 @@ public final class c {
 	}
 
 	/** login. */
-	public void a(Activity activity, String scope, b listener) {
+	public void a(Activity activity, String scope, IUiListener listener) {
 		if (openId == null) {
 			listener.onCancel();
 			return;
@@ -72,18 +72,18 @@ public final class c {
 	}
 
 	/** shareToQQ. */
-	public void a(Activity activity, Bundle params, b listener) {
+	public void a(Activity activity, Bundle params, IUiListener listener) {
 		lastQqShare = params;
 		answerShare(listener);
 	}
 
 	/** shareToQzone. */
-	public void b(Activity activity, Bundle params, b listener) {
+	public void b(Activity activity, Bundle params, IUiListener listener) {
 		lastQzoneShare = params;
 		answerShare(listener);
 	}
 
-	private static void answerShare(b listener) {
+	private static void answerShare(IUiListener listener) {
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("ret", 0);
 		listener.onComplete(new JSONObject(values));

@@ -7,7 +7,7 @@ import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.LoginActivity;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.utils.QqConfig;
-import com.tencent.tauth.b;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.c;
 import com.tencent.tauth.UiError;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * QQ login: the answer to tencent's login is kept as the third-party user and LoginActivity logs
  * in with it.
  */
-public class QqLoginHandler implements b {
+public class QqLoginHandler implements IUiListener {
 
 	public static c tencent;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.tauth.b;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.c;
 
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ public final class QqShare {
 	 */
 	private final class ShareMessage {
 		public Bundle bundle;
-		public b listener;
+		public IUiListener listener;
 
 	}
 
-	public interface ShareCallback extends b {
+	public interface ShareCallback extends IUiListener {
 
 	}
 
@@ -186,7 +186,7 @@ public final class QqShare {
 	 * @throws Exception
 	 */
 	public void shareImageText(ImageTextParams imageTextPamams,
-			b listener) throws Exception {
+			IUiListener listener) throws Exception {
 		Bundle params = new Bundle();
 
 		String msgTitle = imageTextPamams.getTitle();
