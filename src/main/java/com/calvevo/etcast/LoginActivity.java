@@ -205,8 +205,8 @@ public class LoginActivity extends SubActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.qq_login: {
-				if (!QqLoginHandler.tencent.a()) {
-					QqLoginHandler.tencent.a(LoginActivity.this, "all", qqAuthHelper);
+				if (!QqLoginHandler.tencent.isSessionValid()) {
+					QqLoginHandler.tencent.login(LoginActivity.this, "all", qqAuthHelper);
 				}
 				break;
 			}

@@ -36,7 +36,7 @@ import com.calvevo.etcast.util2.FileCacheUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class AccountJobsTest {
 
 	@After
 	public void resetHooks() {
-		c.setIdentity(null, null, null);
+		Tencent.setIdentity(null, null, null);
 		WXAPIFactory.setIdentity(null, null, null);
 		SsoHandler.setIdentity(null, null, null);
 		WXAPIFactory.lastRequest = null;
@@ -93,7 +93,7 @@ public class AccountJobsTest {
 	@Test
 	public void signInWithQqWeChatOrWeiboLogsInThroughAccreditLogin() {
 		AppRunner.server();
-		c.setIdentity("qq-1", "Qiu", "http://a/qq.png");
+		Tencent.setIdentity("qq-1", "Qiu", "http://a/qq.png");
 		assertSignedIn(R.id.qq_login, "qq-1", "Qiu");
 		WXAPIFactory.setIdentity("wx-1", "Wei", "http://a/wx.png");
 		assertSignedIn(R.id.wx_login, "wx-1", "Wei");

@@ -23,7 +23,7 @@ import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.FileCacheUtil;
 import com.calvevo.etcast.util2.UserInfoUtil;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class AccountRulesTest {
 
 	@After
 	public void resetHooks() {
-		c.setIdentity(null, null, null);
+		Tencent.setIdentity(null, null, null);
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class AccountRulesTest {
 	@Test
 	public void aStoredThirdPartyUserLogsInAgainByOpenId() {
 		AppRunner.server();
-		c.setIdentity("qq-7", "Qiu", "http://a/qq.png");
+		Tencent.setIdentity("qq-7", "Qiu", "http://a/qq.png");
 		Activity form = formScreen();
 		form.findViewById(R.id.qq_login).performClick();
 		assertEquals(SelectCompany.class, AppRunner.settle(form).getClass());

@@ -26,7 +26,7 @@ import com.sina.weibo.sdk.api.VideoObject;
 import com.sina.weibo.sdk.api.share.*;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -55,8 +55,8 @@ public class BrowsingJobsTest {
 	public void resetSdkHooks() {
 		WXAPIFactory.lastRequest = null;
 		WeiboShareSDK.lastRequest = null;
-		c.lastQqShare = null;
-		c.lastQzoneShare = null;
+		Tencent.lastQqShare = null;
+		Tencent.lastQzoneShare = null;
 		com.calvevo.etcast.utils.WeChatShare.instance = null;
 	}
 
@@ -248,7 +248,7 @@ public class BrowsingJobsTest {
 		share(player, 1, null, null);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
 		share(player, 2, null, null);
-		assertTrue(c.lastQqShare.getString("title").endsWith("My live"));
+		assertTrue(Tencent.lastQqShare.getString("title").endsWith("My live"));
 		share(player, 3, null, null);
 		assertEquals("Come and see", ((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.textObject.text);
 		share(player, 4, null, null);

@@ -48,7 +48,7 @@ public class FriendsJobsTest {
 
 	@After
 	public void resetHooks() {
-		com.tencent.tauth.c.setIdentity(null, null, null);
+		com.tencent.tauth.Tencent.setIdentity(null, null, null);
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class FriendsJobsTest {
 
 	/** Signs in with QQ as Amy, whose avatar is a picture the stand-in serves. */
 	static SelectCompany logInWithQq(StubServer server) {
-		com.tencent.tauth.c.setIdentity("qq-amy", "Amy", server.baseUrl() + "tpl/live1.png");
+		com.tencent.tauth.Tencent.setIdentity("qq-amy", "Amy", server.baseUrl() + "tpl/live1.png");
 		LoginActivity screen = AppRunner.start(LoginActivity.class, loginIntent());
 		screen.findViewById(R.id.qq_login).performClick();
 		return (SelectCompany) AppRunner.settle(screen);

@@ -33,7 +33,7 @@ import com.calvevo.etcast.activity.VipPastActivity;
 import com.calvevo.etcast.activity.WebViewActivity;
 import com.calvevo.etcast.config.ServerConfig;
 import com.calvevo.etcast.stub.server.StubServer;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
 import cn.jpush.android.api.JPushInterface;
@@ -225,7 +225,7 @@ public class SettingsJobsTest {
 		AppRunner.server();
 		JPushInterface.aliases.clear();
 		JPushInterface.nextCode = 6002;
-		c.setIdentity("qq-open-7", "Qi", "");
+		Tencent.setIdentity("qq-open-7", "Qi", "");
 		try {
 			Activity login = AppRunner.start(LoginActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("GoOpenHome", "not"));
@@ -240,7 +240,7 @@ public class SettingsJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
 			assertEquals(2, JPushInterface.aliases.size());
 		} finally {
-			c.setIdentity(null, null, null);
+			Tencent.setIdentity(null, null, null);
 			JPushInterface.aliases.clear();
 			JPushInterface.nextCode = 0;
 		}

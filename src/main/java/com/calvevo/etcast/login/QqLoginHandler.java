@@ -8,7 +8,7 @@ import com.calvevo.etcast.LoginActivity;
 import com.calvevo.etcast.R;
 import com.calvevo.etcast.utils.QqConfig;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class QqLoginHandler implements IUiListener {
 
-	public static c tencent;
+	public static Tencent tencent;
 
 	public QqLoginHandler(Context context) {
-		tencent = c.a(QqConfig.qqAppId, context.getApplicationContext());
+		tencent = Tencent.createInstance(QqConfig.qqAppId, context.getApplicationContext());
 	}
 
 	/**

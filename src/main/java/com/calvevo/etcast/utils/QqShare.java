@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 
@@ -17,11 +17,11 @@ import java.util.ArrayList;
 public final class QqShare {
 
 	private Activity activity;
-	private c tencentApi;
+	private Tencent tencentApi;
 	private static QqShare instance;
 
 	private QqShare(Activity activity, String qqAppId) {
-		this.tencentApi = c.a(qqAppId, activity.getApplicationContext()); // 参数分别是申请时获取的appId和应用上下文
+		this.tencentApi = Tencent.createInstance(qqAppId, activity.getApplicationContext()); // 参数分别是申请时获取的appId和应用上下文
 		this.activity = activity;
 	}
 
@@ -167,7 +167,7 @@ public final class QqShare {
 
 			default:
 				// Every msg.what takes this path, so msg.obj must always be a ShareMessage.
-				tencentApi.b(
+				tencentApi.shareToQzone(
 						activity,
 						((ShareMessage) msg.obj).bundle,
 						((ShareMessage) msg.obj).listener);
@@ -176,7 +176,7 @@ public final class QqShare {
 			}
 		}
 
-		// 流程：shareImageText() -> handler.sendMessage() -> tencentApi.b()
+		// 流程：shareImageText() -> handler.sendMessage() -> tencentApi.shareToQzone()
 	};
 
 	/**
@@ -279,7 +279,7 @@ public final class QqShare {
 		}
 		// Unlike shareImageText, this calls straight in on the caller's thread, not through the
 		// handler.
-		tencentApi.a(activity, params, callback);
+		tencentApi.shareToQQ(activity, params, callback);
 	}
 	
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK's Tencent class (renamed "c"): no QQ app; sign-ins are answered and shares kept here (test hooks: c.setIdentity, c.lastQqShare, c.lastQzoneShare).
+// Stand-in for the QQ open SDK's Tencent class: no QQ app; sign-ins are answered and shares kept here (test hooks: Tencent.setIdentity, Tencent.lastQqShare, Tencent.lastQzoneShare).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -16,20 +16,20 @@ import java.util.UUID;
  * onComplete then gets a JSONObject with "openid", "access_token", "expires_in" and, since the
  * stand-in has no user-info service, "nickname" and "figureurl_qq_2" (the avatar URL); the session
  * is then valid. With no identity set a sign-in ends in onCancel(). {@link #lastQqShare} and
- * {@link #lastQzoneShare} hold the Bundle of the last share to QQ (a) and to Qzone (b); a share is
+ * {@link #lastQzoneShare} hold the Bundle of the last share to QQ and to Qzone; a share is
  * answered with onComplete({"ret":0}).
  */
-public final class c {
+public final class Tencent {
 
 	public static volatile Bundle lastQqShare;
 	public static volatile Bundle lastQzoneShare;
 	private static String openId;
 	private static String nickname;
 	private static String avatarUrl;
-	private static c instance;
+	private static Tencent instance;
 	private boolean sessionValid;
 
-	private c() {
+	private Tencent() {
 	}
 
 	/** Ends the current session; a null open id makes sign-ins end as cancelled again. */
@@ -42,21 +42,19 @@ public final class c {
 		avatarUrl = userAvatarUrl;
 	}
 
-	/** createInstance: one instance per process. */
-	public static synchronized c a(String appId, Context context) {
+	/** One instance per process. */
+	public static synchronized Tencent createInstance(String appId, Context context) {
 		if (instance == null) {
-			instance = new c();
+			instance = new Tencent();
 		}
 		return instance;
 	}
 
-	/** isSessionValid. */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return sessionValid;
 	}
 
-	/** login. */
-	public void a(Activity activity, String scope, IUiListener listener) {
+	public void login(Activity activity, String scope, IUiListener listener) {
 		if (openId == null) {
 			listener.onCancel();
 			return;
@@ -71,14 +69,12 @@ public final class c {
 		listener.onComplete(new JSONObject(values));
 	}
 
-	/** shareToQQ. */
-	public void a(Activity activity, Bundle params, IUiListener listener) {
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		lastQqShare = params;
 		answerShare(listener);
 	}
 
-	/** shareToQzone. */
-	public void b(Activity activity, Bundle params, IUiListener listener) {
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		lastQzoneShare = params;
 		answerShare(listener);
 	}
