@@ -133,11 +133,11 @@ public class ChooseLiveTemplate extends Activity {
 		loadingDialog = UserInfoUtil.showProgressDialog(context,
 				R.string.Strive_Loading);
 		templateList = (PullToRefreshGridView) findViewById(R.id.ChooseTemplate_list);
-		templateList.a(PullToRefreshBase.c.BOTH);
-		templateList.a(refreshListener);
+		templateList.setMode(PullToRefreshBase.Mode.BOTH);
+		templateList.setOnRefreshListener(refreshListener);
 		emptyView = (TextView) findViewById(R.id.noTemplateData);
-		templateList.a(emptyView);
-		templateList.a(new OnItemClickListener() {
+		templateList.setEmptyView(emptyView);
+		templateList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -169,9 +169,9 @@ public class ChooseLiveTemplate extends Activity {
 							public void run() {
 								adapter = new TemplateListAdapter(context,
 										templates);
-								templateList.a(adapter);
+								templateList.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
-								templateList.o();
+								templateList.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 								
@@ -186,16 +186,16 @@ public class ChooseLiveTemplate extends Activity {
 
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a() {
-			templateList.o();
+		public void onPullDownToRefresh() {
+			templateList.onRefreshComplete();
 			
 		}
 
 		@Override
-		public void b() {
-			templateList.o();
+		public void onPullUpToRefresh() {
+			templateList.onRefreshComplete();
 		}
 	};
 

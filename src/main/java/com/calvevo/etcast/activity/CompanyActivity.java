@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
 import com.calvevo.etcast.EtcastApplication;
 import com.calvevo.etcast.LoginActivity;
 import com.calvevo.etcast.R;
@@ -34,6 +32,8 @@ import com.calvevo.etcast.model.SubChannelInfo;
 import com.calvevo.etcast.util2.UserInfoUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
 	Context context;
 
 	private PullToRefreshListView realTimeListView;
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 	private PullToRefreshListView exhibitionListView;
 	private PullToRefreshListView dianboListView;
 
@@ -128,12 +128,12 @@ import org.json.JSONObject;
 	int dianboOffset = 0;
 
 	// 点播 加载更多 和下拉刷新 事件-----------------------------------------
-	PullToRefreshBase.g dianboRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 dianboRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down: empties the current list (null after a failed or empty first load), returns
 		// to offset 0 and reloads page one, which replaces both the list and its adapter.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (dianboList != null) {
 				dianboList.clear();
 			}
@@ -147,7 +147,7 @@ import org.json.JSONObject;
 		// leaves it unchanged, so the next pull asks for the same start again. type is fixed to
 		// dianboType, so only the dianboOffset branch below can run.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.dianboType;
 			final RealTimeListAdapter adapter = dianboAdapter;
 			final PullToRefreshListView listView = dianboListView;
@@ -189,7 +189,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -200,11 +200,11 @@ import org.json.JSONObject;
 
 	// 展览 加载更多 和下拉刷新 事件-----------------------------------------
 
-	PullToRefreshBase.g exhibitionRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 exhibitionRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down for exhibition: clear, reset the offset to 0, reload page one.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (exhibitionList != null) {
 				exhibitionList.clear();
 			}
@@ -215,7 +215,7 @@ import org.json.JSONObject;
 		// Same as the dianbo load-more, but with exhibitionType, so only the exhibitionOffset branch can
 		// run.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.exhibitionType;
 			final RealTimeListAdapter adapter = exhibitionAdapter;
 			final PullToRefreshListView listView = exhibitionListView;
@@ -255,7 +255,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -264,11 +264,11 @@ import org.json.JSONObject;
 	};
 
 	// 实时 加载更多 和下拉刷新 事件-----------------------------------------
-	PullToRefreshBase.g realTimeRefreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 realTimeRefreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
 		// Pull-down for real-time; loadRealTime also closes the loading dialog.
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			if (realTimeList != null) {
 				realTimeList.clear();
 			}
@@ -278,7 +278,7 @@ import org.json.JSONObject;
 
 		// Same pattern for real-time with realTimeType; here the offset advances without a type check.
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			final String type = ServerConfig.realTimeType;
 			final LiveListAdapter adapter = realTimeAdapter;
 			final PullToRefreshListView listView = realTimeListView;
@@ -312,7 +312,7 @@ import org.json.JSONObject;
 							if (null != adapter) {
 								adapter.notifyDataSetChanged();
 							}
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -376,9 +376,9 @@ import org.json.JSONObject;
 		integralView = (TextView)findViewById(R.id.integral);
 		// 无数据时显示的视图
 
-		realTimeListView.a(noRealTimeDataView);
-		exhibitionListView.a(noExhibitionDataView);
-		dianboListView.a(noDianboDataView);
+		realTimeListView.setEmptyView(noRealTimeDataView);
+		exhibitionListView.setEmptyView(noExhibitionDataView);
+		dianboListView.setEmptyView(noDianboDataView);
 
 		// 编辑个人信息 和 加好友
 		editInfoIcon = (ImageView) findViewById(R.id.img_editMyInfo);
@@ -407,8 +407,8 @@ import org.json.JSONObject;
 
 		// 实时 展览 点播 相册 ListView 里ItemClick新事件-----------------------------------------
 		// 实时 ItemClick
-		realTimeListView.a(realTimeRefreshListener);
-		realTimeListView.a(new AdapterView.OnItemClickListener() {
+		realTimeListView.setOnRefreshListener(realTimeRefreshListener);
+		realTimeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -444,8 +444,8 @@ import org.json.JSONObject;
 			}
 		});
 		// 展览 ItemClick
-		exhibitionListView.a(exhibitionRefreshListener);
-		exhibitionListView.a(new AdapterView.OnItemClickListener() {
+		exhibitionListView.setOnRefreshListener(exhibitionRefreshListener);
+		exhibitionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -476,8 +476,8 @@ import org.json.JSONObject;
 			}
 		});
 		// 点播 ItemClick
-		dianboListView.a(dianboRefreshListener);
-		dianboListView.a(new AdapterView.OnItemClickListener() {
+		dianboListView.setOnRefreshListener(dianboRefreshListener);
+		dianboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -533,7 +533,7 @@ import org.json.JSONObject;
 							// Every key must be present; the first missing one stops the remaining
 							// fields from being set.
 							try {
-								EtcastApplication.imageLoader.a(userInfo.getString("user_logo").trim(), userIconView, imageOptions, EtcastApplication.fadeInListener);
+								EtcastApplication.imageLoader.displayImage(userInfo.getString("user_logo").trim(), userIconView, imageOptions, EtcastApplication.fadeInListener);
 								userRemarkView.setText(userInfo.getString("user_remark"));
 								liveCountView.setText(userInfo.getString("user_live"));
 								exhibitionCountView.setText(userInfo.getString("user_zb"));
@@ -565,9 +565,9 @@ import org.json.JSONObject;
 		// imageOptions only inside runOnUiThread, and onCreate holds the UI thread, so that
 		// runnable cannot run before this assignment finishes. Moving this to a background thread
 		// would lose that ordering.
-		imageOptions = new c_2.a_2().a().b().c().e().f().g()
-				.a(Bitmap.Config.RGB_565)
-				.a(new c(75)).h();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new RoundedBitmapDisplayer(75)).build();
 	}
 
 	/**
@@ -676,7 +676,7 @@ import org.json.JSONObject;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								realTimeListView.o();
+								realTimeListView.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 							}
@@ -687,9 +687,9 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								realTimeAdapter = new LiveListAdapter(context, realTimeList);
-								realTimeListView.a(realTimeAdapter);
+								realTimeListView.setAdapter(realTimeAdapter);
 								realTimeAdapter.notifyDataSetChanged();
-								realTimeListView.o();
+								realTimeListView.onRefreshComplete();
 								loadingDialog.cancel();
 								loadingDialog.dismiss();
 							}
@@ -700,7 +700,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							realTimeListView.o();
+							realTimeListView.onRefreshComplete();
 							loadingDialog.cancel();
 							loadingDialog.dismiss();
 						}
@@ -727,16 +727,16 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								exhibitionAdapter = new RealTimeListAdapter(context, exhibitionList);
-								exhibitionListView.a(exhibitionAdapter);
+								exhibitionListView.setAdapter(exhibitionAdapter);
 								exhibitionAdapter.notifyDataSetChanged();
-								exhibitionListView.o();
+								exhibitionListView.onRefreshComplete();
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								exhibitionListView.o();
+								exhibitionListView.onRefreshComplete();
 							}
 						});
 					}
@@ -745,7 +745,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							exhibitionListView.o();
+							exhibitionListView.onRefreshComplete();
 						}
 					});
 				}
@@ -769,16 +769,16 @@ import org.json.JSONObject;
 							@Override
 							public void run() {
 								dianboAdapter = new RealTimeListAdapter(context, dianboList);
-								dianboListView.a(dianboAdapter);
+								dianboListView.setAdapter(dianboAdapter);
 								dianboAdapter.notifyDataSetChanged();
-								dianboListView.o();
+								dianboListView.onRefreshComplete();
 							}
 						});
 					} else {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								dianboListView.o();
+								dianboListView.onRefreshComplete();
 							}
 						});
 					}
@@ -787,7 +787,7 @@ import org.json.JSONObject;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							dianboListView.o();
+							dianboListView.onRefreshComplete();
 						}
 					});
 				}

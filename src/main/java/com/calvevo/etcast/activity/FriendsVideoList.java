@@ -63,7 +63,7 @@ public class FriendsVideoList extends Activity
 			{
 				case 2:
 					adapter.notifyDataSetChanged();
-					listView.o();
+					listView.onRefreshComplete();
 					break;
 			}
 			super.handleMessage(msg);
@@ -76,12 +76,12 @@ public class FriendsVideoList extends Activity
 	/**
 	 * 刷新加载更多
 	 */
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g()
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2()
 	{
 
 		// Runs on the executor; clears the list and resets paging to the first page before
 		// reloading, so the request sends start=1.
-		public void a()
+		public void onPullDownToRefresh()
 		{
 			// 重置当前页面，加载数据
 			EtcastApplication.taskExecutor.execute(new Runnable()
@@ -96,7 +96,7 @@ public class FriendsVideoList extends Activity
 		}
 
 		// Appends the next page, using whatever page value the last successful parse left behind.
-		public void b()
+		public void onPullUpToRefresh()
 		{
 			// 加载数据
 			EtcastApplication.taskExecutor.execute(new Runnable()
@@ -248,9 +248,9 @@ public class FriendsVideoList extends Activity
 	{
 
 		adapter = new RealTimeListAdapter2(context, videos);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	/**
@@ -378,9 +378,9 @@ public class FriendsVideoList extends Activity
 
 		// 列表定义
 		listView = (PullToRefreshListView) this.findViewById(R.id.FriendVideoListView);
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 
 	}

@@ -163,10 +163,10 @@ public class MultiScreenSelectTemplate extends Activity {
 				.showProgressDialog(context, R.string.Strive_Loading);
 
 		listView = (PullToRefreshListView) findViewById(R.id.TemplateList);
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
 
-		listView.a(itemClickListener);
+		listView.setOnItemClickListener(itemClickListener);
 
 		// Start with an empty list so that a click before the fetch completes finds a non-null
 		// list.
@@ -194,17 +194,17 @@ public class MultiScreenSelectTemplate extends Activity {
 		});
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		// 下拉刷新：只结束刷新状态
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -213,13 +213,13 @@ public class MultiScreenSelectTemplate extends Activity {
 
 		// 上拉加载：只结束刷新状态
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							listView.o();
+							listView.onRefreshComplete();
 						}
 					});
 				}
@@ -231,8 +231,8 @@ public class MultiScreenSelectTemplate extends Activity {
 		// A fresh adapter is built over the current templateItems each time instead of updating
 		// the old one.
 		adapter = new TemplateAdapter(context, templateItems);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 }

@@ -59,7 +59,7 @@ public class MultiScreenSelectVideo extends Activity {
 			switch (msg.what) {
 			case 1:
 				videoAdapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				EtcastApplication.taskExecutor.execute(new Runnable() {
 					// msg.obj is copied into a field here because the Message is recycled once
 					// handleMessage returns.
@@ -162,9 +162,9 @@ public class MultiScreenSelectVideo extends Activity {
 		uid = UserInfoUtil.getUserId();
 
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
 		loadVideos();
 
 		// Automatic activity duration tracking is turned off. onResume and onPause still report to
@@ -186,10 +186,10 @@ public class MultiScreenSelectVideo extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		// 这里做下拉刷新
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					// page goes back to 1 so the next fetch asks for the first page and may fall
@@ -203,7 +203,7 @@ public class MultiScreenSelectVideo extends Activity {
 
 		// 这里做上拉加载，在已加载的列表后面加载下一页
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public void run() {
 					EtcastApplication.taskExecutor.execute(new Runnable() {
@@ -237,9 +237,9 @@ public class MultiScreenSelectVideo extends Activity {
 
 	public final void refreshAdapter() {
 		videoAdapter = new RealTimeListAdapter2(context, videos);
-		listView.a(videoAdapter);
+		listView.setAdapter(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	/**

@@ -84,9 +84,9 @@ public final class LiveListAdapter extends BaseAdapter {
 		// A blank or whitespace-only ChannelImgUrl uses the bundled drawable instead. Otherwise the
 		// trimmed URL is passed on.
 		if(!(currentItem.getChannelImgUrl().trim().length()>0))
-		   EtcastApplication.imageLoader.a("drawable://" + R.drawable.default_channel_icon, liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.displayImage("drawable://" + R.drawable.default_channel_icon, liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		else
-		   EtcastApplication.imageLoader.a(currentItem.getChannelImgUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
+		   EtcastApplication.imageLoader.displayImage(currentItem.getChannelImgUrl().trim(), liveViewHolder.channelIcon,EtcastApplication.avatarOptions,EtcastApplication.fadeInListener);
 		liveViewHolder.description.setText(currentItem.getDescribe());
 		liveViewHolder.channelName.setText(currentItem.getChannelName());
 		// An empty string is shown as "0", and any other value is shown as given. These getters

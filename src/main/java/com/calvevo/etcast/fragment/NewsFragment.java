@@ -119,9 +119,9 @@ public final class NewsFragment extends Fragment{
 		}	
 	};
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public void a() {
+		public void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -137,7 +137,7 @@ public final class NewsFragment extends Fragment{
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -262,10 +262,10 @@ public final class NewsFragment extends Fragment{
 				loadingView.setVisibility(View.GONE);
 				if (adapter == null) {
 					adapter = new RealTimeListAdapter2(activity,items);
-					listView.a(adapter);
+					listView.setAdapter(adapter);
 				} 
 				adapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				break;
 			}
 			super.handleMessage(msg);
@@ -298,9 +298,9 @@ public final class NewsFragment extends Fragment{
 		
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment, null);  
 		listView = (PullToRefreshListView) view.findViewById(R.id.mListView);
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
 		
 		TextView itemTextView = (TextView) view.findViewById(R.id.item_textview);
 		loadingView = (ImageView) view.findViewById(R.id.detail_loading);

@@ -66,7 +66,7 @@ public class LayMine extends ActivityGroup {
 			switch (msg.what) {
 			case 3:
 				adapter.notifyDataSetChanged();
-				listView.o();
+				listView.onRefreshComplete();
 				break;
 			case 1:
 				final String vsId = (String) msg.obj;
@@ -120,9 +120,9 @@ public class LayMine extends ActivityGroup {
 	 * response object.
 	 */
 	private int pageIndex = 1;
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 		@Override
-		public final void a() {
+		public final void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					// A pull-down resets to page 1. startLoad then replaces videoList and rebuilds
@@ -135,7 +135,7 @@ public class LayMine extends ActivityGroup {
 		}
 
 		@Override
-		public final void b() {
+		public final void onPullUpToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					// Loading the next page is queued as a separate task
@@ -208,9 +208,9 @@ public class LayMine extends ActivityGroup {
 		// The user id is the request key. startLoad fetches nothing when it is null or empty.
 		requestUrl = UserInfoUtil.getUserId();
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
-		listView.a(itemClickListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
 
 		startLoad();
 		MobclickAgent.openActivityDurationTrack(false);
@@ -250,9 +250,9 @@ public class LayMine extends ActivityGroup {
 	 */
 	public final void refreshAdapter() {
 		adapter = new RealTimeListAdapter2(context, videoList, messageHandler);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	ArrayList<SubChannelInfo> videos;

@@ -67,8 +67,8 @@ public class MineCollectActivity extends MyActivity {
 		}
 	};
 
-	PullToRefreshBase.g refreshListener = new PullToRefreshBase.g() {
-		public final void a() {
+	PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
+		public final void onPullDownToRefresh() {
 			EtcastApplication.taskExecutor.execute(new Runnable() {
 				public final void run() {
 					collectList = null;
@@ -79,8 +79,8 @@ public class MineCollectActivity extends MyActivity {
 		}
 
 		// Pull-up loads nothing more, because every row arrives in one query.
-		public final void b() {
-			listView.o();
+		public final void onPullUpToRefresh() {
+			listView.onRefreshComplete();
 		}
 	};
 
@@ -96,8 +96,8 @@ public class MineCollectActivity extends MyActivity {
 		// The ActivityType extra has to be present, because the equals call below runs on it.
 		activityType = getIntent().getStringExtra("ActivityType");
 		listView = ((PullToRefreshListView) findViewById(R.id.mineCollect_list));
-		listView.a(PullToRefreshBase.c.BOTH);
-		listView.a(refreshListener);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(refreshListener);
 		titleView = (TextView) findViewById(R.id.ActivityTitle);
 
 		selectButton = (Button) findViewById(R.id.SelectLocalVideo);
@@ -158,8 +158,8 @@ public class MineCollectActivity extends MyActivity {
 	 */
 	public final void getThumbBytes() {
 		adapter = new CollectListAdapter(context8, collectList, messageHandler);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		listView.o();
+		listView.onRefreshComplete();
 	}
 }
