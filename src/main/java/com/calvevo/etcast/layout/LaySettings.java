@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class LaySettings extends MyActivity {
 	private Intent intent;
-	Context context7;
+	Context context;
 	private LinearLayout vipLayout;
 	TextView unreadView;
 
@@ -45,7 +45,7 @@ public class LaySettings extends MyActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.VipUser:
-				intent = new Intent(context7, VipPastActivity.class);
+				intent = new Intent(context, VipPastActivity.class);
 				startActivity(intent);
 				break;
 			}
@@ -57,7 +57,7 @@ public class LaySettings extends MyActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.lay_settings);
-		context7 = this;
+		context = this;
 		vipLayout = (LinearLayout) findViewById(R.id.VipUser);
 		// The VIP entry is visible only when the user type is "1".
 		if (UserInfoUtil.getUserType().equals("1")) {
@@ -97,7 +97,7 @@ public class LaySettings extends MyActivity {
 	public void friends_manage(View view) {
 		// Opening the friends screen hides the badge.
 		unreadView.setVisibility(View.GONE);
-		intent = new Intent(context7, FriendsManage.class);
+		intent = new Intent(context, FriendsManage.class);
 		startActivity(intent);
 	}
 	public void server_manage(View view) {
@@ -105,37 +105,37 @@ public class LaySettings extends MyActivity {
 
 	public void function_introduce(View view) {
 		intent = new Intent();
-		intent.setClass(context7, WebViewActivity.class);
+		intent.setClass(context, WebViewActivity.class);
 		intent.putExtra("type", "WebUrl");
-		intent.putExtra("urlTxt", ServerConfig.serverUrl + context7.getString(R.string.Features_url));
+		intent.putExtra("urlTxt", ServerConfig.serverUrl + context.getString(R.string.Features_url));
 		startActivity(intent);
 	}
 
 	public void about_etcast(View view) {
-		intent = new Intent(context7, About_Etcast.class);
+		intent = new Intent(context, About_Etcast.class);
 		startActivity(intent);
 	}
 
 	public void function_setting(View view) {
-		intent = new Intent(context7, FunctionSetting.class);
+		intent = new Intent(context, FunctionSetting.class);
 		startActivity(intent);
 	}
 
 	public void account_manage(View view) {
-		intent = new Intent(context7, AccountManage.class);
+		intent = new Intent(context, AccountManage.class);
 		startActivity(intent);
 	}
 
 	public void change_password(View view) {
-		intent = new Intent(context7, ResetPassword.class);
+		intent = new Intent(context, ResetPassword.class);
 		startActivity(intent);
 	}
 
 	public void exit_system(View view) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context7);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(R.string.You_sure_you_want_to_quit);
 		builder.setTitle(R.string.Tips);
-		builder.setPositiveButton(R.string.OK, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// On exit, the push alias is cleared with an empty alias and null tags. Then the
@@ -144,11 +144,11 @@ public class LaySettings extends MyActivity {
 				JPushInterface.setAliasAndTags(getApplicationContext(), "", null, null);
 				EtcastApplication.editor.clear();
 				EtcastApplication.editor.commit();
-				FileCacheUtil.writeSerializable("", CacheKeys.loginCache, context7);
+				FileCacheUtil.writeSerializable("", CacheKeys.loginCache, context);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		builder.setNegativeButton(R.string.Cancel, new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
