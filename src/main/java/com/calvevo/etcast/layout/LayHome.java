@@ -65,7 +65,7 @@ public class LayHome extends MyActivity {
 	private int pageSize = 80;
 
 	public BroadcastReceiver updateReceiver;// 广播接收器
-	Context context6;
+	Context context;
 
 	private EditText searchInput;// 搜索内容
 
@@ -91,18 +91,18 @@ public class LayHome extends MyActivity {
 	ListView searchResultList;// 搜索结果列表
 	AdapterView.OnItemClickListener searchClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			PeopleInfo people = searchResults.get(arg2);
-			Intent inten = new Intent(context6, CompanyActivity.class);
-			inten.putExtra("PeoPleInfo", people);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			PeopleInfo people = searchResults.get(position);
+			Intent intent = new Intent(context, CompanyActivity.class);
+			intent.putExtra("PeoPleInfo", people);
 			if (people.getNickName() == null || people.getNickName().equals("")) {
-				inten.putExtra("uName", people.getName());
+				intent.putExtra("uName", people.getName());
 			} else {
-				inten.putExtra("uName", people.getNickName());
+				intent.putExtra("uName", people.getNickName());
 			}
-			inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context6.startActivity(inten);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		}
 	};
 
@@ -191,17 +191,17 @@ public class LayHome extends MyActivity {
 					final ArrayList<PeopleInfo> friends = new ArrayList<PeopleInfo>();
 					String data = "";
 					if (pageIndex == 1) {
-						if (NetworkUtil.isNetworkConnected(context6)
+						if (NetworkUtil.isNetworkConnected(context)
 								&& FileCacheUtil.isCacheExpired(
-										CacheKeys.allUserCache, context6)) {// 网络必须是已连接状况并且缓存已过期
+										CacheKeys.allUserCache, context)) {// 网络必须是已连接状况并且缓存已过期
 							data = AllUsersApi.getAllUser("0", pageIndex
 									* pageSize + "");
 							if (data != null && !data.equals(""))
 								FileCacheUtil.writeSerializable(data,
-										CacheKeys.allUserCache, context6);// 写入缓存
+										CacheKeys.allUserCache, context);// 写入缓存
 						} else {
 							data = (String) FileCacheUtil.readSerializable(
-									CacheKeys.allUserCache, context6);
+									CacheKeys.allUserCache, context);
 						}
 					} else if (pageIndex > 1) {
 						data = AllUsersApi.getAllUser(pageIndex * pageSize + 1
@@ -236,7 +236,7 @@ public class LayHome extends MyActivity {
 							public void run() {
 								friendList = friends;
 								friendAdapter = new FriendAdapter(friendList,
-										context6);
+										context);
 								friendsGrid.setAdapter(friendAdapter);
 								friendAdapter.notifyDataSetChanged();
 								dismissLoading();
@@ -264,7 +264,7 @@ public class LayHome extends MyActivity {
 
 	// 搜索用户
 	public void Search_user(View sender) {
-		searchDialog = UserInfoUtil.showProgressDialog(context6,
+		searchDialog = UserInfoUtil.showProgressDialog(context,
 				R.string.Searching);
 		final String keyword = searchInput.getText().toString();
 		if (keyword.equals("")) {
@@ -290,9 +290,9 @@ public class LayHome extends MyActivity {
 						return;
 					}
 					if (jsonObj.getString("success").equals("true")) {
-						JSONArray tempObj = new JSONArray(jsonObj
+						JSONArray userArray = new JSONArray(jsonObj
 								.getString("list"));
-						if (tempObj.length() == 0) {
+						if (userArray.length() == 0) {
 							SelectCompany.showToastResId(R.string.Not_Search_the_data);
 							runOnUiThread(new Runnable() {
 								@Override
@@ -301,9 +301,9 @@ public class LayHome extends MyActivity {
 								}
 							});
 						}
-						for (int u = 0; u < tempObj.length(); u++) {
+						for (int u = 0; u < userArray.length(); u++) {
 							JSONObject json = new JSONObject(
-									tempObj.getString(u));
+									userArray.getString(u));
 							currentUser = new PeopleInfo();
 							currentUser.setId(json.getInt(placeholder));
 							currentUser.setName(json.getString("userName"));
@@ -320,7 +320,7 @@ public class LayHome extends MyActivity {
 								if (searchResults != null
 										&& searchResults.size() > 0) {
 									searchAdapter = new FriendsListAdapter(
-											context6, searchResults);
+											context, searchResults);
 									searchResultList.setAdapter(searchAdapter);
 									searchAdapter.notifyDataSetChanged();
 									mainLayout.setVisibility(View.GONE);
@@ -370,9 +370,9 @@ public class LayHome extends MyActivity {
 							channelList = channels;
 							exhibitionList = exhibitions;
 							dianboList = dianbos;
-							channelGrid.setAdapter(channelAdapter = new HomeGridAdapter(channelList, context6));
-							exhibitionGrid.setAdapter(exhibitionAdapter = new HomeGridAdapter(exhibitionList, context6));
-							dianboGrid.setAdapter(dianboAdapter = new HomeGridAdapter(dianboList, context6));
+							channelGrid.setAdapter(channelAdapter = new HomeGridAdapter(channelList, context));
+							exhibitionGrid.setAdapter(exhibitionAdapter = new HomeGridAdapter(exhibitionList, context));
+							dianboGrid.setAdapter(dianboAdapter = new HomeGridAdapter(dianboList, context));
 							channelLayout.setVisibility(channelList != null && channelList.size() > 0 ? View.VISIBLE : View.GONE);
 							exhibitionLayout.setVisibility(exhibitionList != null && exhibitionList.size() > 0 ? View.VISIBLE : View.GONE);
 							dianboLayout.setVisibility(dianboList != null && dianboList.size() > 0 ? View.VISIBLE : View.GONE);
@@ -394,27 +394,27 @@ public class LayHome extends MyActivity {
 	}
 
 	// 监听点击更多事件
-	android.view.View.OnClickListener moreClickListener = new View.OnClickListener() {
+	View.OnClickListener moreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
 			switch (v.getId()) {
 			case R.id.more_channel:// 更多频道
-				intent = new Intent(context6, MoreRecommen.class);
+				intent = new Intent(context, MoreRecommen.class);
 				intent.putExtra("title",
-						context6.getString(R.string.Live));
+						context.getString(R.string.Live));
 				startActivity(intent);
 				break;
 			case R.id.more_exhibition:// 更多展览展会
-				intent = new Intent(context6, MoreRecommen.class);
+				intent = new Intent(context, MoreRecommen.class);
 				intent.putExtra("title",
-						context6.getString(R.string.Exhibition));
+						context.getString(R.string.Exhibition));
 				startActivity(intent);
 				break;
 			case R.id.more_dianbo:// 更多点播
-				intent = new Intent(context6, MoreRecommen.class);
+				intent = new Intent(context, MoreRecommen.class);
 				intent.putExtra("title",
-						context6.getString(R.string.Demand));
+						context.getString(R.string.Demand));
 				startActivity(intent);
 				break;
 			}
@@ -429,7 +429,7 @@ public class LayHome extends MyActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 取消标题
 		setContentView(R.layout.lay_home);
-		context6 = this;
+		context = this;
 		friendsGrid = (GridView) this.findViewById(R.id.gridview_friends);
 		channelGrid = (GridView) this.findViewById(R.id.gridview_channel);
 		exhibitionGrid = (GridView) this.findViewById(R.id.gridview_exhibition);
@@ -456,18 +456,18 @@ public class LayHome extends MyActivity {
 		friendsGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+					int position, long id) {
 				currentFriend = friendList.get(position);
-				Intent inten = new Intent(context6, CompanyActivity.class);
-				inten.putExtra("PeoPleInfo", currentFriend);
+				Intent intent = new Intent(context, CompanyActivity.class);
+				intent.putExtra("PeoPleInfo", currentFriend);
 				if (currentFriend.getNickName() == null
 						|| currentFriend.getNickName().equals("")) {
-					inten.putExtra("uName", currentFriend.getName());
+					intent.putExtra("uName", currentFriend.getName());
 				} else {
-					inten.putExtra("uName", currentFriend.getNickName());
+					intent.putExtra("uName", currentFriend.getNickName());
 				}
-				inten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context6.startActivity(inten);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		});
 
@@ -477,16 +477,16 @@ public class LayHome extends MyActivity {
 			public void run() {
 				try {
 					String result = "";
-					if (NetworkUtil.isNetworkConnected(context6)
+					if (NetworkUtil.isNetworkConnected(context)
 							&& FileCacheUtil.isCacheExpired(
-									CacheKeys.todayLiveCache, context6)) {// 网络必须是已连接状况并且缓存已过期
+									CacheKeys.todayLiveCache, context)) {// 网络必须是已连接状况并且缓存已过期
 						result = RecommendRequest.fetchRecommend(channelType);
 						if (result != null && !result.equals(""))
 							FileCacheUtil.writeSerializable(result,
-									CacheKeys.todayLiveCache, context6);
+									CacheKeys.todayLiveCache, context);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
-								CacheKeys.todayLiveCache, context6);
+								CacheKeys.todayLiveCache, context);
 					}
 
 					channelList = parseChannelList(result, channelType);
@@ -497,7 +497,7 @@ public class LayHome extends MyActivity {
 								channelLayout.setVisibility(View.VISIBLE);
 								dismissLoading();
 								channelAdapter = new HomeGridAdapter(
-										channelList, context6);
+										channelList, context);
 								channelGrid.setAdapter(channelAdapter);
 								channelAdapter.notifyDataSetChanged();
 							} else {
@@ -517,17 +517,17 @@ public class LayHome extends MyActivity {
 			public void run() {
 				try {
 					String result = "";
-					if (NetworkUtil.isNetworkConnected(context6)
+					if (NetworkUtil.isNetworkConnected(context)
 							&& FileCacheUtil.isCacheExpired(
-									CacheKeys.todayExhibitionCache, context6)) {// 网络必须是已连接状况并且缓存已过期
+									CacheKeys.todayExhibitionCache, context)) {// 网络必须是已连接状况并且缓存已过期
 						result = RecommendRequest
 								.fetchRecommend(exhibitionType);
 						if (result != null && !result.equals(""))
 							FileCacheUtil.writeSerializable(result,
-									CacheKeys.todayExhibitionCache, context6);
+									CacheKeys.todayExhibitionCache, context);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
-								CacheKeys.todayExhibitionCache, context6);
+								CacheKeys.todayExhibitionCache, context);
 					}
 
 					exhibitionList = parseChannelList(result, exhibitionType);
@@ -539,7 +539,7 @@ public class LayHome extends MyActivity {
 								exhibitionLayout.setVisibility(View.VISIBLE);
 								dismissLoading();
 								exhibitionAdapter = new HomeGridAdapter(
-										exhibitionList, context6);
+										exhibitionList, context);
 								exhibitionGrid.setAdapter(exhibitionAdapter);
 								exhibitionAdapter.notifyDataSetChanged();
 							} else {
@@ -560,17 +560,17 @@ public class LayHome extends MyActivity {
 				try {
 					String result = "";
 
-					if (NetworkUtil.isNetworkConnected(context6)
+					if (NetworkUtil.isNetworkConnected(context)
 							&& FileCacheUtil.isCacheExpired(
-									CacheKeys.todayDianBoCache, context6)) {// 网络必须是已连接状况并且缓存已过期
+									CacheKeys.todayDianBoCache, context)) {// 网络必须是已连接状况并且缓存已过期
 
 						result = RecommendRequest.fetchRecommend(dianboType);
 						if (result != null && !result.equals(""))
 							FileCacheUtil.writeSerializable(result,
-									CacheKeys.todayDianBoCache, context6);
+									CacheKeys.todayDianBoCache, context);
 					} else {
 						result = (String) FileCacheUtil.readSerializable(
-								CacheKeys.todayDianBoCache, context6);
+								CacheKeys.todayDianBoCache, context);
 					}
 
 					dianboList = parseChannelList(result, dianboType);
@@ -581,7 +581,7 @@ public class LayHome extends MyActivity {
 								dianboLayout.setVisibility(View.VISIBLE);
 								dismissLoading();
 								dianboAdapter = new HomeGridAdapter(
-										dianboList, context6);
+										dianboList, context);
 								dianboGrid.setAdapter(dianboAdapter);
 								dianboAdapter.notifyDataSetChanged();
 							} else {
@@ -599,60 +599,60 @@ public class LayHome extends MyActivity {
 		channelGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+					int position, long id) {
 				SubChannelInfo info = channelList.get(position);
 				Intent intent;
 				if (ServerConfig.typeE.equals(ServerConfig.typeB)) {
-					intent = new Intent(context6, TvPlayerActivity.class);
+					intent = new Intent(context, TvPlayerActivity.class);
 				} else {
-					intent = new Intent(context6, LiveTvPlayerActivity.class);
+					intent = new Intent(context, LiveTvPlayerActivity.class);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("subChanelInfo", info);
 				bundle.putBoolean("BelongToMe", false);
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context6.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
 		exhibitionGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+					int position, long id) {
 				SubChannelInfo info = exhibitionList.get(position);
 				Intent intent;
 				if (ServerConfig.typeB.equals(ServerConfig.typeB)) {
-					intent = new Intent(context6, TvPlayerActivity.class);
+					intent = new Intent(context, TvPlayerActivity.class);
 				} else {
-					intent = new Intent(context6, LiveTvPlayerActivity.class);
+					intent = new Intent(context, LiveTvPlayerActivity.class);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("subChanelInfo", info);
 				bundle.putBoolean("BelongToMe", false);
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context6.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
 		dianboGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+					int position, long id) {
 				SubChannelInfo info = dianboList.get(position);
 				Intent intent;
 				if (ServerConfig.typeC.equals(ServerConfig.typeB)) {
-					intent = new Intent(context6, TvPlayerActivity.class);
+					intent = new Intent(context, TvPlayerActivity.class);
 				} else {
-					intent = new Intent(context6, LiveTvPlayerActivity.class);
+					intent = new Intent(context, LiveTvPlayerActivity.class);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("subChanelInfo", info);
 				bundle.putBoolean("BelongToMe", false);
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context6.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
@@ -684,37 +684,37 @@ public class LayHome extends MyActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.home_gridv_picture_item, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.home_gridv_picture_item, null);
 				holder = new ViewHolder();
-				holder.titleView = (TextView) arg1.findViewById(R.id.title);
-				holder.imageView = (ImageView) arg1.findViewById(R.id.image);
-				arg1.setTag(holder);
+				holder.titleView = (TextView) convertView.findViewById(R.id.title);
+				holder.imageView = (ImageView) convertView.findViewById(R.id.image);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			if (items.get(arg0).getNickName() != null
-					&& items.get(arg0).getNickName().length() > 0) {
-				holder.titleView.setText(items.get(arg0).getNickName());
+			if (items.get(position).getNickName() != null
+					&& items.get(position).getNickName().length() > 0) {
+				holder.titleView.setText(items.get(position).getNickName());
 			} else {
-				holder.titleView.setText(items.get(arg0).getName());
+				holder.titleView.setText(items.get(position).getName());
 			}
-			EtcastApplication.imageLoader.displayImage(items.get(arg0).getHeadImgUrl().trim(),
+			EtcastApplication.imageLoader.displayImage(items.get(position).getHeadImgUrl().trim(),
 					holder.imageView, EtcastApplication.avatarOptions,
 					EtcastApplication.fadeInListener);
-			return arg1;
+			return convertView;
 		}
 
 	}
