@@ -54,7 +54,7 @@ public class LayMine extends ActivityGroup {
 
 	private ProgressDialog loadingDialog;
 	private LinearLayout titleLayout;
-	private String requestUrl;
+	private String userId;
 
 	/**
 	 * What 3 redraws the list after a page has been appended. What 1 carries a video id in obj and
@@ -69,7 +69,7 @@ public class LayMine extends ActivityGroup {
 				listView.o();
 				break;
 			case 1:
-				final String vsId = (String) msg.obj;
+				final String videoId = (String) msg.obj;
 				AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 				builder.setMessage(R.string.Are_you_sure_you_want_to_delete_this);
 				builder.setTitle(R.string.Tips);
@@ -87,7 +87,7 @@ public class LayMine extends ActivityGroup {
 								try {
 									// The delete is sent once, whatever the server answers
 									if (!status) {
-										String resultTxt = DeleteLiveVideoApi.delMyLiveVideo(vsId);
+										String resultTxt = DeleteLiveVideoApi.delMyLiveVideo(videoId);
 										// Success means "true" appears after the first character
 										// of the response. A response that starts with "true" does
 										// not count.
@@ -206,7 +206,7 @@ public class LayMine extends ActivityGroup {
 
 		loadingDialog = UserInfoUtil.showProgressDialog(getParent(), R.string.Strive_Loading);
 		// The user id is the request key. startLoad fetches nothing when it is null or empty.
-		requestUrl = UserInfoUtil.getUserId();
+		userId = UserInfoUtil.getUserId();
 		listView = (PullToRefreshListView) findViewById(R.id.MineListView);
 		listView.a(PullToRefreshBase.c.BOTH);
 		listView.a(refreshListener);
@@ -226,7 +226,7 @@ public class LayMine extends ActivityGroup {
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 			@Override
 			public final void run() {
-				if (requestUrl != null && !requestUrl.equals("")) {
+				if (userId != null && !userId.equals("")) {
 					try {
 						videoList = loadVideos();
 					} catch (Exception e) {
@@ -273,7 +273,7 @@ public class LayMine extends ActivityGroup {
 				return videos;
 			}
 		} else {
-			cacheData = MyVideoListRequest.fetchMyVideoList(requestUrl, pageIndex);
+			cacheData = MyVideoListRequest.fetchMyVideoList(userId, pageIndex);
 			// Only page 1 is cached, as only page 1 is read from the cache, and no failed fetch.
 			if (pageIndex == 1 && cacheData != null && !cacheData.equals("")) {
 				FileCacheUtil.writeSerializable(cacheData, CacheKeys.mineDianBoCache, context);
@@ -281,36 +281,36 @@ public class LayMine extends ActivityGroup {
 		}
 
 		if (cacheData != null && !cacheData.equals("")) {
-			JSONObject mObject = new JSONObject(cacheData);
-			if (mObject.length() > 0) {
+			JSONObject resultObject = new JSONObject(cacheData);
+			if (resultObject.length() > 0) {
 				// The page advances for any non-empty object, even when success is not "true".
 				pageIndex++;
 			}
-			if (mObject.getString("success").equals("true")) {
-				JSONArray vArray = new JSONArray(mObject.getString("list"));
-				for (int i = 0; i < vArray.length(); i++) {
-					JSONObject subObjects = new JSONObject(vArray.getString(i));
+			if (resultObject.getString("success").equals("true")) {
+				JSONArray videoArray = new JSONArray(resultObject.getString("list"));
+				for (int i = 0; i < videoArray.length(); i++) {
+					JSONObject videoJson = new JSONObject(videoArray.getString(i));
 					SubChannelInfo info = new SubChannelInfo();
-					info.setId(subObjects.getInt("id"));
-					info.setName(subObjects.getString("title"));
-					info.setType(subObjects.getString("type"));
+					info.setId(videoJson.getInt("id"));
+					info.setName(videoJson.getString("title"));
+					info.setType(videoJson.getString("type"));
 					// liveTime is itself a JSON string, and its "time" field becomes the date.
-					info.setDate(new JSONObject(subObjects.getString("liveTime")).getString("time"));
-					info.setStreamUrl(subObjects.getString("playTime"));
-					info.setShareWay(subObjects.getString("shareWay"));
-					info.setDescribe(subObjects.getString("describe"));
-					info.setPlayCount(subObjects.getString("playCount"));
-					info.setPraiseCount(subObjects.getString("praiseCount"));
+					info.setDate(new JSONObject(videoJson.getString("liveTime")).getString("time"));
+					info.setStreamUrl(videoJson.getString("playTime"));
+					info.setShareWay(videoJson.getString("shareWay"));
+					info.setDescribe(videoJson.getString("describe"));
+					info.setPlayCount(videoJson.getString("playCount"));
+					info.setPraiseCount(videoJson.getString("praiseCount"));
 					// typeA and typeD take their file path from liveUrl. All other types take it
 					// from videoUrl.
 					if (info.getType().equals(ServerConfig.typeA) || info.getType().equals(ServerConfig.typeD)) {
-						info.setZbFilePath(subObjects.getString("liveUrl"));
+						info.setZbFilePath(videoJson.getString("liveUrl"));
 					} else {
-						info.setZbFilePath(subObjects.getString("videoUrl"));
+						info.setZbFilePath(videoJson.getString("videoUrl"));
 					}
-					info.setScreenShotsImgUrl(subObjects.getString("liveImgUrl"));
+					info.setScreenShotsImgUrl(videoJson.getString("liveImgUrl"));
 
-					JSONObject userObject = new JSONObject(subObjects.getString("user"));
+					JSONObject userObject = new JSONObject(videoJson.getString("user"));
 					info.setLogoImgUrl(userObject.getString("logoImgUrl"));
 					info.setOwnerAvatar(userObject.getString("nickName"));
 					info.setOwnerName(userObject.getString("userName"));
