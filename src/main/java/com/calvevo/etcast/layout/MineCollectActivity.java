@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * uploads in states 1, 2, 4 and 5; any other value shows state 3 as the collection.
  */
 public class MineCollectActivity extends MyActivity {
-	private Context context8;
+	private Context context;
 	private ProgressDialog progressDialog;
 	private PullToRefreshListView listView;
 	/**
@@ -60,9 +61,9 @@ public class MineCollectActivity extends MyActivity {
 			default:
 				return;
 			case R.id.SelectLocalVideo:
-				intent = new Intent(context8, FileChooserActivity.class);
+				intent = new Intent(context, FileChooserActivity.class);
 				intent.putExtra("ActivityType", "UploadFile");
-				context8.startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 	};
@@ -86,12 +87,11 @@ public class MineCollectActivity extends MyActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mine_collect_activity);
 
-		this.context8 = this;
-		progressDialog = UserInfoUtil.showProgressDialog(context8, R.string.Strive_Loading);
+		this.context = this;
+		progressDialog = UserInfoUtil.showProgressDialog(context, R.string.Strive_Loading);
 
 		// The ActivityType extra has to be present, because the equals call below runs on it.
 		activityType = getIntent().getStringExtra("ActivityType");
@@ -104,10 +104,10 @@ public class MineCollectActivity extends MyActivity {
 		selectButton.setOnClickListener(clickListener);
 		if (activityType.equals("UploadFile")) {
 			selectButton.setVisibility(View.VISIBLE);
-			titleView.setText(context8.getResources().getString(R.string.Upload));
+			titleView.setText(context.getResources().getString(R.string.Upload));
 		} else {
 			selectButton.setVisibility(View.GONE);
-			titleView.setText(context8.getResources().getString(R.string.Collect));
+			titleView.setText(context.getResources().getString(R.string.Collect));
 		}
 
 		loadCollection();
@@ -135,7 +135,7 @@ public class MineCollectActivity extends MyActivity {
 				if (collectList != null) {
 					runOnUiThread(new Runnable() {
 						public final void run() {
-							getThumbBytes();
+							refreshAdapter();
 							progressDialog.dismiss();
 							progressDialog.cancel();
 						}
@@ -149,15 +149,15 @@ public class MineCollectActivity extends MyActivity {
 	 * Opens the chooser without the ActivityType extra, unlike the SelectLocalVideo button.
 	 */
 	public void ChooseALocalFile(View view) {
-		Intent chooserIntent = new Intent(this.context8, FileChooserActivity.class);
-		this.context8.startActivity(chooserIntent);
+		Intent chooserIntent = new Intent(this.context, FileChooserActivity.class);
+		this.context.startActivity(chooserIntent);
 	}
 
 	/**
 	 * Builds a fresh adapter over the current collectList. It is reached through runOnUiThread.
 	 */
-	public final void getThumbBytes() {
-		adapter = new CollectListAdapter(context8, collectList, messageHandler);
+	public final void refreshAdapter() {
+		adapter = new CollectListAdapter(context, collectList, messageHandler);
 		listView.a(adapter);
 		adapter.notifyDataSetChanged();
 		listView.o();
