@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 public class MineDianBoActivity extends MyActivity{
 	private PullToRefreshListView listView;
-	Context context9;
-	private String url2;
+	Context context;
+	private String userId;
 	ArrayList<SubChannelInfo> fetchedChannels;
 	private ProgressDialog progressDialog;
 	public static boolean isLoaded = false;
@@ -56,16 +56,15 @@ public class MineDianBoActivity extends MyActivity{
 			{
 			case 1:
 				final String videoId = (String) msg.obj;
-				final MineDianBoActivity activity = MineDianBoActivity.this;
-				AlertDialog.Builder builder = new AlertDialog.Builder(activity.getParent());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 				builder.setMessage(R.string.Are_you_sure_you_want_to_delete_this);
 				builder.setTitle(R.string.Tips);
-				builder.setPositiveButton(R.string.OK, new android.content.DialogInterface.OnClickListener()
+				builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog,int which)
 					{
 						dialog.dismiss();
-						activity.adapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						// The delete request goes to the shared executor so that no network call
 						// runs on the main thread.
 						EtcastApplication.taskExecutor.execute(new Runnable()
@@ -76,7 +75,7 @@ public class MineDianBoActivity extends MyActivity{
 								try
 								{
 									// the delete is sent once, whatever the server answers
-									if((!done))
+									if(!done)
 									{
 										String jsonStr = DeleteLiveVideoApi.delMyLiveVideo(videoId);
 										// A reply counts as confirmed only when "true" occurs
@@ -95,8 +94,7 @@ public class MineDianBoActivity extends MyActivity{
 						});
 					}
 				});
-				builder.setNegativeButton(R.string.Cancel, new android.content
-						.DialogInterface.OnClickListener()
+				builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog,int which)
 					{
@@ -151,10 +149,10 @@ public class MineDianBoActivity extends MyActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.player_exhibition);
-		context9 = this;
+		context = this;
 		progressDialog = UserInfoUtil.showProgressDialog(getParent(),
 				R.string.Strive_Loading);
-		url2 = UserInfoUtil.getUserId();
+		userId = UserInfoUtil.getUserId();
 	
 		listView = (PullToRefreshListView) findViewById(R.id.mineExhibition_list);
 		// BOTH enables pull-down, which reloads from page 1, and pull-up, which appends the next
@@ -176,7 +174,7 @@ public class MineDianBoActivity extends MyActivity{
 
 			@Override
 			public void run() {
-				if (url2 == null || url2.equals(""))
+				if (userId == null || userId.equals(""))
 					return;
 				
 				try {
@@ -191,7 +189,7 @@ public class MineDianBoActivity extends MyActivity{
 					@Override
 					public void run() {
 						
-						getThumbBytes();
+						refreshAdapter();
 						progressDialog.dismiss();
 						progressDialog.cancel();
 
@@ -206,8 +204,8 @@ public class MineDianBoActivity extends MyActivity{
 	 * Builds the adapter on channels, binds it, redraws and ends any pull indicator. It must run on
 	 * the main thread.
 	 */
-	public  void getThumbBytes() {
-		adapter = new RealTimeListAdapter2(context9, channels);
+	public  void refreshAdapter() {
+		adapter = new RealTimeListAdapter2(context, channels);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
@@ -224,25 +222,25 @@ public class MineDianBoActivity extends MyActivity{
 		// empty when nothing loads.
 		fetchedChannels = new ArrayList<SubChannelInfo>();
 		String jsonStr = null;
-		if(NetworkUtil.isNetworkConnected(context9))
+		if(NetworkUtil.isNetworkConnected(context))
     	{
 			// Only an expired cache triggers a request, and a non-empty page 1 reply overwrites the
 			// single cached entry. With a fresh cache or no network, only page 1 is served from the
 			// cache and later pages return empty.
-			if(FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache, context9))
+			if(FileCacheUtil.isCacheExpired(CacheKeys.mineDianBoCache, context))
 			{
-				jsonStr = MyVideoListRequest.fetchMyVideoList(url2,page);
+				jsonStr = MyVideoListRequest.fetchMyVideoList(userId,page);
 				if(page==1 && jsonStr != null && !jsonStr.equals(""))
-					FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context9);
+					FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineDianBoCache, context);
 			}else{
 				if(page!=1)
 					return fetchedChannels;
-				jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context9));
+				jsonStr = (String) FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context);
 			}
     	}else{
 			if(page!=1)
 				return fetchedChannels;
-    		jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context9));
+    		jsonStr = (String) FileCacheUtil.readSerializable(CacheKeys.mineDianBoCache, context);
     	}
 		
 		if (jsonStr != null && !jsonStr.equals("")) {
@@ -364,12 +362,12 @@ public class MineDianBoActivity extends MyActivity{
 			if (adapter != null && position >= 0 && position < adapter.getCount())
 			{
 				SubChannelInfo channelInfo = (SubChannelInfo) adapter.getItem(position);
-				Intent intent = new Intent(context9, LiveTvPlayerActivity.class);
+				Intent intent = new Intent(context, LiveTvPlayerActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(("subChanelInfo"), channelInfo);
-				bundle.putBoolean(("BelongToMe"), true);
+				bundle.putSerializable("subChanelInfo", channelInfo);
+				bundle.putBoolean("BelongToMe", true);
 				intent.putExtras(bundle);
-				context9.startActivity(intent);
+				context.startActivity(intent);
 			}
 
 		}
@@ -382,8 +380,8 @@ public class MineDianBoActivity extends MyActivity{
 		{
 
 			// Returning true marks the click handled. The player is started without extras.
-			Intent intent = new Intent(context9, LiveTvPlayerActivity.class);
-			context9.startActivity(intent);
+			Intent intent = new Intent(context, LiveTvPlayerActivity.class);
+			context.startActivity(intent);
 			return true;
 		}
 	};
