@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 public class MineExhibitionActivity extends MyActivity {
 	private PullToRefreshListView listView;
-	Context context10;
-	private String url3;
+	Context context;
+	private String userId;
 	ArrayList<SubChannelInfo> fetchedChannels;
 	private ProgressDialog progressDialog;
 	public static boolean isLoaded = false;
@@ -76,10 +76,10 @@ public class MineExhibitionActivity extends MyActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		this.setContentView(R.layout.player_exhibition);
-		context10 = this;
+		context = this;
 		progressDialog = UserInfoUtil.showProgressDialog(getParent(),
 				R.string.Strive_Loading);
-		url3 = UserInfoUtil.getUserId();
+		userId = UserInfoUtil.getUserId();
 
 		listView = (PullToRefreshListView) findViewById(R.id.mineExhibition_list);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -98,7 +98,7 @@ public class MineExhibitionActivity extends MyActivity {
 
 			@Override
 			public void run() {
-				if (url3 == null || url3.equals(""))
+				if (userId == null || userId.equals(""))
 					return;
 
 				try {
@@ -113,7 +113,7 @@ public class MineExhibitionActivity extends MyActivity {
 					@Override
 					public void run() {
 
-						getThumbBytes();
+						refreshAdapter();
 						progressDialog.dismiss();
 						progressDialog.cancel();
 
@@ -124,8 +124,8 @@ public class MineExhibitionActivity extends MyActivity {
 		});
 	}
 
-	public void getThumbBytes() {
-		adapter = new RealTimeListAdapter2(context10, channels);
+	public void refreshAdapter() {
+		adapter = new RealTimeListAdapter2(context, channels);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
@@ -144,18 +144,18 @@ public class MineExhibitionActivity extends MyActivity {
 		// page 1, and the next pull-up requests page 2.
 		page++;
 		String jsonStr = null;
-		if(NetworkUtil.isNetworkConnected(context10))
+		if(NetworkUtil.isNetworkConnected(context))
     	{
     		// The cache holds page 1 only: a later page or an expired cache triggers a request, and
     		// a non-empty page 1 reply overwrites the single cached entry. With a fresh cache, page
     		// 1 is served from the cache.
-    		if(page!=1 || FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context10))
+    		if(page!=1 || FileCacheUtil.isCacheExpired(CacheKeys.mineExhibitionCache, context))
     		{
-    			jsonStr = MyVideoListRequest.fetchMyVideoList(url3,page);
+    			jsonStr = MyVideoListRequest.fetchMyVideoList(userId,page);
     			if(page==1 && jsonStr != null && !jsonStr.equals(""))
-    				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context10);
+    				FileCacheUtil.writeSerializable(jsonStr, CacheKeys.mineExhibitionCache, context);
     		}else{
-    			jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
+    			jsonStr = (String) FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context);
     		}		
     	}else{
     		// With no network only page 1 is served, from the cache; a later page returns empty
@@ -164,7 +164,7 @@ public class MineExhibitionActivity extends MyActivity {
     			page--;
     			return fetchedChannels;
     		}
-    		jsonStr = (String) (FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context10));
+    		jsonStr = (String) FileCacheUtil.readSerializable(CacheKeys.mineExhibitionCache,context);
     	}
 		
 		if (jsonStr != null && !jsonStr.equals("")) {
@@ -290,12 +290,12 @@ public class MineExhibitionActivity extends MyActivity {
 				return;
 			SubChannelInfo channelInfo = (SubChannelInfo) adapter
 					.getItem(position);
-			Intent intent = new Intent(context10, TvPlayerActivity.class);
+			Intent intent = new Intent(context, TvPlayerActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(("subChanelInfo"), channelInfo);
-			bundle.putBoolean(("BelongToMe"), true);
+			bundle.putSerializable("subChanelInfo", channelInfo);
+			bundle.putBoolean("BelongToMe", true);
 			intent.putExtras(bundle);
-			context10.startActivity(intent);
+			context.startActivity(intent);
 		}
 	};
 	ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
@@ -303,8 +303,8 @@ public class MineExhibitionActivity extends MyActivity {
 				int groupPosition, int childPosition, long id) {
 
 			// Returning true marks the click handled. The player is started without extras.
-			Intent intent = new Intent(context10, TvPlayerActivity.class);
-			context10.startActivity(intent);
+			Intent intent = new Intent(context, TvPlayerActivity.class);
+			context.startActivity(intent);
 			return true;
 		}
 	};
