@@ -66,16 +66,16 @@ public class MineRealTimeActivity extends MyActivity {
 		listView.a(refreshListener);
 		listView.setOnItemClickListener(itemClickListener);
 		// The dialog is attached to the parent activity. It is closed by the UI callback below, or
-		// inside getThumbBytes when no data arrives.
+		// inside loadChannelGroups when no data arrives.
 		progressDialog = UserInfoUtil.showProgressDialog(this.getParent(),R.string.Strive_Loading); 
 		
-		// getThumbBytes may do network and file I/O, so it runs off the main thread. Views may
+		// loadChannelGroups may do network and file I/O, so it runs off the main thread. Views may
 		// only be touched on the UI thread, so adapter work goes through runOnUiThread.
 		EtcastApplication.taskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				channelGroups = getThumbBytes();
+				channelGroups = loadChannelGroups();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						channelAdapter = new ChannelListAdapter(context,channelGroups);
@@ -90,7 +90,7 @@ public class MineRealTimeActivity extends MyActivity {
 		});
 	}
 	@SuppressWarnings("unchecked")
-	final ArrayList<ChannelCategory> getThumbBytes() {
+	final ArrayList<ChannelCategory> loadChannelGroups() {
 		results = new ArrayList<ChannelCategory>();
 		try {
 			String liveList;
@@ -117,7 +117,7 @@ public class MineRealTimeActivity extends MyActivity {
 			}
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = new JSONObject(array.getString(i));
-				int mine_channels_id = Integer.parseInt(object.getString("mine_channels_id"));
+				int categoryId = Integer.parseInt(object.getString("mine_channels_id"));
 				
 				JSONArray list = new JSONArray(object.getString("mine_channels"));
 				ArrayList<SubChannelInfo> channels = new ArrayList<SubChannelInfo>();
@@ -136,7 +136,7 @@ public class MineRealTimeActivity extends MyActivity {
 				subChannelInfo.setPraiseCount(json.getString("praiseCount"));
 				// Category id -1 takes its play path from playWebPath. Every other category takes
 				// it from zbFilePath.
-				if(mine_channels_id == -1){
+				if(categoryId == -1){
 					subChannelInfo.setZbFilePath(json.getString("playWebPath"));
 				}else{
 					subChannelInfo.setZbFilePath(json.getString("zbFilePath"));
@@ -152,7 +152,7 @@ public class MineRealTimeActivity extends MyActivity {
 				channels.add(subChannelInfo);
 				}
 				ChannelCategory channel = new ChannelCategory();
-				channel.setId(mine_channels_id);
+				channel.setId(categoryId);
 				channel.setName(object.getString("mine_channels_TypeName"));
 				channel.setDescribe(object.getString("mine_head_img"));
 				channel.setSubChannels(channels);
@@ -178,7 +178,7 @@ public class MineRealTimeActivity extends MyActivity {
 	 /**
 	  * Only message code 1 is handled; it refreshes adapter.
 	  */
-	 Handler handler2 = new Handler() {
+	 Handler refreshHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -202,10 +202,10 @@ public class MineRealTimeActivity extends MyActivity {
 					@Override
 					public void run() {
 						channelGroups = null;
-						// page is reset before getThumbBytes so the request asks for the first
-						// page. getThumbBytes then advances it.
+						// page is reset before loadChannelGroups so the request asks for the first
+						// page. loadChannelGroups then advances it.
 						page = 1;
-						channelGroups = getThumbBytes();
+						channelGroups = loadChannelGroups();
 						runOnUiThread(new Runnable() {
 							public void run() {
 								channelAdapter = new ChannelListAdapter(context,channelGroups);
@@ -239,19 +239,19 @@ public class MineRealTimeActivity extends MyActivity {
 			
 		AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				new AlertDialog.Builder(getParent())
 				.setTitle(R.string.Tips)
 				.setIcon(R.drawable.ic_launcher).setMessage(R.string.Confirm_delete_it)
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).create().show();
@@ -264,42 +264,42 @@ public class MineRealTimeActivity extends MyActivity {
 		
 		/**
 		 * Tapping a category opens its first sub-channel. Categories with a null or empty
-		 * sub-channel list ignore the tap. arg2, less the list's header rows, indexes the
+		 * sub-channel list ignore the tap. position, less the list's header rows, indexes the
 		 * categories of the adapter the list shows.
 		 */
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ChannelCategory group = (ChannelCategory) channelAdapter.getItem(arg2 - listView.getRefreshableView().getHeaderViewsCount());
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ChannelCategory group = (ChannelCategory) channelAdapter.getItem(position - listView.getRefreshableView().getHeaderViewsCount());
 				if((group.getSubChannels() != null) && (group.getSubChannels().size() > 0)){
 					SubChannelInfo subChannelInfo = group.getSubChannels().get(0);
 					Intent videoPlayerIntent = new Intent(context, TvPlayerActivity.class);
-					Bundle b = new Bundle();
-					b.putSerializable("subChanelInfo", subChannelInfo);
-					b.putBoolean("BelongToMe", true);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("subChanelInfo", subChannelInfo);
+					bundle.putBoolean("BelongToMe", true);
 					videoPlayerIntent
-					.putExtras(b);
+					.putExtras(bundle);
 					context.startActivity(videoPlayerIntent);
 				}
 			}
 		};
 		
 		/**
-		 * arg2 is the group index and arg3 the child index, both into channelGroups. Returning
-		 * true marks the click as handled.
+		 * groupPosition is the group index and childPosition the child index, both into
+		 * channelGroups. Returning true marks the click as handled.
 		 */
 		ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int arg2, int arg3, long arg4) {
-				SubChannelInfo subChannelInfo = channelGroups.get(arg2).getSubChannels().get(arg3);
+			public boolean onChildClick(ExpandableListView parent, View view,
+					int groupPosition, int childPosition, long id) {
+				SubChannelInfo subChannelInfo = channelGroups.get(groupPosition).getSubChannels().get(childPosition);
 				Log.e("MineRealTime-------------", "-----------------"+subChannelInfo.getZbFilePath());
 				Intent videoPlayerIntent = new Intent(MineRealTimeActivity.this.context, TvPlayerActivity.class);
-				Bundle b = new Bundle();
-				b.putSerializable("subChanelInfo", subChannelInfo);
-				b.putBoolean("BelongToMe", true);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("subChanelInfo", subChannelInfo);
+				bundle.putBoolean("BelongToMe", true);
 				videoPlayerIntent
-				.putExtras(b);
+				.putExtras(bundle);
 				MineRealTimeActivity.this.context.startActivity(videoPlayerIntent);
 				
 				return true;
@@ -307,7 +307,7 @@ public class MineRealTimeActivity extends MyActivity {
 		};
 		
 		/**
-		 * Page number sent to fetchMyVideoList. It starts at 1, a() resets it, and getThumbBytes
+		 * Page number sent to fetchMyVideoList. It starts at 1, a() resets it, and loadChannelGroups
 		 * advances it.
 		 */
 		private int page = 1;
