@@ -215,8 +215,8 @@ public class TitleLay extends LinearLayout {
 	        		if(jsonIn.length() > 0){
 	        			page+=1;
 	        		}
-	        		String jsonString = jsonIn.getString("success");
-	        		if(jsonString.equals("true")){
+	        		String success = jsonIn.getString("success");
+	        		if(success.equals("true")){
 		        		JSONArray array = new JSONArray(jsonIn.getString("list"));
 		        		for (int i = 0; i < array.length(); i++) {
 		        			JSONObject json = new JSONObject(array.getString(i));
@@ -376,26 +376,26 @@ public class TitleLay extends LinearLayout {
 	    };
 
 		/**
-		 * typeB items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. arg2, less
+		 * typeB items open TvPlayerActivity; every other type opens LiveTvPlayerActivity. position, less
 		 * the list's header rows, is used as an index into resultItems.
 		 */
 		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				arg2 -= resultList.getRefreshableView().getHeaderViewsCount();
-				if(resultItems != null && arg2 >= 0 && arg2 < resultItems.size()){
-					SubChannelInfo subChanelInfo = resultItems.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				position -= resultList.getRefreshableView().getHeaderViewsCount();
+				if(resultItems != null && position >= 0 && position < resultItems.size()){
+					SubChannelInfo subChanelInfo = resultItems.get(position);
 		    		String type = subChanelInfo.getType();
 		    		if(type.equals(ServerConfig.typeB)){
 		    			 searchIntent = new Intent(context, TvPlayerActivity.class);
 		    		}else{
 		    			 searchIntent = new Intent(context, LiveTvPlayerActivity.class);
 		    		}
-					Bundle b = new Bundle();
-					b.putSerializable("subChanelInfo", subChanelInfo);
-					b.putBoolean("BelongToMe", true);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("subChanelInfo", subChanelInfo);
+					bundle.putBoolean("BelongToMe", true);
 					searchIntent
-					.putExtras(b);
+					.putExtras(bundle);
 					context.startActivity(searchIntent);
 	
 				}
