@@ -110,7 +110,7 @@ public class LiveServerParamSet extends LinearLayout{
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.live_server_setparam, this);
         
-        String type = ServerConfig.cachedServerUrl;
+        String mode = ServerConfig.cachedServerUrl;
         
         qualityLayout = (LinearLayout)findViewById(R.id.QingxiDu);
         advancedLayout = (LinearLayout)findViewById(R.id.GaoJi);
@@ -127,7 +127,7 @@ public class LiveServerParamSet extends LinearLayout{
         
         // The mode comes from ServerConfig.cachedServerUrl. Any value other than these two leaves
         // the visibility set in the layout file.
-        if("liveSetting".equals(type)) { //Live mode
+        if("liveSetting".equals(mode)) { //Live mode
         	
         	liveNameLayout.setVisibility(View.VISIBLE);
         	describeLayout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class LiveServerParamSet extends LinearLayout{
         	fullScreenLayout.setVisibility(View.GONE);
         	covertLayout.setVisibility(View.GONE);
         	
-        }else if("functionSetting".equals(type)) { //Function settings mode
+        }else if("functionSetting".equals(mode)) { //Function settings mode
         	
         	liveNameLayout.setVisibility(View.GONE);
         	describeLayout.setVisibility(View.GONE);
@@ -278,16 +278,16 @@ public class LiveServerParamSet extends LinearLayout{
 						// text.
 						JSONArray jsonArray = new JSONArray(resultObject.getString("list"));
 						for(int i=0;i<jsonArray.length();i++) {
-							JSONObject temp = new JSONObject(jsonArray.getString(i));
+							JSONObject channelJson = new JSONObject(jsonArray.getString(i));
 							HashMap<String,String> channel = new HashMap<String,String>();
-							channel.put("id", temp.getString("id"));
-							channel.put("name", temp.getString("name"));
+							channel.put("id", channelJson.getString("id"));
+							channel.put("name", channelJson.getString("name"));
 							channelList.add(channel);
 						}
 						((Activity) context).runOnUiThread(new Runnable() {
 							public void run() {
-								SimpleAdapter sadapter = new SimpleAdapter(context,channelList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
-								channelSpinner.setAdapter(sadapter);
+								SimpleAdapter adapter = new SimpleAdapter(context,channelList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
+								channelSpinner.setAdapter(adapter);
 								// With no stored id, the first entry's id is taken, if there is one.
 								// The spinner already shows position 0, so no setSelection is needed.
 								if(channelId == null || channelId.length() <=0) {
@@ -344,16 +344,16 @@ public class LiveServerParamSet extends LinearLayout{
 						serverList.add(auto);
 						
 						for(int i=0;i<jsonArray.length();i++) {
-							JSONObject temp = new JSONObject(jsonArray.getString(i));
+							JSONObject serverJson = new JSONObject(jsonArray.getString(i));
 							HashMap<String,String> server = new HashMap<String,String>();
-							server.put("id", temp.getString("id"));
-							server.put("name", temp.getString("serverName"));
+							server.put("id", serverJson.getString("id"));
+							server.put("name", serverJson.getString("serverName"));
 							serverList.add(server);
 						}
 						((Activity) context).runOnUiThread(new Runnable() {
 							public void run() {
-								SimpleAdapter sadapter = new SimpleAdapter(context,serverList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
-								serverSpinner.setAdapter(sadapter);
+								SimpleAdapter adapter = new SimpleAdapter(context,serverList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
+								serverSpinner.setAdapter(adapter);
 								if(serverId == null || serverId.length() <=0) {
 									serverId = serverList.get(0).get("id");
 									return;
@@ -401,24 +401,24 @@ public class LiveServerParamSet extends LinearLayout{
 						// An empty list also returns before any adapter is set.
 						if(jsonArray.length()>0){
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject obj = jsonArray.getJSONObject(i);
-								HashMap<String,String> temp = new HashMap<String,String>();
-								temp.put("id", obj.getString("id"));
+								JSONObject groupJson = jsonArray.getJSONObject(i);
+								HashMap<String,String> videoGroup = new HashMap<String,String>();
+								videoGroup.put("id", groupJson.getString("id"));
 								// The display name follows the app language: "cn" uses grName and
 								// any other value uses grEnName.
 								if(EtcastApplication.getLanguage().equals("cn")){
-									temp.put("name", obj.getString("grName"));
+									videoGroup.put("name", groupJson.getString("grName"));
 								}else {
-									temp.put("name", obj.getString("grEnName"));
+									videoGroup.put("name", groupJson.getString("grEnName"));
 								}
-								videoTypeList.add(temp);
+								videoTypeList.add(videoGroup);
 							}
 						}else return;
 						
 						((Activity) context).runOnUiThread(new Runnable() {
 							public void run() {
-								SimpleAdapter sadapter = new SimpleAdapter(context,videoTypeList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
-								videoTypeSpinner.setAdapter(sadapter);
+								SimpleAdapter adapter = new SimpleAdapter(context,videoTypeList,R.layout.spinner_item,new String[]{"name"},new int[]{R.id.spinner_name});
+								videoTypeSpinner.setAdapter(adapter);
 									if(videoType == null || videoType.length() <=0) {
 										videoType = videoTypeList.get(0).get("id");
 										return;
@@ -446,11 +446,11 @@ public class LiveServerParamSet extends LinearLayout{
 					if(resultObject.getString("success").equals("true")) {
 						JSONArray jArray = new JSONArray(resultObject.getString("list"));
 						for(int i=0;i<jArray.length();i++) {
-							HashMap<String,String> temp = new HashMap<String,String>();
-							JSONObject temp2 = new JSONObject(jArray.getString(i));
-							temp.put("id", temp2.getString("id"));
-							temp.put("name", temp2.getString("name"));
-							userGroups.add(temp);
+							HashMap<String,String> group = new HashMap<String,String>();
+							JSONObject groupJson = new JSONObject(jArray.getString(i));
+							group.put("id", groupJson.getString("id"));
+							group.put("name", groupJson.getString("name"));
+							userGroups.add(group);
 						}
 						HashMap<String,String> newGroup = new HashMap<String,String>();
 						newGroup.put("id", "new");
@@ -468,15 +468,15 @@ public class LiveServerParamSet extends LinearLayout{
 								userGroupSpinner.setSelection(0, true);
 								userGroupSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 									
-									public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-										userGroupId = userGroups.get(arg2).get("id");
+									public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+										userGroupId = userGroups.get(position).get("id");
 										if(userGroupId.equals("new")){
 											Intent intent = new Intent();
 											intent.setClass(context, UserGroupSelectUser.class);
 											context.startActivity(intent);
 										}
 									}
-									public void onNothingSelected(AdapterView<?> arg0) {
+									public void onNothingSelected(AdapterView<?> parent) {
 									}
 								});
 								if(userGroupId == null || userGroupId.length() <= 0){
@@ -536,37 +536,37 @@ public class LiveServerParamSet extends LinearLayout{
 		
 		channelSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position matches channelList because the adapter was built from that list.
-				channelId = channelList.get(arg2).get("id");
+				channelId = channelList.get(position).get("id");
 				Log.e("LiveServerParamSet","选择的频道为："+channelId);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		serverSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				serverId = serverList.get(arg2).get("id");
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				serverId = serverList.get(position).get("id");
 				Log.e("LiveServerParamSet","选择的服务器为："+serverId);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		videoTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				videoType = videoTypeList.get(arg2).get("id");
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				videoType = videoTypeList.get(position).get("id");
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -586,8 +586,8 @@ public class LiveServerParamSet extends LinearLayout{
 	}	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.CoverPageImage:
 					Intent intent = new Intent();
 					intent.setClass(context, SelectVideoCoverPage.class);
