@@ -85,15 +85,15 @@ public class LayFriends extends SubActivity {
 						if (returnResult.getString("success").equals("true")) {
 							JSONArray jsonArray = new JSONArray(returnResult.getString("list"));
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject joT = new JSONObject(jsonArray.getString(i));
+								JSONObject friendJson = new JSONObject(jsonArray.getString(i));
 								PeopleInfo friend = new PeopleInfo();
-								friend.setId(joT.getInt("id"));
-								friend.setName(joT.getString("userName"));
-								friend.setHeadImgUrl(joT.getString("logoImgUrl"));
-								friend.setNickName(joT.getString("nickName"));
+								friend.setId(friendJson.getInt("id"));
+								friend.setName(friendJson.getString("userName"));
+								friend.setHeadImgUrl(friendJson.getString("logoImgUrl"));
+								friend.setNickName(friendJson.getString("nickName"));
 								// as in FriendsManage: isLive goes into gender and liveImgUrl into city
-								friend.setGender(joT.getString("isLive"));
-								friend.setCity(joT.getString("liveImgUrl"));
+								friend.setGender(friendJson.getString("isLive"));
+								friend.setCity(friendJson.getString("liveImgUrl"));
 								// the province holds the sort letter read by the comparator and the adapter
 								String letter = friend.getNickName().length() > 0 ? friend.getNickName().substring(0, 1).toUpperCase() : "#";
 								friend.setProvince(letter.matches("[A-Z]") ? letter : "#");
