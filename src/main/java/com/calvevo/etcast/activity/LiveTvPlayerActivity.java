@@ -83,7 +83,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
     private ImageView haveSomethingButton;
     private RelativeLayout playerMenu;
     private ArrayList<String> playPaths;
-    Context context2;
+    Context playerContext;
     FrameLayout videoContainer;
     Bitmap coverBitmap;
     private boolean belongsToMe;
@@ -143,7 +143,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
                     break;
 
                 case 4: // '\004'
-                    if (loadingShown && NetworkUtil.isNetworkConnected(context2)) {
+                    if (loadingShown && NetworkUtil.isNetworkConnected(playerContext)) {
                         loadingView.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -283,15 +283,15 @@ public class LiveTvPlayerActivity extends ShareActivity {
                     showReplyBox();
                     return;
                 case R.id.CollectToLocal:
-                    collectButton.setBackground(LiveTvPlayerActivity.this.context2.getResources().getDrawable(R.drawable.icon_video_collect_after));
+                    collectButton.setBackground(LiveTvPlayerActivity.this.playerContext.getResources().getDrawable(R.drawable.icon_video_collect_after));
                     collectButton.setClickable(false);
                     OnlineService.downloadVideo(channelInfo);
                     return;
                 case R.id.ReportBtn:
                     Intent reportIntent = new Intent();
-                    reportIntent.setClass(context2, WebViewActivity.class);
+                    reportIntent.setClass(playerContext, WebViewActivity.class);
                     reportIntent.putExtra("type", "WebUrl");
-                    reportIntent.putExtra("urlTxt", ServerConfig.serverUrl + LiveTvPlayerActivity.this.context2.getString(R.string.Report_url));
+                    reportIntent.putExtra("urlTxt", ServerConfig.serverUrl + LiveTvPlayerActivity.this.playerContext.getString(R.string.Report_url));
 
                     startActivity(reportIntent);
                     return;
@@ -448,15 +448,11 @@ public class LiveTvPlayerActivity extends ShareActivity {
         channelFrame.addView(this.videoContainer);
 
         if ((channelInfo.getLiveTemplatePath() != null) && (channelInfo.getLiveTemplatePath().length() > 0)) {
-            AbsoluteLayout container = channelFrame;
-            ImageView previewView = new ImageView(context2);
+            ImageView previewView = new ImageView(playerContext);
             previewView.setLayoutParams(channelFrameLp);
-            ImageLoader imageLoader = EtcastApplication.imageLoader;
-            String imageUrl = channelInfo.getLiveTemplatePath().trim();
-            DisplayImageOptions thumbnailOptions = EtcastApplication.thumbnailOptions;
-            ImageLoadingListener fadeInListener = EtcastApplication.fadeInListener;
-            imageLoader.displayImage(imageUrl, previewView, thumbnailOptions, fadeInListener);
-            container.addView(previewView);
+            EtcastApplication.imageLoader.displayImage(channelInfo.getLiveTemplatePath().trim(), previewView,
+                    EtcastApplication.thumbnailOptions, EtcastApplication.fadeInListener);
+            channelFrame.addView(previewView);
         }
 
         channelFrame.addView(playerMenu);
@@ -521,7 +517,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
             }
             if (this.videoView == null) {
                 Log.d("TvPlayerActivity", "VideoView 创建异常");
-                videoView = new CustomVideoView(context2);
+                videoView = new CustomVideoView(playerContext);
                 if (videoView == null) {
                     Log.d("TvPlayerActivity", "VideoView 创建异常");
                     return;
@@ -553,9 +549,9 @@ public class LiveTvPlayerActivity extends ShareActivity {
 
     // 加载评论
     public final void setupCommentList() {
-        commentAdapter = new CommentListAdapter(context2, comments, handler);
+        commentAdapter = new CommentListAdapter(playerContext, comments, handler);
         loadingShown = true;
-        commentsCountText.setText(comments.size() + context2.getString(R.string.personal_comments));
+        commentsCountText.setText(comments.size() + playerContext.getString(R.string.personal_comments));
         commentsList.setAdapter(commentAdapter);
         commentsList.setDivider(null);
         commentAdapter.notifyDataSetChanged();
@@ -593,12 +589,12 @@ public class LiveTvPlayerActivity extends ShareActivity {
                 Log.e(logTag, "VideoPlayerResumeTimerTask : mPlayerNeedReconnect = " + LiveTvPlayerActivity.this.playerNeedReconnect);
                 Log.e(logTag, "VideoPlayerResumeTimerTask : videoPlayerStuck = " + LiveTvPlayerActivity.this.videoStuck);
                 Log.e(logTag, "VideoPlayerResumeTimerTask : onlineVideoPlayer.isPlaying() = " + LiveTvPlayerActivity.this.videoView.isPlaying());
-                if ((LiveTvPlayerActivity.this.videoStuck) && (!NetworkUtil.isNetworkConnected(LiveTvPlayerActivity.this.context2))) {
+                if ((LiveTvPlayerActivity.this.videoStuck) && (!NetworkUtil.isNetworkConnected(LiveTvPlayerActivity.this.playerContext))) {
                     LiveTvPlayerActivity.this.loadingShown = true;
                     LiveTvPlayerActivity.this.handler.obtainMessage(2).sendToTarget();
                 }
 
-                if ((LiveTvPlayerActivity.this.playerNeedReconnect) && (NetworkUtil.isNetworkConnected(LiveTvPlayerActivity.this.context2)) && (LiveTvPlayerActivity.this.videoStuck)) {
+                if ((LiveTvPlayerActivity.this.playerNeedReconnect) && (NetworkUtil.isNetworkConnected(LiveTvPlayerActivity.this.playerContext)) && (LiveTvPlayerActivity.this.videoStuck)) {
                     Log.e(logTag, "VideoPlayerResumeTimerTask : onlineVideoPlayer.resume()");
                     LiveTvPlayerActivity.this.videoView.resume();
                 }
@@ -677,7 +673,7 @@ public class LiveTvPlayerActivity extends ShareActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.live_tv_player);
-        context2 = this;
+        playerContext = this;
         this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(50)).build();
 
         channelNameText = ((TextView) findViewById(R.id.channelName));
@@ -753,27 +749,27 @@ public class LiveTvPlayerActivity extends ShareActivity {
         }
         this.imageLoader.displayImage(channelInfo.getLogoImgUrl().trim(), this.publisherHeadImg, this.displayOptions, imageLoadingListener);
         // 视频
-        this.videoView = new CustomVideoView(context2);
+        this.videoView = new CustomVideoView(playerContext);
         videoView.setBufferSize(262144);
-        this.videoContainer = new FrameLayout(context2);
-        this.playerMenu = new RelativeLayout(context2);
+        this.videoContainer = new FrameLayout(playerContext);
+        this.playerMenu = new RelativeLayout(playerContext);
         this.updateVideoLayout();
-        RelativeLayout allControlJieMian;
-        allControlJieMian = (RelativeLayout) LayoutInflater.from(context2).inflate(R.layout.player_control_menu, null);
-        playerMenu.addView(allControlJieMian);
-        allControlJieMian.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
+        RelativeLayout controlMenuView;
+        controlMenuView = (RelativeLayout) LayoutInflater.from(playerContext).inflate(R.layout.player_control_menu, null);
+        playerMenu.addView(controlMenuView);
+        controlMenuView.findViewById(R.id.vc_play_pause).setOnClickListener(playPauseListener);
         if (channelInfo.getPassword() != null && !channelInfo.getPassword().equals("")) {
-            LayoutInflater factory = LayoutInflater.from(context2);
+            LayoutInflater factory = LayoutInflater.from(playerContext);
             final View textEntryView = factory.inflate(R.layout.dialog_edittext, null);
             final EditText text = (EditText) textEntryView.findViewById(R.id.new_file_name);
-            new AlertDialog.Builder(context2).setTitle("输入视屏播放口令：").setView(textEntryView) // 这地方做了一个弹出输入框的小功能
+            new AlertDialog.Builder(playerContext).setTitle("输入视屏播放口令：").setView(textEntryView) // 这地方做了一个弹出输入框的小功能
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             password = text.getText() + "";
                             if (password.equals(channelInfo.getPassword()) && password.length() > 0) {
                                 startPlayback();
                             } else {
-                                Toast.makeText(context2, "口令输入错误！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(playerContext, "口令输入错误！", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }

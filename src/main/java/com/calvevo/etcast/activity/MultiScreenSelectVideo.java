@@ -285,38 +285,38 @@ public class MultiScreenSelectVideo extends Activity {
 						resultObject.getString("list"));
 
 				for (int i = 0; i < videosJson.length(); i++) {
-					JSONObject mbJson = new JSONObject(videosJson.getString(i));
+					JSONObject videoJson = new JSONObject(videosJson.getString(i));
 					SubChannelInfo subChannelInfo = new SubChannelInfo();
-					subChannelInfo.setId(mbJson.getInt("id"));
-					subChannelInfo.setName(mbJson.getString("title"));
-					subChannelInfo.setType(mbJson.getString("type"));
+					subChannelInfo.setId(videoJson.getInt("id"));
+					subChannelInfo.setName(videoJson.getString("title"));
+					subChannelInfo.setType(videoJson.getString("type"));
 					// liveTime arrives as a nested JSON object string, and only its "time" field
 					// is kept.
-					subChannelInfo.setDate(new JSONObject(mbJson
+					subChannelInfo.setDate(new JSONObject(videoJson
 							.getString("liveTime")).getString("time"));
-					subChannelInfo.setPlayTime(mbJson.getString("playTime"));
-					subChannelInfo.setDescribe(mbJson.getString("describe"));
-					subChannelInfo.setPlayCount(mbJson.getString("playCount"));
-					subChannelInfo.setPraiseCount(mbJson
+					subChannelInfo.setPlayTime(videoJson.getString("playTime"));
+					subChannelInfo.setDescribe(videoJson.getString("describe"));
+					subChannelInfo.setPlayCount(videoJson.getString("playCount"));
+					subChannelInfo.setPraiseCount(videoJson
 							.getString("praiseCount"));
 
 					// Entries of type liveType take their path from liveUrl, and all others from
 					// videoUrl.
 					if (subChannelInfo.getType().equals(ServerConfig.liveType))
 						subChannelInfo
-								.setZbFilePath(mbJson.getString("liveUrl"));
+								.setZbFilePath(videoJson.getString("liveUrl"));
 					else
-						subChannelInfo.setZbFilePath(mbJson
+						subChannelInfo.setZbFilePath(videoJson
 								.getString("videoUrl"));
 
-					subChannelInfo.setScreenShotsImgUrl(mbJson
+					subChannelInfo.setScreenShotsImgUrl(videoJson
 							.getString("liveImgUrl"));
 
-					JSONObject uJson = new JSONObject(mbJson.getString("user"));
+					JSONObject userJson = new JSONObject(videoJson.getString("user"));
 					subChannelInfo
-							.setLogoImgUrl(uJson.getString("logoImgUrl"));
-					subChannelInfo.setOwnerNickName(uJson.getString("nickName"));
-					subChannelInfo.setOwnerName(uJson.getString("userName"));
+							.setLogoImgUrl(userJson.getString("logoImgUrl"));
+					subChannelInfo.setOwnerNickName(userJson.getString("nickName"));
+					subChannelInfo.setOwnerName(userJson.getString("userName"));
 					videoItems.add(subChannelInfo);
 				}
 
