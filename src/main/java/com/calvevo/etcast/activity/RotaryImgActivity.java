@@ -1,7 +1,6 @@
 package com.calvevo.etcast.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +29,6 @@ public class RotaryImgActivity extends Activity {
 	/**
 	 * 上下文
 	 */
-	private Context context;
 	/**
 	 * 图片地址
 	 */
@@ -106,7 +104,6 @@ public class RotaryImgActivity extends Activity {
 		// 设置layout view
 		setContentView(R.layout.rotary_img);
 		// 设置上下文
-		context = RotaryImgActivity.this;
 		imageUrl = getIntent().getStringExtra("imageUrl");
 		// 旋转画面
 		rotateImageView = (RotateImageView) findViewById(R.id.ToRotaryImg);
